@@ -1,0 +1,22 @@
+package com.jd.im.seller.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only closes the dialog.
+ */
+class BaseFragmentDismissListener implements DialogInterface.OnClickListener {
+	final BaseFragmentActivity activity;
+
+
+	BaseFragmentDismissListener(BaseFragmentActivity activity) {
+		this.activity = activity;
+	}
+
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();// 关闭提示窗口
+	}
+	
+}

@@ -1,0 +1,15 @@
+package com.jd.im.seller.activity;
+
+class ChooseFriendLoadRunnable implements Runnable {
+	final ChooseFriendActivity activity;
+
+	ChooseFriendLoadRunnable(ChooseFriendActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Passes false; the page listener passes true after reading groups from the database.
+		activity.fillUserList(false);
+	}
+}

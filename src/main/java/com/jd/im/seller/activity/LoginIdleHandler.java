@@ -1,0 +1,38 @@
+package com.jd.im.seller.activity;
+
+import android.app.AlertDialog;
+import android.os.MessageQueue;
+import android.text.TextUtils;
+
+/**
+ * Runs once when the message queue goes idle. It may call showToast(null), then shows a non-empty
+ * message in a dialog.
+ */
+class LoginIdleHandler implements MessageQueue.IdleHandler {
+    private final boolean hideProgress;
+
+    final LoginActivity activity;
+    private final String message;
+
+    LoginIdleHandler(LoginActivity activity, boolean hideProgress, String message) {
+        this.activity = activity;
+        this.hideProgress = hideProgress;
+        this.message = message;
+    }
+
+    @Override
+    public boolean queueIdle() {
+        if (hideProgress) {
+            activity.showToast(null);
+        }
+        if (!TextUtils.isEmpty(message)) {
+            AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
+            localBuilder.setMessage(message);
+            localBuilder.setTitle("提示");
+            localBuilder.setPositiveButton("确定", new LoginIdleDismissListener(this));
+            localBuilder.create().show();
+        }
+        // Returning false removes this idle handler after one run.
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.jd.im.seller.activity;
+
+import com.jd.im.seller.widget.OnBackPressedListener;
+
+class OperationStateDismissListener implements OnBackPressedListener {
+    final JosOperationStateInfoActivity activity;
+
+    OperationStateDismissListener(JosOperationStateInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Back presses reaching this listener do nothing.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+}

@@ -1,0 +1,35 @@
+package com.jd.im.seller.activity;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.jd.im.seller.SessionManager;
+import com.jd.im.seller.database.SellerDbHelper;
+
+/**
+ * Confirm handler for clearing user data: wipes the database, then resets the quick replies, the
+ * notification and the badge.
+ */
+class SlideMenuLogoutConfirmListener implements DialogInterface.OnClickListener{
+	final SlideMenuActivity activity;
+
+	SlideMenuLogoutConfirmListener(SlideMenuActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		SellerDbHelper.getInstance().clearUserData();
+
+		activity.chatFragment.quickReplyAdapter.clear();
+		activity.chatFragment.quickReplyData.notifyDataSetChanged();
+		Toast.makeText(activity, "操作完成", Toast.LENGTH_SHORT).show();
+		activity.notificationHelper.clear(1);
+		// Sessions are recounted before the badge update, so the badge shows the count after
+		// clearing.
+		SessionManager.getInstance().refreshSessionCount();
+		activity.updateChatBadge();
+	}
+	
+}

@@ -1,0 +1,42 @@
+package com.jd.im.seller.adapter;
+
+import android.widget.ImageView;
+
+import com.jd.im.seller.audio.PlaybackStateListener;
+import com.jd.im.seller.message.SendWebMessage;
+
+/**
+ * Reached through AudioDownloadListener.owner. Each callback sets isSending to match the animation
+ * it leaves: stopped gives false, running gives true. ProgressPollRunnable polls that flag.
+ */
+class AudioPlayListener implements PlaybackStateListener {
+
+    final AudioDownloadListener listener;
+    private final SendWebMessage message;
+    private final boolean looping;
+
+    AudioPlayListener(AudioDownloadListener listener, boolean looping, SendWebMessage message) {
+        this.listener = listener;
+        this.looping = looping;
+        this.message = message;
+    }
+
+    @Override
+    public void onPlayStarted(ImageView view) {
+        this.listener.owner.stopAudioAnimation(view, looping);
+        message.isSending = false;
+    }
+
+    @Override
+    public void onPlayFinished(ImageView view) {
+        this.listener.owner.playFrameAnimation(view, looping);
+        message.isSending = true;
+    }
+
+    @Override
+    public void onPlayError(ImageView view) {
+        this.listener.owner.stopAudioAnimation(view, looping);
+        message.isSending = false;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.jd.im.seller.adapter;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jd.im.seller.order.OrderInfo;
+
+/**
+ * On click, records this order's id on the adapter and sends the adapter's shared request.
+ */
+class OrderPinClickListener implements View.OnClickListener {
+  final OrderItemBinder binder;
+  private final OrderInfo    orderInfo;
+  
+  OrderPinClickListener(OrderItemBinder binder, OrderInfo orderInfo){
+    this.binder = binder;
+    this.orderInfo = orderInfo;
+  }
+  
+  @Override
+  public void onClick(View v) {
+    binder.owner.orderId = orderInfo.orderId;
+    binder.owner.request.pin = binder.owner.orderInfo.pin;
+    binder.owner.request.sid = binder.owner.orderInfo.sid;
+    // pin and sid come from the adapter's orderInfo, not the clicked order; if either is empty, a
+    // toast asks the user to log in again and nothing is sent.
+    if (TextUtils.isEmpty(binder.owner.request.pin) || TextUtils.isEmpty(binder.owner.request.sid)) {
+        Toast.makeText(binder.owner.context, "pin或者sid为空，此请求无法完成，请重新登录再进行操作", Toast.LENGTH_SHORT).show();
+    } else {
+        binder.owner.showLoading();
+        binder.owner.request.send();
+    }
+  }
+}

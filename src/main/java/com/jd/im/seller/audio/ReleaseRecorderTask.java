@@ -1,0 +1,17 @@
+package com.jd.im.seller.audio;
+
+/**
+ * Posted after release. It stops and drops the button's recorder on the handler thread.
+ */
+class ReleaseRecorderTask implements Runnable {
+    final AudioButton buttonParam;
+
+    ReleaseRecorderTask(final AudioButton button) {
+        this.buttonParam = button;
+    }
+
+    @Override
+    public void run() {
+        buttonParam.stopRecording();
+    }
+}

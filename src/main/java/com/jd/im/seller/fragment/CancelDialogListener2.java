@@ -1,0 +1,20 @@
+package com.jd.im.seller.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel action of the clear dialog. It closes the dialog and changes nothing.
+ */
+class CancelDialogListener2 implements DialogInterface.OnClickListener{
+
+    final RecentChatFragment fragment;
+
+    CancelDialogListener2(RecentChatFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package com.jd.im.seller.fragment;
+
+import android.content.DialogInterface;
+
+import com.jd.im.seller.database.SellerDbHelper;
+
+class ClearCacheDialogListener implements DialogInterface.OnClickListener {
+    final SettingsFragment owner;
+
+    ClearCacheDialogListener(SettingsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        //清空自动登录
+        SellerDbHelper.getInstance().clearAutoLoginEntity2();
+        owner.handler.postDelayed(owner.logoutTimeoutTask, 2000L);
+
+        dialogInterface.dismiss();
+
+        owner.cacheClearTask.start();
+    }
+}

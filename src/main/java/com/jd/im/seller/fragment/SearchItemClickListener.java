@@ -1,0 +1,31 @@
+package com.jd.im.seller.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jd.im.seller.activity.ChatActivity;
+import com.jd.im.seller.entity.UserEntity;
+import com.jd.im.seller.utils.CacheUtils;
+
+// 实现AutoCompleteTextView功能
+class SearchItemClickListener implements AdapterView.OnItemClickListener {
+    final FriendListFragment fragment;
+
+    SearchItemClickListener(FriendListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+        if (fragment.searchAdapter != null) {
+            UserEntity user = fragment.searchAdapter.getFriend(i);
+            user.isWaiter = true;
+            // 更新
+            user.sid = CacheUtils.getSessionId(user.pin);
+            Intent chatIntent = new Intent(fragment.b(), ChatActivity.class);
+            chatIntent.putExtra("user", user);
+            fragment.a(chatIntent);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.jd.im.seller.utils;
+
+public interface DownloadCallback {
+    void onComplete();
+}

@@ -1,0 +1,12 @@
+package com.jd.im.seller.utils;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+public class VibratorUtils
+{
+	public static void vibrate2(Context context,long billis){
+		Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		vib.vibrate(billis );
+	}
+}

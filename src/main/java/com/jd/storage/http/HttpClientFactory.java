@@ -1,0 +1,133 @@
+package com.jd.storage.http;
+
+import com.jd.a.a.b.j;
+import com.jd.a.a.g.c.n;
+import com.jd.a.a.j.d;
+import com.jd.a.a.r;
+import com.jd.a.a.u;
+import com.jd.a.a.v;
+import com.jd.storage.constant.StorageConstants;
+
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * <p>创建一个http client 
+ * 
+ *
+ */
+public class HttpClientFactory {
+	
+	
+	
+	/**
+	 * 根据配置创建一个Apache http client 
+	 * 
+	 * @return httpclient对象
+	 */
+	public static j createHttpClient(){
+		
+		
+		// Values are read from StorageConstants at call time, so clients built after
+		// StorageClientBase has loaded get the timeouts it copied in from ClientConfig.
+		d params = new com.jd.a.a.j.b();
+		
+		//http连接超时
+		params.a("http.connection.timeout", StorageConstants.connectTimeout);
+		//socket超时 
+		params.a("http.socket.timeout", StorageConstants.socketTimeout);
+		//保持激活
+		params.a("http.socket.keepalive", Boolean.valueOf(true));
+		//请求协议
+		params.a("http.protocol.version", v.c);
+		//设置UserAgent
+		params.a("http.useragent", buildUserAgent());
+		
+		n ccm = new n();
+
+		// These three values are passed as given; changing them changes every client this factory
+		// builds.
+		ccm.a(256);
+		ccm.b(64);
+		ccm.a(30, TimeUnit.SECONDS);
+					
+		com.jd.a.a.g.b.j httpclient = new com.jd.a.a.g.b.j(ccm, params);
+		
+		// One instance is registered for both roles so the request number it stores in the context
+		// can be read back when the response arrives.
+		RequestLoggingInterceptor logInterceptor = new RequestLoggingInterceptor();
+		
+		httpclient.a((r) logInterceptor);
+		httpclient.a((u) logInterceptor);
+		
+		return new com.jd.a.a.g.b.d(httpclient);
+	}
+
+	/**
+	 * Any failure, including a SecurityException, yields null, which then appears as the text
+	 * "null" in the user agent.
+	 */
+	private static String getSystemProperty(String property) {
+		try {
+			return System.getProperty(property);
+		} catch (Throwable ex) {
+			return null;
+		}
+	}
+	
+	/**
+	 * 
+	 * <p>创建一个client的useragent 
+	 * @return String useragent的值
+	 */
+	protected static String buildUserAgent() {
+
+		// Shape: "JSSSDK/2.0.7 (Java <version>; Vendor <vendor>; <os name> <os version>;
+		// HttpClient <release>)".
+		String userAgent = StorageConstants.userAgent + " (";
+
+		userAgent += "Java " + getSystemProperty("java.version") + "; "
+				+ "Vendor " + getSystemProperty("java.vendor") + "; ";
+		userAgent += getSystemProperty("os.name") + " "
+				+ getSystemProperty("os.version") + "; ";
+
+		userAgent += "HttpClient "+ readHttpClientVersion();
+
+		userAgent += ")";
+
+		return userAgent;
+	}
+	
+	
+
+	/**
+	 * <p>获取httpClient的版本号
+	 * 
+	 * @return 版本描述
+	 */
+	private static String readHttpClientVersion() {
+
+		// Kept when the resource is absent or the context class loader is null: the load then
+		// throws and the catch leaves this value. If the file loads without info.release, null is
+		// returned instead.
+		String version = "Unknown";
+
+		try {
+			Properties versionInfo = new Properties();
+			versionInfo.load(Thread.currentThread()
+					.getContextClassLoader()
+					.getResourceAsStream("org/apache/http/version.properties"));
+
+			version = versionInfo.getProperty("info.release");
+
+		} catch (Throwable error) {
+			// 读取失败时保留默认值
+		}
+
+		return version;
+	}
+	
+	
+	
+	
+}
