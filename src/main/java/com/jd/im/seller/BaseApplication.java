@@ -166,8 +166,8 @@ public class BaseApplication extends Application {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("jd_im_msg", message);
 				msgIntent.putExtras(bundle);
-				msgIntent.putExtra("CLIENT_TO_SERVICE_KEY", what);
 			}
+			msgIntent.putExtra("CLIENT_TO_SERVICE_KEY", what);
 
 			this.startService(msgIntent);
 		} catch (Exception e) {
@@ -183,8 +183,8 @@ public class BaseApplication extends Application {
 				Bundle bundle = new Bundle();
 				bundle.putString("jd_im_msg", strMsg);
 				msgIntent.putExtras(bundle);
-				msgIntent.putExtra("CLIENT_TO_SERVICE_KEY", what);
 			}
+			msgIntent.putExtra("CLIENT_TO_SERVICE_KEY", what);
 
 			this.startService(msgIntent);
 		} catch (Exception e) {
@@ -297,7 +297,7 @@ public class BaseApplication extends Application {
 
     public void initSession() {
         SettingsStore settings = new SettingsStore(this, ChatConfig.userKey);
-        SellerDbHelper.getInstance().addUsers(settings.getName());
+        SellerDbHelper.getInstance().deleteQuickReplyMsgs(settings.getName());
         sendIntMessage(1);
     }
 

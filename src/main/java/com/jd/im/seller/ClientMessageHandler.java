@@ -26,7 +26,7 @@ import com.jd.im.seller.utils.Logger;
 import com.jd.im.seller.utils.NetworkStatusManager;
 import com.jd.storage.sdk.api.config.ClientConfig;
 import com.jd.storage.rest.DefaultRestClient;
-import com.jd.storage.sdk.config.StorageClientConfig;
+import com.jd.storage.sdk.client.ServiceConfig;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,7 +56,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
 		    while (iter.hasNext()) {
 		        MessageHandler hlr = (MessageHandler) iter.next();
 		        Logger.warn(TAG, "dispatcherMessage(), hlr: " + hlr.toString());
-		        hlr.handleMessage(message, action);
+		        hlr.onHandlerMessageInThread(message, action);
 		    }
 		}
 	}
@@ -97,13 +97,13 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	        JssConfigMessage JieShuSiMesage = (JssConfigMessage) b.getSerializable("jd_im_msg");
     	        SessionManager.getInstance().loginInfo = JieShuSiMesage;
     	        ClientConfig.getInstance().setHostConfig(JieShuSiMesage.jssHostName, JieShuSiMesage.jssTimeout);
-    	        StorageClientConfig storageClientConfig = new StorageClientConfig(JieShuSiMesage.jssAccessKey, JieShuSiMesage.jssSercretkey);
+    	        ServiceConfig storageClientConfig = new ServiceConfig(JieShuSiMesage.jssAccessKey, JieShuSiMesage.jssSercretkey);
                 DefaultRestClient defaultRestClient = new DefaultRestClient(storageClientConfig);
     	        SessionManager.getInstance().connection = defaultRestClient;
     	        DateUtils.setServerTime(JieShuSiMesage.region);
     	        break;
     	    case 18:
-    	        Logger.info(TAG, "JDSellerService.CHAT_MESSAGE_ACTION" + "   ServerTime=" + DateUtils.getServerTime());
+    	        Logger.info(TAG, "JDSellerService.CHAT_MESSAGE_ACTION" + "   ServerTime=" + DateUtils.getCurrentTime());
     	        SendWebMessage sendWebMessage = (SendWebMessage) b.getSerializable("jd_im_msg");
     	        sendWebMessage.applyEmoji();
     	        this.dispatchMessage(sendWebMessage, 18);
@@ -122,8 +122,8 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	        this.dispatchMessage(userGroupMessage, 17);
     	        break;
     	    case 22:
-    	        HistoryMessage h = (HistoryMessage) b.getSerializable("jd_im_msg");
-    	        this.dispatchMessage(h, 22);
+    	        SessionMessage sessionMessage = (SessionMessage) b.getSerializable("jd_im_msg");
+    	        this.dispatchMessage(sessionMessage, 22);
     	        break;
     	    case 23:
     	        PresenceWaiterMessage p = (PresenceWaiterMessage) b.getSerializable("jd_im_msg");
@@ -154,8 +154,8 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	        }
     	        break;
     	    case 27:
-    	        SessionMessage sessionMessage = (SessionMessage) b.getSerializable("jd_im_msg");
-    	        this.dispatchMessage(sessionMessage, 27);
+    	        HistoryMessage h = (HistoryMessage) b.getSerializable("jd_im_msg");
+    	        this.dispatchMessage(h, 27);
     	        break;
     	    case 35:
     	        Logger.info(TAG, "JDSellerService.FAILURE_MESSAGE_ACTION ");
@@ -199,7 +199,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
                 jssMessage.jssSercretkey = loginSuccessMessage.jssSercretkey;
                 SessionManager.getInstance().loginInfo = jssMessage;
                 ClientConfig.getInstance().setHostConfig(jssMessage.jssHostName, "1000");
-                StorageClientConfig storageConfig = new StorageClientConfig(jssMessage.jssAccessKey, jssMessage.jssSercretkey);
+                ServiceConfig storageConfig = new ServiceConfig(jssMessage.jssAccessKey, jssMessage.jssSercretkey);
                 DefaultRestClient restClient = new DefaultRestClient(storageConfig);
                 SessionManager.getInstance().connection = restClient;
                 DateUtils.setServerTime(jssMessage.region);

@@ -121,7 +121,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if (temp == -1) {
 					Logger.verbose(TAG, "recordLine == -1"
 							+ "recordLine == -1");
-					for (int i = maxStackDepth - 1; i < stackElements.length; i++) {
+					for (int i = maxStackDepth; i < stackElements.length; i++) {
 						appendStackElement(i, stackElements, tempSb);
 					}
 				}
@@ -138,7 +138,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		if (tempSb.length() > needSize) {
 			sb.append(tempSb.substring(tempSb.length() - needSize,
-					tempSb.length() - 1));
+					tempSb.length()));
 		} else {
 			sb.append(tempSb);
 		}

@@ -134,7 +134,6 @@ public class NotificationHelper {
         	remoteView.setImageViewResource(R.id.im_notification_icon, R.drawable.icon);
         }
         
-        remoteView.setImageViewResource(R.id.im_notification_icon, R.drawable.icon);
         remoteView.setTextViewText(R.id.tv_notification_bar_new_msg_num, context2);
         remoteView.setTextViewText(R.id.tv_notification_bar_title, content);
         remoteView.setTextViewText(R.id.tv_notification_text, title);

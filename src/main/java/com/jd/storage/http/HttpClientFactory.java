@@ -1,11 +1,11 @@
 package com.jd.storage.http;
 
-import com.jd.a.a.b.j;
-import com.jd.a.a.g.c.n;
-import com.jd.a.a.j.d;
-import com.jd.a.a.r;
-import com.jd.a.a.u;
-import com.jd.a.a.v;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.HttpParams;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.HttpVersion;
 import com.jd.storage.constant.StorageConstants;
 
 import java.util.Properties;
@@ -25,42 +25,42 @@ public class HttpClientFactory {
 	 * 
 	 * @return httpclient对象
 	 */
-	public static j createHttpClient(){
+	public static HttpClient createHttpClient(){
 		
 		
 		// Values are read from StorageConstants at call time, so clients built after
 		// StorageClientBase has loaded get the timeouts it copied in from ClientConfig.
-		d params = new com.jd.a.a.j.b();
+		HttpParams params = new org.apache.http.params.BasicHttpParams();
 		
 		//http连接超时
-		params.a("http.connection.timeout", StorageConstants.connectTimeout);
+		params.setParameter("http.connection.timeout", StorageConstants.connectTimeout);
 		//socket超时 
-		params.a("http.socket.timeout", StorageConstants.socketTimeout);
+		params.setParameter("http.socket.timeout", StorageConstants.socketTimeout);
 		//保持激活
-		params.a("http.socket.keepalive", Boolean.valueOf(true));
+		params.setParameter("http.socket.keepalive", Boolean.valueOf(true));
 		//请求协议
-		params.a("http.protocol.version", v.c);
+		params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 		//设置UserAgent
-		params.a("http.useragent", buildUserAgent());
+		params.setParameter("http.useragent", buildUserAgent());
 		
-		n ccm = new n();
+		PoolingClientConnectionManager ccm = new PoolingClientConnectionManager();
 
 		// These three values are passed as given; changing them changes every client this factory
 		// builds.
-		ccm.a(256);
-		ccm.b(64);
-		ccm.a(30, TimeUnit.SECONDS);
+		ccm.setMaxTotal(256);
+		ccm.setDefaultMaxPerRoute(64);
+		ccm.closeIdleConnections(30, TimeUnit.SECONDS);
 					
-		com.jd.a.a.g.b.j httpclient = new com.jd.a.a.g.b.j(ccm, params);
+		org.apache.http.impl.client.DefaultHttpClient httpclient = new org.apache.http.impl.client.DefaultHttpClient(ccm, params);
 		
 		// One instance is registered for both roles so the request number it stores in the context
 		// can be read back when the response arrives.
 		RequestLoggingInterceptor logInterceptor = new RequestLoggingInterceptor();
 		
-		httpclient.a((r) logInterceptor);
-		httpclient.a((u) logInterceptor);
+		httpclient.addRequestInterceptor((HttpRequestInterceptor) logInterceptor);
+		httpclient.addResponseInterceptor((HttpResponseInterceptor) logInterceptor);
 		
-		return new com.jd.a.a.g.b.d(httpclient);
+		return new org.apache.http.impl.client.DecompressingHttpClient(httpclient);
 	}
 
 	/**

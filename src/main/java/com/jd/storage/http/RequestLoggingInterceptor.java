@@ -1,12 +1,12 @@
 package com.jd.storage.http;
 
-import com.jd.a.a.b.a.h;
-import com.jd.a.a.e_2;
-import com.jd.a.a.l.e;
-import com.jd.a.a.q;
-import com.jd.a.a.r;
-import com.jd.a.a.s;
-import com.jd.a.a.u;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.Header;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
  * 
  *
  */
-public class RequestLoggingInterceptor implements r, u {
+public class RequestLoggingInterceptor implements HttpRequestInterceptor, HttpResponseInterceptor {
 
 	/**
 	 * Static, so numbering is shared by every interceptor in the JVM and starts at 1.
@@ -35,22 +35,22 @@ public class RequestLoggingInterceptor implements r, u {
 	/**
 	 * No level check here; it is only called from inside the isDebugEnabled branch.
 	 */
-	private void logRequest(long requestId, h sout, e context){
+	private void logRequest(long requestId, HttpUriRequest sout, HttpContext context){
 		
 		StringBuilder builderRequest = new StringBuilder();
 		
 		builderRequest.append("Request").append("\n");
 		
-		builderRequest.append(requestId).append(" > ").append(sout.a_()).append(" ").append(sout.h()).append("\n");
-		for (e_2 h: sout.d()){
-			builderRequest.append(requestId).append(" > ").append(h.c()).append(": ").append(h.d()).append("\n");
+		builderRequest.append(requestId).append(" > ").append(sout.getMethod()).append(" ").append(sout.getURI()).append("\n");
+		for (Header h: sout.getAllHeaders()){
+			builderRequest.append(requestId).append(" > ").append(h.getName()).append(": ").append(h.getValue()).append("\n");
 		}
 		
 		logger.debug(builderRequest.toString());
 		
 	}
 	
-	private void logResponse(long requestId, s res, e context){
+	private void logResponse(long requestId, HttpResponse res, HttpContext context){
 		
 		
 		if(logger.isDebugEnabled()){
@@ -58,10 +58,10 @@ public class RequestLoggingInterceptor implements r, u {
 			StringBuilder builderResponse = new StringBuilder();
 			
 			builderResponse.append("Response").append("\n");
-			builderResponse.append(requestId).append(" < ").append(res.a().b()).append("\n");
+			builderResponse.append(requestId).append(" < ").append(res.getStatusLine().getStatusCode()).append("\n");
 			
-			for(e_2 h : res.d()){
-				builderResponse.append(requestId).append(" < ").append(h.c()).append(": ").append(h.d()).append("\n");
+			for(Header h : res.getAllHeaders()){
+				builderResponse.append(requestId).append(" < ").append(h.getName()).append(": ").append(h.getValue()).append("\n");
 			}
 			
 			logger.debug(builderResponse.toString());
@@ -72,15 +72,15 @@ public class RequestLoggingInterceptor implements r, u {
 	 * <p>请求拦截器
 	 */
 	@Override
-	public void a(q r, e context) {
+	public void process(HttpRequest r, HttpContext context) {
 		// The number is taken and stored only when debug is on. Otherwise nothing is stored and
 		// the response side logs nothing.
 		if(logger.isDebugEnabled()){
 			long number = requestCounter.getAndIncrement();
-			context.a(contextKey, Long.valueOf(number));
+			context.setAttribute(contextKey, Long.valueOf(number));
 			
-			// Assumes every request is of type h; any other type throws ClassCastException.
-			logRequest(number,(h)r,context);
+			// Assumes every request is of type HttpUriRequest; any other type throws ClassCastException.
+			logRequest(number,(HttpUriRequest)r,context);
 		}
 	}
 
@@ -88,10 +88,10 @@ public class RequestLoggingInterceptor implements r, u {
 	 * <p>响应拦截器
 	 */
 	@Override
-	public void a(s response, e context) {
+	public void process(HttpResponse response, HttpContext context) {
 		// Null when request logging was skipped, including when debug was switched on between
 		// request and response.
-		Long number = (Long)context.a(contextKey);
+		Long number = (Long)context.getAttribute(contextKey);
 		if(number != null){
 			logResponse(number,response,context);
 		}

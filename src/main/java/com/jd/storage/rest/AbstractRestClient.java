@@ -1,13 +1,13 @@
 package com.jd.storage.rest;
 
-import com.jd.a.a.b.a.d;
-import com.jd.a.a.b.a.e;
-import com.jd.a.a.b.a.f;
-import com.jd.a.a.b.a.g;
-import com.jd.a.a.b.j;
-import com.jd.a.a.e_2;
-import com.jd.a.a.k_2;
-import com.jd.a.a.s;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.HttpClient;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import com.jd.storage.api.AbstractStorageClient;
 import com.jd.storage.constant.ServicePoint;
 import com.jd.storage.constant.StorageConstants;
@@ -16,7 +16,7 @@ import com.jd.storage.sdk.api.model.StorageObject;
 import com.jd.storage.sdk.api.util.CodecUtils;
 import com.jd.storage.sdk.api.util.RequestSigner;
 import com.jd.storage.sdk.api.util.UrlEncoder;
-import com.jd.storage.sdk.config.ClientConfig;
+import com.jd.storage.sdk.client.ServiceConfig;
 import com.jd.storage.sdk.exception.ServiceException;
 import com.jd.storage.http.HttpClientFactory;
 
@@ -33,35 +33,35 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 
 public abstract class AbstractRestClient extends AbstractStorageClient {
-	private final static Log logger = a.a.a.b.a_2.a(AbstractRestClient.class);
+	private final static Log logger = org.apache.commons.logging.LogFactory.getLog(AbstractRestClient.class);
 
-	protected static com.a.a.a.a_2 pathJoiner = CodecUtils
+	protected static com.google.common.base.Joiner pathJoiner = CodecUtils
 			.createJoiner('/');
 
-	protected static com.a.a.a.a_2 keyJoiner = CodecUtils
+	protected static com.google.common.base.Joiner keyJoiner = CodecUtils
 			.createJoiner(StorageConstants.space);
 
-	protected j httpClient = null;
+	protected HttpClient httpClient = null;
 
-	public AbstractRestClient(ClientConfig config) {
+	public AbstractRestClient(ServiceConfig config) {
 		super(config);
 		httpClient = HttpClientFactory.createHttpClient();
 	}
 
-	private g buildRequest(HttpMethod method, final String bucketName,
+	private HttpRequestBase buildRequest(HttpMethod method, final String bucketName,
 			final String objectKey, Map urlParams, ServicePoint servicePoint) {
 		String url = null;
 		// An empty bucket name addresses the service root with a trailing slash. A null key
 		// addresses the bucket. Otherwise a null bucket or key becomes an empty path segment.
 		if(bucketName != null && bucketName.equals("")) {
-			url = "http://" + pathJoiner.a(getEndpoint(),
+			url = "http://" + pathJoiner.join(getEndpoint(),
 					servicePoint.getValue()) + "/";
 		}else if (bucketName != null && objectKey == null) {
-			url = "http://" + pathJoiner.a(getEndpoint(),
+			url = "http://" + pathJoiner.join(getEndpoint(),
 					servicePoint.getValue(), UrlEncoder.encode(bucketName));
 		} else {
 			url = "http://"
-					+ pathJoiner.a(getEndpoint(), servicePoint.getValue(),
+					+ pathJoiner.join(getEndpoint(), servicePoint.getValue(),
 							bucketName != null ? UrlEncoder.encode(bucketName):"",
 							objectKey != null ? UrlEncoder.encode(objectKey):"");
 		}
@@ -79,15 +79,15 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 			}
 		}
 
-		g request;
+		HttpRequestBase request;
 		if (HttpMethod.HEAD.equals(method)) {
-			request = new e(url);
+			request = new HttpHead(url);
 		} else if (HttpMethod.PUT.equals(method)) {
-			request = new f(url);
+			request = new HttpPut(url);
 		} else if (HttpMethod.GET.equals(method)) {
-			request = new d(url);
+			request = new HttpGet(url);
 		} else if (HttpMethod.DELETE.equals(method)) {
-			request = new com.jd.a.a.b.a.b(url);
+			request = new org.apache.http.client.methods.HttpDelete(url);
 		} else {
 			// Only HEAD, PUT, GET and DELETE are built here.
 			throw new IllegalArgumentException(
@@ -97,24 +97,24 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 		return request;
 	}
 
-	private s executeAndCheck(g request,
+	private HttpResponse executeAndCheck(HttpRequestBase request,
 			int[] expectedResponseCodes, ServicePoint servicePoint) {
 		BufferedReader br = null;
 		StringBuilder response = new StringBuilder();
-		s responseMsg = null;
+		HttpResponse responseMsg = null;
 		String line;
 		try {
 			authorize(request, servicePoint);
-			responseMsg = httpClient.a(request);
-			int statusCode = responseMsg.a().b();
+			responseMsg = httpClient.execute(request);
+			int statusCode = responseMsg.getStatusLine().getStatusCode();
 			// binarySearch needs a sorted array. This sorts the caller's array in place.
 			Arrays.sort(expectedResponseCodes);
 			if (Arrays.binarySearch(expectedResponseCodes, statusCode) < 0) {
 				// Failures reading the error body are ignored, so the exception still carries the
 				// status.
 				try {
-					if (responseMsg.b() != null) {
-						br = new BufferedReader(new InputStreamReader(responseMsg.b().f()));
+					if (responseMsg.getEntity() != null) {
+						br = new BufferedReader(new InputStreamReader(responseMsg.getEntity().getContent()));
 						while ((line = br.readLine()) != null) {
 							response.append(line);
 						}
@@ -122,26 +122,26 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 				} catch (Exception e) {
 					// 读取错误响应内容失败时忽略
 				} finally {
-					closeStream(responseMsg.b());
+					closeStream(responseMsg.getEntity());
 				}
 				ServiceException serviceException = new ServiceException(
-						keyJoiner.a("CS Error Message:", request.a_(), request
-								.h().getPath(), statusCode, responseMsg.a()
-								.c()), response.toString());
-				serviceException.setRequestHost(request.h().getHost());
-				serviceException.setRequestPath(request.h().getPath());
+						keyJoiner.join("CS Error Message:", request.getMethod(), request
+								.getURI().getPath(), statusCode, responseMsg.getStatusLine()
+								.getReasonPhrase()), response.toString());
+				serviceException.setRequestHost(request.getURI().getHost());
+				serviceException.setRequestPath(request.getURI().getPath());
 				// Falls back to local time when the response has no Date header.
-				serviceException.setResponseDate(responseMsg.c("Date") != null ? responseMsg.c("Date")
-						.d()
+				serviceException.setResponseDate(responseMsg.getFirstHeader("Date") != null ? responseMsg.getFirstHeader("Date")
+						.getValue()
 						: new Date().toString());
-				serviceException.setResponseHeaders(responseMsg.d());
-				serviceException.setRequestVerb(request.a_());
+				serviceException.setResponseHeaders(responseMsg.getAllHeaders());
+				serviceException.setRequestVerb(request.getMethod());
 				serviceException.setResponseCode(statusCode);
-				serviceException.setResponseStatus(responseMsg.a().c());
+				serviceException.setResponseStatus(responseMsg.getStatusLine().getReasonPhrase());
 				throw serviceException;
 			}
 		} catch (IOException e) {
-			request.i();
+			request.abort();
 			logger.error(
 					"Occurred an IOException while performing request .", e);
 			throw new ServiceException(e);
@@ -150,11 +150,11 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 		return responseMsg;
 	}
 
-	private Map toHeaderMap(e_2[] httpHeaders) {
+	private Map toHeaderMap(Header[] httpHeaders) {
 		Map map = new HashMap();
 		// A null array gives an empty map. Repeated header names keep the last value.
 		for (int i = 0; httpHeaders != null && i < httpHeaders.length; i++) {
-			map.put(httpHeaders[i].c(), httpHeaders[i].d());
+			map.put(httpHeaders[i].getName(), httpHeaders[i].getValue());
 		}
 		return map;
 	}
@@ -162,10 +162,10 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 	/**
 	 * Close failures are logged, not thrown.
 	 */
-	private void closeStream(k_2 httpEntity) {
+	private void closeStream(HttpEntity httpEntity) {
 		if (httpEntity != null) {
 			try {
-				httpEntity.f().close();
+				httpEntity.getContent().close();
 			} catch (IllegalStateException e) {
 				logger.error("IllegalStateException:" + e.getMessage(), e);
 			} catch (IOException e) {
@@ -174,18 +174,18 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 		}
 	}
 
-	protected s doPut(String bucketName, String objectKey, Map metadata, Map urlParams,
-			k_2 entity, boolean isIdempotent, ServicePoint servicePoint) {
+	protected HttpResponse doPut(String bucketName, String objectKey, Map metadata, Map urlParams,
+			HttpEntity entity, boolean isIdempotent, ServicePoint servicePoint) {
 		HttpMethod httpMethod = HttpMethod.PUT;
-		g request = buildRequest(httpMethod, bucketName, objectKey,
+		HttpRequestBase request = buildRequest(httpMethod, bucketName, objectKey,
 				urlParams, servicePoint);
 		Map filteredMetadata = filterHeaders(metadata);
 		addMetadataHeaders(request, filteredMetadata);
-		f entityEnclosingHttpMethod = (f) request;
-		entityEnclosingHttpMethod.a(entity);
+		HttpPut entityEnclosingHttpMethod = (HttpPut) request;
+		entityEnclosingHttpMethod.setEntity(entity);
 		// Only status 200 counts as success.
 		int[] expectStatusCodes = { 200 };
-		s response = executeAndCheck(
+		HttpResponse response = executeAndCheck(
 				request, expectStatusCodes, servicePoint);
 		// Reached only when the status check passes; on an exception the entity is not closed
 		// here.
@@ -227,7 +227,7 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 	}
 
 	protected Map putObjectGetHeaders(String bucketName, String key,
-			String contentType8BitEncoding, k_2 entity, Map metadata,
+			String contentType8BitEncoding, HttpEntity entity, Map metadata,
 			Map urlParams, ServicePoint servicePoint) {
 		// Copies the metadata so the caller's map is not changed by the Content-Type entry.
 		Map h;
@@ -241,33 +241,33 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 		} else {
 			h.put("Content-Type", "application/octet-stream");
 		}
-		s response = this.doPut(bucketName, key, h, urlParams, entity,
+		HttpResponse response = this.doPut(bucketName, key, h, urlParams, entity,
 				true, servicePoint);
 
 		// Response headers overwrite request headers of the same name.
 		Map h2 = new HashMap();
 		h2.putAll(h);
-		h2.putAll(toHeaderMap(response.d()));
-		closeStream(response.b());
+		h2.putAll(toHeaderMap(response.getAllHeaders()));
+		closeStream(response.getEntity());
 
 		if (entity != null) {
-			h2.put("Content-Length", String.valueOf(entity.c()));
+			h2.put("Content-Length", String.valueOf(entity.getContentLength()));
 		}
 		return CodecUtils.extractMetadata(h2, this.getHeaderPrefix(),
 				this.getMetaPrefix());
 	}
 
-	public void authorize(g request,
+	public void authorize(HttpRequestBase request,
 			ServicePoint servicePoint) {
-		String canonicalPath = request.h().getRawPath();
+		String canonicalPath = request.getURI().getRawPath();
 		// Date must be set before building the string to sign, which reads the request headers.
-		request.a("Date", CodecUtils
+		request.addHeader("Date", CodecUtils
 				.formatDate(this.now()));
 		String stringToSign;
 		try {
 			stringToSign = UrlEncoder.buildStringToSign(
-					request.a_(), canonicalPath,
-					toHeaderMap(request.d()), null, this
+					request.getMethod(), canonicalPath,
+					toHeaderMap(request.getAllHeaders()), null, this
 							.getHeaderPrefix(), null, servicePoint);
 		} catch (UnsupportedEncodingException e) {
 			logger.error(
@@ -283,12 +283,12 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 			throw new ServiceException(e.getMessage(), "111", e);
 		}
 		// Header value has the form "jingdong <accessKey>:<signature>".
-		request.a("Token", "jingdong "
+		request.addHeader("Token", "jingdong "
 				+ this.getConfig().getAccessKey() + ":"
 				+ signature);
 	}
 
-	protected void addMetadataHeaders(g request, Map metadata) {
+	protected void addMetadataHeaders(HttpRequestBase request, Map metadata) {
 
 		// Assumes non-null metadata. A null value throws NullPointerException at toString, and
 		// entries with null keys are skipped.
@@ -325,7 +325,7 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 				// 用户元数据的名称不能重复
 				String existing = (String) existenceTest.get(key.toLowerCase());
 				if (existing == null || existing.equals(value)) {
-					request.a(key, value);
+					request.addHeader(key, value);
 					existenceTest.put(key.toLowerCase(), value);
 				} else {
 					String message = "元数据重复,重复的元数据的key: '" + key + "',所有的元数据: "
@@ -338,7 +338,7 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 	}
 
 	protected void putStorageObject(String bucketName, StorageObject object,
-			k_2 entity, Map urlParams,
+			HttpEntity entity, Map urlParams,
 			ServicePoint servicePoint) {
 
 		putObjectGetHeaders(bucketName, object.getKey(), object
@@ -348,7 +348,7 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 	}
 
 	protected String putAndReadBody(String bucketName, String key,
-			String contentType8BitEncoding, k_2 entity, Map metadata,
+			String contentType8BitEncoding, HttpEntity entity, Map metadata,
 			Map urlParams, ServicePoint servicePoint) {
 		Map h;
 		if (metadata == null) {
@@ -362,7 +362,7 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 			h.put("Content-Type", "application/octet-stream");
 		}
 
-		s response = this.doPut(bucketName, key, h, urlParams, entity,
+		HttpResponse response = this.doPut(bucketName, key, h, urlParams, entity,
 				true, servicePoint);
 		BufferedReader br = null;
 		StringBuilder responseBody = new StringBuilder();
@@ -370,9 +370,9 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 		String line;
 		// Lines are joined without separators. A read error leaves the partial body, and a missing
 		// body returns "".
-		if (response.b() != null) {
+		if (response.getEntity() != null) {
 			try {
-				br = new BufferedReader(new InputStreamReader(response.b().f()));
+				br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				while ((line = br.readLine()) != null) {
 					responseBody.append(line);
 				}
@@ -380,7 +380,7 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 				e.printStackTrace();
 			} finally {
 				if (response != null) {
-					com.jd.a.a.m.d.a(response.b());
+					org.apache.http.util.EntityUtils.consumeQuietly(response.getEntity());
 				}
 			}
 		}

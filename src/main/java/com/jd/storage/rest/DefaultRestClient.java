@@ -2,14 +2,14 @@ package com.jd.storage.rest;
 
 import com.jd.storage.api.StorageClientBase;
 import com.jd.storage.constant.StorageConstants;
-import com.jd.storage.sdk.config.ClientConfig;
+import com.jd.storage.sdk.client.ServiceConfig;
 
 /**
  * Sends no header or metadata prefix and always targets the fixed default host.
  */
 public class DefaultRestClient extends StorageClientBase {
 
-	public DefaultRestClient(ClientConfig config) {
+	public DefaultRestClient(ServiceConfig config) {
 		super(config);
 	}
 

@@ -177,7 +177,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aftersale_notice_activity);
-        application.addActivity(this);
+        application.addActivity2(this);
         // Registered here and unregistered in onDestroy, so the two must stay paired.
         application.registerMessageHandler(this);
         notices = new ArrayList();
@@ -192,7 +192,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         Logger.info(TAG2, "onDestroy()--->");
         application.unregisterMessageHandler(this);
-        application.removeActivity(this);
+        application.removeActivity2(this);
         super.onDestroy();
     }
 

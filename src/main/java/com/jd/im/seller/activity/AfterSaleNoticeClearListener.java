@@ -21,6 +21,6 @@ class AfterSaleNoticeClearListener implements DialogInterface.OnClickListener {
         activity.notices.clear();
         activity.adapter.notifyDataSetChanged();
         SessionManager.getInstance().refreshAll();
-        activity.noticeHost.updateNotice(1);
+        activity.application.sendIntMessage15(1);
     }
 }

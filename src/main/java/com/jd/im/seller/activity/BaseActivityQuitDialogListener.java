@@ -20,7 +20,7 @@ class BaseActivityQuitDialogListener implements DialogInterface.OnClickListener{
 		SellerDbHelper.getInstance().clearAutoLoginEntity2();// 清数据库
 		dialog.dismiss();// 关闭提示窗口
 		BaseApplication.clearingActivities = false;
-		BaseActivity.quitting = true;
+		BaseFragmentActivity.skipLogoutMessage = true;
 		Logger.debug("sellerim", "application.quit(true) ");
 
 		activity.application.quit2(true);

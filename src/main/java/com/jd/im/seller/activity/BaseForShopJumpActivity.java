@@ -32,7 +32,7 @@ public class BaseForShopJumpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The login callback is set before any request can be made from this screen.
-        helper.setCallback(new ShopJumpLoginCallback(this));
+        helper.setListener(new ShopJumpLoginCallback(this));
         // chatUser is read once, at creation.
         chatUser = SessionManager.getInstance().getListener();
     }

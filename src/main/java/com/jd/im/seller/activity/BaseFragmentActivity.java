@@ -20,6 +20,11 @@ public class BaseFragmentActivity extends FragmentActivity implements MessageHan
 
     public static Boolean isForeground = false;
     /**
+     * Set when the user quits from the menu; the logout acknowledgement (action 31) that follows
+     * is then skipped once.
+     */
+    public static boolean skipLogoutMessage = false;
+    /**
      * Static and shared by all instances, like the handler in BaseActivity.
      */
     public static Handler handler = new RunnableMessageDispatcher();
@@ -43,7 +48,7 @@ public class BaseFragmentActivity extends FragmentActivity implements MessageHan
         }
     }
 
-    private Runnable checkRunnable = new BaseFragmentCheckRunnable(this);
+    private Runnable checkRunnable = new BaseFragmentNetworkCheckRunnable(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +69,7 @@ public class BaseFragmentActivity extends FragmentActivity implements MessageHan
         Logger.info(TAG, "onDestroy() -->,BaseApplication.mIsShowNotification: " + BaseApplication.clearingActivities);
         // Unlike BaseActivity, this also tolerates a null application here.
         if (!BaseApplication.clearingActivities && application != null)
-            application.showNotification(0);
+            application.sendIntMessage15(0);
         super.onDestroy();
     }
 
@@ -101,8 +106,8 @@ public class BaseFragmentActivity extends FragmentActivity implements MessageHan
         // cancels it.
         if (null != application && BaseApplication.isSellerServiceRunning()) {
             SessionManager.getInstance().setQuitting(true);
-            application.showNotification(0);
-            application.resumeSession();
+            application.sendIntMessage15(0);
+            application.sendStartMessage();
 
             handler.postDelayed(checkRunnable, 3000);
         }
@@ -115,10 +120,10 @@ public class BaseFragmentActivity extends FragmentActivity implements MessageHan
         // Mode 0 is used while the app is in the foreground and not clearing, and mode 1
         // otherwise. super.onStop runs in both branches.
         if (!BaseApplication.clearingActivities && application.isAppInForeground()) {
-            application.showNotification(0);
+            application.sendIntMessage15(0);
             super.onStop();
         } else {
-            application.showNotification(1);
+            application.sendIntMessage15(1);
             super.onStop();
         }
 

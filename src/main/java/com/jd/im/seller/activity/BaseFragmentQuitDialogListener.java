@@ -20,7 +20,7 @@ class BaseFragmentQuitDialogListener implements DialogInterface.OnClickListener{
 		SellerDbHelper.getInstance().clearAutoLoginEntity2();// 清数据库
 		dialog.dismiss();// 关闭提示窗口
 		BaseApplication.clearingActivities = false;
-		BaseFragmentActivity.quitting = true;
+		BaseFragmentActivity.skipLogoutMessage = true;
 		
 		Logger.debug(activity.TAG, "application.quit(false) ");
 		

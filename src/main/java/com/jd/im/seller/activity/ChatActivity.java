@@ -58,7 +58,7 @@ import com.jd.im.seller.utils.CacheDirUtils;
 import com.jd.im.seller.utils.ChatTextUtils;
 import com.jd.im.seller.utils.DateUtils;
 import com.jd.im.seller.utils.DisplayUtils;
-import com.jd.im.seller.utils.ImageFileUtils2;
+import com.jd.im.seller.utils.ImageFileUtils;
 import com.jd.im.seller.utils.ImageLoader;
 import com.jd.im.seller.utils.KeyboardUtils;
 import com.jd.im.seller.utils.Logger;
@@ -118,7 +118,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 	//快捷回复弹出框List
 	ListView quickReplyList;
 	//快捷回复List填充数据 
-	List quickReplies;
+	List<QuickReplyMsgEntity> quickReplies;
 	//快捷回复列表数据Map集合
 	private List quickReplyData;
 	//快捷回复子条目内容加工
@@ -235,9 +235,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 		titleText = (TextView) findViewById(R.id.title_text);
 		titleText.setText(customer.getName());
 		
-		// Stores the customer's name as the current chat target.
+		// Stores the customer's pin as the current chat target.
 		SettingsStore sStore = new SettingsStore(ChatActivity.this,ChatConfig.userKey);
-		sStore.setTo(customer.getName());
+		sStore.setTo(customer.getPin());
 		
 		onlineStatusText = (TextView) findViewById(R.id.summary_title_text);
 		
@@ -280,7 +280,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 			orderPriceImage.setVisibility(View.VISIBLE);	
 		}
 		// The order block is shown only when order info was loaded in onCreate.
-		if(null!=customer.orderInfo){
+		if(null!=customer.chatInfo){
 			orderItemLayout.setVisibility(View.VISIBLE);
 		}else{
 			orderItemLayout.setVisibility(View.GONE);
@@ -488,32 +488,30 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 	}
     
     @Override
-	public void onMessageReceived(BaseMessage msg, int order) {
-		super.onMessageReceived(msg, order);
+	public void onHandlerMessageInThread(BaseMessage msg, int order) {
+		super.onHandlerMessageInThread(msg, order);
 		if (msg != null) {
 			switch (order) {
 			case 18:
 				Logger.info(TAG, "BaseMessage.SEND_WEB_TYPE:");
 				SendWebMessage sendWebMsg = (SendWebMessage)msg;
-				// Every message in the current list is marked with send state 1 when a
-				// SendWebMessage arrives, whichever session it belongs to.
-				for(Iterator<SendWebMessage> iterator = messages.iterator();iterator.hasNext();){
-					SendWebMessage sMessage = iterator.next();
-					sMessage.sendState = 1;
-				}
 				Logger.info(TAG, "msg: "+msg.toString());
 				if (sendWebMsg!=null) {
 					// Only a message for the open session is appended, and the list scrolls to
 					// that new last row.
 					if (sendWebMsg.sessionId != null && sendWebMsg.sessionId.equals(sessionId)) {
+						// Every message in the current list is marked with send state 1.
+						for(Iterator<SendWebMessage> iterator = messages.iterator();iterator.hasNext();){
+							SendWebMessage sMessage = iterator.next();
+							sMessage.sendState = 1;
+						}
 						chatAdapter.addMessage(sendWebMsg);
 						chatList.setSelection(chatAdapter.getCount()-1);
+						// A message of the open session also marks the customer online.
+						onlineStatusText.setText("[在线]");
+						customer.presence = 1;
 					}
 				}
-				
-				// Any incoming message here also marks the customer online.
-				onlineStatusText.setText("[在线]");
-				customer.presence = 1;
 				break;
 			case 19:
 				ServerMessage serverMessage = (ServerMessage) msg;
@@ -642,7 +640,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
      * @param 
      * 			content	发送的消息体 
      */
-    private int adjustStartValue = -1;
+    int adjustStartValue = -1;
     /**
      * -1 means no value has been recorded. The start value is only recorded in onClick after
      * sendTextMessage returns, so each send compares against the value saved after the previous
@@ -654,7 +652,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
      * Builds a text message, stores it and sends it, or stores it as failed when there is no
      * network, then shows an emoji-rendered copy in the list.
      */
-    private void sendTextMessage(Boolean useText,String content) {
+    void sendTextMessage(Boolean useText,String content) {
 		Logger.info(TAG, "send ---> ");
 		// A null or empty content argument always falls back to the edit box text.
 		if (useText || TextUtils.isEmpty(content)) {
@@ -676,7 +674,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 			sendWebMsg.isIncoming = false;
 			sendWebMsg.sessionId = sessionId;
 			sendWebMsg.messageCount = 0;
-			sendWebMsg.msgId = ChatTextUtils.createMsgId(userName);
+			sendWebMsg.msgId = ChatTextUtils.generateMessageId(userName);
 			sendWebMsg.type = 4;
 			// Copies the customer's presence: 0 offline, 1 online, as read in initViews.
 			sendWebMsg.sendState = customer.presence;
@@ -702,7 +700,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 				sendWebMsg.sendStatus = 0;
 				long timeStamp = SellerDbHelper.getInstance().saveMessage(sendWebMsg);
 				sendWebMsg.timestamp = timeStamp;
-				app.sendMessageToService(sendWebMsg);
+				application.sendMessageToService(sendWebMsg);
 			}
 	
 			// The list shows a copy with emoji applied, so the stored and sent object keeps the
@@ -726,7 +724,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
     /**
  	 * 录音时的动画
  	 */
- 	private void startRecordAnimation(ImageView animView) {
+ 	void startRecordAnimation(ImageView animView) {
  	    Animation animation = AnimationUtils.loadAnimation(this, R.anim.jd_dongdong_sdk_infinite_anim);
  	    LinearInterpolator lin = new LinearInterpolator();
  	    animation.setInterpolator(lin);
@@ -736,7 +734,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
  	/**
 	 * 停止录音时的动画
 	 */
-	private void stopRecordAnimation(ImageView animView) {
+	void stopRecordAnimation(ImageView animView) {
 	    animView.clearAnimation();
 	}
 	  
@@ -747,8 +745,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
     	
     	if (!TextUtils.isEmpty(imageFile)) {
 			// 图片文件扩展名
-			String fileExtension = ImageFileUtils2.getFileExtension(imageFile);
-			if(!ImageFileUtils2.isImageExtension(fileExtension)) {
+			String fileExtension = ImageFileUtils.getFileExtension(imageFile);
+			if(!ImageFileUtils.isImageExtension(fileExtension)) {
 				Toast.makeText(this, "您选中的不是图片文件，系统不支持发送", Toast.LENGTH_LONG).show();
 			}else{
 				File fileToUpload = new File(imageFile);
@@ -767,7 +765,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 		}
     }
 	
-	private void sendImageMessage(int type ,int imageResId, String data){
+	void sendImageMessage(int type ,int imageResId, String data){
 		SendWebMessage sendWebMsg = new SendWebMessage();
 		
 		SettingsStore sStore = new SettingsStore(this,ChatConfig.userKey);
@@ -789,7 +787,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 		sendWebMsg.sessionId = sessionId;
 		sendWebMsg.messageCount = 0;
 		sendWebMsg.displayType = imageResId;
-		sendWebMsg.msgId = ChatTextUtils.createMsgId(userName);
+		sendWebMsg.msgId = ChatTextUtils.generateMessageId(userName);
 		sendWebMsg.type = 4;
 		sendWebMsg.sendState = customer.presence;
 		
@@ -876,7 +874,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
     }
 
 	private void sendToFriend(String frirendPin){
-		transferSession(sessionId, customer.getName(), frirendPin);
+		sendMessage(sessionId, customer.getName(), frirendPin);
     }
     
     @Override
@@ -1013,7 +1011,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 			
 			Intent cIntent = new Intent(this,ChooseFriendActivity.class);
 			cIntent.putExtra("sid", customer.sid);
-			cIntent.putExtra("customPin", customer.getName());
+			cIntent.putExtra("customPin", customer.getPin());
 			Logger.debug(TAG,"customPin="+customer.pin);
 			startActivity(cIntent);
 			break;
@@ -1036,9 +1034,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.chat_layout);
-    	app = BaseApplication.getInstance();
-    	app.addActivity2(this);
-    	app.registerMessageHandler(this);
+    	application = BaseApplication.getInstance();
+    	application.addActivity2(this);
+    	application.registerMessageHandler(this);
     	SmileyParser.init(this);
     	sessionManager = SmileyParser.getInstance();
 		/*处理传递过来的信息*/
@@ -1057,13 +1055,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 		
 		Logger.debug(TAG,"Chat SID="+sessionId);
 		
-		customer.orderInfo = SellerDbHelper.getInstance().getChatInfo(customer.sid);
+		customer.chatInfo = SellerDbHelper.getInstance().getChatInfo(customer.sid);
 		
-		if(null!=customer.orderInfo){
-			orderImageUrl = customer.orderInfo.imageUrl;
-			orderPriceImageUrl = customer.orderInfo.priceImageUrl;
-			orderSummary = customer.orderInfo.summary;
-			orderPrice = customer.orderInfo.price;
+		if(null!=customer.chatInfo){
+			orderImageUrl = customer.chatInfo.imgurl;
+			orderPriceImageUrl = customer.chatInfo.price;
+			orderSummary = customer.chatInfo.productName;
+			orderPrice = customer.chatInfo.jprice;
 		}else{
 			// Without order info the URLs and price become empty strings, so initViews shows
 			// neither a price text nor a price image; the summary stays null.
@@ -1085,12 +1083,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 	@Override
 	protected void onDestroy() {
 		Logger.info(TAG, "ChatActivity: onDestroy --->");
-		app.removeActivity2(this);
+		application.removeActivity2(this);
 		
 		// Drops a pending height adjustment before the activity goes away.
 		uiHandler.removeMessages(1);
 		
-		app.unregisterMessageHandler(this);
+		application.unregisterMessageHandler(this);
 		super.onDestroy();
 	}
 
@@ -1118,7 +1116,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 		SellerDbHelper.getInstance().updateMsgReaded(sessionId);
 		// Update conversation recode
 		SessionManager.getInstance().refreshSessionCount();
-		app.setCurrentPage(1);
+		application.sendIntMessage13(1);
 		
 		NetworkStatusManager.getInstance().setNetworkStatusWidget(
 				NetworkStatusManager.getInstance().getNetworkStatus(),networkBreakView,networkStatusText);

@@ -18,7 +18,7 @@ class ChatQuickReplyItemClickListener implements AdapterView.OnItemClickListener
 		if (activity.quickReplyPopup != null) {
 			activity.quickReplyPopup.dismiss();
 
-			activity.onSendClick(false,
+			activity.sendTextMessage(false,
 					activity.quickReplies.get(position).content);
 
 		}

@@ -28,7 +28,7 @@ class ChatVoiceRecordListener implements OnAudioButtonTouchedListener{
 		activity.audioRecordText.setBackgroundDrawable(null);
 		activity.audioRecordText.setText("手指上滑，取消发送");
 
-		activity.startTimer(activity.audioRecordVolumeIcon);
+		activity.startRecordAnimation(activity.audioRecordVolumeIcon);
 	}
 
 	@Override
@@ -46,16 +46,16 @@ class ChatVoiceRecordListener implements OnAudioButtonTouchedListener{
 	public void onRecordComplete(int code, String jfsUrl, boolean cleanup) {
 
 		activity.audioRecordLayout.setVisibility(View.GONE);
-		activity.stopTimer(activity.audioRecordVolumeIcon);
+		activity.stopRecordAnimation(activity.audioRecordVolumeIcon);
 
 		// The file is used only if it exists. With cleanup set it is deleted, otherwise it goes to
-		// onAudioSend with the code and 4.
+		// sendImageMessage with the code and 4.
 		File audioFile = new File(jfsUrl);
 		if (audioFile.exists()) {
 			if (cleanup) {
 				audioFile.delete();
 			} else {
-				activity.onAudioSend(code, 4, jfsUrl);
+				activity.sendImageMessage(code, 4, jfsUrl);
 			}
 		}
 	}
@@ -80,7 +80,7 @@ class ChatVoiceRecordListener implements OnAudioButtonTouchedListener{
 		// onRecordComplete.
 		activity.audioRecordLayout.setVisibility(View.GONE);
 
-		activity.stopTimer(activity.audioRecordVolumeIcon);
+		activity.stopRecordAnimation(activity.audioRecordVolumeIcon);
 
 	}
 	

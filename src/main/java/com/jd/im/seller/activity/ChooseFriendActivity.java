@@ -64,7 +64,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 	Resources resources;
 
 	// 加载界面
-	List pageViews = new ArrayList();;
+	List<View> pageViews = new ArrayList<View>();
 	private ViewPager pager;// 页卡内容
 	private ChooseFriendPagerAdapter pagerAdapter;
 	TextView titleText;
@@ -215,6 +215,8 @@ public class ChooseFriendActivity extends BaseActivity implements
 			groupNames.clear();
 			searchableFriends.clear();
 			loadCachedFriends();
+			friendAdapter.setGroups(friendGroups);
+			searchAdapter.onDataChanged(searchableFriends);
 			friendAdapter.notifyDataSetChanged();
 			friendListView.refreshComplete();
 			Toast.makeText(this, "刷新成功", Toast.LENGTH_SHORT).show();
@@ -230,15 +232,15 @@ public class ChooseFriendActivity extends BaseActivity implements
 	 * carries the skill-group reply.
 	 */
 	@Override
-	public void onResponse(BaseMessage message, int messageType) {
-		super.onResponse(message, messageType);
+	public void onHandlerMessageInThread(BaseMessage message, int messageType) {
+		super.onHandlerMessageInThread(message, messageType);
 		switch (messageType) {
 		case 19:
 			com.jd.im.seller.message.ServerMessage sm = (ServerMessage) message;
 
 			if (sm != null) {
-				NetworkStatusManager.getInstance().setNetworkStatus(sm.status.intValue());
-				NetworkStatusManager.getInstance().setNetworkStatusWidget(sm.status.intValue(),
+				NetworkStatusManager.getInstance().setNetworkStatus(sm.code.intValue());
+				NetworkStatusManager.getInstance().setNetworkStatusWidget(sm.code.intValue(),
 						networkBreakView,
 						networkStatusText);
 			}
@@ -246,7 +248,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 		case 26:
 			com.jd.im.seller.message.ReadNoticeMessage readNotice = (com.jd.im.seller.message.ReadNoticeMessage) message;
 
-			if (readNotice.success) {
+			if (readNotice.isSent) {
 				networkBreakView.setVisibility(View.GONE);
 				NetworkStatusManager.getInstance().reset();
 			}
@@ -274,8 +276,8 @@ public class ChooseFriendActivity extends BaseActivity implements
 			com.jd.im.seller.message.UserGroupMessage userGroupMessage = (UserGroupMessage) message;
 
 			// Only code 3 updates the page; any other code leaves the loading bar as it is.
-			if (userGroupMessage.code == 3) {
-				ArrayList catalogGroups = userGroupMessage.catalogs;
+			if (userGroupMessage.groupType == 3) {
+				ArrayList catalogGroups = userGroupMessage.customServiceGroups;
 
 				// A null or empty catalog list shows the failure text. Null entries inside the
 				// list are skipped, and skillGroups is replaced on every reply.
@@ -289,10 +291,10 @@ public class ChooseFriendActivity extends BaseActivity implements
 						CatalogMessage catalog = (CatalogMessage) iterator.next();
 						if (catalog != null) {
 							GroupEntity item = new GroupEntity();
-							item.id = catalog.id;
-							item.name = catalog.name;
-							item.info = catalog.info;
-							item.state = catalog.state;
+							item.groupId = catalog.id;
+							item.groupName = catalog.key;
+							item.workTime = catalog.url;
+							item.status = catalog.count;
 							skillGroups.add(item);
 						}
 					} while (true);
@@ -311,7 +313,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 	 * The loading bar is hidden on both paths. The adapter is created on the first success and
 	 * reused afterwards, and it is reattached if the list has lost it.
 	 */
-	private void refreshSkillGroups(boolean refresh) {
+	void refreshSkillGroups(boolean refresh) {
 		loadingBar.setVisibility(View.GONE);
 		if (refresh) {
 			if (skillGroupAdapter == null) {
@@ -319,7 +321,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 				skillGroupListView.setAdapter(skillGroupAdapter);
 				skillGroupAdapter.notifyDataSetChanged();
 			} else {
-				skillGroupAdapter.setGroups(skillGroups);
+				skillGroupAdapter.setItems(skillGroups);
 				if (skillGroupListView.getAdapter() == null) {
 					skillGroupListView.setAdapter(skillGroupAdapter);
 				}
@@ -333,7 +335,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 		}
 	}
 
-	ArrayList skillGroups;// 技能组
+	List skillGroups;// 技能组
 
 	@Override
 	public void onClick(View v) {
@@ -385,9 +387,9 @@ public class ChooseFriendActivity extends BaseActivity implements
 	private com.jd.im.seller.message.TransferMessage buildTransferRequest(boolean skillGroupTransfer,
 			String target) {
 		com.jd.im.seller.message.TransferMessage transferMessage = new com.jd.im.seller.message.TransferMessage();
-		transferMessage.operator = (new SettingsStore(this, ChatConfig.userKey)).getName();
-		transferMessage.target = target;
-		transferMessage.customerPin = customPin;
+		transferMessage.fromServerPin = (new SettingsStore(this, ChatConfig.userKey)).getName();
+		transferMessage.toServerPin = target;
+		transferMessage.webPin = customPin;
 		transferMessage.sid = sid;
 
 		if (skillGroupTransfer) {
@@ -424,9 +426,9 @@ public class ChooseFriendActivity extends BaseActivity implements
 			break;
 		case 1:
 			if (skillGroupAdapter != null) {
-				clickedGroup = skillGroupAdapter.getSkillGroup(position);
-				target = clickedGroup.name;
-				transferMessage = buildTransferRequest(true, String.valueOf(clickedGroup.id));
+				clickedGroup = skillGroupAdapter.getFriendItem(position);
+				target = clickedGroup.groupName;
+				transferMessage = buildTransferRequest(true, String.valueOf(clickedGroup.groupId));
 			} else {
 				transferMessage = null;
 			}
@@ -490,10 +492,10 @@ public class ChooseFriendActivity extends BaseActivity implements
 	 */
 	final void requestSkillGroups() {
 		com.jd.im.seller.message.TransferMessage transferMessage = new com.jd.im.seller.message.TransferMessage();
-		transferMessage.querySkillGroups = true;
+		transferMessage.isRequestJD = true;
 		transferMessage.sid = sid;
 		transferMessage.from = new SettingsStore(this, ChatConfig.userKey).getName();
-		transferMessage.customerPin = customPin;
+		transferMessage.webPin = customPin;
 		application.sendMessageToService(transferMessage);
 		handler.postDelayed(timeoutTask, 10000L);
 	}

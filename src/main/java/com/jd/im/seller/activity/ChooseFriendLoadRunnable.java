@@ -10,6 +10,6 @@ class ChooseFriendLoadRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Passes false; the page listener passes true after reading groups from the database.
-		activity.fillUserList(false);
+		activity.refreshSkillGroups(false);
 	}
 }

@@ -66,7 +66,7 @@ final class ChooseFriendPageChangeListener implements ViewPager.OnPageChangeList
 					// 已从数据库读取到了数据
 					Logger.debug(ChooseFriendActivity.TAG, "数据来自数据库");
 
-					activity.fillUserList(true);
+					activity.refreshSkillGroups(true);
 				}
 			} else {
 				Logger.debug(ChooseFriendActivity.TAG, "数据来自内存，界面无需更新");

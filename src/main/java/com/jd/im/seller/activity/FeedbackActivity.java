@@ -127,7 +127,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	 * @param paramsMap
 	 */
 	private void submitFeedback(String paramsMap) {
-		List nameValues = new ArrayList();
+		ArrayList nameValues = new ArrayList();
 		nameValues.add(new BasicNameValuePair("token", "YOUR_FEEDBACK_TOKEN"));
 		SettingsStore settings = new SettingsStore(this, ChatConfig.userKey);
 		JSONObject params = new JSONObject();
@@ -179,14 +179,16 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	}
 	
 	/**
-	 * Prepares a Looper so a Toast can be shown from a worker thread; loop() then blocks that
-	 * thread until the looper quits. Looper.prepare throws on a thread that already has a looper,
-	 * such as the main thread.
+	 * Called from the background worker, which has no Looper: the Toast is shown on the UI thread,
+	 * so the shared worker is not held.
 	 */
 	final void showToast(final String msg){
-		Looper.prepare();
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-		Looper.loop();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(FeedbackActivity.this, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
@@ -240,22 +242,22 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	}
 
 	@Override
-	public void onResponse(BaseMessage message, int messageType) {
-		super.onResponse(message, messageType);
+	public void onHandlerMessageInThread(BaseMessage message, int messageType) {
+		super.onHandlerMessageInThread(message, messageType);
 		
 		switch (messageType) {
 		case 19:
 			com.jd.im.seller.message.ServerMessage sm = (ServerMessage) message;
 			if (sm != null) {
-				NetworkStatusManager.getInstance().setNetworkStatus(sm.status.intValue());
-				NetworkStatusManager.getInstance().setNetworkStatusWidget(sm.status.intValue(), networkBreakView, networkStatusText);
+				NetworkStatusManager.getInstance().setNetworkStatus(sm.code.intValue());
+				NetworkStatusManager.getInstance().setNetworkStatusWidget(sm.code.intValue(), networkBreakView, networkStatusText);
 			}
 			break;
 
 		case 26:
 			com.jd.im.seller.message.ReadNoticeMessage readNotice = (com.jd.im.seller.message.ReadNoticeMessage) message;
 			
-			if (readNotice.success) {
+			if (readNotice.isSent) {
 				networkBreakView.setVisibility(View.GONE);
 				NetworkStatusManager.getInstance().reset();
 			}

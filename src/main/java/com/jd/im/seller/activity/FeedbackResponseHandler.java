@@ -2,11 +2,13 @@ package com.jd.im.seller.activity;
 
 import android.text.TextUtils;
 
-import com.jd.im.seller.h.JsonObjectProxy;
+import com.jd.im.seller.json.JsonObjectProxy;
 import com.jd.im.seller.utils.HttpCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+
+import org.json.JSONException;
 
 /**
  * Callback for the feedback request. Every outcome except code 1 re-sends activity.state to the
@@ -28,7 +30,7 @@ class FeedbackResponseHandler implements HttpCallback {
         String msg = jsonObj.getString("info");
         // The info text arrives URL-encoded and is decoded as UTF-8 before it is shown.
         msg = json != null ? URLDecoder.decode(msg, "utf-8") : "";
-        if (jsonObj.getInteger("code").intValue() == 1) {
+        if (jsonObj.getIntegerSafe("code").intValue() == 1) {
           // Code 1 clears the input and closes the screen. This is posted with runOnUiThread
           // because views and finish() must be touched on the UI thread.
           activity.runOnUiThread(new ShowErrorAndFinish(this, msg));
@@ -36,7 +38,7 @@ class FeedbackResponseHandler implements HttpCallback {
           activity.handler.sendEmptyMessage(activity.state);
           activity.showToast(msg);
         }
-      } catch (UnsupportedEncodingException e) {
+      } catch (UnsupportedEncodingException | JSONException e) {
         activity.handler.sendEmptyMessage(activity.state);
         activity.showToast("系统错误:" + e.getMessage());
       }

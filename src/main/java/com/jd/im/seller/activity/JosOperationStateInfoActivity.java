@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.jd.im.seller.R;
 import com.jd.im.seller.SessionManager;
 import com.jd.im.seller.http.OAuthTokenRequest;
-import com.jd.im.seller.http.stats.OperationStateLoader;
-import com.jd.im.seller.model.OperationStateData;
+import com.jd.im.seller.shopsales.OperationStateLoader;
+import com.jd.im.seller.operation.DwsJosShopSalesResponse;
 import com.jd.im.seller.utils.DateUtils;
 import com.jd.im.seller.utils.DialogUtils;
 import com.jd.im.seller.widget.QuickButtonListener;
@@ -59,11 +59,11 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 	private TextView tvOrdRate; // 成 交 转 化 率
 	
 	/**
-	 * One loader serves the day, week and month queries. Each query sets queryDate first, then
-	 * calls load() with a type code, so the last request decides what the listener gets.
+	 * One loader serves the day, week and month queries. Each query sets timeId first, then
+	 * calls requestByType() with a type code, so the last request decides what the listener gets.
 	 */
 	OperationStateLoader stateLoader = new OperationStateLoader();
-	OperationStateData stateData;
+	DwsJosShopSalesResponse stateData;
 	private Dialog loadingDialog = null;
 	/**
 	 * The day picker's date-set listener. The month picker below has its own listener, so each
@@ -203,9 +203,9 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 		showLoading();
 		hideScrollAndNoData();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		stateLoader.queryDate = dateFormat.format(dayCalendar.getTime());
+		stateLoader.timeId = dateFormat.format(dayCalendar.getTime());
 		// 2: 按日查询
-		stateLoader.load(2);
+		stateLoader.requestByType(2);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -218,9 +218,9 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 		monthText.setText(dateFormat.format(monthCalendar.getTime()));
 		showLoading();
 		// 2.加载数据
-		stateLoader.queryDate = dateFormat.format(monthCalendar.getTime());
+		stateLoader.timeId = dateFormat.format(monthCalendar.getTime());
 		// 0: 按月查询
-		stateLoader.load(0);
+		stateLoader.requestByType(0);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -233,9 +233,9 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 		dayText.setText(dateFormat.format(dayCalendar.getTime()));
 		showLoading();
 		// 2.加载数据
-		stateLoader.queryDate = dateFormat.format(dayCalendar.getTime());
+		stateLoader.timeId = dateFormat.format(dayCalendar.getTime());
 		// 2: 按日查询
-		stateLoader.load(2);
+		stateLoader.requestByType(2);
 	}
 
 	@Override
@@ -410,9 +410,9 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 			// 加载周数据
 			switchTab(TAB_WEEK);
 			// The week query has no picker; its date always comes from DateUtils.getWeekQueryDate.
-			stateLoader.queryDate = DateUtils.getWeekQueryDate();
+			stateLoader.timeId = DateUtils.getWeekQueryDate();
 			// 1: 按周查询
-			stateLoader.load(1);
+			stateLoader.requestByType(1);
 			return;
 		case R.id.ll_select_month:
 			if (this.monthPickerDialog == null) {

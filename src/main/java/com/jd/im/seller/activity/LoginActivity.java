@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         Logger.debug(TAG, "onclick");
 
         // The handler is registered before the credentials are sent, so the reply can be delivered
-        // to onMessageReceived.
+        // to onHandlerMessageInThread.
         application.registerMessageHandler(this);
 
         application.sendNamedMessage(usernameEdit.getText().toString(), passwordEdit.getText().toString());
@@ -277,7 +277,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
      */
     @SuppressLint("UseValueOf")
     @Override
-    public void onMessageReceived(BaseMessage message, int code) {
+    public void onHandlerMessageInThread(BaseMessage message, int code) {
         String resultMsg = "";
         Logger.debug(TAG, "onHandlerMessageInThread=>" + code);
 
@@ -352,8 +352,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
                 // A non-empty pin from the server that differs from the typed name takes over. It
                 // is also stored as the remembered name, so the next start loads the record saved
                 // under it.
-                if (!TextUtils.isEmpty(loginSuccessMessage.pin) && !name.equals(loginSuccessMessage.pin)) {
-                    name = loginSuccessMessage.pin;
+                if (!TextUtils.isEmpty(loginSuccessMessage.toUser) && !name.equals(loginSuccessMessage.toUser)) {
+                    name = loginSuccessMessage.toUser;
                     userNameStore.setName(name);
                 }
 
@@ -558,7 +558,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         Logger.info(TAG, "onStart()");
         application.registerMessageHandler(this);
         if ((BaseApplication.isSellerServiceRunning())) {
-            application.startSellerService(0);
+            application.sendStartMessage();
         }
         super.onStart();
     }

@@ -12,6 +12,6 @@ class LoginCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling the dialog also cancels the login in progress.
-        activity.application.cancelLogin();
+        activity.application.sendDefaultMessage();
     }
 }

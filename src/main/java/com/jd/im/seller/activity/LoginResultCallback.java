@@ -21,11 +21,11 @@ class LoginResultCallback implements ResponseListener {
         // opens in every case.
         if ((message.obj != null) && (message.obj instanceof ShopAuthRequest)) {
             ShopAuthRequest authRequest = (ShopAuthRequest) message.obj;
-            if (authRequest.isSuccess()) {
+            if (authRequest.isSuccessful()) {
                 // Logs the state before it is replaced.
                 Logger.info(LoginActivity.TAG, "onCreate(), COL_TYPE:  " + SessionManager.getInstance().state);
-                SessionManager.getInstance().state = authRequest.state;
-                activity.userNameStore.saveState(SessionManager.getInstance().state);
+                SessionManager.getInstance().state = authRequest.cooperateCode;
+                activity.userNameStore.setColType(SessionManager.getInstance().state);
             }
         }
         Intent intent = new Intent(activity, SlideMenuActivity.class);

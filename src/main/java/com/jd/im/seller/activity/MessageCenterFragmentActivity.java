@@ -54,9 +54,9 @@ public class MessageCenterFragmentActivity extends BaseFragmentActivity implemen
           // A new fragment is created and placed into the container on each onCreate.
           messageFragment = new MessageCenterFragment();
           fragmentTransaction = fragmentManager.beginTransaction();
-          fragmentTransaction.a(
+          fragmentTransaction.add(
                   R.id.fl_message_center_fragment_container, messageFragment);
-          fragmentTransaction.b();
+          fragmentTransaction.commit();
           initViews();
      }
 
@@ -75,7 +75,7 @@ public class MessageCenterFragmentActivity extends BaseFragmentActivity implemen
 	}
 
 	@Override
-	public void onMessageReceived(BaseMessage message, int code) {
+	public void onHandlerMessageInThread(BaseMessage message, int code) {
 
 		switch (code) {
 			case 19:
@@ -92,9 +92,9 @@ public class MessageCenterFragmentActivity extends BaseFragmentActivity implemen
 			case 26:
 				// The cast has no null check, so a code of 26 must come with a ReadNoticeMessage.
 				// When it is not connected, nothing changes.
-				if (((ReadNoticeMessage) message).connected) {
+				if (((ReadNoticeMessage) message).isSent) {
 					networkBreakLayout.setVisibility(View.GONE);
-					NetworkStatusManager.getInstance().resetNetworkStatus();
+					NetworkStatusManager.getInstance().reset();
 				}
 				break;
 

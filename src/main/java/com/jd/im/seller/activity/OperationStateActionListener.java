@@ -1,8 +1,8 @@
 package com.jd.im.seller.activity;
 
-import com.jd.im.seller.widget.BackPressedListener;
+import com.jd.im.seller.widget.OnBackPressedListener;
 
-class OperationStateActionListener implements BackPressedListener {
+class OperationStateActionListener implements OnBackPressedListener {
     final JosOperationStateInfoActivity activity;
 
     OperationStateActionListener(JosOperationStateInfoActivity activity) {

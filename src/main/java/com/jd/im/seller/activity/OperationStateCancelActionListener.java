@@ -1,8 +1,8 @@
 package com.jd.im.seller.activity;
 
-import com.jd.im.seller.widget.BackPressedListener;
+import com.jd.im.seller.widget.OnBackPressedListener;
 
-class OperationStateCancelActionListener implements BackPressedListener {
+class OperationStateCancelActionListener implements OnBackPressedListener {
     final JosOperationStateInfoActivity activity;
 
     OperationStateCancelActionListener(JosOperationStateInfoActivity activity) {

@@ -190,7 +190,7 @@ public class OrderFormActivity extends BaseActivity implements View.OnClickListe
             order.sid = userPin;
             order.from = sessionId;
             order.to = "imserver.example";
-            app.sendMessageToService(order);
+            application.sendMessageToService(order);
             // The timeout starts only after sending: 10 * 1000 ms, i.e. 10 seconds.
             handler.postDelayed(timeoutRunnable, TIME_OUT_LONG);
         }
@@ -369,9 +369,9 @@ public class OrderFormActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Register for messages before requestOrders so the response is delivered to this screen.
-        app = BaseApplication.getInstance();
-        app.addActivity2(this);
-        app.registerMessageHandler(this);
+        application = BaseApplication.getInstance();
+        application.addActivity2(this);
+        application.registerMessageHandler(this);
         userInfo = (UserEntity) this.getIntent().getSerializableExtra("user");
         if (userInfo != null) {
             userPin = userInfo.sid;
@@ -388,8 +388,8 @@ public class OrderFormActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         // Stop message delivery before the activity is torn down.
-        app.unregisterMessageHandler(this);
-        app.removeActivity2(this);
+        application.unregisterMessageHandler(this);
+        application.removeActivity2(this);
         super.onDestroy();
     }
 

@@ -130,7 +130,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
                     SellerDbHelper.getInstance().updateOrderNoticeStatus(1);
                     ContactEntity entity = new ContactEntity();
                     // Types 1, 2 and 3 get their own titles; any other value is labelled unknown.
-                    switch (orderNoticeMessage.type5){
+                    switch (orderNoticeMessage.noticeType){
                         case 1:{
                             entity.pin = "新订单通知";
                             break;
@@ -150,7 +150,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
                     }
                     entity.phone = orderNoticeMessage.time;
                     entity.address = orderNoticeMessage.content;
-                    entity.groupId = orderNoticeMessage.type5;
+                    entity.groupId = orderNoticeMessage.noticeType;
                     // The entity goes to the adapter only, not into notices.
                     adapter.addNotice(entity);
                     SessionManager.getInstance().refreshSysCount();
@@ -212,9 +212,9 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.order_notice_activity);
-        app.addActivity2(this);
+        application.addActivity2(this);
         // Registration here is paired with unregisterMessageHandler in onDestroy.
-        app.registerMessageHandler(this);
+        application.registerMessageHandler(this);
         // The adapter must exist before loadNotices, which fills and attaches it.
         notices = new ArrayList();
         adapter = new OrderNoticeAdapter(this,notices);
@@ -232,8 +232,8 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
-        app.unregisterMessageHandler(this);
-        app.removeActivity2(this);
+        application.unregisterMessageHandler(this);
+        application.removeActivity2(this);
         super.onDestroy();
     }
 

@@ -20,9 +20,8 @@ class OrderSearchButtonListener implements View.OnClickListener {
         String t = activity.searchInput.getText().toString();
         if (!TextUtils.isEmpty(t)) {
             try {
-                // Non-numeric text or a number outside the int range fails here, so the error is
-                // shown and no search starts.
-                activity.searchLoader.orderId = Integer.valueOf(t).intValue();
+                // Non-numeric text fails here, so the error is shown and no search starts.
+                activity.searchLoader.orderId = Long.valueOf(t).longValue();
             } catch (Exception e) {
                 activity.searchInput.setError("请输入正确订单号");
                 return;
@@ -31,7 +30,7 @@ class OrderSearchButtonListener implements View.OnClickListener {
             // result is listed.
             activity.showLoading();
             activity.resultAdapter.clearItems();
-            activity.searchLoader.searchPending();
+            activity.searchLoader.queryDetail();
         } else {
             activity.searchInput.setError("请输入订单号");
         }

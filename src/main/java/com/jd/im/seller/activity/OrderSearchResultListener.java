@@ -30,7 +30,7 @@ class OrderSearchResultListener implements ResponseListener {
                         for (int i = 0; i < size; i++) {
                             // Items go into the adapter one at a time. The request's list is then
                             // cleared and released, so only the adapter holds the results.
-                            activity.resultAdapter.add(detailRequest.items.get(i));
+                            activity.resultAdapter.addItem(detailRequest.items.get(i));
                         }
                         detailRequest.items.clear();
                         detailRequest.items = null;

@@ -31,7 +31,7 @@ class OrdersInfoLoadCallback implements ResponseListener {
         if (message.what == 1) {
             if (message.obj != null && message.obj instanceof FbpOrderSearch) {
                 FbpOrderSearch fbpSearch = (FbpOrderSearch) message.obj;
-                if (fbpSearch.isSuccess()) {
+                if (fbpSearch.isSuccessful()) {
                     // A further page calls reloadList; the last page removes the footer.
                     if (fbpSearch.hasNextPage()) {
                         activity.reloadList();
@@ -71,7 +71,7 @@ class OrdersInfoLoadCallback implements ResponseListener {
             } else if (message.obj != null && message.obj instanceof OrderSearch) {
                 // Handled the same way as the FbpOrderSearch branch above.
                 OrderSearch search = (OrderSearch) message.obj;
-                if (search.isSuccess()) {
+                if (search.isSuccessful()) {
                     if (search.hasNextPage()) {
                         activity.reloadList();
                     } else {

@@ -124,7 +124,8 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
                 // A live price notice is stored in MessageEntity: title in msgId, content in
                 // content and time in receiver.
                 UnifiedNoticeMessage msgFull = (UnifiedNoticeMessage)message;
-                if (msgFull!=null){
+                // Only price notices (source 2 or 3, as in the stored list) belong on this screen.
+                if (msgFull!=null && msgFull.source != null && (msgFull.source == 2 || msgFull.source == 3)){
                     // Status is set to 1 on arrival while this screen is open, before the counts
                     // are refreshed.
                     SellerDbHelper.getInstance().updateProductNoticeStatus(1);
@@ -190,9 +191,9 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.product_notice_activity);
-        app.addActivity2(this);
+        application.addActivity2(this);
         // Registration here is paired with unregisterMessageHandler in onDestroy.
-        app.registerMessageHandler(this);
+        application.registerMessageHandler(this);
         productNotices = new ArrayList();
         // The adapter must exist before loadNotices, which fills and attaches it.
         adapter = new ProductNoticeAdapter(this,productNotices);
@@ -210,8 +211,8 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
-        app.unregisterMessageHandler(this);
-        app.removeActivity2(this);
+        application.unregisterMessageHandler(this);
+        application.removeActivity2(this);
         super.onDestroy();
     }
 

@@ -21,6 +21,6 @@ class ProductNoticeClearListener implements DialogInterface.OnClickListener {
         activity.productNotices.clear();
         activity.adapter.notifyDataSetChanged();
         SessionManager.getInstance().refreshAll();
-        activity.noticeHost.updateNotice(1);
+        activity.application.sendIntMessage15(1);
     }
 }

@@ -87,8 +87,8 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 	 * stored in NetworkStatusManager.
 	 */
 	@Override
-	public void handleMessage(BaseMessage m, int what) {
-		super.handleMessage(m, what);
+	public void onHandlerMessageInThread(BaseMessage m, int what) {
+		super.onHandlerMessageInThread(m, what);
 		switch(what){
 			case 19:
 				if(m!=null){

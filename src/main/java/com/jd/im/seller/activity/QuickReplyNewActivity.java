@@ -1,5 +1,6 @@
 package com.jd.im.seller.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.view.View;
@@ -50,7 +51,7 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 	 * Both branches add 1, so the result always equals input.length(). For example, "ab好" gives 3.
 	 * The double and the rounding change nothing.
 	 */
-	private long countChars(CharSequence input){
+	long countChars(CharSequence input){
         double result = 0;
         for(int i=0;i<input.length();i++){
             char a = input.charAt(i);
@@ -117,8 +118,8 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	public void handleMessage(BaseMessage m, int what) {
-		super.handleMessage(m, what);
+	public void onHandlerMessageInThread(BaseMessage m, int what) {
+		super.onHandlerMessageInThread(m, what);
 		switch(what){
 			case 19:
 				if(m!=null){
@@ -172,6 +173,8 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 				}
 				// This is set even when the save failed, so the list reloads either way.
 				ChatConfig.enabled=true;
+				// Tells ChatActivity to rebuild its quick reply popup.
+				setResult(RESULT_OK, new Intent().putExtra("name", "0x001"));
 				finish();
 				break;
 			default:

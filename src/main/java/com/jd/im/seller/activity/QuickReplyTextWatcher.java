@@ -20,7 +20,7 @@ class QuickReplyTextWatcher implements TextWatcher {
         // then it is added back.
         activity.contentEdit.removeTextChangedListener(activity.textWatcher);
         // trim characters before the cursor until the content fits the limit
-        while (activity.calculateLength(editable.toString()) > 300L) {
+        while (activity.countChars(editable.toString()) > 300L) {
             // Each pass removes the selection plus one character before it; e.g. with cursor 10
             // and two passes, the cursor ends at 8.
             editable.delete(selectionStart - 1, selectionEnd);
@@ -30,7 +30,7 @@ class QuickReplyTextWatcher implements TextWatcher {
         // The cursor is restored to where trimming stopped.
         activity.contentEdit.setSelection(selectionStart);
         activity.contentEdit.addTextChangedListener(activity.textWatcher);
-        activity.onContentChanged();
+        activity.updateCharCount();
     }
 
     @Override

@@ -28,20 +28,20 @@ class SlideMenuJosCallback implements ResponseListener{
 
 			if (req.isSuccessful()) {
 				OAuthTokenRequest.accessToken = OAuthTokenRequest.accessToken;
-				OAuthTokenRequest.saveToken(activity, req.userName,
+				OAuthTokenRequest.saveToken(activity, req.username,
 						OAuthTokenRequest.accessToken);
 
 				// The fragment is notified only once a token exists, and it may be null.
 				if (OAuthTokenRequest.hasToken()
 						&& activity.platformFragment != null) {
-					activity.platformFragment.onTokenReady();
+					activity.platformFragment.refreshOrders();
 				}
 			} else {
 				activity.stopRefreshAnimation();
 				
 				Toast.makeText(
 						activity,
-						"JOS权限获取失败\n错误代码： " + req.errorCode + "错误原因：\n"
+						"JOS权限获取失败\n错误代码： " + req.responseCode + "错误原因：\n"
 								+ req.errorMessage, Toast.LENGTH_SHORT)
 						.show();
 			}

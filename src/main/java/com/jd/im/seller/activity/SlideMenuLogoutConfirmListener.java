@@ -7,7 +7,7 @@ import com.jd.im.seller.SessionManager;
 import com.jd.im.seller.database.SellerDbHelper;
 
 /**
- * Confirm handler for clearing user data: wipes the database, then resets the quick replies, the
+ * Confirm handler for clearing user data: wipes the database, then resets the conversation list, the
  * notification and the badge.
  */
 class SlideMenuLogoutConfirmListener implements DialogInterface.OnClickListener{
@@ -22,10 +22,10 @@ class SlideMenuLogoutConfirmListener implements DialogInterface.OnClickListener{
 		dialog.dismiss();
 		SellerDbHelper.getInstance().clearUserData();
 
-		activity.chatFragment.quickReplyAdapter.clear();
-		activity.chatFragment.quickReplyData.notifyDataSetChanged();
+		activity.chatFragment.conversations.clear();
+		activity.chatFragment.adapter.notifyDataSetChanged();
 		Toast.makeText(activity, "操作完成", Toast.LENGTH_SHORT).show();
-		activity.notificationHelper.clear(1);
+		activity.application.sendIntMessage14(1);
 		// Sessions are recounted before the badge update, so the badge shows the count after
 		// clearing.
 		SessionManager.getInstance().refreshSessionCount();

@@ -47,8 +47,8 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.system_notice_activity);
 
         // Must stay paired with the unregister and remove calls in onDestroy.
-        app.addActivity2(this);
-        app.registerMessageHandler(this);
+        application.addActivity2(this);
+        application.registerMessageHandler(this);
 
         // Both must exist before loadNotices, which fills the adapter.
         notices = new ArrayList<>();
@@ -101,8 +101,8 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
     }
 
 	@Override
-	public void onBusinessMessage(BaseMessage message, int messageType) {
-		super.onBusinessMessage(message, messageType);
+	public void onHandlerMessageInThread(BaseMessage message, int messageType) {
+		super.onHandlerMessageInThread(message, messageType);
 		Logger.info(TAG, "onHandlerMessageInThread(BaseMessage message, " + messageType + ")");
 		switch (messageType) {
 			case 27:
@@ -189,8 +189,8 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
-        app.unregisterMessageHandler(this);
-        app.removeActivity2(this);
+        application.unregisterMessageHandler(this);
+        application.removeActivity2(this);
         super.onDestroy();
     }
 

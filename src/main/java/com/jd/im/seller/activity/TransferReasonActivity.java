@@ -64,9 +64,9 @@ public class TransferReasonActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.choose_transerfer_reason_layout);
         // Default reason until the selection changes.
         reason = getString(R.string.transfer_reason_1);
-        app.addActivity2(this);
+        application.addActivity2(this);
         // Paired with the calls in onDestroy. They run even when the screen finishes early above.
-        app.registerMessageHandler(this);
+        application.registerMessageHandler(this);
         otherContainer = findViewById(R.id.ll_transfer_other);
         orderNumberEdit = (EditText) findViewById(R.id.et_order_number);
 		rightButton = (ImageView) findViewById(R.id.title_right_btn);
@@ -90,8 +90,8 @@ public class TransferReasonActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onBusinessMessage(BaseMessage message, int messageType) {
-        super.onBusinessMessage(message, messageType);
+    public void onHandlerMessageInThread(BaseMessage message, int messageType) {
+        super.onHandlerMessageInThread(message, messageType);
 
         switch (messageType) {
             case 26:
@@ -141,7 +141,7 @@ public class TransferReasonActivity extends BaseActivity implements View.OnClick
                 }
                 if (transferMessage != null) {
                     transferMessage.reason = reasonBuilder.toString();
-                    app.sendMessageToService(transferMessage);
+                    application.sendMessageToService(transferMessage);
                 } else {
                     Toast.makeText(this, "参数错误,转接出现异常", Toast.LENGTH_LONG).show();
                 }
@@ -163,8 +163,8 @@ public class TransferReasonActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        app.unregisterMessageHandler(this);
-        app.removeActivity2(this);
+        application.unregisterMessageHandler(this);
+        application.removeActivity2(this);
         super.onDestroy();
     }
 }

@@ -31,11 +31,11 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.version_activity);
 
-        // Sets app explicitly before the registration below uses it.
-        app = BaseApplication.getInstance();
-        app.addActivity2(this);
+        // Sets application explicitly before the registration below uses it.
+        application = BaseApplication.getInstance();
+        application.addActivity2(this);
         // Paired with the calls in onDestroy.
-        app.registerMessageHandler(this);
+        application.registerMessageHandler(this);
 
         initViews();
     }
@@ -62,8 +62,8 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onBusinessMessage(BaseMessage message, int messageType) {
-        super.onBusinessMessage(message, messageType);
+    public void onHandlerMessageInThread(BaseMessage message, int messageType) {
+        super.onHandlerMessageInThread(message, messageType);
 
         switch (messageType) {
             // Same banner handling as the other screens: type 26 hides it on a sent notice, 4097
@@ -116,8 +116,8 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        app.unregisterMessageHandler(this);
-        app.removeActivity2(this);
+        application.unregisterMessageHandler(this);
+        application.removeActivity2(this);
         super.onDestroy();
     }
 }

@@ -72,7 +72,8 @@ public class WebViewActivity extends BaseActivity {
         		url = webUrl;
         	}
         	
-        	int baseIndex = url.indexOf("/", 7);
+        	// baseUrl is scheme and host: up to the first "/" after "://", for http and https alike.
+        	int baseIndex = url.indexOf("/", url.indexOf("://") + 3);
         	if (baseIndex > 0) {
         		baseUrl = url.substring(0, baseIndex);
 			}

@@ -23,14 +23,14 @@ class AudioPlayListener implements PlaybackStateListener {
 
     @Override
     public void onPlayStarted(ImageView view) {
-        this.listener.owner.stopAudioAnimation(view, looping);
-        message.isSending = false;
+        this.listener.owner.playFrameAnimation(view, looping);
+        message.isSending = true;
     }
 
     @Override
     public void onPlayFinished(ImageView view) {
-        this.listener.owner.playFrameAnimation(view, looping);
-        message.isSending = true;
+        this.listener.owner.stopAudioAnimation(view, looping);
+        message.isSending = false;
     }
 
     @Override

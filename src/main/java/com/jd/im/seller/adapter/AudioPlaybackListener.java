@@ -23,14 +23,14 @@ class AudioPlaybackListener implements PlaybackStateListener {
 
     @Override
     public void onPlayStarted(ImageView view) {
-        this.owner.stopAudioAnimation(view, looping);
-        message.isSending = false;
+        this.owner.playFrameAnimation(view, looping);
+        message.isSending = true;
     }
 
     @Override
     public void onPlayFinished(ImageView view) {
-        this.owner.playFrameAnimation(view, looping);
-        message.isSending = true;
+        this.owner.stopAudioAnimation(view, looping);
+        message.isSending = false;
     }
 
     @Override

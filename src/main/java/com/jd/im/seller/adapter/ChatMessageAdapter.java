@@ -31,7 +31,7 @@ import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.utils.CacheUtils;
 import com.jd.im.seller.utils.DateUtils;
 import com.jd.im.seller.utils.DialogUtils;
-import com.jd.im.seller.utils.FileHelper;
+import com.jd.im.seller.utils.CacheDirUtils;
 import com.jd.im.seller.utils.FileNameHelper;
 import com.jd.im.seller.utils.GrayDrawableUtils;
 import com.jd.im.seller.utils.ImageFileUtils;
@@ -104,7 +104,7 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 	 * @param v 图片控件
 	 * @param imagePath 图片路径
 	 */
-	private void bindImageClick(ImageView v, String imagePath){
+	void bindImageClick(ImageView v, String imagePath){
 		// A null view or empty path leaves any earlier click listener on the view unchanged.
 		if(v == null || TextUtils.isEmpty(imagePath))
 			return;
@@ -116,7 +116,7 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 	 * 播放帧动画。
 	 * @param view 控制器
 	 */
-	private void playFrameAnimation(ImageView view, boolean isComing){
+	void playFrameAnimation(ImageView view, boolean isComing){
 		int animation;
 		
 		if(isComing){
@@ -401,21 +401,21 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 	            	// maps to the same cache file on every bind.
 	            	if(cacheKey == null){
 		            	// 文件名称。
-		            	cacheKey = FileNameHelper.generateName(msgContent);
+		            	cacheKey = FileNameHelper.digest(msgContent);
 		            	
 		            	CacheUtils.putString(msgContent, cacheKey);
 	            	}
 	            	// 判断是否存在，如果存在，重命名为.png
-	            	File caheImageFile = FileHelper.getFile(cacheKey);
+	            	File caheImageFile = CacheDirUtils.getCacheFile(cacheKey);
 	            	
 	            	// A cached file without an extension is renamed to the ".png" name that all
 	            	// later lookups use. If the rename fails, the check below finds no file and
 	            	// the placeholder is shown.
 	            	if(caheImageFile != null && caheImageFile.exists()){
-	            		caheImageFile.renameTo(FileHelper.getFile(cacheKey + ".png"));
+	            		caheImageFile.renameTo(CacheDirUtils.getCacheFile(cacheKey + ".png"));
 	            	}	
 	            	
-	            	File imageFile = FileHelper.getFile(cacheKey + ".png");
+	            	File imageFile = CacheDirUtils.getCacheFile(cacheKey + ".png");
 	            	
 					boolean isExists = false;
 	            	if(imageFile != null && imageFile.exists()){

@@ -24,7 +24,7 @@ class DeleteUserClickListener implements View.OnClickListener {
 	 * notifyDataSetChanged, which rebinds the rows.
 	 */
 	public void onClick(View view) {
-		SellerDbHelper.getInstance().deleteLoginUser(user.name);
+		SellerDbHelper.getInstance().deleteLoginItem(user.name);
 	    adapter.users.remove(this.position);
 	    adapter.notifyDataSetChanged();
 	  }

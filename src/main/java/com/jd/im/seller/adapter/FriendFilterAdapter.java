@@ -62,10 +62,10 @@ public class FriendFilterAdapter extends BaseDataAdapter implements Filterable {
     }
 
     /**
-     * Does nothing.
+     * Points the filter at the new list.
      */
     public void onDataChanged(List t) {
-
+        sourceList = t;
     }
 
     @Override

@@ -67,21 +67,21 @@ class OrderItemBinder extends ItemHolder {
     if(null != data) {
       OrderInfo info = (OrderInfo)data;
       orderIdText.setText(info.orderId);
-      modifiedTimeText.setText(info.modifiedTime);
+      modifiedTimeText.setText(info.orderStateCode);
       orderTimeText.setText(info.orderTime);
       // The remark button shows only when stateRemark has text; a null or empty remark hides it
       // with GONE so it takes no space.
-      if(!TextUtils.isEmpty(info.stateRemark)) {
+      if(!TextUtils.isEmpty(info.orderStateRemark)) {
         if(remarkButton.getVisibility() != View.VISIBLE) {
           remarkButton.setVisibility(View.VISIBLE);
         }
-        remarkButton.setText(info.stateRemark);
+        remarkButton.setText(info.orderStateRemark);
       }else {
         remarkButton.setVisibility(View.GONE);
       }
       payTypeText.setText(info.payType);
-      totalPriceText.setText(String.valueOf(info.totalPrice));
-      sellerPriceText.setText(String.valueOf(info.sellerPrice));
+      totalPriceText.setText(String.valueOf(info.orderTotalPrice));
+      sellerPriceText.setText(String.valueOf(info.orderFreight));
       discountText.setText(String.valueOf(info.sellerDiscount));
       
       // A new listener on every bind, so a click carries this row's order and not one bound
@@ -90,15 +90,15 @@ class OrderItemBinder extends ItemHolder {
       // Cleared again so binding the same view twice does not append a second set of item rows.
       subOrderList.removeAllViews();
       // Null items leaves the list empty; every element must be an ItemInfo or the cast throws.
-      if(null != info.items) {
-        int skuSize = info.items.size();
+      if(null != info.itemInfoList) {
+        int skuSize = info.itemInfoList.size();
         for(int i  = 0;i < skuSize; i++) {
           final View view = 
-              ((LayoutInflater)owner.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+              ((LayoutInflater)owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
               .inflate(R.layout.list_item_orders_group_sub, null);
           TextView skuName = (TextView) view.findViewById(R.id.sku_name);
           TextView skuTotal = (TextView) view.findViewById(R.id.item_total);
-          ItemInfo skuInfo = (ItemInfo) info.items.get(i);
+          ItemInfo skuInfo = (ItemInfo) info.itemInfoList.get(i);
           skuName.setText(skuInfo.skuName);
           skuTotal.setText(String.valueOf(skuInfo.itemTotal));
           view.setOnClickListener(new OrderSkuClickListener(this, skuInfo));

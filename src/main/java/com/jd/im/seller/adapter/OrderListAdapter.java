@@ -83,7 +83,7 @@ public class OrderListAdapter extends ListItemAdapter {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		} else {
-			loadingDialog = DialogUtils.showProgressDialog(activity, "正在进行用户验证...");
+			loadingDialog = DialogUtils.showLoadingDialog(activity, "正在进行用户验证...");
 
 			loadingDialog.setOnCancelListener(new OrderDialogCancelListener(this));
 		}

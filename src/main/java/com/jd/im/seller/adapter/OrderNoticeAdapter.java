@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jd.im.seller.R;
-import com.jd.im.seller.model.OrderNotice;
+import com.jd.im.seller.entity.ContactEntity;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public class OrderNoticeAdapter extends BaseDataAdapter {
     /**
      * Returns null, not an exception, for a position outside 0 to getCount() - 1.
      */
-    public OrderNotice getNoticeAt(int position) {
+    public ContactEntity getNoticeAt(int position) {
         if (0 <= position && position < getCount())
-            return (OrderNotice) this.items.get(position);
+            return (ContactEntity) this.items.get(position);
         return null;
     }
 
@@ -42,7 +42,7 @@ public class OrderNoticeAdapter extends BaseDataAdapter {
      * Inserts at index 0 so the newest notice shows at the top; a null notice or null list is
      * ignored.
      */
-    public  void addNotice(OrderNotice o) {
+    public  void addNotice(ContactEntity o) {
         if (this.items != null && o != null) {
             this.items.add(0, o);
             notifyDataSetChanged();
@@ -71,7 +71,7 @@ public class OrderNoticeAdapter extends BaseDataAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        OrderNotice notice = null;
+        ContactEntity notice = null;
 
         OrderNoticeHolder holder = null;
         View v = convertView;
@@ -90,7 +90,7 @@ public class OrderNoticeAdapter extends BaseDataAdapter {
             holder.titleView = ((TextView) v.findViewById(R.id.tv_order_item_title));
             v.setTag(holder);
         }
-        notice = (OrderNotice) this.items.get(position);
+        notice = (ContactEntity) this.items.get(position);
 
         if (notice != null) {
             // groupId 1, 2 and 3 each have a fixed title; any other value gets the unknown-type

@@ -21,15 +21,15 @@ class OrderPinClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     binder.owner.orderId = orderInfo.orderId;
-    binder.owner.request.pin = binder.owner.orderInfo.pin;
-    binder.owner.request.sid = binder.owner.orderInfo.sid;
+    binder.owner.request.clientPin = binder.owner.orderInfo.pin;
+    binder.owner.request.clientSid = binder.owner.orderInfo.sid;
     // pin and sid come from the adapter's orderInfo, not the clicked order; if either is empty, a
     // toast asks the user to log in again and nothing is sent.
-    if (TextUtils.isEmpty(binder.owner.request.pin) || TextUtils.isEmpty(binder.owner.request.sid)) {
-        Toast.makeText(binder.owner.context, "pin或者sid为空，此请求无法完成，请重新登录再进行操作", Toast.LENGTH_SHORT).show();
+    if (TextUtils.isEmpty(binder.owner.request.clientPin) || TextUtils.isEmpty(binder.owner.request.clientSid)) {
+        Toast.makeText(binder.owner.activity, "pin或者sid为空，此请求无法完成，请重新登录再进行操作", Toast.LENGTH_SHORT).show();
     } else {
         binder.owner.showLoading();
-        binder.owner.request.send();
+        binder.owner.request.start();
     }
   }
 }

@@ -23,8 +23,8 @@ class OrderSkuClickListener implements  View.OnClickListener {
     // skuId fills the %s in productUrlFormat, e.g. skuId 123 gives a URL ending in
     // /product/123.html.
     String pid = String.format(binder.productUrlFormat, skuInfo.skuId);
-    Intent intent = new Intent(binder.owner.context, WebViewActivity.class);
+    Intent intent = new Intent(binder.owner.activity, WebViewActivity.class);
     intent.putExtra("url", pid);
-    binder.owner.context.startActivity(intent);
+    binder.owner.activity.startActivity(intent);
   }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jd.im.seller.R;
-import com.jd.im.seller.model.ProductNotice;
+import com.jd.im.seller.entity.MessageEntity;
 
 import java.util.List;
 
@@ -32,16 +32,16 @@ public class ProductNoticeAdapter extends BaseDataAdapter {
     /**
      * Returns null, not an exception, for a position outside 0 to getCount() - 1.
      */
-    public ProductNotice getNoticeAt(int position) {
+    public MessageEntity getNoticeAt(int position) {
         if (0 <= position && position < getCount())
-            return (ProductNotice) this.items.get(position);
+            return (MessageEntity) this.items.get(position);
         return null;
     }
 
     /**
      * Inserts at index 0 so the newest notice is on top; a null notice or null list is ignored.
      */
-    public  void addNotice(ProductNotice o) {
+    public  void addNotice(MessageEntity o) {
         if (this.items != null && o != null) {
             this.items.add(0, o);
             notifyDataSetChanged();
@@ -70,7 +70,7 @@ public class ProductNoticeAdapter extends BaseDataAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ProductNotice notice = null;
+        MessageEntity notice = null;
 
         ProductNoticeHolder holder = null;
         View v = convertView;
@@ -89,7 +89,7 @@ public class ProductNoticeAdapter extends BaseDataAdapter {
             holder.titleView = ((TextView) v.findViewById(R.id.tv_product_item_title));
             v.setTag(holder);
         }
-        notice = (ProductNotice) this.items.get(position);
+        notice = (MessageEntity) this.items.get(position);
 
         if (notice != null) {
         	// Switching on a null boxed value throws, so a null time skips the switch and leaves

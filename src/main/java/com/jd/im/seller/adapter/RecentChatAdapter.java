@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.jd.im.seller.R;
 import com.jd.im.seller.database.SellerDbHelper;
-import com.jd.im.seller.model.ChatMessage;
-import com.jd.im.seller.model.UserInfo;
+import com.jd.im.seller.entity.RecentChatEntity;
+import com.jd.im.seller.entity.UserEntity;
 import com.jd.im.seller.utils.DateUtils;
 import com.jd.im.seller.utils.GrayDrawableUtils;
 
@@ -36,9 +36,9 @@ public class RecentChatAdapter extends BaseDataAdapter {
     /**
      * Returns null, not an exception, for a position outside 0 to getCount() - 1.
      */
-    public ChatMessage getChatAt(int position) {
+    public RecentChatEntity getChatAt(int position) {
         if (0 <= position && position < getCount())
-            return (ChatMessage) this.items.get(position);
+            return (RecentChatEntity) this.items.get(position);
         else
             return null;
     }
@@ -65,7 +65,7 @@ public class RecentChatAdapter extends BaseDataAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ChatMessage chatMessage = null;
+        RecentChatEntity chatMessage = null;
 
         RecentChatHolder holder = null;
         View v = convertView;
@@ -87,7 +87,7 @@ public class RecentChatAdapter extends BaseDataAdapter {
             v.setTag(holder);
         }
 
-        chatMessage = (ChatMessage) this.items.get(position);
+        chatMessage = (RecentChatEntity) this.items.get(position);
 
         if(chatMessage != null) {
         	// The default avatar is set first and replaced at the end by a gray or normal copy
@@ -102,14 +102,14 @@ public class RecentChatAdapter extends BaseDataAdapter {
         	}
             holder.nameText.setText(name);
             // A stored user with a non-empty name overrides the raw id set just above.
-            UserInfo user = SellerDbHelper.getInstance().getUser(name);
+            UserEntity user = SellerDbHelper.getInstance().getUser(name);
             if(user!=null && !TextUtils.isEmpty(user.getName()))
             {
             	holder.nameText.setText(user.getName());
             }
             
-            // If formatTime gives null or an empty string, the raw time string is shown instead.
-            String time = DateUtils.formatTime(chatMessage.getTime(), false);
+            // If formatDate gives null or an empty string, the raw time string is shown instead.
+            String time = DateUtils.formatDate(chatMessage.getTime(), false);
             if(time!=null && (!time.equals(""))) {
             	holder.timeText.setText(time);
             } else {//try to use the original format 

@@ -44,7 +44,7 @@ class ResendDialogListener implements DialogInterface.OnClickListener {
             // Status reset to 0 and a fresh time, so it shows as a new send.
             message.sendStatus = 0;
             message.to = store.getTo();
-            message.datetime = DateUtils.getNow();
+            message.datetime = DateUtils.getCurrentTime();
             owner.messages.add(message);
             // 如果该条消息存在于数据库中，则先删除
             if (-1 != message.timestamp) {
@@ -55,21 +55,21 @@ class ResendDialogListener implements DialogInterface.OnClickListener {
             owner.notifyDataSetChanged();
             // 重发消息刷新
             owner.listView.setSelection(owner.getCount() - 1);
-            // displayType 1 goes out through app.addMessage; every other type is handed to
+            // displayType 1 goes out through app.sendMessageToService; every other type is handed to
             // FileUploadTask.
             if (message.displayType != 1) {
                 new FileUploadTask(null).execute(message);
             } else {
                 // 如果消息内容是字符串 发送消息
                 if (message.content instanceof String) {
-                    owner.app.addMessage(message);
+                    owner.app.sendMessageToService(message);
                 } else {
                     // Non-string content is sent as a new SendWebMessage built from this one, with
                     // content replaced by its toString().
                     SendWebMessage sms = new SendWebMessage(message);
                     String smsContent = sms.content.toString();
                     sms.content = smsContent;
-                    owner.app.addMessage(sms);
+                    owner.app.sendMessageToService(sms);
                 }
 
             }

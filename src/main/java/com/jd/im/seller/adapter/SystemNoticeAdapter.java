@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jd.im.seller.R;
-import com.jd.im.seller.model.SystemNotice;
+import com.jd.im.seller.entity.UserProfile;
 
 import java.util.List;
 
@@ -33,16 +33,16 @@ public class SystemNoticeAdapter extends BaseDataAdapter {
     /**
      * Returns null, not an exception, for a position outside 0 to getCount() - 1.
      */
-    public SystemNotice getNoticeAt(int position) {
+    public UserProfile getNoticeAt(int position) {
         if (0 <= position && position < getCount())
-            return (SystemNotice) this.items.get(position);
+            return (UserProfile) this.items.get(position);
         return null;
     }
 
     /**
      * Inserts at index 0 so the newest notice is on top; a null notice or null list is ignored.
      */
-    public  void addNotice(SystemNotice o) {
+    public  void addNotice(UserProfile o) {
         if (this.items != null && o != null) {
             this.items.add(0, o);
             notifyDataSetChanged();
@@ -71,7 +71,7 @@ public class SystemNoticeAdapter extends BaseDataAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        SystemNotice notice = null;
+        UserProfile notice = null;
 
         SystemNoticeHolder holder = null;
         View v = convertView;
@@ -90,7 +90,7 @@ public class SystemNoticeAdapter extends BaseDataAdapter {
             holder.titleView = ((TextView) v.findViewById(R.id.tv_system_notice_item_title));
             v.setTag(holder);
         }
-        notice = (SystemNotice) this.items.get(position);
+        notice = (UserProfile) this.items.get(position);
 
         if (notice != null) {
         	holder.titleView.setText(notice.region);

@@ -13,7 +13,7 @@ public class AudioImageLoader {
 	 * cancel before starting the next.
 	 */
 	private static ImageDownloadTask currentTask = null;
-	final File cacheDir = CacheDirUtils.getCacheDirectory();
+	final File cacheDir = CacheDirUtils.getCacheDir();
 	ImageLoadListener listener = null;
 
 	public void setListener(ImageLoadListener handler) {

@@ -109,9 +109,9 @@ class ImageDownloadTask extends AsyncTask<String, Void, String> {
 	protected void showImage(String url) {
 		if (owner.listener != null) {
 			if (url != null) {
-				owner.listener.onLoadSuccess(url, imageView);
+				owner.listener.onLoaded(url, imageView);
 			} else {
-				owner.listener.onLoadFailed(url, imageView);
+				owner.listener.onLoadDone(url, imageView);
 			}
 		}
 	}
@@ -131,7 +131,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onCancelled() {
 		if (owner.listener != null) {
-			owner.listener.onLoadCancelled(imageView);
+			owner.listener.onLoadFailed(imageView);
 		}
 		super.onCancelled();
 	}

@@ -30,11 +30,9 @@ public class ChatConfig {
 		servers.add(new ServerEntity("chat5.example", 6180));
 		servers.add(new ServerEntity("chat6.example", 6180));
 		servers.add(new ServerEntity("chat7.example", 6180));
-        // This list is created empty; the two entries below are added to servers, which ends up
-        // with six entries.
         backupServers = new ArrayList<ServerEntity>();
-        servers.add(new ServerEntity("10.28.170.152", 6180));
-        servers.add(new ServerEntity("10.28.170.154", 6180));
+        backupServers.add(new ServerEntity("10.28.170.152", 6180));
+        backupServers.add(new ServerEntity("10.28.170.154", 6180));
 	}
 
 }

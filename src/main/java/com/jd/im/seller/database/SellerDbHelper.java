@@ -24,9 +24,9 @@ import com.jd.im.seller.message.HistoryMessage;
 import com.jd.im.seller.message.MessageBody;
 import com.jd.im.seller.message.OrderNoticeMessage;
 import com.jd.im.seller.message.ProductDetail;
-import com.jd.im.seller.protocol.message.QuickReplyItem;
-import com.jd.im.seller.protocol.message.QuickReplyList;
-import com.jd.im.seller.protocol.message.QuickReplyResponse;
+import com.jd.im.seller.message.ShopInfo;
+import com.jd.im.seller.message.ServiceGroupList;
+import com.jd.im.seller.message.ChatSessionMessage;
 import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.message.UnifiedNoticeMessage;
 import com.jd.im.seller.utils.CacheUtils;
@@ -270,7 +270,7 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 	private void saveTrackItem(String pin,ServerEntity entity){
 		if(database != null && database.isOpen()){
 			try {
-				database.execSQL("INSERT INTO _SERVER_INFO_(user_pin,host,port,success,failure,date) VALUES (?,?,?,?,?,?)",new Object[]{pin,entity.host,entity.port,entity.success,entity.failure,DateUtils.now()});
+				database.execSQL("INSERT INTO _SERVER_INFO_(user_pin,host,port,success,failure,date) VALUES (?,?,?,?,?,?)",new Object[]{pin,entity.host,entity.port,entity.success,entity.failure,DateUtils.getCurrentTime()});
 			}catch (Exception e){
 				Logger.info(TAG, "saveTrackItem保存Track信息出错,ServerEntity=" + entity, e);
 			}
@@ -287,7 +287,7 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 				// are bound. For example, hasSucc=true gives "UPDATE _SERVER_INFO_ SET
 				// success=success+1,date=? WHERE user_pin=? AND host=? AND port=?".
 				String sql = String.format("UPDATE _SERVER_INFO_ SET %s,date=? WHERE user_pin=? AND host=? AND port=?",hasSucc?"success=success+1":"failure=failure+1");
-				database.execSQL(sql,new Object[]{DateUtils.now(),pin,entity.host,entity.port});
+				database.execSQL(sql,new Object[]{DateUtils.getCurrentTime(),pin,entity.host,entity.port});
 			}catch (Exception e){
 				Logger.info(TAG, "updateTrackItem更新Track信息出错,ServerEntity=" + entity, e);
 			}
@@ -356,7 +356,7 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 						entity.port = cursor.getInt(1);
 						entity.success = cursor.getInt(2);
 						entity.failure = cursor.getInt(3);
-						entity.date = cursor.getString(4);
+						entity.address = cursor.getString(4);
 						items.add(entity);
 					}
 					return items;
@@ -623,8 +623,8 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 					saveEntity.localFilePath=localFilePath;
 					saveEntity.sendStatus = opState;
 					saveEntity.duration = duration;
-					saveEntity.displayType = messageType;
 					saveEntity.formatContent();
+					saveEntity.displayType = messageType;
 					// formatContent's result is kept only for display type 1. Every other type
 					// shows the raw stored content.
 					if(messageType != 1){
@@ -997,22 +997,22 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 	/**
 	 * 批量保存快捷回复，并在同一事务中更新登陆状态
 	 */
-	public void addQuickReplyMsgs(QuickReplyResponse response, String uid){
+	public void addQuickReplyMsgs(ChatSessionMessage response, String uid){
 		Logger.debug(TAG, "qr_addQuickReplyMsg() --->");
 		if(response != null && database != null && database.isOpen()) {
 			database.beginTransaction();
 			try {
-				QuickReplyList replies = response.quickReplies;
+				ServiceGroupList replies = response.groups;
 				if(replies != null){
-					ArrayList<QuickReplyItem> items = replies.items;
+					ArrayList<ShopInfo> items = replies.items;
 					if(items != null && items.size() > 0){
-						for(QuickReplyItem item : items){
+						for(ShopInfo item : items){
 							database.execSQL("insert into _QUICK_REPLY_MSG_ (msg_id,msg,u_id) values(?,?,?)",
-									new Object[]{item.msgId, item.msg, uid});
+									new Object[]{item.id, item.name, uid});
 						}
 					}
 				}
-				updateLoginState(response.quickReplyState.intValue());
+				updateLoginState(response.priority.intValue());
 				database.setTransactionSuccessful();
 			}catch (Exception e){
 				Logger.info(TAG, "qr_addQuickReplyMsg:操作数据库出错! ", e);
@@ -1422,8 +1422,8 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 						for(ProductDetail detail: items){
 							Logger.info(TAG, "系统通知: "+detail.toString());
 							database.execSQL("insert into _SYSTEM_NOTICE_MESSAGE_ (user_pin,notice_status,notice_create_time,notice_id,notice_log_id,notice_out_id,notice_receiver,notice_summary,notice_title,notice_type,notice_url) values(?,?,?,?,?,?,?,?,?,?,?)",
-									new Object[]{getUserPin(), history.type4, detail.createTime,
-											detail.noticeId, detail.logId, detail.outId, detail.receiver, detail.summary, detail.title, detail.type, detail.url});
+									new Object[]{getUserPin(), history.messageType, detail.name,
+											detail.id, detail.startTime, detail.endTime, detail.brand, detail.category, detail.image, detail.status, detail.remark});
 						}
 					}catch (Exception e){
 						Logger.error(TAG, "system_notice_add,操作数据库出错: "+e.toString());
@@ -1548,8 +1548,8 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 			if(database != null && database.isOpen()) {
 				try {
 					database.execSQL("insert into _ORDER_NOTICE_MESSAGE_ (user_pin,order_status,order_msg_id,order_vender_id,order_time,order_msg_type,order_content,order_id,order_handle_pin) values(?,?,?,?,?,?,?,?,?)",
-							new Object[]{getUserPin(), 0, orderNotice.msgId,
-									orderNotice.venderId, orderNotice.time, orderNotice.type5, orderNotice.content, orderNotice.orderId, orderNotice.handlePin});
+							new Object[]{getUserPin(), 0, orderNotice.message_id,
+									orderNotice.venderId, orderNotice.time, orderNotice.noticeType, orderNotice.content, orderNotice.orderId, orderNotice.handlePin});
 				}catch (Exception e){
 					Logger.error(TAG, "system_notice_add,操作数据库出错: "+e.toString());
 				}

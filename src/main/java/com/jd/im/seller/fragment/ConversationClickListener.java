@@ -42,9 +42,7 @@ class ConversationClickListener implements AdapterView.OnItemClickListener{
         if (record != null && !TextUtils.isEmpty(record.getName())) {
             user.setName(record.getName());
         }
-        // This overwrites the pin, so the user sent on carries getImg() rather than the pin used
-        // for the lookup above.
-        user.setPin(conversation.getImg());
+        user.setImg(conversation.getImg());
         user.sid = conversation.sid;
         user.isWaiter = conversation.muted;
         user.presence = conversation.unread;

@@ -60,9 +60,11 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         if (groupNames == null || groupNames.size() <= 1) {
             groupNames.add("我的同事");
             List<UserEntity> members = new ArrayList<UserEntity>();
-            UserGroup group = new UserGroup((String) groupNames.get(0), members);
+            UserGroup group = new UserGroup((String) groupNames.get(groupNames.size() - 1), members);
+            searchableFriends.clear();
             for (UserEntity user : (List<UserEntity>) users) {
                 members.add(user);
+                searchableFriends.add(user);
             }
             groups.add(group);
             return;
@@ -75,7 +77,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
             group.onlineCount = SellerDbHelper.getInstance().getOnlineFriendCount(groupName);
             Logger.debug(TAG, group.offlineCount + "/" + group.onlineCount);
 
-            if (a(R.string.friends_online).equals(groupName)) {
+            if (getString(R.string.friends_online).equals(groupName)) {
                 group.unreadCount = 0;
                 onlineFriends.clear();
                 searchableFriends.clear();
@@ -100,9 +102,9 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 
     private void initViews(View view) {
         searchView = (AutoCompleteTextView) view.findViewById(R.id.actv_friends_search);
-        searchAdapter = new FriendFilterAdapter(b(), searchableFriends);
+        searchAdapter = new FriendFilterAdapter(getActivity(), searchableFriends);
         searchView.setAdapter(searchAdapter);
-        Display display = b().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point displaySize = new Point();
         DisplayUtils.getDisplaySize(display, displaySize);
         searchView.setDropDownHeight(displaySize.x);
@@ -113,7 +115,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         clearSearchButton.setOnClickListener(new ClearSearchListener(this));
 
         friendListView = (PullDownListView) view.findViewById(R.id.friend_listview);
-        friendAdapter = new FriendGroupAdapter2(b(), groups);
+        friendAdapter = new FriendGroupAdapter2(getActivity(), groups);
         friendListView.setAdapter(friendAdapter);
 
         friendListView.setGroupIndicator(null);
@@ -150,7 +152,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        groupNames.add(a(R.string.friends_online));
+        groupNames.add(getString(R.string.friends_online));
         groupNames.addAll(SellerDbHelper.getInstance().getGroupNames());
         buildGroups(allFriends);
     }
@@ -166,7 +168,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onMessage(BaseMessage message, int msgType) {
+    public void onHandlerMessageInThread(BaseMessage message, int msgType) {
         switch (msgType) {
             case 17:
                 if (message != null) {
@@ -177,7 +179,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
                         friendAdapter.notifyDataSetChanged();
                     }
                     friendListView.refreshComplete();
-                    Toast.makeText(b(), "刷新成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -209,22 +211,22 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void g() {
+    public void onResume() {
         loadFriends(true);
-        super.g();
+        super.onResume();
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
         if (app != null) {
             app.unregisterMessageHandler(this);
         }
-        super.k();
+        super.onDestroy();
     }
 }

@@ -17,7 +17,7 @@ class FriendListRefreshTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         UserGroupMessage ugm = new UserGroupMessage();
-        ugm.from = new SettingsStore(pullListener.fragment.b(), ChatConfig.userKey).getName();
+        ugm.from = new SettingsStore(pullListener.fragment.getActivity(), ChatConfig.userKey).getName();
         pullListener.fragment.app.sendMessageToService(ugm);
         pullListener.fragment.handler.postDelayed(pullListener.fragment.refreshTimeoutTask, 10000L);
         return null;

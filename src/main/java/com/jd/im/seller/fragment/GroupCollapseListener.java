@@ -12,6 +12,6 @@ class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListene
     }
     @Override
     public void onGroupCollapse(int groupPosition) {
-        KeyboardUtils.hideKeyboard(fragment.b(), fragment.searchView);
+        KeyboardUtils.hideKeyboard(fragment.getActivity(), fragment.searchView);
     }
 }

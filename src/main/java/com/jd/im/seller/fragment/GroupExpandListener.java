@@ -14,6 +14,6 @@ class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
 
     @Override
     public void onGroupExpand(int groupPosition) {
-        KeyboardUtils.hideKeyboard(fragment.b(), fragment.searchView);
+        KeyboardUtils.hideKeyboard(fragment.getActivity(), fragment.searchView);
     }
 }

@@ -26,11 +26,11 @@ class LogoutTimeoutTask implements Runnable {
         // after the fragment detaches.
         try {
             Logger.debug(SettingsFragment.TAG, "application.quit(true) ");
-            fragment.application.quit(true);
+            fragment.application.quit2(true);
             // 更新登录状态
             SellerEntity loginEntity = SellerDbHelper.getInstance().getLoginItem(SessionManager.getInstance().getSid());
             if (loginEntity != null) {
-                loginEntity.status = "false";
+                loginEntity.autoLogin = "false";
                 SellerDbHelper.getInstance().updateLogin(loginEntity);
             }
             Intent intent = new Intent(fragment.application.getApplicationContext(), LoginActivity.class);

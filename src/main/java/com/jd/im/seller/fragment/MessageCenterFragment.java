@@ -60,8 +60,8 @@ public class MessageCenterFragment extends Fragment implements MessageHandler {
     private int unreadSystemCount, unreadProductCount, unreadOrderCount, unreadAfterSaleCount;
 
     final void openAfterSaleNotices() {
-        Intent aftersale = new Intent(b(), AfterSaleNoticeActivity.class);
-        a(aftersale);
+        Intent aftersale = new Intent(getActivity(), AfterSaleNoticeActivity.class);
+        startActivity(aftersale);
     }
 
     private void refreshSystemUnread() {
@@ -202,18 +202,18 @@ public class MessageCenterFragment extends Fragment implements MessageHandler {
     }
 
     final void openOrderNotices() {
-        Intent order = new Intent(b(), OrderNoticeActivity.class);
-        a(order);
+        Intent order = new Intent(getActivity(), OrderNoticeActivity.class);
+        startActivity(order);
     }
 
     final void openSystemNotices() {
-        Intent notice = new Intent(b(), SystemNoticeActivity.class);
-        a(notice);
+        Intent notice = new Intent(getActivity(), SystemNoticeActivity.class);
+        startActivity(notice);
     }
 
     final void openProductNotices() {
-        Intent product = new Intent(b(), ProductNoticeActivity.class);
-        a(product);
+        Intent product = new Intent(getActivity(), ProductNoticeActivity.class);
+        startActivity(product);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class MessageCenterFragment extends Fragment implements MessageHandler {
     }
 
     @Override
-    public void onMessage(BaseMessage message, int msgType) {
+    public void onHandlerMessageInThread(BaseMessage message, int msgType) {
         switch (msgType) {
             case 33:
                 OrderNoticeMessage onm = (OrderNoticeMessage) message;
@@ -259,7 +259,7 @@ public class MessageCenterFragment extends Fragment implements MessageHandler {
                 if (unm != null) {
                     switch (unm.source) {
                         case 2:
-                        case 20:
+                        case 3:
                             productContent.setText(unm.content);
                             productTime.setText(unm.time);
                             refreshProductUnread();
@@ -281,41 +281,41 @@ public class MessageCenterFragment extends Fragment implements MessageHandler {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void f() {
+    public void onStart() {
         Logger.info(TAG, "onStart()---->");
-        super.f();
+        super.onStart();
     }
 
     @Override
-    public void g() {
+    public void onResume() {
         Logger.info(TAG, "onResume()---->");
         refreshSummaries(true);
-        super.g();
+        super.onResume();
     }
 
     @Override
-    public void h() {
+    public void onPause() {
         Logger.info(TAG, "onPause()---->");
-        super.h();
+        super.onPause();
     }
 
     @Override
-    public void i() {
+    public void onStop() {
         Logger.info(TAG, "onStop()---->");
-        super.i();
+        super.onStop();
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         Logger.info(TAG, "onDestroy()---->");
         if (app != null) {
             app.unregisterMessageHandler(this);
         }
-        super.k();
+        super.onDestroy();
     }
 }

@@ -13,7 +13,7 @@ class RefreshFailedRunnable implements Runnable {
     public void run() {
         if (fragment.friendListView != null) {
             fragment.friendListView.refreshComplete();
-            Toast.makeText(fragment.b(), "刷新失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -23,9 +23,9 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
             user.isWaiter = true;
             // 更新
             user.sid = CacheUtils.getSessionId(user.pin);
-            Intent chatIntent = new Intent(fragment.b(), ChatActivity.class);
+            Intent chatIntent = new Intent(fragment.getActivity(), ChatActivity.class);
             chatIntent.putExtra("user", user);
-            fragment.a(chatIntent);
+            fragment.startActivity(chatIntent);
         }
     }
 }

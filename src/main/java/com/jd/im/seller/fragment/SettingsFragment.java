@@ -81,6 +81,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     ExecutorService executor = Executors.newSingleThreadExecutor();
     Runnable logoutTimeoutTask;
     /**
+     * Started by the logout confirm button; it sends the logout message.
+     */
+    Thread cacheClearTask;
+    /**
      * This Handler binds to the looper of the thread that constructs the fragment.
      */
     Handler handler = new Handler();
@@ -89,6 +93,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // The task is created once per fragment, because removeCallbacks matches by instance and
         // can only cancel this same object.
         logoutTimeoutTask = new LogoutTimeoutTask(this);
+        cacheClearTask = new LogoutSendTask(this);
     }
 
     BaseApplication application;
@@ -160,13 +165,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 // Cancel the pending timeout task, so that the quit and login steps run only once.
                 handler.removeCallbacks(logoutTimeoutTask);
                 Logger.debug(TAG, "application.quit(true) ");
-                // Order: quit, then mark the stored login record as "false", then open
+                // Order: quit, then turn off auto-login in the stored login record, then open
                 // LoginActivity with the logoutCurrentUser extra.
-                application.quit(true);
+                application.quit2(true);
                 // 更新登录状态
                 SellerEntity loginEntity = SellerDbHelper.getInstance().getLoginItem(SessionManager.getInstance().getSid());
                 if (loginEntity != null) {
-                    loginEntity.status = "false";
+                    loginEntity.autoLogin = "false";
                     SellerDbHelper.getInstance().updateLogin(loginEntity);
                 }
                 Intent intent = new Intent(application.getApplicationContext(), LoginActivity.class);
@@ -220,15 +225,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 			if(vibrationOn){
 				stored1.setVibrator(1);
 				// 通知聊天页面，当前的振动状态，接收方振动
-				application.sendVibrationSetting(1);
+				application.sendIntMessage11(1);
 				// 当前用户振动生效
                 SessionManager.getInstance().setSendStatus(1);
 				// Give a sample vibration so the user feels the new setting.
-				VibratorUtils.vibrate(getActivity(), 500);
+				VibratorUtils.vibrate2(getActivity(), 500);
 				vibrationIcon.setImageResource(R.drawable.switch_btn_on);
 			}else{
 				// 通知聊天页面，当前的振动状态，接收方不振动
-				application.sendVibrationSetting(0);
+				application.sendIntMessage11(0);
 				// 那么当前用户的振动也关闭
                 SessionManager.getInstance().setSendStatus(0);
 				stored1.setVibrator(0);
@@ -250,7 +255,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 			if(soundOn){
 				stored2.setSound(1);
 				// 通知聊天页面，当前的回应声音状态,用户发出声音
-				application.sendSoundSetting(1);
+				application.sendIntMessage12(1);
 				// 当前用户回应声音生效
                 SessionManager.getInstance().setReceiveStatus(1);
                 // Play the sound once as a preview of the new setting.
@@ -258,7 +263,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				soundIcon.setImageResource(R.drawable.switch_btn_on);
 			}else{
 				// 通知聊天页面，当前的回应声音状态,用户不发出声音
-				application.sendSoundSetting(0);
+				application.sendIntMessage12(0);
 				// 那么当前用户的回应声音也关闭
                 SessionManager.getInstance().setReceiveStatus(0);
 				stored2.setSound(0);

@@ -39,7 +39,7 @@ public class OAuthTokenRequest extends HttpRequestTask {
         }
 
         // 密码加密
-        String encodedPassword = FileNameHelper.encode(FileNameHelper.encode(this.password)).toLowerCase();
+        String encodedPassword = FileNameHelper.digest(FileNameHelper.digest(this.password)).toLowerCase();
 
         // 构建 get url 请求地址。
         StringBuffer sb = new StringBuffer();

@@ -10,6 +10,7 @@ import com.jd.im.seller.order.OrderInfo;
 import com.jd.im.seller.order.OrderSearchData;
 import com.jd.im.seller.order.OrderSearchEnvelope;
 import com.jd.im.seller.order.OrderSearchRoot;
+import com.jd.im.seller.order.OrderSearchStatus;
 import com.jd.im.seller.utils.Logger;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class OrderDetailRequest extends HttpRequestTask {
     public String apiFbpGet = "360buy.order.fbp.get";
 
     public long orderId;
-    public String optionalFields = "order_id,order_start_time,pay_type,order_total_price,order_seller_price,seller_discount,order_state_remark,item_info_list";
+    public String optionalFields = "order_id,order_start_time,modified,pay_type,order_total_price,order_seller_price,seller_discount,order_state_remark,payment_confirm_time,item_info_list";
     public String stateFilter = "WAIT_SELLER_STOCK_OUT,WAIT_GOODS_RECEIVE_CONFIRM,TRADE_CANCELED,FINISHED_L,LOCKED";
 
     OrderSearchRoot response;
@@ -61,7 +62,7 @@ public class OrderDetailRequest extends HttpRequestTask {
                     errorMessage = response.status.zhDesc;
                 }
             } catch (Exception e) {
-                resultCode3 = 0;
+                resultCode3 = -1;
                 if (items != null) {
                     items.clear();
                 }
@@ -76,10 +77,20 @@ public class OrderDetailRequest extends HttpRequestTask {
                 JsonObjectProxy soroObj = null;
                 JSONObject json = new JSONObject(body);
                 if (json != null) {
+                    try {
                     if (1 != SessionManager.getInstance().state) {
                         soroObj = new JsonObjectProxy(json.getString("order_get_response"));
                     } else {
                         soroObj = new JsonObjectProxy(json.getString("order_fbp_get_response"));
+                    }
+                    } catch (JSONException ex) {
+                        // 没有正常结果时解析错误信息
+                        JsonObjectProxy erpObj = new JsonObjectProxy(json.getString("error_response"));
+                        response = new OrderSearchRoot();
+                        response.status = new OrderSearchStatus();
+                        response.status.code = erpObj.getInt("code");
+                        response.status.zhDesc = erpObj.getString("zh_desc");
+                        return response;
                     }
                 }
 
@@ -89,34 +100,34 @@ public class OrderDetailRequest extends HttpRequestTask {
                     response.envelope.code = soroObj.getInt("code");
 
                     response.envelope.data = new OrderSearchData();
-                    JsonObjectProxy orObj = soroObj.getJsonObject("order");
+                    JsonObjectProxy orObj = soroObj.optSafeObject("order");
                     if (orObj != null) {
-                        JsonObjectProxy oiObj = orObj.getJsonObject("orderInfo");
+                        JsonObjectProxy oiObj = orObj.optSafeObject("orderInfo");
                         if (oiObj != null) {
                             response.envelope.data.orderInfo = new OrderInfo();
                             response.envelope.data.orderInfo.orderStateCode = oiObj.getString("modified");
                             response.envelope.data.orderInfo.orderId = oiObj.getString("order_id");
 
                             try {
-                                response.envelope.data.orderInfo.orderPayment = oiObj.getDouble("order_payment").floatValue();
+                                response.envelope.data.orderInfo.orderPayment = oiObj.getDoubleSafe("order_payment").floatValue();
                             } catch (Exception e) {
                                 Logger.info(tag3, "order_payment,异常:", e);
                             }
 
                             try {
-                                response.envelope.data.orderInfo.orderFreight = oiObj.getDouble("order_seller_price").floatValue();
+                                response.envelope.data.orderInfo.orderFreight = oiObj.getDoubleSafe("order_seller_price").floatValue();
                             } catch (Exception e) {
                                 Logger.info(tag3, "order_seller_price,异常:", e);
                             }
 
                             try {
-                                response.envelope.data.orderInfo.orderTotalPrice = oiObj.getDouble("order_total_price").floatValue();
+                                response.envelope.data.orderInfo.orderTotalPrice = oiObj.getDoubleSafe("order_total_price").floatValue();
                             } catch (Exception e) {
                                 Logger.info(tag3, "order_total_price,异常:", e);
                             }
 
                             try {
-                                response.envelope.data.orderInfo.sellerDiscount = oiObj.getDouble("seller_discount").floatValue(); // 系统优惠金额
+                                response.envelope.data.orderInfo.sellerDiscount = oiObj.getDoubleSafe("seller_discount").floatValue(); // 系统优惠金额
                             } catch (Exception e) {
                                 Logger.info(tag3, "seller_discount,异常:", e);
                             }
@@ -126,16 +137,16 @@ public class OrderDetailRequest extends HttpRequestTask {
                             response.envelope.data.orderInfo.paymentConfirmTime = oiObj.getString("payment_confirm_time");
 
                             // 商品列表
-                            JsonArrayProxy iiArr = oiObj.getJsonArray("item_info_list");
+                            JsonArrayProxy iiArr = oiObj.optSafeArray("item_info_list");
                             if (iiArr != null) {
                             response.envelope.data.orderInfo.itemInfoList = new ArrayList();
                                 for (int i=0; i<iiArr.length(); i++) {
                                     ItemInfo ii = new ItemInfo();
-                                    JsonObjectProxy iiObj = iiArr.getJsonObject(i);
+                                    JsonObjectProxy iiObj = iiArr.optSafeObject(i);
                                     if (iiObj != null) {
                                         ii.giftPoint = iiObj.getInt("gift_point");
                                         ii.itemTotal = iiObj.getInt("item_total");
-                                        ii.jdPrice = iiObj.getDouble("jd_price").floatValue();
+                                        ii.jdPrice = iiObj.getDoubleSafe("jd_price").floatValue();
                                         ii.outerSkuId = iiObj.getString("outer_sku_id");
                                         ii.remark = iiObj.getString("product_no");
                                         ii.skuId = iiObj.getString("sku_id");

@@ -8,7 +8,7 @@ import com.jd.im.seller.json.JsonArrayProxy;
 import com.jd.im.seller.json.JsonObjectProxy;
 import com.jd.im.seller.order.ItemInfo;
 import com.jd.im.seller.order.OrderInfo;
-import com.jd.im.seller.model.OrderSearchPage;
+import com.jd.im.seller.order.OrderSearch;
 import com.jd.im.seller.order.OrderSearchResult;
 import com.jd.im.seller.order.OrderSearchRoot;
 import com.jd.im.seller.order.OrderSearchStatus;
@@ -70,8 +70,9 @@ public class OrderSearchBase extends HttpRequestTask {
      * order_seller_price，订单运费，
      * seller_discount: 系统优惠金额,
      * order_state_remark:pop订单状态–中文描述。
+     * payment_confirm_time: 付款确认时间
      */
-    protected String responseFields = "order_id,order_start_time,modified,pay_type,order_total_price,order_seller_price,seller_discount,order_state_remark,item_info_list";
+    protected String responseFields = "order_id,order_start_time,modified,pay_type,order_total_price,order_seller_price,seller_discount,order_state_remark,payment_confirm_time,item_info_list";
     protected String idField = "order_id";
 
     // 客户端参数
@@ -95,7 +96,7 @@ public class OrderSearchBase extends HttpRequestTask {
                 if (response.result != null) {
                     resultCode2 = response.result.code;
                     if (resultCode2 == 0) {
-                        OrderSearchPage os = response.result.orderSearch;
+                        OrderSearch os = response.result.orderSearch;
                         if (os != null) {
                             totalCount = os.orderTotal.intValue();
                             computePageCount();
@@ -110,7 +111,7 @@ public class OrderSearchBase extends HttpRequestTask {
                     Logger.error("TAG", "rpObj, 无法解析.....");
                 }
             } catch (Exception e) {
-                resultCode2 = 0;
+                resultCode2 = -1;
                 if (orders != null) {
                     orders.clear();
                 }
@@ -168,8 +169,8 @@ public class OrderSearchBase extends HttpRequestTask {
                 response.result.code = srObj.getInt("code");
 
                 // 数据
-                response.result.orderSearch = new OrderSearchPage();
-                JsonObjectProxy osObj = new JsonObjectProxy(srObj.getJsonText("order_search"));
+                response.result.orderSearch = new OrderSearch();
+                JsonObjectProxy osObj = new JsonObjectProxy(srObj.getStringOrNull("order_search"));
                 if (osObj == null || osObj.length() <= 0) {
                     Logger.error(tag2, "order_search == null");
                     return response;
@@ -184,7 +185,7 @@ public class OrderSearchBase extends HttpRequestTask {
 
                 JsonObjectProxy oiObj;
 
-                JsonArrayProxy iiListProxy = osObj.getJsonArray("order_info_list");
+                JsonArrayProxy iiListProxy = osObj.optSafeArray("order_info_list");
                 if (null == iiListProxy) {
                     return response;
                 }
@@ -194,20 +195,20 @@ public class OrderSearchBase extends HttpRequestTask {
                 for (int i=0; i<iiListProxy.length(); i++) {
                     oi = new OrderInfo();
 
-                    oiObj = iiListProxy.getJsonObject(i);
+                    oiObj = iiListProxy.optSafeObject(i);
                     if (oiObj != null) {
 
                         // item_info_list JSONArray对象0...n
-                        JsonArrayProxy itemsProxy = oiObj.getJsonArray("item_info_list");
+                        JsonArrayProxy itemsProxy = oiObj.optSafeArray("item_info_list");
                         if (itemsProxy != null) {
                             itemInfos = new ArrayList();
                             for (int j=0; j<itemsProxy.length(); j++) {
                                 ii = new ItemInfo();
-                                JsonObjectProxy iiObj = itemsProxy.getJsonObject(j);
+                                JsonObjectProxy iiObj = itemsProxy.optSafeObject(j);
                                 if (iiObj != null) {
                                     ii.giftPoint = iiObj.getInt("gift_point");
                                     ii.itemTotal = iiObj.getInt("item_total");
-                                    ii.jdPrice = iiObj.getDouble("jd_price").floatValue();
+                                    ii.jdPrice = iiObj.getDoubleSafe("jd_price").floatValue();
                                     ii.outerSkuId = iiObj.getString("outer_sku_id");
                                     ii.remark = iiObj.getString("product_no");
                                     ii.skuId = iiObj.getString("sku_id");
@@ -224,25 +225,25 @@ public class OrderSearchBase extends HttpRequestTask {
                         oi.orderId = oiObj.getString("order_id");
 
                         try {
-                            oi.orderPayment = oiObj.getDouble("order_payment").floatValue();
+                            oi.orderPayment = oiObj.getDoubleSafe("order_payment").floatValue();
                         } catch (Exception e) {
                             Logger.error(tag2, "order_payment,异常: " + e);
                         }
 
                         try {
-                            oi.orderFreight = oiObj.getDouble("order_seller_price").floatValue();
+                            oi.orderFreight = oiObj.getDoubleSafe("order_seller_price").floatValue();
                         } catch (Exception e) {
                             Logger.error(tag2, "order_seller_price,异常: " + e);
                         }
 
                         try {
-                            oi.orderTotalPrice = oiObj.getDouble("order_total_price").floatValue();
+                            oi.orderTotalPrice = oiObj.getDoubleSafe("order_total_price").floatValue();
                         } catch (Exception e) {
                             Logger.error(tag2, "order_total_price,异常: " + e);
                         }
 
                         try {
-                            oi.sellerDiscount = oiObj.getDouble("seller_discount").floatValue(); // 系统优惠金额
+                            oi.sellerDiscount = oiObj.getDoubleSafe("seller_discount").floatValue(); // 系统优惠金额
                         } catch (Exception e) {
                             Logger.error(tag2, "seller_discount,异常: " + e);
                         }

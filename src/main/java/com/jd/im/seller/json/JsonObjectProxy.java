@@ -71,6 +71,19 @@ public class JsonObjectProxy extends JSONObject {
         return value;
     }
 
+    /**
+     * Unlike getIntegerSafe, returns null (not -1) for a missing or non-numeric key.
+     */
+    public Integer getIntOrNull(final String name) {
+        Integer value = null;
+        try {
+            value = json.getInt(name);
+        } catch (JSONException e) {
+            Logger.verbose(JsonObjectProxy.class.getName(), e.getMessage());
+        }
+        return value;
+    }
+
     public JsonArrayProxy getSafeArray(final String name) throws JSONException {
         return new JsonArrayProxy(json.getJSONArray(name));
     }

@@ -8,7 +8,7 @@ import com.jd.im.seller.utils.SmileyParser;
 
 public class SendWebMessage extends BaseMessage {
 
-    public int state;
+    public int sendState;
     public String sessionId;
     public String fromPin;
     public String senderPin;
@@ -41,6 +41,7 @@ public class SendWebMessage extends BaseMessage {
     public Boolean isStarred = false;
     public boolean isHidden = false;
     public boolean isSending;
+    public int msgSource;
 
 
     public SendWebMessage() {

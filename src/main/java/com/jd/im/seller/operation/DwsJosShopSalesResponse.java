@@ -13,6 +13,7 @@ public class DwsJosShopSalesResponse implements Serializable{
 	public float avgOrdPrice;//平均下单金额
 	public float custRate;//下单用户率
 	public int onlProNum;//在线商品数
+	public int onlCount;//在营商品数
 	public float ordAmount;//下单金额
 	public int ordCustNum;//下单人数
 	public int ordProNum;//下单商品数

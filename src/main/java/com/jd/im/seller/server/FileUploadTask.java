@@ -12,11 +12,11 @@ import com.jd.im.seller.message.JssConfigMessage;
 import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.message.StatusMessage;
 import com.jd.im.seller.utils.Logger;
-import com.jd.storage.sdk.auth.Credential;
+import com.jd.storage.sdk.client.ServiceConfig;
 import com.jd.storage.sdk.exception.ServiceException;
-import com.jd.storage.sdk.service.AbstractHttpConnection;
-import com.jd.storage.sdk.service.config.ClientConfig;
-import com.jd.storage.sdk.service.model.StorageObject;
+import com.jd.storage.api.StorageClientBase;
+import com.jd.storage.sdk.api.config.ClientConfig;
+import com.jd.storage.sdk.api.model.StorageObject;
 import com.jd.storage.rest.DefaultRestClient;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class FileUploadTask extends
         CharSequence path = param.displayContent;
         SessionManager manager = SessionManager.getInstance();
 
-        AbstractHttpConnection conn = manager.connection;
+        StorageClientBase conn = manager.connection;
         if (conn == null) {
             try {
                 JssConfigMessage jssConfig = new JssConfigMessage();
@@ -71,7 +71,7 @@ public class FileUploadTask extends
                 manager.loginInfo = jssConfig;
                 ClientConfig.getInstance().setHostConfig(
                         jssConfig.jssHostName, jssConfig.jssTimeout);
-                Credential credential = new Credential(
+                ServiceConfig credential = new ServiceConfig(
                         jssConfig.jssAccessKey, jssConfig.jssSercretkey);
                 manager.connection = conn = new DefaultRestClient(credential);
             } catch (Exception e) {
@@ -95,7 +95,7 @@ public class FileUploadTask extends
                             uploadObj.setBucketName(manager.loginInfo.jssFileBucketName);
                             break;
                     }
-                    conn.putObject(uploadObj.getKey(), uploadObj);
+                    conn.putObject(uploadObj.getBucketName(), uploadObj);
                 } catch (Exception e) {
                     if (e instanceof ServiceException) {
                         ServiceException ex = (ServiceException) e;
@@ -113,8 +113,8 @@ public class FileUploadTask extends
                 }
 
                 if (!uploadFailed) {
-                    String url = conn.generateUrl(uploadObj.getKey(),
-                            uploadObj.getBucketName(), 0);
+                    String url = conn.generateUrl(uploadObj.getBucketName(),
+                            uploadObj.getKey(), 0);
 
                     if (param.displayType == 4) {
                         param.content = url;

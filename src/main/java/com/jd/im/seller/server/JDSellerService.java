@@ -46,7 +46,7 @@ import com.jd.im.seller.message.SessionMessage;
 import com.jd.im.seller.message.StatusMessage;
 import com.jd.im.seller.message.UnifiedNoticeMessage;
 import com.jd.im.seller.message.UserGroupMessage;
-import com.jd.im.seller.protocol.message.getIpMessage;
+import com.jd.im.seller.message.ReceiptMessage;
 import com.jd.im.seller.receiver.ScreenBroadcastReceiver;
 import com.jd.im.seller.utils.AppVersionUtil;
 import com.jd.im.seller.utils.CacheUtils;
@@ -268,7 +268,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         Logger.info(TAG, "系统通知: " + message.toString());
 
-        message.type4 = 0;
+        message.messageType = 0;
         SellerDbHelper.getInstance().addSystemNotices(message);
 
         if (settings.isLoggingIn) {
@@ -388,7 +388,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     /**
      * Does nothing without a socketManager. Callers create and configure one first.
      */
-    private void connect2(boolean retryable) {
+    void connect2(boolean retryable) {
         Logger.info(TAG, "connect() --->, isReconnect: " + retryable);
 
         // Drops any pending delayed retry (what 18) so it cannot fire on top of this connect.
@@ -656,14 +656,14 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 sendToUi = false;
                 // 快捷回复同步
                 if (!TextUtils.isEmpty(settings.userName)) {
-                    SellerDbHelper.getInstance().deleteQuickReplyByUser(settings.userName);
+                    SellerDbHelper.getInstance().deleteQuickReplyMsgs(settings.userName);
                 }
 
                 Logger.debug(TAG, "Save to ReplyMessage");
                 what = 24;
                 ChatSessionMessage result = (ChatSessionMessage) msg;
                 if (!TextUtils.isEmpty(settings.userName)) {
-                    SellerDbHelper.getInstance().addQuickReplyMessages(result,
+                    SellerDbHelper.getInstance().addQuickReplyMsgs(result,
                             settings.userName);
                 }
                 break;
@@ -673,13 +673,13 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 break;
             case 14: {         // 切换服务器
                 what = 29;
-                getIpMessage getIpMessage = (getIpMessage) msg;
-                Logger.debug(TAG, "准备切换服务器:" + getIpMessage.ip);
+                ReceiptMessage getIpMessage = (ReceiptMessage) msg;
+                Logger.debug(TAG, "准备切换服务器:" + getIpMessage.receiptId);
                 if (socketManager != null) {
                     // The new address is set on the old manager just before it is closed and
                     // discarded. onConnected builds a fresh manager from the host and port it is
                     // given.
-                    socketManager.setServer(getIpMessage.ip, 6180);
+                    socketManager.setServer(getIpMessage.receiptId, 6180);
                     Logger.debug(TAG, "TRACKER_TYPE,manager.setCanceled(true), manager.closeSocket()");
                     socketManager.close();
                     socketManager = null;
@@ -723,10 +723,10 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     reconnectEnabled = true;
 
                     if (socketManager != null) {
-                        settings.sessionToken = loginMsg.sessionToken;
+                        settings.sessionToken = loginMsg.sid;
 
                         socketManager.setUserId(settings.sessionToken);
-                        socketManager.sendMessage(MessageFactory.createLoginMessage(settings.sessionToken,
+                        socketManager.sendJson(MessageFactory.createLoginJson(settings.sessionToken,
                                 settings.userName, settings.version));
                         socketManager.setLoginConfirmed(true);
                     }
@@ -802,7 +802,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         settings.sessionToken = ChatTextUtils.generateUniqueId();
         if (loginTask == null) {
             loginTask = new ClientRouteTask(settings.sessionToken, settings.userName,
-                    settings.password, settings.version, this);
+                    settings.version, settings.password, this);
             loginTask.start();
         }
     }
@@ -914,8 +914,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 + settings.connectionState);
         if (msg != null) {
             LoginSuccessMessage loginMessage = (LoginSuccessMessage) msg;
-            settings.userName = loginMessage.userName;
-            settings.sessionToken = loginMessage.sessionToken;
+            settings.userName = loginMessage.toUser;
+            settings.sessionToken = loginMessage.sid;
         }
 
         ServerMessage sm = MessageFactory.createErrorMessage(
@@ -1351,7 +1351,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                         && settings.userName != null) {
                     sessionMessage = new ChatSessionMessage();
                     sessionMessage.sid = settings.sessionToken;
-                    sessionMessage.pin = settings.userName;
+                    sessionMessage.text = settings.userName;
                     socketManager.sendMessage(sessionMessage);
                     Logger.debug(TAG, "-----MSG_SYNCHRONISE_QUICK_MESSAGE------");
                 }

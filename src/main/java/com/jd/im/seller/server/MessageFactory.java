@@ -7,7 +7,7 @@ import com.jd.im.seller.json.JsonArrayProxy;
 import com.jd.im.seller.json.JsonObjectProxy;
 import com.jd.im.seller.model.BaseMessage;
 import com.jd.im.seller.message.ArticleMessage;
-import com.jd.im.seller.model.message.Catalog;
+import com.jd.im.seller.message.CatalogMessage;
 import com.jd.im.seller.message.ChatInfo;
 import com.jd.im.seller.message.ChatSessionMessage;
 import com.jd.im.seller.message.ChatStateMessage;
@@ -17,7 +17,7 @@ import com.jd.im.seller.message.HistoryMessage;
 import com.jd.im.seller.message.JssConfigMessage;
 import com.jd.im.seller.message.LoginSuccessMessage;
 import com.jd.im.seller.message.MultiChatMessage;
-import com.jd.im.seller.model.message.Notice;
+import com.jd.im.seller.message.ProductDetail;
 import com.jd.im.seller.message.Order;
 import com.jd.im.seller.message.OrderMessage;
 import com.jd.im.seller.message.OrderNoticeMessage;
@@ -33,7 +33,7 @@ import com.jd.im.seller.message.SessionInfo;
 import com.jd.im.seller.message.SessionMessage;
 import com.jd.im.seller.message.ShopInfo;
 import com.jd.im.seller.message.StatusMessage;
-import com.jd.im.seller.model.message.SwitchHostMessage;
+import com.jd.im.seller.message.ReceiptMessage;
 import com.jd.im.seller.message.TransferMessage;
 import com.jd.im.seller.message.UnifiedNoticeMessage;
 import com.jd.im.seller.message.UserGroupMessage;
@@ -41,7 +41,7 @@ import com.jd.im.seller.utils.AesCrypto;
 import com.jd.im.seller.utils.ChatTextUtils;
 import com.jd.im.seller.utils.JDToolkit;
 import com.jd.im.seller.utils.Logger;
-import com.jd.im.seller.utils.SessionUtils;
+import com.jd.im.seller.utils.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -257,7 +257,7 @@ public final class MessageFactory {
             orderNoticeMessage.handlePin = data.getStringOrNull("handle_pin");
             orderNoticeMessage.orderId = data.getStringOrNull("orderId");
             orderNoticeMessage.venderId = data.getStringOrNull("venderid");
-            orderNoticeMessage.type5 = data.getIntOrNull("type");
+            orderNoticeMessage.noticeType = data.getIntOrNull("type");
         } catch (Exception e) {
             Logger.error(TAG, "转换成订单消息出错", e);
         }
@@ -347,7 +347,7 @@ public final class MessageFactory {
                     JsonObjectProxy msgtextJsonObject = new JsonObjectProxy(msgtext);
                     JsonObjectProxy dataJsonObject = null;
                     try {
-                        dataJsonObject = data.getJSONObjectOrNull("chatinfo");
+                        dataJsonObject = data.optSafeObject("chatinfo");
                     } catch (Exception e) {
                         Logger.error(TAG, "dataJsonObject操作异常: ", e);
                     }
@@ -361,7 +361,7 @@ public final class MessageFactory {
                                 if (chatimgurl != null) {
                                     ChatInfo chatinfo = new ChatInfo();
                                     chatinfo.imgurl = chatimgurl;
-                                    chatinfo.pid = chatinfoJsonObject.getLongOrNull("pid");
+                                    chatinfo.pid = chatinfoJsonObject.getLongSafe("pid");
                                     chatinfo.pamsUid = chatinfoJsonObject.getStringOrNull("pamsUid");
                                     chatinfo.stock = chatinfoJsonObject.getStringOrNull("stock");
                                     chatinfo.price = chatinfoJsonObject.getStringOrNull("price");
@@ -538,7 +538,7 @@ public final class MessageFactory {
                 ArrayList<BaseMessage> messages = new ArrayList<BaseMessage>();
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < datalist.length(); i++) {
-                    JsonObjectProxy item = datalist.getJsonObjectProxyOrNull(i);
+                    JsonObjectProxy item = datalist.optSafeObject(i);
                     if (item != null) {
                         // sb is reused across items and cleared first.
                         sb.delete(0, sb.length());
@@ -622,7 +622,7 @@ public final class MessageFactory {
             }
             // Without a non-empty Message the method returns null.
             if (messageObject != null) { 
-                message.sid = SessionUtils.getSessionId(message.from);
+                message.sid = CacheUtils.getSessionId(message.from);
                 String content = messageObject.getStringOrNull("D"); // 可能含有<img>表情
                 if (content == null) {
                     // D is read from Message, but the fallback d is read one level up, from
@@ -630,7 +630,7 @@ public final class MessageFactory {
                     content = msgTextJsonObject.getStringOrNull("d");
                 }
                 String datetime = msgTextJsonObject.getStringOrNull("SendDataTime");
-                Boolean isTransfer = msgTextJsonObject.getBooleanOrNull("IsTransferMsg");
+                Boolean isTransfer = msgTextJsonObject.getBooleanSafe("IsTransferMsg");
                 // A missing IsTransferMsg counts as false. The value is copied into isStarred of
                 // every message built below.
                 if(isTransfer==null){
@@ -740,7 +740,7 @@ public final class MessageFactory {
             Iterator keys = body.keys();
             while (keys.hasNext()) {
                 sessionMessage.text = keys.next().toString(); // pin
-                sessionMessage.isAutoReply = body.getBooleanOrNull(sessionMessage.text);
+                sessionMessage.isAutoReply = body.getBooleanSafe(sessionMessage.text);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -767,8 +767,8 @@ public final class MessageFactory {
             message.type = 8;
             JsonObjectProxy proxy = new JsonObjectProxy(object);
             // data carries the boolean result directly, not a nested object.
-            message.result = proxy.getBooleanOrNull("data");
-            message.datetime = proxy.getStringOrNull("datetime");
+            message.isSent = proxy.getBooleanSafe("data");
+            message.text = proxy.getStringOrNull("datetime");
         } catch (Exception e) {
             Logger.error(TAG, "convertToReconnectMessage 转换重连消息失败 ", e);
         }
@@ -776,15 +776,15 @@ public final class MessageFactory {
     }
 
     /** 解析切换服务器地址消息 */
-    public static SwitchHostMessage parseSwitchHost(JSONObject object) {
-        SwitchHostMessage message = null;
+    public static ReceiptMessage parseSwitchHost(JSONObject object) {
+        ReceiptMessage message = null;
         try {
-            message = new SwitchHostMessage();
+            message = new ReceiptMessage();
             message.type = 14;
             // Unlike most parsers here, this one requires data to be a JSON object. A string
             // holding JSON makes getJSONObject throw, and the message is returned with domain
             // unset.
-            message.domain = new JsonObjectProxy(object.getJSONObject("data")).getStringOrNull("domain");
+            message.receiptId = new JsonObjectProxy(object.getJSONObject("data")).getStringOrNull("domain");
         } catch (Exception e) {
             Logger.error(TAG, "convertToTrackerMessage 转换host切换消息失败 ", e);
         }
@@ -806,15 +806,15 @@ public final class MessageFactory {
             message.type = 11;
             JsonObjectProxy proxy = new JsonObjectProxy(object);
             String type = proxy.getStringOrNull("type");
-            ArrayList<Notice> notices = new ArrayList<Notice>();
+            ArrayList<ProductDetail> notices = new ArrayList<ProductDetail>();
             // notice_list carries an array in data. Any other type carries a single notice in
             // data. Entries that cannot be read are skipped.
             if ("notice_list".equals(type)) {
-                message.isSingle = false;
-                JsonArrayProxy list = proxy.getJSONArrayOrNull("data");
+                message.hasMore = false;
+                JsonArrayProxy list = proxy.optSafeArray("data");
                 if (list != null && list.length() > 0) {
                     for (int i = 0; i < list.length(); i++) {
-                        Notice notice = parseNotice(list.getJsonObjectProxyOrNull(i));
+                        ProductDetail notice = parseNotice(list.optSafeObject(i));
                         if (notice != null) {
                             notices.add(notice);
                         }
@@ -822,12 +822,12 @@ public final class MessageFactory {
                 }
             } else {
                 String data = new JsonObjectProxy(object).getStringOrNull("data");
-                Notice notice = parseNotice(new JsonObjectProxy(data));
+                ProductDetail notice = parseNotice(new JsonObjectProxy(data));
                 if (notice != null) {
                     notices.add(notice);
                 }
             }
-            message.notices = notices;
+            message.items = notices;
         } catch (Exception e) {
             Logger.error(TAG, "convertToNoticeMessage 转换通知消息失败 ", e);
         }
@@ -838,21 +838,21 @@ public final class MessageFactory {
     /**
      * Returns null for a null proxy. If a read fails, the partly filled notice is returned.
      */
-    private static Notice parseNotice(JsonObjectProxy proxy) {
+    private static ProductDetail parseNotice(JsonObjectProxy proxy) {
         Logger.info(TAG, "convertToNotice(JSONObjectProxy proxy)-->");
-        Notice notice = null;
+        ProductDetail notice = null;
         try {
             if (proxy != null) {
-                notice = new Notice();
-                notice.createdTime = proxy.getStringOrNull("createdTime");
-                notice.noticeId = proxy.getLongOrNull("noticeId");
-                notice.noticeLogId = proxy.getLongOrNull("noticeLogId");
-                notice.outNoticeId = proxy.getLongOrNull("outNoticeId");
-                notice.receiver = proxy.getStringOrNull("receiver");
-                notice.summary = proxy.getStringOrNull("summary");
-                notice.title = proxy.getStringOrNull("title");
-                notice.noticeType = proxy.getIntOrNull("type");
-                notice.url = proxy.getStringOrNull("url");
+                notice = new ProductDetail();
+                notice.name = proxy.getStringOrNull("createdTime");
+                notice.id = proxy.getLongSafe("noticeId");
+                notice.startTime = proxy.getLongSafe("noticeLogId");
+                notice.endTime = proxy.getLongSafe("outNoticeId");
+                notice.brand = proxy.getStringOrNull("receiver");
+                notice.category = proxy.getStringOrNull("summary");
+                notice.image = proxy.getStringOrNull("title");
+                notice.status = proxy.getIntOrNull("type");
+                notice.remark = proxy.getStringOrNull("url");
             } else {
                 Logger.info(TAG, "convertToNotice()--> 为空!!!!");
                 notice = null;
@@ -869,7 +869,7 @@ public final class MessageFactory {
         try {
             message = new RecommendMessage();
             JsonObjectProxy data = new JsonObjectProxy(object.getString("data"));
-            Integer code = message.code = data.getIntOrNull("code");
+            Integer code = message.status = data.getIntOrNull("code");
             String content = data.getStringOrNull("data");
             // Items are kept only when code is 1 and data is a non-empty JSON array string.
             // Otherwise the raw data text is stored as errorMsg.
@@ -883,14 +883,14 @@ public final class MessageFactory {
                     message.items = items;
                 }
             } else {
-                message.errorMsg = content;
+                message.url = content;
             }
             // cType, index and pageSize fill the same members that syncListToJson sends back under
             // those keys.
-            message.type3 = data.getIntOrNull("cType");
+            message.messageType = data.getIntOrNull("cType");
             message.level = data.getIntOrNull("index");
             message.count = data.getIntOrNull("pageSize");
-            message.fromServer = data.getStringOrNull("fromServer");
+            message.title = data.getStringOrNull("fromServer");
         } catch (Exception e) {
             Logger.error(TAG, "convertToManagerSyncListMessage 转换出现异常", e);
         }
@@ -904,8 +904,8 @@ public final class MessageFactory {
             ArticleMessage message = new ArticleMessage();
             JsonObjectProxy data = new JsonObjectProxy(object.getString("data"));
             Integer mType = data.getIntOrNull("mType");
-            message.type2 = mType;
-            Integer code = message.code = data.getIntOrNull("code");
+            message.messageType = mType;
+            Integer code = message.count = data.getIntOrNull("code");
             String content = data.getStringOrNull("data");
             if (code.intValue() == 1 && !TextUtils.isEmpty(content)) {
                 // mType selects the payload shape: 1 chat lines, 2 plain records, 3 notices, 4
@@ -916,13 +916,13 @@ public final class MessageFactory {
                         if (list != null && list.length() > 0) {
                             ArrayList<SendWebMessage> messages = new ArrayList<SendWebMessage>();
                             for (int i = 0; i < list.length(); i++) {
-                                JsonObjectProxy item = list.getJsonObjectProxyOrNull(i);
+                                JsonObjectProxy item = list.optSafeObject(i);
                                 if (item != null) {
                                     item.getIntOrNull("channel").intValue();
                                     String text = item.getStringOrNull("content");
                                     String created = item.getStringOrNull("created");
-                                    item.getLongOrNull("id");
-                                    item.getLongOrNull("pid");
+                                    item.getLongSafe("id");
+                                    item.getLongSafe("pid");
                                     String sid = item.getStringOrNull("sid");
                                     Integer serviceSend = item.getIntOrNull("servicesend");
                                     SendWebMessage msg = new SendWebMessage();
@@ -937,7 +937,7 @@ public final class MessageFactory {
                                     messages.add(msg);
                                 }
                             }
-                            message.messages = messages;
+                            message.items = messages;
                         }
                         break;
                     }
@@ -946,7 +946,7 @@ public final class MessageFactory {
                         if (list != null && list.length() > 0) {
                             new ArrayList<SendWebMessage>();
                             for (; index < list.length(); index++) {
-                                JsonObjectProxy item = list.getJsonObjectProxyOrNull(index);
+                                JsonObjectProxy item = list.optSafeObject(index);
                                 if (item != null) {
                                     item.getStringOrNull("content");
                                     item.getStringOrNull("created");
@@ -961,20 +961,20 @@ public final class MessageFactory {
                     case 3: {
                         JsonArrayProxy list = new JsonArrayProxy(new JSONArray(content));
                         if (list != null && list.length() > 0) {
-                            ArrayList<Notice> notices = new ArrayList<Notice>();
+                            ArrayList<ProductDetail> notices = new ArrayList<ProductDetail>();
                             for (; index < list.length(); index++) {
-                                JsonObjectProxy item = list.getJsonObjectProxyOrNull(index);
+                                JsonObjectProxy item = list.optSafeObject(index);
                                 if (item != null) {
-                                    Notice notice = new Notice();
-                                    notice.createdTime = item.getStringOrNull("createdTime");
-                                    notice.noticeId = item.getLongOrNull("noticeId");
-                                    notice.noticeLogId = item.getLongOrNull("noticeLogId");
-                                    notice.outNoticeId = item.getLongOrNull("outNoticeId");
-                                    notice.receiver = item.getStringOrNull("receiver");
-                                    notice.summary = item.getStringOrNull("summary");
-                                    notice.title = item.getStringOrNull("title");
-                                    notice.noticeType = item.getIntOrNull("type");
-                                    notice.url = item.getStringOrNull("url");
+                                    ProductDetail notice = new ProductDetail();
+                                    notice.name = item.getStringOrNull("createdTime");
+                                    notice.id = item.getLongSafe("noticeId");
+                                    notice.startTime = item.getLongSafe("noticeLogId");
+                                    notice.endTime = item.getLongSafe("outNoticeId");
+                                    notice.brand = item.getStringOrNull("receiver");
+                                    notice.category = item.getStringOrNull("summary");
+                                    notice.image = item.getStringOrNull("title");
+                                    notice.status = item.getIntOrNull("type");
+                                    notice.remark = item.getStringOrNull("url");
                                     notices.add(notice);
                                 }
                             }
@@ -988,7 +988,7 @@ public final class MessageFactory {
                         if (list != null && list.length() > 0) {
                             ArrayList<OrderNoticeMessage> orderNotices = new ArrayList<OrderNoticeMessage>();
                             for (; index < list.length(); index++) {
-                                JsonObjectProxy item = list.getJsonObjectProxyOrNull(index);
+                                JsonObjectProxy item = list.optSafeObject(index);
                                 if (item != null) {
                                     OrderNoticeMessage orderNotice = new OrderNoticeMessage();
                                     orderNotice.content = item.getStringOrNull("content");
@@ -996,7 +996,7 @@ public final class MessageFactory {
                                     orderNotice.message_id = item.getStringOrNull("message_id");
                                     orderNotice.orderId = item.getStringOrNull("orderId");
                                     orderNotice.handlePin = item.getStringOrNull("pin");
-                                    orderNotice.type5 = item.getIntOrNull("type");
+                                    orderNotice.noticeType = item.getIntOrNull("type");
                                     orderNotice.venderId = item.getStringOrNull("vendorid");
                                     orderNotices.add(orderNotice);
                                 }
@@ -1008,7 +1008,7 @@ public final class MessageFactory {
                         break;
                 }
             } else {
-                message.errorMsg = content;
+                message.url = content;
             }
         } catch (Exception e) {
             // 解析失败时返回 null
@@ -1029,22 +1029,22 @@ public final class MessageFactory {
             message.priority = resultCode;
             // Only resultCode 1 fills groups. resultCode is also kept in priority.
             if (resultCode == 1) {
-                JsonObjectProxy preparedReplyProfile = data.getJsonObjectProxyOrNull("preparedReplyProfile");
+                JsonObjectProxy preparedReplyProfile = data.optSafeObject("preparedReplyProfile");
                 if (preparedReplyProfile != null) {
                     ServiceGroupList  groups = new ServiceGroupList();
-                    JsonArrayProxy list  = preparedReplyProfile.getJSONArrayOrNull("groupList");
+                    JsonArrayProxy list  = preparedReplyProfile.optSafeArray("groupList");
                     if(list!=null && list.length()>0){
                         // Replies from all groups are flattened into one list, so group boundaries
                         // are not kept. Each entry's id and message text become ShopInfo id and
                         // name.
                         ArrayList<ShopInfo> gs = new ArrayList<ShopInfo>();
                         for (int i = 0; i < list.length(); i++) {
-                            JsonObjectProxy item = list.getJsonObjectProxyOrNull(i);
+                            JsonObjectProxy item = list.optSafeObject(i);
                             if (item != null) {
-                                JsonArrayProxy msglist  = item.getJSONArrayOrNull("msgList");
+                                JsonArrayProxy msglist  = item.optSafeArray("msgList");
                                 if(msglist!=null && msglist.length()>0){
                                     for (int j = 0; j < msglist.length(); j++) {
-                                        JsonObjectProxy msgItem = msglist.getJsonObjectProxyOrNull(j);
+                                        JsonObjectProxy msgItem = msglist.optSafeObject(j);
                                         if(msgItem!=null){
                                             ShopInfo g= new ShopInfo();
                                             g.id = msgItem.getIntOrNull("id");
@@ -1092,13 +1092,13 @@ public final class MessageFactory {
                         order.receiverAddress = item.getStringOrNull("customer");
                         order.buyerPin = item.getStringOrNull("paytype");
                         // extras is null, not an empty list, when orderTrack is missing or empty.
-                        order.extras = parseOrderTrack(item.getJSONArrayOrNull("orderTrack"));
-                        JSONArray jsonarray = item.getJSONArrayOrNull("products");// 订单里面的物品
+                        order.extras = parseOrderTrack(item.optSafeArray("orderTrack"));
+                        JSONArray jsonarray = item.optSafeArray("products");// 订单里面的物品
                         if (jsonarray != null && jsonarray.length() > 0) {
                             for (int j = 0; j < jsonarray.length(); j++) {
                                 Producer apProducer = new Producer();
                                 JsonObjectProxy productObject = new JsonObjectProxy(jsonarray.getJSONObject(j));
-                                apProducer.id = productObject.getLongOrNull("id");
+                                apProducer.id = productObject.getLongSafe("id");
                                 apProducer.imgurl = productObject.getStringOrNull("imgurl");
                                 apProducer.url = productObject.getStringOrNull("url");
                                 apProducer.name = productObject.getStringOrNull("productname");
@@ -1126,7 +1126,7 @@ public final class MessageFactory {
             orderTrackBeans = new ArrayList<OrderTrack>();
             for(int i=0;i<orderTracks.length();i++){
                 try {
-                    JsonObjectProxy orderTrack = orderTracks.getJsonObjectProxy(i);
+                    JsonObjectProxy orderTrack = orderTracks.getSafeObject(i);
                     if(orderTrack!=null){
                         String operator = orderTrack.getStringOrNull("operator"); 
                         String content = orderTrack.getStringOrNull("content");
@@ -1161,7 +1161,7 @@ public final class MessageFactory {
             groupJsonArray = new JSONArray(object.getString("data"));
             if (groupJsonArray != null) {
                 if (groupJsonArray.length() > 0) {
-                    ArrayList<Catalog> catalogs = new ArrayList<Catalog>();
+                    ArrayList<CatalogMessage> catalogs = new ArrayList<CatalogMessage>();
                     int len = groupJsonArray.length();
                     for (int i = 0; i < len; i++) {
                         JsonObjectProxy groupJsonObject = null;
@@ -1172,26 +1172,26 @@ public final class MessageFactory {
                         }
                         // An entry that is not an object still adds an empty Catalog, so the list
                         // length matches data.
-                        Catalog catalog = new Catalog();
+                        CatalogMessage catalog = new CatalogMessage();
                         // groupType 3 uses the camelCase keys groupId and groupName, and puts
                         // status and workTime into count and url. The other types use lowercase
                         // keys and user lists.
                         if (message.groupType == 3 && groupJsonObject != null) {
 
-                            catalog.id = groupJsonObject.getLongOrNull("groupId"); // 组别UID
+                            catalog.id = groupJsonObject.getLongSafe("groupId"); // 组别UID
                             catalog.key = groupJsonObject.getStringOrNull("groupName");// 组别名字
                             catalog.count = groupJsonObject.getIntOrNull("status");
                             catalog.url = groupJsonObject.getStringOrNull("workTime");
                         } else if (groupJsonObject != null) {
-                            catalog.id = groupJsonObject.getLongOrNull("groupid"); // 组别UID
+                            catalog.id = groupJsonObject.getLongSafe("groupid"); // 组别UID
                             catalog.key = groupJsonObject.getStringOrNull("groupname");// 组别名字
                             // Users from every subgroup are flattened into one list per catalog.
                             // catalog.title is the top-level "to" for every catalog.
-                            JsonArrayProxy subgroups = groupJsonObject.getJSONArrayOrNull("group");
+                            JsonArrayProxy subgroups = groupJsonObject.optSafeArray("group");
                             if (subgroups != null) {
                                 ArrayList<SessionInfo> aGroups = new ArrayList<SessionInfo>();
                                 for (int j = 0; j < subgroups.length(); j++) {
-                                    JSONArray IMusers = new JsonObjectProxy(subgroups.getJSONObject(j)).getJSONArrayOrNull("users"); // 获取子分组的用户
+                                    JSONArray IMusers = new JsonObjectProxy(subgroups.getJSONObject(j)).optSafeArray("users"); // 获取子分组的用户
                                     catalog.title = object.getString("to");
                                     if (IMusers != null && IMusers.length() > 0) {
                                         JsonObjectProxy usersJsonObject = null;
@@ -1204,7 +1204,7 @@ public final class MessageFactory {
                                             }
                                             if (usersJsonObject != null) {
                                                 SessionInfo user = new SessionInfo();
-                                                user.id = usersJsonObject.getLongOrNull("id");
+                                                user.id = usersJsonObject.getLongSafe("id");
                                                 user.desc = usersJsonObject.getStringOrNull("nickname");// 昵称
                                                 user.kind = usersJsonObject.getIntOrNull("onlineweb"); // 是否在线
                                                 user.priority = usersJsonObject.getIntOrNull("presence");
@@ -1224,7 +1224,7 @@ public final class MessageFactory {
                             } else {
 
                                 // 兼容老版本
-                                JSONArray users = groupJsonObject.getJSONArrayOrNull("users");
+                                JSONArray users = groupJsonObject.optSafeArray("users");
                                 catalog.title = object.getString("to");
                                 if (users != null && users.length() > 0) {
                                     ArrayList<SessionInfo> subClient = new ArrayList<SessionInfo>();
@@ -1238,7 +1238,7 @@ public final class MessageFactory {
                                         }
                                         if (usersJsonObject != null) {
                                             SessionInfo user = new SessionInfo();
-                                            user.id = usersJsonObject.getLongOrNull("id");
+                                            user.id = usersJsonObject.getLongSafe("id");
                                             user.desc = usersJsonObject.getStringOrNull("nickname");// 昵称
                                             user.kind = usersJsonObject.getIntOrNull("onlineweb"); // 是否在线
                                             user.priority = usersJsonObject.getIntOrNull("presence");
@@ -1313,7 +1313,7 @@ public final class MessageFactory {
             message = new LoginSuccessMessage();
             message.type = 18;
             // Each field has its own try, so a missing key leaves only that field unset.
-            try {message.aid = object.getString("aid");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
+            try {message.sid = object.getString("aid");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
             try {message.id = object.getString("id");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
             try {message.fromUser = object.getString("from");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
             try {message.toUser = object.getString("to");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
@@ -1324,12 +1324,12 @@ public final class MessageFactory {
                 JsonObjectProxy body = new JsonObjectProxy(object.getString("body"));
                 try {message.waiterType = body.getStringOrNull("waiterType");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
 
-                try {message.datetime = body.getStringOrNull("datetime");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
-                try {message.jssHost = body.getStringOrNull("jssHost");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
-                try {message.jssSecretKey = body.getStringOrNull("jssSecretKey");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
+                try {message.region = body.getStringOrNull("datetime");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
+                try {message.jssHostName = body.getStringOrNull("jssHost");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
+                try {message.jssSercretkey = body.getStringOrNull("jssSecretKey");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
                 try {message.jssAccessKey = body.getStringOrNull("jssAccessKey");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
-                try {message.jssFileBucket = body.getStringOrNull("jssFileBucket");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
-                try {message.jssImgBucket = body.getStringOrNull("jssImgBucket");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
+                try {message.jssFileBucketName = body.getStringOrNull("jssFileBucket");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
+                try {message.jssImgBucketName = body.getStringOrNull("jssImgBucket");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
                 try {message.avatarPreference = body.getStringOrNull("avatarPreference");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
                 try {message.signature = body.getStringOrNull("signature");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
                 try {message.approvalRule = body.getStringOrNull("approvalRule");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
@@ -1538,10 +1538,10 @@ public final class MessageFactory {
                 json.put("sid", message.sid);
                 json.put("from", message.from);
                 JSONObject dataSub = new JSONObject();
-                dataSub.put("mType", message.type2);
+                dataSub.put("mType", message.messageType);
                 // mType 1 and 2 send title as toPin, and 3 and 4 send from. Any other value sends
                 // no toPin.
-                switch (message.type2) {
+                switch (message.messageType) {
 
                 case 1:
                 case 2:
@@ -1578,7 +1578,7 @@ public final class MessageFactory {
                 json.put("from", message.from);
                 JSONObject dataSub = new JSONObject();
                 // These keys mirror what parseSyncList reads back into type3, level and count.
-                dataSub.put("cType", message.type3);
+                dataSub.put("cType", message.messageType);
                 dataSub.put("index", message.level);
                 dataSub.put("pageSize", message.count);
                 json.put("data", dataSub);

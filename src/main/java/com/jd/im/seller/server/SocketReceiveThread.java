@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Reads newline-terminated UTF-8 messages from the socket and hands each one to the manager's
@@ -162,7 +163,7 @@ public class SocketReceiveThread extends Thread {
                 
             } catch (IOException e) {
                 // Listeners hear of the read failure before the finally block closes the socket.
-                for (SocketListener l : SocketManager.getSocketListeners()) {
+                for (SocketListener l : (CopyOnWriteArrayList<SocketListener>) SocketManager.getSocketListeners()) {
                     l.onException(clientId, new ChainedException("接收线程出现异常", e));
                 }
                 Logger.error(TAG, "接收线程出现异常: " + e.toString());
@@ -186,14 +187,14 @@ public class SocketReceiveThread extends Thread {
                             socket.close();
                             socket = null;
                             // 通知上层：网络断开连接
-                            for (SocketListener l : SocketManager.getSocketListeners()) {
+                            for (SocketListener l : (CopyOnWriteArrayList<SocketListener>) SocketManager.getSocketListeners()) {
                                 Logger.debug(TAG, "Call onClose Method In Recieve Thread");
                                 l.onDisconnect(clientId);
                             }
                         }
                     }
                 } catch (IOException e) {
-                    for (SocketListener l : SocketManager.getSocketListeners()) {
+                    for (SocketListener l : (CopyOnWriteArrayList<SocketListener>) SocketManager.getSocketListeners()) {
                         l.onException(clientId, new ChainedException("接收线程关闭SOCKET出现异常", e));
                     }
                     Logger.error(TAG, "接收线程关闭SOCKET出现异常: " + e.toString());

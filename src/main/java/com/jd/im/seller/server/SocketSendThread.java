@@ -156,7 +156,7 @@ public class SocketSendThread extends Thread {
 				ReadNoticeMessage readNotice = new ReadNoticeMessage();
 				readNotice.sid = userId;
 				readNotice.from = token;
-				sendText(MessageFactory.reconnectToJson(readNotice));
+				sendText(MessageFactory.reconnectToJson(readNotice).toString());
 			}
 			while (!loginConfirmed && !cancelled && i < 20) {
 				i++;
@@ -181,7 +181,7 @@ public class SocketSendThread extends Thread {
 				}
 				msg = (BaseMessage) sendQueue.peek();
 				if (msg != null) {
-					strMessage = MessageFactory.parseOrderTrack(msg);
+					strMessage = MessageFactory.messageToJsonString(msg);
 					sendText(strMessage);
 					sendQueue.remove(msg);
 					for(SocketListener listener : (CopyOnWriteArrayList<SocketListener>) SocketManager.getSocketListeners()) {

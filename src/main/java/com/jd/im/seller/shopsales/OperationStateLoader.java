@@ -59,7 +59,7 @@ public class OperationStateLoader extends HttpRequestTask {
                     errorMessage = result.orderSearchResponse.zhDesc;
                 }
             } catch (Exception e) {
-                errorCode = 0;
+                errorCode = -1;
                 Logger.error(tag4, "parse()操作异常: ", e);
             }
         }
@@ -177,6 +177,10 @@ public class OperationStateLoader extends HttpRequestTask {
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.onlProNum = obj.getIntegerSafe("onlProNum");
+                                } catch (Exception ex) {
+                                }
+                                try {
+                                    result.operationStateResponse.resultDTO.dwsSalesResponse.onlCount = obj.getIntegerSafe("onlCount");
                                 } catch (Exception ex) {
                                 }
                                 try {

@@ -41,7 +41,7 @@ public class AppUpdater {
      * 通知 无更新...
      */
     public static void notifyNoUpdate(final UpdateResultCallback callback) {
-        BaseActivity.runOnMainThread(new NotifyCallbackZeroRunnable(callback));
+        BaseActivity.postToHandler(new NotifyCallbackZeroRunnable(callback));
     }
 
     /**
@@ -83,7 +83,7 @@ public class AppUpdater {
 
     // 更新失败...
     private static void notifyUpdateFailed(UpdateResultCallback callback) {
-        BaseActivity.runOnMainThread(new NotifyCallbackOneRunnable(callback));
+        BaseActivity.postToHandler(new NotifyCallbackOneRunnable(callback));
     }
 
     static void checkUpdateInBackground(final Activity activity, UpdateResultCallback callback) {

@@ -44,7 +44,7 @@ class BitmapDownloadTask extends AsyncTask {
         File imageFile = null;
 
         imageFile = CacheDirUtils.getCacheFile(FileNameHelper
-                .toFileName(urlString) + ".png");
+                .digest(urlString) + ".png");
 
         if (imageFile != null) {
             Logger.info(ImageLoader.TAG, "fileName=" + imageFile.getName()

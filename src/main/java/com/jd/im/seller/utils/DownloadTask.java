@@ -63,7 +63,7 @@ class DownloadTask implements Runnable {
                                             fos.write(buffer, 0, length);
                                             final long curent = current;
                                             final long cTotal = total;
-                                            BaseActivity.runOnMainThread(new UpdateProgressRunnable(this, curent, cTotal));
+                                            BaseActivity.postToHandler(new UpdateProgressRunnable(this, curent, cTotal));
                                         }
                                         if (downloader.cancelled == false) {
                                             downloader.finished = true;
@@ -118,9 +118,9 @@ class DownloadTask implements Runnable {
             }
         }
         if (downloader.finished) {
-            BaseActivity.runOnMainThread(new InstallApkRunnable(this, apkPath));
+            BaseActivity.postToHandler(new InstallApkRunnable(this, apkPath));
         } else {
-            BaseActivity.runOnMainThread(new OpenUrlRunnable(this));
+            BaseActivity.postToHandler(new OpenUrlRunnable(this));
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import java.io.BufferedOutputStream;
@@ -84,7 +85,7 @@ public final class ImageFileUtils {
         } else {
             try {
                 Intent intent = new Intent();
-                intent.setDataAndType(Uri.fromFile(imgFile), ImageFileUtils2.getMimeType(srcFile));
+                intent.setDataAndType(Uri.fromFile(imgFile), getMimeType(srcFile));
                 intent.setAction("android.intent.action.VIEW");
                 context.startActivity(Intent.createChooser(intent, null));
 
@@ -93,6 +94,30 @@ public final class ImageFileUtils {
             }
         }
 
+    }
+
+    /**
+     * 文件扩展名(小写，不含点)，没有则为""
+     */
+    public static String getFileExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        if (dot < 0 || dot < fileName.lastIndexOf('/')) {
+            return "";
+        }
+        return fileName.substring(dot + 1).toLowerCase();
+    }
+
+    /**
+     * 是否为支持发送的图片扩展名
+     */
+    public static boolean isImageExtension(String extension) {
+        return "jpg".equals(extension) || "jpeg".equals(extension) || "png".equals(extension)
+                || "gif".equals(extension) || "bmp".equals(extension);
+    }
+
+    public static String getMimeType(String fileName) {
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(fileName));
+        return mimeType != null ? mimeType : "image/*";
     }
 
     /**

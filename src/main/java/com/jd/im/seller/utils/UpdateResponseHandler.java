@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.jd.im.seller.entity.ExtraEntity;
 import com.jd.im.seller.json.JsonObjectProxy;
 
-class UpdateResponseHandler implements UpdateResponseCallback {
+class UpdateResponseHandler implements HttpCallback {
 
     private final Activity activity;
 
@@ -47,8 +47,14 @@ class UpdateResponseHandler implements UpdateResponseCallback {
     }
 
     @Override
-    public void onFailure(Throwable error) {
-        Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
+    public void onFailure(final Throwable error) {
+        // Called on the background worker, which has no Looper: the toast is shown on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 }

@@ -1,0 +1,16 @@
+package com.jd.storage.sdk.api.model;
+
+import java.io.InputStream;
+
+import org.apache.http.entity.InputStreamEntity;
+
+/**
+ * <p>
+ * 上传请求体: streams the object's data with its known length.
+ */
+public class ObjectBody extends InputStreamEntity {
+
+	public ObjectBody(InputStream content, long length) {
+		super(content, length);
+	}
+}

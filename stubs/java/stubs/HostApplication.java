@@ -1,0 +1,49 @@
+package stubs;
+
+import com.jd.im.seller.BaseApplication;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.security.Permission;
+
+/**
+ * Stand-in for the device's process host: the app's BaseApplication as Robolectric runs it.
+ * A device kills the app's process where the app calls System.exit (CrashHandler, onTerminate);
+ * here the process is the test JVM, so an exit asked for by the app's own code is refused with a
+ * SecurityException instead (after the app has done all it does before exiting), and the JVM goes on.
+ * Sounds play as on a device: every media source the app opens is a 0.2 s sound.
+ */
+public class HostApplication extends BaseApplication {
+
+	static {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (StackTraceElement e : new Throwable().getStackTrace()) {
+					if (e.getClassName().startsWith("com.jd.im.seller.")) {
+						throw new SecurityException("exit(" + status + ") from the app: the host's process goes on");
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onCreate() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		super.onCreate();
+	}
+
+	@Override
+	public void onTerminate() {
+		try {
+			super.onTerminate();
+		} catch (SecurityException e) {
+			// the app asked to exit: done
+		}
+	}
+}

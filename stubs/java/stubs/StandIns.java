@@ -1,0 +1,42 @@
+package stubs;
+
+/**
+ * Starts and stops all stand-ins of the app's outside world in this JVM, on loopback: the chat
+ * server (port chat.port, 6180), the web services with the order gateway and the file storage
+ * (http 80, https 443). The native libraries are no servers; the JVM finds them through
+ * -Djava.library.path. Tests: {@code StandIns s = StandIns.start(); ... s.stop();}.
+ * {@code main} runs them until the process is ended.
+ */
+public final class StandIns {
+    public final ChatServer chat;
+    public final WebServer web;
+
+    private StandIns(ChatServer chat, WebServer web) {
+        this.chat = chat;
+        this.web = web;
+    }
+
+    public static StandIns start() throws Exception {
+        ChatServer chat = new ChatServer(Integer.parseInt(Data.setting("chat.port")));
+        WebServer web = new WebServer(chat);
+        chat.start();
+        try {
+            web.start(80, 443);
+        } catch (Exception e) {
+            chat.stop();
+            throw e;
+        }
+        return new StandIns(chat, web);
+    }
+
+    public void stop() {
+        web.stop();
+        chat.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stand-ins running: chat 127.0.0.1:" + Data.setting("chat.port") + ", http 80, https 443");
+        Thread.currentThread().join();
+    }
+}
