@@ -80,6 +80,7 @@ public class ChatServer {
         loadNotices();
         Thread t = new Thread(this::acceptLoop, "stand-in chat server");
         t.setDaemon(true);
+        t.setUncaughtExceptionHandler(StandIns.OWN_ERRORS);
         t.start();
     }
 
@@ -170,6 +171,7 @@ public class ChatServer {
                 }
                 Thread t = new Thread(c, "stand-in chat connection");
                 t.setDaemon(true);
+                t.setUncaughtExceptionHandler(StandIns.OWN_ERRORS);
                 t.start();
             } catch (IOException e) {
                 if (running) {

@@ -235,7 +235,14 @@ public class Device {
                 log.add("create service " + cn.getShortClassName());
             }
             c.withIntent(intent).startCommand(0, ++startId);
+            reapStoppedServices();
         }
+        return reapStoppedServices() | changed;
+    }
+
+    /** Destroys the services that called stopSelf; true if there were any. */
+    private boolean reapStoppedServices() {
+        boolean changed = false;
         for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
             if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
                 services.remove(e.getKey());
@@ -412,7 +419,7 @@ public class Device {
             }
             if (text.length() > 0 || v instanceof EditText) {
                 sb.append("  ").append(kind);
-                if (v.getId() != View.NO_ID) {
+                if (v.getId() != View.NO_ID && (v.getId() >>> 24) != 0) {
                     try {
                         sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
                     } catch (RuntimeException ignored) {

@@ -8,6 +8,15 @@ package stubs;
  * {@code main} runs them until the process is ended.
  */
 public final class StandIns {
+    /**
+     * The stand-ins' threads report their own errors, so that the app's crash handler (the JVM's
+     * default handler once the app has started) never takes them for the app's.
+     */
+    static final Thread.UncaughtExceptionHandler OWN_ERRORS = (thread, error) -> {
+        System.err.println("stand-in error in " + thread.getName() + ":");
+        error.printStackTrace();
+    };
+
     public final ChatServer chat;
     public final WebServer web;
 

@@ -3,6 +3,7 @@ package stubs;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -44,6 +45,12 @@ public class StartApp {
                     loginDone = true;
                 }
             }
+        } catch (Throwable t) {
+            // Printed here: the app's Application.onTerminate (called by Robolectric after the run)
+            // ends the JVM before JUnit could report it.
+            System.out.print(device.screen());
+            t.printStackTrace(System.out);
+            throw t;
         } finally {
             device.shutdown();
             standIns.stop();
@@ -59,7 +66,7 @@ public class StartApp {
         for (View v : views) {
             if (v instanceof EditText) {
                 fields.add((EditText) v);
-            } else if (v instanceof Button && button == null && v.getId() != View.NO_ID
+            } else if (v instanceof Button && !(v instanceof CompoundButton) && button == null && v.getId() != View.NO_ID
                     && v.getResources().getResourceEntryName(v.getId()).toLowerCase().contains("login")) {
                 button = (Button) v;
             }

@@ -85,6 +85,7 @@ public class WebServer {
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in web server");
             t.setDaemon(true);
+            t.setUncaughtExceptionHandler(StandIns.OWN_ERRORS);
             return t;
         });
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -92,7 +93,12 @@ public class WebServer {
         http.createContext("/", this::handle);
         http.setExecutor(executor);
         https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        SSLContext ssl = sslContext();
+        // Creating one engine now runs the TLS classes' static set-up with the security providers
+        // of this moment: Robolectric puts Conscrypt first later on, whose EC parameters the JDK's
+        // TLS set-up cannot use.
+        ssl.createSSLEngine();
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::handle);
         https.setExecutor(executor);
         http.start();
