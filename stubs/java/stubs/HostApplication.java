@@ -4,6 +4,7 @@ import com.jd.im.seller.BaseApplication;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 /**
@@ -12,6 +13,9 @@ import java.security.Permission;
  * here the process is the test JVM, so an exit asked for by the app's own code is refused with a
  * SecurityException instead (after the app has done all it does before exiting), and the JVM goes on.
  * Sounds play as on a device: every media source the app opens is a 0.2 s sound.
+ * Robolectric runs every test in one JVM with a new Application and new data folders, where a
+ * device starts the app in a new process: so the app's singletons that hold the old Context or
+ * database begin empty again, as in a new process.
  */
 public class HostApplication extends BaseApplication {
 
@@ -32,8 +36,20 @@ public class HostApplication extends BaseApplication {
 		});
 	}
 
+	private static final String[] SINGLETONS = {"database.SellerDbHelper", "SessionManager",
+			"server.ServiceSettings", "utils.NetworkStatusManager", "utils.SmileyParser"};
+
 	@Override
 	public void onCreate() {
+		for (String name : SINGLETONS) {
+			try {
+				Field instance = Class.forName("com.jd.im.seller." + name).getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		super.onCreate();
 	}
