@@ -55,6 +55,8 @@ public class ChatServer {
     private ServerSocket serverSocket;
     private volatile boolean running;
     private final AtomicLong ids = new AtomicLong(1);
+    private volatile boolean holding;
+    private final java.util.concurrent.atomic.AtomicInteger held = new java.util.concurrent.atomic.AtomicInteger();
 
     /** Session id to pin; kept until login_out, so that reconnect finds it. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -109,6 +111,32 @@ public class ChatServer {
     /** Whether the pin is logged in now. */
     public boolean isOnline(String pin) {
         return online.containsKey(pin);
+    }
+
+    /** While on, answers to #auth wait (a slow server); off lets them go. */
+    public void hold(boolean on) {
+        holding = on;
+    }
+
+    /** Number of #auth answers waiting now because of hold. */
+    public int heldAnswers() {
+        return held.get();
+    }
+
+    /** Cuts the pin's connection as a failing network would: no login_out, the session stays for reconnect. */
+    public void drop(String pin) {
+        Conn c = online.get(pin);
+        if (c != null) {
+            c.close();
+        }
+    }
+
+    /** Sends one frame of text to the pin's connection now (server events the data files don't cover). */
+    public void send(String pin, String text) {
+        Conn c = online.get(pin);
+        if (c != null) {
+            c.send(text);
+        }
     }
 
     /** Unconfirmed messages waiting for the pin (JSON texts). */
@@ -405,6 +433,11 @@ public class ChatServer {
             String type = msg.optString("type");
             if (command || "auth".equals(type)) {
                 if ("auth".equals(type)) {
+                    held.incrementAndGet();
+                    while (holding && running) {
+                        Thread.sleep(20);
+                    }
+                    held.decrementAndGet();
                     auth(msg);
                 }
                 return;

@@ -59,6 +59,7 @@ public class Device {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
     private int startId;
     private int toastsSeen;
     private long lastTick = System.currentTimeMillis();
@@ -112,10 +113,35 @@ public class Device {
         return new ArrayList<>(log);
     }
 
+    /** The intents the app sent to other apps (camera, gallery, browser ...), oldest first. */
+    public List<Intent> outsideIntents() {
+        return new ArrayList<>(outside);
+    }
+
     /** Presses Back: the top activity's onBackPressed, then a step. */
     public void back() {
         if (current() != null) {
             current().onBackPressed();
+        }
+        step();
+    }
+
+    /** Presses Home: the top activity is paused and stopped; the app goes on in the background. */
+    public void home() {
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.stopped) {
+            top.controller.pause().stop();
+            top.stopped = true;
+        }
+        step();
+    }
+
+    /** Brings the task back after {@link #home}: the top activity is restarted and resumed. */
+    public void returnToApp() {
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.stopped) {
+            top.controller.restart().resume();
+            top.stopped = false;
         }
         step();
     }
@@ -305,6 +331,7 @@ public class Device {
         Activity caller = current();
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
             log.add("intent for another app: " + intent);
+            outside.add(intent);
             if (requestCode >= 0 && caller != null) {
                 shadowOf(caller).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
             }

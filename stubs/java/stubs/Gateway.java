@@ -27,6 +27,7 @@ import org.json.JSONObject;
  * comma list, empty = all), start_date / end_date on order_start_time, newest first, paged by page
  * and page_size, with order_total;</li>
  * <li>360buy.order.get / 360buy.order.fbp.get: one order by order_id;</li>
+ * <li>both with only the order fields named in optional_fields (all when it is not given);</li>
  * <li>jingdong.dataservice.shopsalesbyday/byweek/bymonth.get: data/sales.json added up over the
  * day (timeId yyyy-MM-dd), the week starting on timeId or the month (timeId yyyy-MM).</li>
  * </ul>
@@ -115,12 +116,22 @@ public class Gateway {
         }
     }
 
-    /** An order of the data file in the gateway's form (dates resolved), with the fields asked for. */
-    private static JSONObject orderInfo(JSONObject o) {
+    /**
+     * An order of the data file in the gateway's form (dates resolved), with the fields asked for
+     * in optional_fields (a comma list; none given = all).
+     */
+    private static JSONObject orderInfo(JSONObject o, JSONObject p) {
+        List<String> fields = Arrays.asList(p.optString("optional_fields").split("\\s*,\\s*"));
+        boolean all = p.optString("optional_fields").trim().isEmpty();
         JSONObject r = new JSONObject();
         for (String k : Arrays.asList("order_id", "order_start_time", "modified", "pay_type", "order_state_remark",
                 "payment_confirm_time", "order_total_price", "order_seller_price", "seller_discount", "order_payment")) {
-            ChatServer.put(r, k, Data.time(o.optString(k)));
+            if (all || fields.contains(k)) {
+                ChatServer.put(r, k, Data.time(o.optString(k)));
+            }
+        }
+        if (!all && !fields.contains("item_info_list")) {
+            return r;
         }
         JSONArray items = new JSONArray();
         JSONArray src = o.optJSONArray("items");
@@ -173,7 +184,7 @@ public class Gateway {
         found.sort((a, b) -> Data.time(b.optString("order_start_time")).compareTo(Data.time(a.optString("order_start_time"))));
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
-            list.put(orderInfo(found.get(i)));
+            list.put(orderInfo(found.get(i), p));
         }
         JSONObject os = new JSONObject();
         ChatServer.put(os, "order_total", found.size());
@@ -190,7 +201,7 @@ public class Gateway {
         JSONObject order = new JSONObject();
         for (JSONObject o : orders(vender)) {
             if (o.optString("order_id").equals(p.optString("order_id"))) {
-                ChatServer.put(order, "orderInfo", orderInfo(o));
+                ChatServer.put(order, "orderInfo", orderInfo(o, p));
             }
         }
         JSONObject body = new JSONObject();

@@ -50,6 +50,18 @@ public class HostApplication extends BaseApplication {
 				throw new IllegalStateException(e);
 			}
 		}
+		for (String name : new String[] {"messageHandlers", "socketListeners"}) {
+			try {
+				Field list = com.jd.im.seller.server.SocketManager.class.getDeclaredField(name);
+				list.setAccessible(true);
+				((java.util.List<?>) list.get(null)).clear();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		// Static values a new process starts with: no order platform token yet, the first tab.
+		com.jd.im.seller.http.OAuthTokenRequest.accessToken = null;
+		com.jd.im.seller.activity.SlideMenuActivity.selectedTab = 1;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		super.onCreate();
 	}

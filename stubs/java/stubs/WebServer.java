@@ -44,9 +44,10 @@ import org.json.JSONObject;
  * /domainList.action: JSON array of the chat host names (chat.domains).</li>
  * <li>support.chat.example/tracker/addTrackerInfo.action: keeps the connection statistics (token
  * must be aes.key); /client_advice/clientAdvice.action: keeps the feedback, answers
- * {"code":1,"info":URL-encoded thanks}.</li>
+ * {"code":1,"info":URL-encoded thanks}. {@link #setDown} takes a host's services down.</li>
  * <li>chat.seller.example/clientApi/checkVersion.action: compares version with update.latest and
- * update.minimum (isObsolete 3 = up to date, 1 with code 403 = may update, 2 = must update), GBK;
+ * update.minimum and update.unsupported (isObsolete 3 = up to date, 1 with code 403 = may update,
+ * 2 = must update, 0 = no longer supported), GBK; {@link #set} gives other versions;
  * /download/*.apk: the file update.apk.</li>
  * <li>shop.chat.example/client/validateShopAuth.action: hasAuth, cooperateType, waiterType of the
  * account (data/accounts.json).</li>
@@ -75,6 +76,13 @@ public class WebServer {
     private final Map<String, String> loginTokens = new ConcurrentHashMap<>();
     private final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<>());
     private final List<JSONObject> trackerReports = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> versionChecks = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> routeRequests = Collections.synchronizedList(new ArrayList<>());
+
+    /** Settings of this stand-in that replace those of settings.properties (see {@link #set}). */
+    private final Map<String, String> ownSettings = new ConcurrentHashMap<>();
+    /** Hosts whose services are down: their requests are dropped without an answer. */
+    private final java.util.Set<String> down = ConcurrentHashMap.newKeySet();
 
     /** chat may be null; then login tokens are given without a session check. */
     public WebServer(ChatServer chat) {
@@ -143,6 +151,38 @@ public class WebServer {
         return token;
     }
 
+    /**
+     * Gives this stand-in its own value of a setting it reads (update.latest, update.minimum,
+     * update.unsupported, chat.domains), as a new release or server list would; null goes back
+     * to settings.properties.
+     */
+    public void set(String key, String value) {
+        if (value == null) {
+            ownSettings.remove(key);
+        } else {
+            ownSettings.put(key, value);
+        }
+    }
+
+    private String setting(String key) {
+        String v = ownSettings.get(key);
+        return v != null ? v : Data.setting(key);
+    }
+
+    /** Takes the services of this host down (requests dropped unanswered) or up again. */
+    public void setDown(String host, boolean isDown) {
+        if (isDown) {
+            down.add(host);
+        } else {
+            down.remove(host);
+        }
+    }
+
+    /** Revokes every gateway access token issued so far, as the OAuth server does when a token is withdrawn. */
+    public void revokeAccessTokens() {
+        accessTokens.clear();
+    }
+
     String tokenOwner(String token) {
         return token == null ? null : accessTokens.get(token);
     }
@@ -150,6 +190,16 @@ public class WebServer {
     /** Feedback received, as sent (adviceClient JSON with its texts URL-decoded). */
     public List<JSONObject> feedback() {
         return new ArrayList<>(feedback);
+    }
+
+    /** Route requests received (their form fields), oldest first. */
+    public List<Map<String, String>> routeRequests() {
+        return new ArrayList<>(routeRequests);
+    }
+
+    /** Version checks received (their query fields), oldest first. */
+    public List<Map<String, String>> versionChecks() {
+        return new ArrayList<>(versionChecks);
     }
 
     /** Connection statistics received (trakcerInfo JSON). */
@@ -214,6 +264,10 @@ public class WebServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
             String path = ex.getRequestURI().getPath();
+            if (down.contains(host)) {
+                ex.close();
+                return;
+            }
             if (host.equals(Data.setting("storage.host"))) {
                 storage.handle(ex);
                 return;
@@ -223,6 +277,7 @@ public class WebServer {
             Map<String, String> form = parseForm(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             switch (host + path) {
                 case "chat.example/clientRoute.action":
+                    routeRequests.add(form);
                     if (form.getOrDefault("pin", "").isEmpty()) {
                         text(ex, 400, "text/plain", "pin missing", StandardCharsets.UTF_8);
                     } else {
@@ -230,7 +285,7 @@ public class WebServer {
                     }
                     return;
                 case "chat.example/domainList.action":
-                    json(ex, new JSONArray(java.util.Arrays.asList(Data.setting("chat.domains").split("\\s*,\\s*"))));
+                    json(ex, new JSONArray(java.util.Arrays.asList(setting("chat.domains").split("\\s*,\\s*"))));
                     return;
                 case "support.chat.example/tracker/addTrackerInfo.action":
                     tracker(ex, form);
@@ -239,6 +294,7 @@ public class WebServer {
                     feedback(ex, form);
                     return;
                 case "chat.seller.example/clientApi/checkVersion.action":
+                    versionChecks.add(q);
                     version(ex, q);
                     return;
                 case "shop.chat.example/client/validateShopAuth.action":
@@ -339,7 +395,7 @@ public class WebServer {
 
     private void version(HttpExchange ex, Map<String, String> q) throws IOException {
         String version = q.getOrDefault("version", "");
-        String latest = Data.setting("update.latest");
+        String latest = setting("update.latest");
         JSONObject reply = new JSONObject();
         String url = "http://chat.seller.example/download/seller-" + latest + ".apk";
         if (compareVersions(version, latest) >= 0) {
@@ -347,7 +403,12 @@ public class WebServer {
             ChatServer.put(reply, "info", "已是最新版本");
             ChatServer.put(reply, "isObsolete", 3);
             ChatServer.put(reply, "url", "");
-        } else if (compareVersions(version, Data.setting("update.minimum")) < 0) {
+        } else if (compareVersions(version, setting("update.unsupported")) < 0) {
+            ChatServer.put(reply, "code", 403);
+            ChatServer.put(reply, "info", Data.setting("update.info"));
+            ChatServer.put(reply, "isObsolete", 0);
+            ChatServer.put(reply, "url", url);
+        } else if (compareVersions(version, setting("update.minimum")) < 0) {
             ChatServer.put(reply, "code", 403);
             ChatServer.put(reply, "info", Data.setting("update.info"));
             ChatServer.put(reply, "isObsolete", 2);

@@ -204,6 +204,8 @@ public class BaseApplication extends Application {
 	public void quit2(boolean disconnected) {
 		if (disconnected) {
             this.sendLogoutMessage();
+			// The service that stopSellerService starts again must not restore the ended session.
+			SellerDbHelper.getInstance().clearAutoLoginEntity2();
 			Logger.debug("JDIM", "quit->current sid is ->>>>" + SessionManager.getInstance().getSid());
 			if (receiverRegistered) {
 				Logger.error(TAG, "quit(), 注销广播...");

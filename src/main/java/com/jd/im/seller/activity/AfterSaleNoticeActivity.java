@@ -126,6 +126,8 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
                         noticeEntity.msgId = noticeMessage.title;
                         noticeEntity.content = noticeMessage.content;
                         noticeEntity.receiver = noticeMessage.time;
+                        noticeEntity.time = noticeMessage.source;
+                        noticeEntity.status = noticeMessage.noticeType;
                         adapter.addNotice(noticeEntity);
                         // 更新已读未读计数
                         SessionManager.getInstance().refreshNotifyCount();

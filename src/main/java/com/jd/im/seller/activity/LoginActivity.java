@@ -281,12 +281,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         String resultMsg = "";
         Logger.debug(TAG, "onHandlerMessageInThread=>" + code);
 
-        // Any incoming message, whatever its code, cancels the pending timeout posted with what ==
-        // 100.
-        handler.removeMessages(100);
-
+        // Only an answer that ends the login (35, 34, 19 other than the progress codes) cancels the
+        // pending timeout posted with what == 100.
         switch (code) {
             case 35:
+                handler.removeMessages(100);
 
                 FailureMessage failureMsg = (FailureMessage) message;
                 // A null message returns without dismissing the dialog or changing the layout.
@@ -321,6 +320,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
                         break;
 
                     default:
+                        handler.removeMessages(100);
 
                         dismissLoadingDialog();
 
@@ -341,6 +341,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
                 break;
 
             case 34:
+                handler.removeMessages(100);
                 LoginSuccessMessage loginSuccessMessage = (LoginSuccessMessage) message;
                 if (loginSuccessMessage == null) {
                     return;

@@ -133,6 +133,8 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
                     msgEntity.msgId = msgFull.title;
                     msgEntity.content = msgFull.content;
                     msgEntity.receiver = msgFull.time;
+                    msgEntity.time = msgFull.source;
+                    msgEntity.status = msgFull.noticeType;
                     // Added to the adapter only, not to productNotices.
                     adapter.addNotice(msgEntity);
                     SessionManager.getInstance().refreshOrderCount();

@@ -893,7 +893,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         NetworkStatusManager.getInstance().setNetworkStatus(settings.connectionState);
 
-        int totalCount = settings.computeMessageCount() + settings.getPendingMessageCount();
+        int totalCount = settings.getTotalUnreadCount() + settings.getPendingMessageCount();
         if (totalCount > 99) {
             NotificationHelper.showNewStyleNotification(this, null, "京东咚咚",
                     "京东咚咚有了新的消息!", "99+");

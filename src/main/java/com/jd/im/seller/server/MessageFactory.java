@@ -669,8 +669,8 @@ public final class MessageFactory {
                         sb.append(" ");
                     }
                     // 不是最后就添加
-                    if(start<content.length()-1){
-                        String s2 = content.substring(start,content.length()-1);
+                    if(start<content.length()){
+                        String s2 = content.substring(start);
                         sb.append(s2);
                     }
                     
@@ -1699,7 +1699,7 @@ public final class MessageFactory {
                 msgtextD.put("D", message.content);
                 data.put("msgtext", msgtextD);
                 json.put("data", data);
-                JSONObject jdata = new JSONObject();
+                JSONObject jdata = data;
                 JSONObject msgtext = new JSONObject();
                 msgtext.put("D", message.content);
                 msgtext.put("R", message.receiver);

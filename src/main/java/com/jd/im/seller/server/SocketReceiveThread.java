@@ -174,10 +174,6 @@ public class SocketReceiveThread extends Thread {
                     // Cancelling the timer also drops any pending timeout task.
                     this.timer.cancel();
                     this.timer = null;
-                    if (input != null) {
-                        input.close();
-                        input = null;
-                    }
                     
                     synchronized (socket) {
                         // Listeners get onDisconnect only when this thread is the one that closes
@@ -192,6 +188,11 @@ public class SocketReceiveThread extends Thread {
                                 l.onDisconnect(clientId);
                             }
                         }
+                    }
+                    // Closed after the check above: closing the stream closes the socket as well.
+                    if (input != null) {
+                        input.close();
+                        input = null;
                     }
                 } catch (IOException e) {
                     for (SocketListener l : (CopyOnWriteArrayList<SocketListener>) SocketManager.getSocketListeners()) {

@@ -1,0 +1,77 @@
+package com.jd.im.seller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.jd.im.seller.activity.WebViewActivity;
+import com.jd.im.seller.http.OrderDetailRequest;
+import com.jd.im.seller.http.OrderSearch;
+import com.jd.im.seller.shopsales.OperationStateLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.Device;
+
+/** Issue 10: rules the order screens rest on (replies that can't be read, paging, the web view's own links). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderRulesTest {
+
+	@Test
+	public void unreadableRepliesAreFailuresNotEmptyResults() {
+		String busy = "<html><body>502 Bad Gateway</body></html>";
+		OrderDetailRequest detail = new OrderDetailRequest();
+		detail.onResponse(busy);
+		assertEquals("not \"no such order\"", -1, detail.resultCode3);
+		OrderSearch search = new OrderSearch();
+		search.onResponse(busy);
+		assertEquals(-1, search.resultCode2);
+		OperationStateLoader sales = new OperationStateLoader();
+		sales.onResponse(busy);
+		assertEquals(-1, sales.errorCode);
+	}
+
+	private static OrderSearch page(int total) {
+		OrderSearch search = new OrderSearch();
+		search.onResponse("{\"order_search_response\":{\"code\":\"0\",\"order_search\":{\"order_total\":" + total
+				+ ",\"order_info_list\":[]}}}");
+		assertEquals(0, search.resultCode2);
+		return search;
+	}
+
+	@Test
+	public void pagesAreTwentyOrdersEach() {
+		assertEquals(2, page(40).pageCount);
+		assertEquals(3, page(41).pageCount);
+		OrderSearch none = page(0);
+		assertEquals(1, none.pageCount);
+		assertFalse(none.hasNextPage());
+		OrderSearch two = page(21);
+		assertTrue(two.hasNextPage());
+		two.page = 2;
+		assertFalse(two.hasNextPage());
+	}
+
+	@Test
+	public void webViewKeepsLinksOfItsOwnHttpsSiteAndIgnoresOthers() {
+		Device device = new Device();
+		device.launch(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+				.putExtra("url", "https://m.shop.example/product/2003.html"));
+		WebView web = device.current().findViewById(R.id.webview);
+		ShadowWebView shadow = shadowOf(web);
+		assertEquals("https://m.shop.example/product/2003.html", shadow.getLastLoadedUrl());
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.other.example/x");
+		assertEquals("another site's link is not followed", "https://m.shop.example/product/2003.html", shadow.getLastLoadedUrl());
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://m.shop.example/product/2004.html");
+		assertEquals("https://m.shop.example/product/2004.html", shadow.getLastLoadedUrl());
+		device.shutdown();
+	}
+}

@@ -1,0 +1,142 @@
+package com.jd.im.seller;
+
+import static com.jd.im.seller.WorkPlatformTest.platform;
+import static com.jd.im.seller.WorkPlatformTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.jd.im.seller.activity.JosOperationStateInfoActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Data;
+import stubs.Device;
+import stubs.StandIns;
+
+/** Issue 10, job 6: the shop's sales report by day, week and month. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesReportTest {
+	private static StandIns standIns;
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		standIns = StandIns.start();
+	}
+
+	@AfterClass
+	public static void stopStandIns() {
+		standIns.stop();
+	}
+
+	private static final int[] FIGURES = {R.id.tv_onlProNum, R.id.tv_uv, R.id.tv_pv, R.id.tv_ordQtty, R.id.tv_ordProNum,
+			R.id.tv_ordAmount, R.id.tv_ordCustNum, R.id.tv_avgOrdPrice, R.id.tv_avgCustPrice, R.id.tv_avgCustOrdNum,
+			R.id.tv_custRate, R.id.tv_ordRate};
+
+	private static String day(Calendar c) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** Page views of shop 8001 in the sales data from day to day (inclusive). */
+	private static String pv(String from, String to) {
+		JSONArray all = Data.json("sales.json").optJSONArray("sales");
+		long pv = 0;
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject s = all.optJSONObject(i);
+			String d = Data.time(s.optString("day"));
+			if (s.optString("venderId").equals("8001") && d.compareTo(from) >= 0 && d.compareTo(to) <= 0) {
+				pv += s.optLong("pv");
+			}
+		}
+		return String.valueOf(pv);
+	}
+
+	private static Activity openReport(Device device) {
+		device.click(device.current().findViewById(R.id.ll_state_operation_layout));
+		assertTrue(device.current() instanceof JosOperationStateInfoActivity);
+		return device.current();
+	}
+
+	/** Waits until the report shows figures with this page view count, or the no-data text. */
+	private static boolean shows(Device device, Activity report, String pvOrText) {
+		return device.runUntil(() -> report.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE
+				? pvOrText.equals(text(report, R.id.tv_pv))
+				: pvOrText.equals(text(report, R.id.tv_no_data)), 15000);
+	}
+
+	/** Picks the day in the report's day picker. */
+	private static void pickDay(Device device, Calendar c) {
+		device.click(device.current().findViewById(R.id.ll_select_day));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.getDatePicker().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		device.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	@Test
+	public void dayWeekAndMonthFigures() {
+		Device device = platform("seller01", "pass1234");
+		Activity report = openReport(device);
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -1);
+		assertTrue("yesterday at first", shows(device, report, "1331"));
+		assertEquals(day(c), text(report, R.id.btn_select_day_text));
+		String[] yesterday = {"41", "419", "1331", "23", "25", "2369.5", "20", "103.02", "118.48", "1", "4.77", "5.49"};
+		for (int i = 0; i < FIGURES.length; i++) {
+			assertEquals(yesterday[i], text(report, FIGURES[i]));
+		}
+
+		c.add(Calendar.DATE, -2);
+		pickDay(device, c);
+		assertTrue(shows(device, report, "1365"));
+		assertEquals(day(c), text(report, R.id.btn_select_day_text));
+
+		Calendar monday = Calendar.getInstance();
+		monday.add(Calendar.DATE, -7 - (monday.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+		Calendar sunday = (Calendar) monday.clone();
+		sunday.add(Calendar.DATE, 6);
+		device.click(report.findViewById(R.id.ll_select_week));
+		assertTrue("last week, Monday to Sunday", shows(device, report, pv(day(monday), day(sunday))));
+
+		Calendar month = Calendar.getInstance();
+		month.add(Calendar.MONTH, -1);
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		Calendar end = (Calendar) month.clone();
+		end.add(Calendar.MONTH, 1);
+		end.add(Calendar.DATE, -1);
+		device.click(report.findViewById(R.id.ll_select_month));
+		device.click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue("last month", shows(device, report, pv(day(month), day(end))));
+		assertEquals(day(month).substring(0, 7), text(report, R.id.btn_select_month_text));
+		device.shutdown();
+	}
+
+	@Test
+	public void dayWithoutDataAndGatewayErrorShowTheirTexts() {
+		Device device = platform("seller01", "pass1234");
+		Activity report = openReport(device);
+		assertTrue(shows(device, report, "1331"));
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -100);
+		pickDay(device, c);
+		assertTrue("the gateway's message", shows(device, report, "no data"));
+
+		standIns.web.revokeAccessTokens();
+		device.click(report.findViewById(R.id.ll_select_week));
+		assertTrue(shows(device, report, "查询失败..."));
+		device.shutdown();
+	}
+}
