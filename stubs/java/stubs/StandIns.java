@@ -1,13 +1,16 @@
 package stubs;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Starts and stops all stand-ins of the app's outside world in this JVM, on loopback: the chat
  * server (port chat.port, 6180), the web services with the order gateway and the file storage
  * (http 80, https 443). The native libraries are no servers; the JVM finds them through
- * -Djava.library.path. Tests: {@code StandIns s = StandIns.start(); ... s.stop();}.
+ * -Djava.library.path. Tests: {@code @ClassRule public static final StandIns standIns = new StandIns();}
+ * (or {@code @Rule} for new ones each test); else {@code StandIns s = StandIns.start(); ... s.stop();}.
  * {@code main} runs them until the process is ended.
  */
-public final class StandIns {
+public final class StandIns extends ExternalResource {
     /**
      * The stand-ins' threads report their own errors, so that the app's crash handler (the JVM's
      * default handler once the app has started) never takes them for the app's.
@@ -17,17 +20,19 @@ public final class StandIns {
         error.printStackTrace();
     };
 
-    public final ChatServer chat;
-    public final WebServer web;
-
-    private StandIns(ChatServer chat, WebServer web) {
-        this.chat = chat;
-        this.web = web;
-    }
+    public ChatServer chat;
+    public WebServer web;
 
     public static StandIns start() throws Exception {
-        ChatServer chat = new ChatServer(Integer.parseInt(Data.setting("chat.port")));
-        WebServer web = new WebServer(chat);
+        StandIns standIns = new StandIns();
+        standIns.before();
+        return standIns;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        chat = new ChatServer(Integer.parseInt(Data.setting("chat.port")));
+        web = new WebServer(chat);
         chat.start();
         try {
             web.start(80, 443);
@@ -35,7 +40,11 @@ public final class StandIns {
             chat.stop();
             throw e;
         }
-        return new StandIns(chat, web);
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public void stop() {

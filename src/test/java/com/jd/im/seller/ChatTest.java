@@ -73,7 +73,7 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -100,20 +100,15 @@ import stubs.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	/** The stand-ins start afresh for each job, so that no customer stays handed over to another seller. */
-	private StandIns standIns;
+	@Rule
+	public final StandIns standIns = new StandIns();
 	private Device device;
-
-	@Before
-	public void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
 
 	@After
 	public void shutdown() {
 		if (device != null) {
 			device.shutdown();
 		}
-		standIns.stop();
 	}
 
 	/** Job 1: a customer's message is stored, confirmed, felt, listed with its badge, notified and shown. */

@@ -10,8 +10,7 @@ import com.jd.im.seller.activity.FeedbackActivity;
 import com.jd.im.seller.activity.SlideMenuActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import stubs.StandIns;
 /** Issue 11, job 3: feedback from the settings to the feedback service. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-	private static StandIns standIns;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		standIns.stop();
-	}
+	@ClassRule
+	public static final StandIns standIns = new StandIns();
 
 	/** Logs in and opens the feedback screen from the settings. */
 	private static FeedbackActivity openFeedback(Device device) {

@@ -18,8 +18,7 @@ import com.jd.im.seller.fragment.WorkPlatformFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import stubs.StandIns;
 /** Issue 4: after login the main screen's four tabs each show their own fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	private static StandIns standIns;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		standIns.stop();
-	}
+	@ClassRule
+	public static final StandIns standIns = new StandIns();
 
 	@Test
 	public void eachTabShowsItsFragment() {

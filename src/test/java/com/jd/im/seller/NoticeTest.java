@@ -35,7 +35,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,21 +53,16 @@ import stubs.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
-	private StandIns standIns;
+	/** New stand-ins each test: the chat server delivers the waiting notices only once. */
+	@Rule
+	public final StandIns standIns = new StandIns();
 	private Device device;
 
-	/** New stand-ins each test: the chat server delivers the waiting notices only once. */
-	@Before
-	public void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
 	@After
-	public void stopStandIns() {
+	public void shutdown() {
 		if (device != null) {
 			device.shutdown();
 		}
-		standIns.stop();
 	}
 
 	/** Logs in and opens the main screen's third tab once the notices waiting for the pin are in. */

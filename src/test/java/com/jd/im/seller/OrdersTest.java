@@ -24,8 +24,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,8 @@ import stubs.StandIns;
 /** Issue 10, jobs 3 to 5: the orders list, the search by number, the order and product pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
-	private static StandIns standIns;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		standIns.stop();
-	}
+	@ClassRule
+	public static final StandIns standIns = new StandIns();
 
 	private static boolean shows(Device device, Activity screen, List<String> ids) {
 		return device.runUntil(() -> rows(screen).equals(ids), 15000);

@@ -17,8 +17,7 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import stubs.StandIns;
 /** Issue 10, job 6: the shop's sales report by day, week and month. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesReportTest {
-	private static StandIns standIns;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		standIns.stop();
-	}
+	@ClassRule
+	public static final StandIns standIns = new StandIns();
 
 	private static final int[] FIGURES = {R.id.tv_onlProNum, R.id.tv_uv, R.id.tv_pv, R.id.tv_ordQtty, R.id.tv_ordProNum,
 			R.id.tv_ordAmount, R.id.tv_ordCustNum, R.id.tv_avgOrdPrice, R.id.tv_avgCustPrice, R.id.tv_avgCustOrdNum,

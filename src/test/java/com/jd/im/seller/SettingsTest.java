@@ -21,8 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +38,8 @@ import stubs.StandIns;
 /** Issue 11, jobs 1 and 2: the sound and vibration switches, clearing the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private static StandIns standIns;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		standIns.stop();
-	}
+	@ClassRule
+	public static final StandIns standIns = new StandIns();
 
 	/** Opens the main screen's "更多" tab (the settings). */
 	static SlideMenuActivity openSettings(Device device) {

@@ -18,8 +18,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import stubs.StandIns;
 /** Issue 5: a picture goes through the storage client that the login reply set up, and comes back as its link. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageUploadTest {
-	private static StandIns standIns;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		standIns.stop();
-	}
+	@ClassRule
+	public static final StandIns standIns = new StandIns();
 
 	/** A 1x1 PNG. */
 	private static final byte[] PNG = java.util.Base64.getDecoder().decode(

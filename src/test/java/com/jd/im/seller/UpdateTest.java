@@ -27,8 +27,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +42,8 @@ import stubs.StandIns;
 /** Issue 11, job 4: the version screen, the update check at the app's start, the APK download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-	private static StandIns standIns;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		standIns.stop();
-	}
+	@ClassRule
+	public static final StandIns standIns = new StandIns();
 
 	@After
 	public void releaseStandIn() {

@@ -13,8 +13,7 @@ import android.webkit.WebView;
 import com.jd.im.seller.activity.JosOrdersInfoActivity;
 import com.jd.im.seller.activity.WebViewActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import stubs.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
-	private static StandIns standIns;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		standIns.stop();
-	}
+	@ClassRule
+	public static final StandIns standIns = new StandIns();
 
 	private static WebView webView(Device device) {
 		return device.current().findViewById(R.id.webview);

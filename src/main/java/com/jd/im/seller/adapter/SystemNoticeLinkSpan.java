@@ -1,5 +1,6 @@
 package com.jd.im.seller.adapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -7,21 +8,26 @@ import android.view.View;
 import com.jd.im.seller.activity.WebViewActivity;
 
 /**
- * Link in a 系统消息 row: a click opens its URL in WebViewActivity.
+ * Link in a notice row (系统消息; the order and price rows through their subclasses): a click
+ * opens its URL in WebViewActivity.
  */
 class SystemNoticeLinkSpan extends ClickableSpan {
-    final SystemNoticeAdapter adapter;
+    private final Context context;
     private final String url;
 
     SystemNoticeLinkSpan(SystemNoticeAdapter adapter, String url) {
-        this.adapter = adapter;
+        this(adapter.context, url);
+    }
+
+    SystemNoticeLinkSpan(Context context, String url) {
+        this.context = context;
         this.url = url;
     }
 
     @Override
     public void onClick(View widget) {
-        Intent intent = new Intent(adapter.context, WebViewActivity.class);
+        Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", url);
-        adapter.context.startActivity(intent);
+        context.startActivity(intent);
     }
 }

@@ -12,8 +12,7 @@ import com.jd.im.seller.R;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import stubs.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJumpTest {
-	private static StandIns standIns;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		standIns.stop();
-	}
+	@ClassRule
+	public static final StandIns standIns = new StandIns();
 
 	private static BaseForShopJumpActivity jump(String returnAddress, String sid) {
 		BaseForShopJumpActivity jump = Robolectric.buildActivity(BaseForShopJumpActivity.class).setup().get();

@@ -22,8 +22,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ import stubs.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProbeTest {
-	private static StandIns standIns;
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		standIns = StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		standIns.stop();
-	}
+	@ClassRule
+	public static final StandIns standIns = new StandIns();
 
 	@After
 	public void releaseStandIn() {
