@@ -87,7 +87,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
     private final int loginTimeoutMs = 60000;
 
     @SuppressLint("HandlerLeak")
-    private Handler handler = new LoginHandler(this);
+    Handler handler = new LoginHandler(this);
     Dialog loadingDialog = null;
 
     @Override

@@ -11,7 +11,8 @@ class LoginCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Cancelling the dialog also cancels the login in progress.
+        // Cancelling the dialog also cancels the login in progress, and its pending timeout.
+        activity.handler.removeMessages(100);
         activity.application.sendDefaultMessage();
     }
 }

@@ -293,6 +293,14 @@ public class SocketManager {
 				sendThread.clearQueue();
 				sendThread = null;
 			}
+			// Closed here, so that neither thread takes this close for a dropped link.
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					Logger.error(LOG_TAG, "关闭Socket出现异常", e);
+				}
+			}
 			if (receiveThread != null) {
 				receiveThread.setRunning(false);
 				if (receiveThread.isInterrupted()) {
