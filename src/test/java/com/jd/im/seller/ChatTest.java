@@ -94,7 +94,7 @@ import stubs.Device;
 import stubs.StandIns;
 
 /**
- * Issue 8: chat with customers and colleagues, each job from the app's start, logged in, against
+ * Chat with customers and colleagues, each job from the app's start, logged in, against
  * the chat stand-in with a second connection as the customer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class ChatTest {
 		}
 	}
 
-	/** Job 1: a customer's message is stored, confirmed, felt, listed with its badge, notified and shown. */
+	/** A customer's message is stored, confirmed, felt, listed with its badge, notified and shown. */
 	@Test
 	public void receiveFromCustomer() throws Exception {
 		// Each time a sound has played is counted.
@@ -168,11 +168,12 @@ public class ChatTest {
 			customer.say("seller01", "在线等");
 			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 3, 10000));
 			assertEquals("在线等", text(row(lines, 2), R.id.tv_chatcontent));
+			assertNull("a customer's line has no sending state", row(lines, 2).findViewById(R.id.pb_msg_send_state));
 			assertEquals("[在线]", presence.getText().toString());
 		}
 	}
 
-	/** Job 2: text goes out (sending, then sent); without network it fails and the red button resends it. */
+	/** Text goes out (sending, then sent); without network it fails and the red button resends it. */
 	@Test
 	public void sendTextAndResendFailed() throws Exception {
 		device = AppSession.login("seller01", "pass1234");
@@ -211,7 +212,7 @@ public class ChatTest {
 		}
 	}
 
-	/** Job 3: a smiley picked from the grid goes out as its text code and shows as its image. */
+	/** A smiley picked from the grid goes out as its text code and shows as its image. */
 	@Test
 	public void smileyFromGrid() throws Exception {
 		device = AppSession.login("seller01", "pass1234");
@@ -238,7 +239,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 4: a picture from the gallery and one from the camera are uploaded to the storage and sent
+	 * A picture from the gallery and one from the camera are uploaded to the storage and sent
 	 * as their link; the customer's picture downloads on tap, shows and opens in a viewer. The
 	 * gallery and camera are other apps: their result is fed back as Android hands it on.
 	 */
@@ -302,7 +303,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 5: holding the talk button records Speex (the native stand-in) from the microphone; under
+	 * Holding the talk button records Speex (the native stand-in) from the microphone; under
 	 * a second is refused, sliding up cancels, a longer one is uploaded and sent with its length;
 	 * a tap plays it, a long press picks speaker or earpiece.
 	 */
@@ -369,7 +370,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 6: recent conversations with their badges: opening one reads it, one is deleted from its
+	 * Recent conversations with their badges: opening one reads it, one is deleted from its
 	 * menu, and the chat tab's title button clears them all.
 	 */
 	@Test
@@ -412,7 +413,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 7: the colleague list: pulled down it asks the server (user_group) and groups the
+	 * The colleague list: pulled down it asks the server (user_group) and groups the
 	 * colleagues, online ones first; search by name opens a chat, which goes out as send_sts_msg.
 	 */
 	@Test
@@ -478,7 +479,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 8: a customer is handed to a colleague (transfer_user) and another to a skill group
+	 * A customer is handed to a colleague (transfer_user) and another to a skill group
 	 * (transfer_request_jd, then transfer_to_jdserver), each with a reason.
 	 */
 	@Test
@@ -554,7 +555,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 9: quick replies: the server's list arrives after login (setting_reply_request); in
+	 * Quick replies: the server's list arrives after login (setting_reply_request); in
 	 * Settings one is added (with the 300-character counter), edited and deleted; one is sent from
 	 * the chat.
 	 */
@@ -613,7 +614,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 10: the customer's orders from the chat's title button (order_msg), paged; without an
+	 * The customer's orders from the chat's title button (order_msg), paged; without an
 	 * answer in 10 s the form says so.
 	 */
 	@Test
@@ -651,7 +652,7 @@ public class ChatTest {
 		}
 	}
 
-	/** Job 11: a link in a customer's message opens in the browser. */
+	/** A link in a customer's message opens in the browser. */
 	@Test
 	public void linkInMessageOpens() throws Exception {
 		device = AppSession.login("seller01", "pass1234");

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Device;
 import stubs.StandIns;
 
-/** Issue 11, job 3: feedback from the settings to the feedback service. */
+/** Feedback from the settings to the feedback service. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 	@ClassRule

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.Device;
 import stubs.StandIns;
 
-/** Issue 4: after login the main screen's four tabs each show their own fragment. */
+/** After login the main screen's four tabs each show their own fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@ClassRule

@@ -47,7 +47,7 @@ import stubs.Device;
 import stubs.StandIns;
 
 /**
- * Issue 9: the message centre and the four notice screens, with notices that the chat stand-in
+ * The message centre and the four notice screens, with notices that the chat stand-in
  * delivers (stubs/data/chat.json: seller01 has one system, price, after-sale and order notice
  * waiting) or pushes live.
  */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.Device;
 
-/** Issue 10: rules the order screens rest on (replies that can't be read, paging, the web view's own links). */
+/** Rules the order screens rest on (replies that can't be read, paging, the web view's own links). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
 

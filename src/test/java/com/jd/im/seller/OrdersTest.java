@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Device;
 import stubs.StandIns;
 
-/** Issue 10, jobs 3 to 5: the orders list, the search by number, the order and product pages. */
+/** The orders list, the search by number, the order and product pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	@ClassRule
@@ -56,7 +56,7 @@ public class OrdersTest {
 		Activity orders = device.current();
 		assertEquals("请选择订单状态", text(orders, R.id.btn_select_time_text));
 
-		// A sop shop's filter (job 1) has no distribution-centre states.
+		// A sop shop's filter has no distribution-centre states.
 		device.click(orders.findViewById(R.id.btn_select_time));
 		assertNull(device.find("发往配送中心"));
 		device.click(device.find("今日订单"));
@@ -91,7 +91,7 @@ public class OrdersTest {
 	public void shopWithoutOrdersShowsItsEmptyTexts() {
 		Device device = platform("jdhelper01", "help1234");
 		assertTrue(device.runUntil(() -> "0".equals(text(device.current(), R.id.tv_waiting_delivery_order_number)), 15000));
-		device.click(device.current().findViewById(R.id.ll_pending_order_layout));
+		device.click((View) device.find("待处理订单").getParent());
 		Activity orders = device.current();
 		assertTrue(device.runUntil(() -> "暂无此订单数据".equals(text(orders, R.id.tv_empty)), 15000));
 		assertEquals("待出库", text(orders, R.id.btn_select_time_text));

@@ -3,6 +3,7 @@ package com.jd.im.seller;
 import static com.jd.im.seller.WorkPlatformTest.platform;
 import static com.jd.im.seller.WorkPlatformTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ import stubs.Data;
 import stubs.Device;
 import stubs.StandIns;
 
-/** Issue 10, job 6: the shop's sales report by day, week and month. */
+/** The shop's sales report by day, week and month. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesReportTest {
 	@ClassRule
@@ -88,6 +89,7 @@ public class SalesReportTest {
 		for (int i = 0; i < FIGURES.length; i++) {
 			assertEquals(yesterday[i], text(report, FIGURES[i]));
 		}
+		assertNotNull("each figure has its label", device.find("客户单价"));
 
 		c.add(Calendar.DATE, -2);
 		pickDay(device, c);

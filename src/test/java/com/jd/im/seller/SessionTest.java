@@ -53,7 +53,7 @@ import stubs.Data;
 import stubs.Device;
 import stubs.StandIns;
 
-/** Issue 7: login, auto-login, cancel, server messages and logout, each from the app's start. */
+/** Login, auto-login, cancel, server messages and logout, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 	@ClassRule
@@ -225,7 +225,6 @@ public class SessionTest {
 		AppSession.typeLogin(device, "seller01", "pass1234");
 		assertTrue(device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
 		String sid = ServiceSettings.getInstance().sessionToken;
-		device.run(1000); // (a logout in the link's first half second loses its login_out: see the report)
 		((TabHost) device.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		device.click(device.current().findViewById(R.id.btn_setting_logout));
 		device.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -240,6 +239,25 @@ public class SessionTest {
 		device.run(2000);
 		assertTrue(device.current() instanceof LoginActivity);
 		assertFalse(standIns.chat.isOnline("seller01"));
+	}
+
+	@Test
+	public void loggingInAgainRightAfterTheLogoutStaysLoggedIn() {
+		device = AppSession.login("seller01", "pass1234");
+		((TabHost) device.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		device.click(device.current().findViewById(R.id.btn_setting_logout));
+		device.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 10000));
+		AppSession.typeLogin(device, "seller02", "pass5678");
+		assertTrue(device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
+		String sid = ServiceSettings.getInstance().sessionToken;
+		int routes = standIns.web.routeRequests().size();
+		// past the 10 s retry that the ended session's link had asked for
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		device.run(2000);
+		assertEquals("no second login", routes, standIns.web.routeRequests().size());
+		assertEquals("seller02", standIns.chat.sessionOwner(sid));
+		assertTrue(device.current() instanceof SlideMenuActivity);
 	}
 
 	@Test
@@ -266,7 +284,7 @@ public class SessionTest {
 	}
 
 	@Test
-	public void crashShowsTheErrorScreenAndOkQuitsClean() {
+	public void crashShowsTheErrorScreenAndOkSendsTheFeedbackAndQuitsClean() {
 		device = AppSession.start();
 		Throwable crash = new IllegalStateException("boom");
 		StackTraceElement[] frames = new StackTraceElement[300];
@@ -286,7 +304,11 @@ public class SessionTest {
 		assertEquals(2047, shown.length());
 		assertTrue(shown.endsWith("org.example.Lib.m299(299)\n"));
 
+		int sent = standIns.web.feedback().size();
+		((EditText) device.current().findViewById(R.id.feedback_edit)).setText("点了登录");
 		device.click(device.current().findViewById(R.id.btn_ok));
+		assertTrue("feedback sent", device.runUntil(() -> standIns.web.feedback().size() == sent + 1, 10000));
+		assertEquals("点了登录\r\n" + shown, standIns.web.feedback().get(sent).optString("adviceContent"));
 		// (the login screen below belongs to the process a device would have killed)
 		assertFalse(device.current() instanceof ErrorActivity);
 	}

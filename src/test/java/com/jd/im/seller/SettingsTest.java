@@ -35,7 +35,7 @@ import stubs.Data;
 import stubs.Device;
 import stubs.StandIns;
 
-/** Issue 11, jobs 1 and 2: the sound and vibration switches, clearing the cache. */
+/** The sound and vibration switches, clearing the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@ClassRule
@@ -67,6 +67,8 @@ public class SettingsTest {
 		}
 
 		SlideMenuActivity main = openSettings(device);
+		assertNotNull(device.find("振动"));
+		assertNotNull(device.find("声音"));
 		assertEquals("vibration off at first", R.drawable.switch_btn_off, image(main, R.id.iv_switch_vibration_icon));
 		assertEquals("sound on at first", R.drawable.switch_btn_on, image(main, R.id.iv_switch_sound_icon));
 		device.click(main.findViewById(R.id.iv_switch_vibration_icon));

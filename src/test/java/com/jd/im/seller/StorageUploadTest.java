@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.Device;
 import stubs.StandIns;
 
-/** Issue 5: a picture goes through the storage client that the login reply set up, and comes back as its link. */
+/** A picture goes through the storage client that the login reply set up, and comes back as its link. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageUploadTest {
 	@ClassRule

@@ -39,7 +39,7 @@ import stubs.Data;
 import stubs.Device;
 import stubs.StandIns;
 
-/** Issue 11, job 4: the version screen, the update check at the app's start, the APK download. */
+/** The version screen, the update check at the app's start, the APK download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	@ClassRule

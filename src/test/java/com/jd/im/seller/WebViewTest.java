@@ -25,7 +25,7 @@ import stubs.Device;
 import stubs.StandIns;
 
 /**
- * Issue 11, job 5: the web view. The web engine is outside the app: the tests do what it does,
+ * The web view. The web engine is outside the app: the tests do what it does,
  * calling the page client on a page's start and end and on a followed link or redirect.
  */
 @RunWith(RobolectricTestRunner.class)

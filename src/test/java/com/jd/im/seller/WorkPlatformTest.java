@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Device;
 import stubs.StandIns;
 
-/** Issue 10, jobs 1, 2 and 7: shop type at login, the work platform with its token, the quick menu. */
+/** Shop type at login, the work platform with its token, the quick menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkPlatformTest {
 	@ClassRule
@@ -109,13 +109,13 @@ public class WorkPlatformTest {
 	@Test
 	public void quickMenuReturnsToTheMainScreenOnTheChosenTab() {
 		Device device = platform("seller01", "pass1234");
-		device.click(device.current().findViewById(R.id.ll_order_query_track_layout));
+		device.click((View) device.find("订单查询与追踪").getParent());
 		quick(device, "会话");
 		assertTrue(device.current() instanceof SlideMenuActivity);
 		assertEquals("会话", text(device.current(), R.id.title_text));
 
 		device.click((View) device.find("工作台").getParent());
-		device.click(device.current().findViewById(R.id.ll_state_operation_layout));
+		device.click((View) device.find("经营概况").getParent());
 		assertTrue(device.current() instanceof JosOperationStateInfoActivity);
 		quick(device, "更多");
 		assertEquals("更多", text(device.current(), R.id.title_text));

@@ -12,8 +12,17 @@ import android.widget.TextView;
 
 import com.jd.im.seller.BaseApplication;
 import com.jd.im.seller.R;
+import com.jd.im.seller.config.ChatConfig;
 import com.jd.im.seller.utils.ChatTextUtils;
+import com.jd.im.seller.utils.HttpUtils;
 import com.jd.im.seller.utils.Logger;
+import com.jd.im.seller.utils.SettingsStore;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /**
  * Shown with the crash text in EXTRA_TEXT. Both buttons and Back quit the whole application.
@@ -36,8 +45,24 @@ public class ErrorActivity extends BaseActivity implements TextWatcher, View.OnC
 	private static int maxCharCount;
 	private static String hintFormat;
 
+	/**
+	 * Sends the typed description and the crash text to the feedback service, in the form that
+	 * FeedbackActivity posts. The reply is dropped, as the application quits right after.
+	 */
 	private void confirmFeedback() {
-
+		ArrayList nameValues = new ArrayList();
+		nameValues.add(new BasicNameValuePair("token", "YOUR_FEEDBACK_TOKEN"));
+		JSONObject params = new JSONObject();
+		try {
+			params.put("advicePin", URLEncoder.encode(new SettingsStore(this, ChatConfig.userKey).getName(), "utf-8"));
+			params.put("adviceContent", URLEncoder.encode(feedbackEdit.getText().toString() + "\r\n" + errorMessage, "utf-8"));
+			params.put("adviceContentText", "来自手机移动端的意见反馈");
+			params.put("from", "21");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		nameValues.add(new BasicNameValuePair("adviceClient", params.toString()));
+		HttpUtils.postInThread2("http://support.chat.example/client_advice/clientAdvice.action", nameValues, null);
 	}
 
 	private void updateCountHint(int textLength) {

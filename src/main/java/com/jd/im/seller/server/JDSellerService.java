@@ -1066,6 +1066,9 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
             settings.connectionState = 2;
             Logger.info(TAG, "onClose(), ServerMessage.LOGINING_AUTH_STATE，10秒后重试");
+            if (socketManager != null) {
+                socketManager.close();
+            }
             socketManager = null;
 
             broadcastClientMessage(
@@ -1079,6 +1082,9 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             Logger.debug(TAG, "尝试重新建立连接......");
 
             settings.connectionState = 2;
+            if (socketManager != null) {
+                socketManager.close();
+            }
             socketManager = null;
 
             Logger.debug(TAG, "onClose(),ServerMessage.SOCKET_CLOSE_CODE,重新走登陆流程......"
@@ -1226,6 +1232,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         SocketManager.removeSocketListener(this);
         SocketManager.removeMessageHandler(this);
+        // A retry (what 18) still pending would log this destroyed service in again.
+        handler.removeCallbacksAndMessages(null);
 
         DeviceInfo.release();
         CacheUtils.clearCache();

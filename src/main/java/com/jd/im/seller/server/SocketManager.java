@@ -293,14 +293,6 @@ public class SocketManager {
 				sendThread.clearQueue();
 				sendThread = null;
 			}
-			// Closed here, so that neither thread takes this close for a dropped link.
-			if (socket != null) {
-				try {
-					socket.close();
-				} catch (IOException e) {
-					Logger.error(LOG_TAG, "关闭Socket出现异常", e);
-				}
-			}
 			if (receiveThread != null) {
 				receiveThread.setRunning(false);
 				if (receiveThread.isInterrupted()) {
@@ -318,6 +310,15 @@ public class SocketManager {
 					dispatchThread.interrupt();
 				}
 				dispatchThread = null;
+			}
+		}
+		// Closed here, so that neither thread takes this close for a dropped link; outside the
+		// lock, as a receive thread that reports its dropped link holds the socket and then closes.
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				Logger.error(LOG_TAG, "关闭Socket出现异常", e);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import stubs.Device;
 import stubs.StandIns;
 
 /**
- * Issue 11, job 6: the shop page jump. Nothing in the app starts BaseForShopJumpActivity and it has
+ * The shop page jump. Nothing in the app starts BaseForShopJumpActivity and it has
  * no subclass, so it is tested as the class it is: a shop screen built on it would set its return
  * address and the chat user's pin and session on the login token request and send it.
  */

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Device;
 
-/** Issue 3: the launcher, started as Android starts it, leads to the login screen. */
+/** The launcher, started as Android starts it, leads to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

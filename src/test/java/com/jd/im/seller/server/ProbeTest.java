@@ -32,7 +32,7 @@ import stubs.Device;
 import stubs.StandIns;
 
 /**
- * Issue 11, job 7: the background probes. The service's timer runs HeartbeatTask every 30 minutes
+ * The background probes. The service's timer runs HeartbeatTask every 30 minutes
  * after login; the tests run that task themselves instead of waiting half an hour.
  */
 @RunWith(RobolectricTestRunner.class)
