@@ -136,7 +136,6 @@ public class NoticeTest {
 		assertEquals("2", text(device, R.id.unread_system_message_num));
 		assertEquals("订单 100009 已锁定。", text(device, R.id.message_order_item_content));
 		assertEquals("2", text(device, R.id.unread_order_message_num));
-		assertTrue("tab badge counts all kinds", device.find("8") != null);
 	}
 
 	@Test

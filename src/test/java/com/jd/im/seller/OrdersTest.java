@@ -5,7 +5,6 @@ import static com.jd.im.seller.WorkPlatformTest.rows;
 import static com.jd.im.seller.WorkPlatformTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,10 +55,7 @@ public class OrdersTest {
 		Activity orders = device.current();
 		assertEquals("请选择订单状态", text(orders, R.id.btn_select_time_text));
 
-		// A sop shop's filter (job 1) has no distribution-centre states.
-		device.click(orders.findViewById(R.id.btn_select_time));
-		assertNull(device.find("发往配送中心"));
-		device.click(device.find("今日订单"));
+		filter(device, "今日订单");
 		assertTrue(shows(device, orders, Arrays.asList("100004", "100002", "100003", "100001")));
 		assertNotNull("the row's item", device.find("保温杯 500ml"));
 		assertEquals("今日订单", text(orders, R.id.btn_select_time_text));

@@ -183,12 +183,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	 * so the shared worker is not held.
 	 */
 	final void showToast(final String msg){
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(FeedbackActivity.this, msg, Toast.LENGTH_SHORT).show();
-			}
-		});
+		runOnUiThread(new FeedbackToastRunnable(this, msg));
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.jd.im.seller.activity;
 
-import android.content.Intent;
 import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -38,7 +36,7 @@ import com.jd.im.seller.utils.Logger;
 import com.jd.im.seller.utils.NetworkStatusManager;
 
 /**
- * 主界面: the screen after login, with four tabs: 1 work platform, 2 chat (recent conversations,
+ * The screen after login, with four tabs: 1 work platform, 2 chat (recent conversations,
  * or the colleague list through the title's left button), 3 messages, 4 more (settings). The tab
  * bar only switches the fragments shown in the container above it.
  */
@@ -64,7 +62,6 @@ public class SlideMenuActivity extends BaseFragmentActivity implements View.OnCl
 
     private TabHost tabHost;
     private TextView chatBadge;
-    private TextView messageBadge;
 
     private TextView titleText;
     private Button titleLeftButton;
@@ -120,7 +117,7 @@ public class SlideMenuActivity extends BaseFragmentActivity implements View.OnCl
         tabHost.setup();
         addTab("platform", "工作台");
         chatBadge = addTab("chat", "会话");
-        messageBadge = addTab("message", "消息");
+        addTab("message", "消息");
         addTab("more", "更多");
         tabHost.setOnTabChangedListener(this);
     }
@@ -141,8 +138,8 @@ public class SlideMenuActivity extends BaseFragmentActivity implements View.OnCl
         indicator.addView(labelView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView badge = new TextView(this);
-        badge.setTextColor(Color.WHITE);
-        badge.setBackgroundColor(Color.RED);
+        badge.setTextColor(getResources().getColor(R.color.color_bai));
+        badge.setBackgroundColor(getResources().getColor(R.color.slidemenu_badge_background));
         badge.setTextSize(10);
         badge.setPadding(6, 0, 6, 0);
         badge.setVisibility(View.GONE);
@@ -317,14 +314,6 @@ public class SlideMenuActivity extends BaseFragmentActivity implements View.OnCl
         setBadge(chatBadge, SessionManager.totalUnread);
     }
 
-    /**
-     * Shows the unread count of all notices.
-     */
-    private void updateMessageBadge() {
-        SessionManager.getInstance().refreshAll();
-        setBadge(messageBadge, SessionManager.getInstance().totalCount);
-    }
-
     private void setBadge(TextView badge, int count) {
         if (count > 0) {
             badge.setText(count < 99 ? String.valueOf(count) : "99+");
@@ -343,11 +332,6 @@ public class SlideMenuActivity extends BaseFragmentActivity implements View.OnCl
         case 23:
             SessionManager.getInstance().refreshSessionCount();
             updateChatBadge();
-            break;
-        case 27:
-        case 32:
-        case 33:
-            updateMessageBadge();
             break;
         case 19:
             ServerMessage serverMessage = (ServerMessage) message;
@@ -373,12 +357,6 @@ public class SlideMenuActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         int tab = (selectedTab >= 1 && selectedTab <= 4) ? selectedTab : 1;
@@ -386,7 +364,6 @@ public class SlideMenuActivity extends BaseFragmentActivity implements View.OnCl
         showTab(tab);
         SessionManager.getInstance().refreshSessionCount();
         updateChatBadge();
-        updateMessageBadge();
         NetworkStatusManager.getInstance().setNetworkStatusWidget(
                 NetworkStatusManager.getInstance().getNetworkStatus(), networkBreakView, networkStatusText);
     }

@@ -78,11 +78,11 @@ public class OrderDetailRequest extends HttpRequestTask {
                 JSONObject json = new JSONObject(body);
                 if (json != null) {
                     try {
-                    if (1 != SessionManager.getInstance().state) {
-                        soroObj = new JsonObjectProxy(json.getString("order_get_response"));
-                    } else {
-                        soroObj = new JsonObjectProxy(json.getString("order_fbp_get_response"));
-                    }
+                        if (1 != SessionManager.getInstance().state) {
+                            soroObj = new JsonObjectProxy(json.getString("order_get_response"));
+                        } else {
+                            soroObj = new JsonObjectProxy(json.getString("order_fbp_get_response"));
+                        }
                     } catch (JSONException ex) {
                         // 没有正常结果时解析错误信息
                         JsonObjectProxy erpObj = new JsonObjectProxy(json.getString("error_response"));

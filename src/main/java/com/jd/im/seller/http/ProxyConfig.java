@@ -3,7 +3,7 @@ package com.jd.im.seller.http;
 import android.text.TextUtils;
 
 /**
- * 网络代理: on a mobile network whose APN (the network's extra info) is a WAP one, the proxy the
+ * On a mobile network whose APN (the network's extra info) is a WAP one, the proxy the
  * system holds for it; otherwise no host and no port.
  */
 public class ProxyConfig {

@@ -10,7 +10,7 @@ import com.jd.im.seller.BaseApplication;
 import java.io.File;
 
 /**
- * 缓存目录工具类: the app's cache directory and the files kept in it (downloaded images and voice,
+ * The app's cache directory and the files kept in it (downloaded images and voice,
  * compressed images, recorded voice, camera pictures, the update apk).
  */
 public final class CacheDirUtils {
@@ -21,7 +21,7 @@ public final class CacheDirUtils {
     private static Uri cameraImageUri;
 
     /**
-     * 缓存目录: the external cache directory when there is one, else the internal one.
+     * The external cache directory when there is one, else the internal one.
      */
     public static File getCacheDir() {
         Context context = BaseApplication.getInstance();
@@ -78,7 +78,7 @@ public final class CacheDirUtils {
     }
 
     /**
-     * 由Uri获取文件路径: a file Uri gives its path, a content Uri the file path the media store
+     * A file Uri gives its path, a content Uri the file path the media store
      * holds for it; null when there is none.
      */
     public static String getPathFromUri(Context context, Uri uri) {

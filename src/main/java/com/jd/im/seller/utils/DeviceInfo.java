@@ -7,9 +7,6 @@ import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-
 /**
  * Device facts for logs and feedback. init builds the device summary once; release drops it.
  */
@@ -39,35 +36,8 @@ public final class DeviceInfo {
                 + dm.density;
     }
 
-    /** The processor line of /proc/cpuinfo, else the hardware name. */
+    /** The hardware name. */
     public static String getCpuInfo() {
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String lower = line.toLowerCase();
-                if (lower.startsWith("processor") || lower.startsWith("model name")
-                        || lower.startsWith("hardware")) {
-                    int colon = line.indexOf(':');
-                    String value = colon >= 0 ? line.substring(colon + 1).trim() : "";
-                    // "processor : 0" only numbers the core; keep looking for a name.
-                    if (value.length() > 0 && !value.matches("\\d+")) {
-                        return value;
-                    }
-                }
-            }
-        } catch (Exception e) {
-            Logger.verbose("DeviceInfo", e.toString());
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                    // nothing to do
-                }
-            }
-        }
         return Build.HARDWARE;
     }
 

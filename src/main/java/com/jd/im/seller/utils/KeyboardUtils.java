@@ -13,18 +13,9 @@ public final class KeyboardUtils {
     private KeyboardUtils() {
     }
 
-    /** Hides the soft keyboard shown for view's window (or the focused view's when view is null). */
+    /** Hides the soft keyboard shown for view's window. */
     public static void hideKeyboard(Activity activity, View view) {
-        if (activity == null) {
-            return;
-        }
-        View target = view != null ? view : activity.getCurrentFocus();
-        if (target == null) {
-            return;
-        }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

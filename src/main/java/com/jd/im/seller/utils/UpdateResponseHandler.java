@@ -2,7 +2,6 @@ package com.jd.im.seller.utils;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.jd.im.seller.entity.ExtraEntity;
 import com.jd.im.seller.json.JsonObjectProxy;
@@ -47,14 +46,9 @@ class UpdateResponseHandler implements HttpCallback {
     }
 
     @Override
-    public void onFailure(final Throwable error) {
+    public void onFailure(Throwable error) {
         // Called on the background worker, which has no Looper: the toast is shown on the UI thread.
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
-            }
-        });
+        activity.runOnUiThread(new UpdateFailureRunnable(activity, error));
     }
 
 }

@@ -1,7 +1,6 @@
 package com.jd.im.seller.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 import com.jd.im.seller.R;
 
 /**
- * 快捷菜单: a floating button in the corner of the screen that opens the four quick buttons
+ * A floating button in the corner of the screen that opens the four quick buttons
  * (work platform, chat, messages, more) over a dim backdrop. A click on a quick button goes to
  * quickButtonListener; a click on the button or the backdrop opens or closes the menu. Place it
  * over the screen's content with match_parent width and height.
@@ -31,7 +30,7 @@ public class SideSlideMenuView extends FrameLayout {
         super(context, attrs);
         // Closed, only the toggle button takes touches; the rest of the screen stays usable.
         backdrop = new View(context);
-        backdrop.setBackgroundColor(0x99000000);
+        backdrop.setBackgroundColor(getResources().getColor(R.color.slidemenu_backdrop));
         backdrop.setVisibility(View.GONE);
         backdrop.setOnClickListener(new MenuBackdropClickListener(this));
         addView(backdrop, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -52,9 +51,9 @@ public class SideSlideMenuView extends FrameLayout {
 
         toggleButton = new TextView(context);
         toggleButton.setText("快捷");
-        toggleButton.setTextColor(Color.WHITE);
+        toggleButton.setTextColor(getResources().getColor(R.color.slidemenu_title_text));
         toggleButton.setGravity(Gravity.CENTER);
-        toggleButton.setBackgroundColor(0xcc3a7bd5);
+        toggleButton.setBackgroundColor(getResources().getColor(R.color.slidemenu_title_background));
         toggleButton.setOnClickListener(new MenuToggleClickListener(this));
         LayoutParams toggleParams = new LayoutParams(dp(48), dp(48),
                 Gravity.RIGHT | Gravity.BOTTOM);
@@ -66,9 +65,9 @@ public class SideSlideMenuView extends FrameLayout {
         TextView item = new TextView(getContext());
         item.setId(id);
         item.setText(label);
-        item.setTextColor(Color.WHITE);
+        item.setTextColor(getResources().getColor(R.color.slidemenu_title_text));
         item.setGravity(Gravity.CENTER);
-        item.setBackgroundColor(0xcc3a7bd5);
+        item.setBackgroundColor(getResources().getColor(R.color.slidemenu_title_background));
         item.setPadding(dp(16), dp(10), dp(16), dp(10));
         item.setOnClickListener(listener);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

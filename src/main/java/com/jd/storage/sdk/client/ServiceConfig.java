@@ -2,8 +2,8 @@ package com.jd.storage.sdk.client;
 
 /**
  * <p>
- * 存储账号的访问密钥: accessKey names the account in the "Token" header, secretKey signs each
- * request (see RequestSigner).
+ * The storage account's access keys: accessKey names the account in the "Token" header,
+ * secretKey signs each request (see RequestSigner).
  */
 public class ServiceConfig {
 

@@ -6,7 +6,7 @@ import org.apache.http.entity.InputStreamEntity;
 
 /**
  * <p>
- * 上传请求体: streams the object's data with its known length.
+ * Streams the object's data with its known length.
  */
 public class ObjectBody extends InputStreamEntity {
 

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * <p>
- * 存储对象: a file to upload. Its key (name) is the file's name; the content type is guessed from
+ * A file to upload. Its key (name) is the file's name; the content type is guessed from
  * that name (null when unknown, then sent as application/octet-stream).
  */
 public class StorageObject {

@@ -12,7 +12,7 @@ import java.util.TimeZone;
 
 /**
  * <p>
- * 编码工具: joiners, the Date header's format and metadata taken from headers.
+ * Joiners, the Date header's format and metadata taken from headers.
  */
 public class CodecUtils {
 

@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * <p>
- * 请求签名: Base64 (no line breaks) of HMAC-SHA1 over the UTF-8 string to sign, keyed with the
+ * Base64 (no line breaks) of HMAC-SHA1 over the UTF-8 string to sign, keyed with the
  * UTF-8 secret key. A null key throws NullPointerException.
  */
 public class RequestSigner {
