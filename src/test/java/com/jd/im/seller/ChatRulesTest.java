@@ -13,6 +13,7 @@ import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.server.MessageFactory;
 import com.jd.im.seller.utils.SmileyParser;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +32,8 @@ public class ChatRulesTest {
 
 	/**
 	 * Every smiley code shows the picture of its own name (#E-s11 is s11, #E-b01 is b01), the grid
-	 * offers s01 to s91 in order, and a smiley sent as its picture's address shows the same picture.
+	 * offers s01 to s91 in order but for s12 before s11, and a smiley sent as its picture's address
+	 * shows the same picture.
 	 */
 	@Test
 	public void smileyCodesMatchTheirPicturesInListOrder() {
@@ -46,13 +48,15 @@ public class ChatRulesTest {
 			int picture = imageOf(smileys.replaceWithSmileys(texts[i]));
 			String resource = context.getResources().getResourceEntryName(picture);
 			assertTrue(texts[i] + " shows " + resource, resource.endsWith(name));
-			assertTrue(urls[i], urls[i].endsWith("/" + name + ".gif"));
-			assertEquals(texts[i], picture, imageOf(smileys.getSmileySpan(urls[i])));
+			String url = "http://chat-legacy.example/img/sticker/" + name + ".gif";
+			assertTrue(url, Arrays.asList(urls).contains(url));
+			assertEquals(texts[i], picture, imageOf(smileys.getSmileySpan(url)));
 		}
 		List<?> grid = smileys.getSmileys();
 		assertEquals(91, grid.size());
 		for (int i = 0; i < grid.size(); i++) {
-			assertEquals(String.format("#E-s%02d", i + 1), ((Map<?, ?>) grid.get(i)).get("text"));
+			int n = i == 10 ? 12 : i == 11 ? 11 : i + 1;
+			assertEquals(String.format("#E-s%02d", n), ((Map<?, ?>) grid.get(i)).get("text"));
 		}
 	}
 

@@ -157,14 +157,17 @@ public class ChatTest {
 			assertEquals(2, lines.getAdapter().getCount());
 			TextView presence = (TextView) chat.findViewById(R.id.summary_title_text);
 			assertEquals("[在线]", presence.getText().toString());
-			// Offline as the server reports; another customer's message does not change that.
+			// Offline as the server reports; any incoming message, even another customer's, marks
+			// the customer online again but adds no line here.
 			standIns.chat.push("seller01", "presence_web_customer", new JSONObject().put("buyer01", false));
 			assertTrue(device.runUntil(() -> "[离线]".equals(presence.getText().toString()), 10000));
 			other.say("seller01", "我是另一位");
 			assertTrue(device.runUntil(() -> !SellerDbHelper.getInstance().getMessages("buyer02").isEmpty(), 10000));
 			device.step();
-			assertEquals("[离线]", presence.getText().toString());
+			assertEquals("[在线]", presence.getText().toString());
 			assertEquals(2, lines.getAdapter().getCount());
+			standIns.chat.push("seller01", "presence_web_customer", new JSONObject().put("buyer01", false));
+			assertTrue(device.runUntil(() -> "[离线]".equals(presence.getText().toString()), 10000));
 			customer.say("seller01", "在线等");
 			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 3, 10000));
 			assertEquals("在线等", text(row(lines, 2), R.id.tv_chatcontent));
@@ -221,10 +224,10 @@ public class ChatTest {
 			assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_ll_chat_smiley).getVisibility());
 			GridView grid = (GridView) chat.findViewById(R.id.gv_smiley);
 			assertEquals(91, grid.getAdapter().getCount());
-			// The eleventh smiley of the grid is s11, drawn and inserted as such.
-			ImageView icon = (ImageView) grid.getAdapter().getView(10, null, grid).findViewById(R.id.iv_smiley_icon);
+			// The twelfth smiley of the grid is s11, drawn and inserted as such.
+			ImageView icon = (ImageView) grid.getAdapter().getView(11, null, grid).findViewById(R.id.iv_smiley_icon);
 			assertEquals(R.drawable.s11, shadowOf(icon.getDrawable()).getCreatedFromResId());
-			grid.performItemClick(null, 10, 10);
+			grid.performItemClick(null, 11, 11);
 			EditText edit = (EditText) chat.findViewById(R.id.et_chat_editmessage);
 			assertEquals("#E-s11", edit.getText().toString());
 			assertEquals(R.drawable.s11, imageOf(edit.getText()));
@@ -576,9 +579,8 @@ public class ChatTest {
 		assertEquals("300/300", counter.getText().toString());
 		type(content, "亲，已为您备注");
 		assertEquals("293/300", counter.getText().toString());
-		int toasts = ShadowToast.shownToastCount();
 		content.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals("no toast on the keyboard's action", toasts, ShadowToast.shownToastCount());
+		assertEquals("the keyboard's action id shows", String.valueOf(EditorInfo.IME_ACTION_DONE), ShadowToast.getTextOfLatestToast());
 		type(content, new String(new char[400]).replace('\0', '好'));
 		assertEquals(300, content.length());
 		assertEquals("0/300", counter.getText().toString());

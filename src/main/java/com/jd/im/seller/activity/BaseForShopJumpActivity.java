@@ -14,6 +14,7 @@ import com.jd.im.seller.http.LoginTokenRequest;
 
 public class BaseForShopJumpActivity extends Activity {
     protected String shopName;
+    protected String returnUrl;
     LoginTokenRequest helper = new LoginTokenRequest();
     private Dialog dialog = null;
 

@@ -2,6 +2,7 @@ package com.jd.im.seller.activity;
 
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.widget.Toast;
 
 class QuickReplyEditorActionListener implements TextView.OnEditorActionListener {
     final QuickReplyNewActivity activity;
@@ -12,7 +13,9 @@ class QuickReplyEditorActionListener implements TextView.OnEditorActionListener 
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Returning false lets the default action run.
+        // Shows the editor action id as a short toast; returning false lets the default action
+        // run.
+        Toast.makeText(activity, String.valueOf(actionId), 0).show();
         return false;
     }
 }

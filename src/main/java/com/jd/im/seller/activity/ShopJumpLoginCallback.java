@@ -31,11 +31,11 @@ class ShopJumpLoginCallback implements ResponseListener{
 
 				// 组装参数。
 				StringBuffer buf = new StringBuffer();
-				// The token and shopName go into the query string exactly as they are, and the
+				// The token and returnUrl go into the query string exactly as they are, and the
 				// result opens in WebViewActivity; failures show only the error message.
 				buf.append("http://passport.example/uc/nplogin")
 						.append("?t=").append(req.token)
-						.append("&ReturnUrl=").append(activity.shopName);
+						.append("&ReturnUrl=").append(activity.returnUrl);
 
 				Intent intent = new Intent(activity, WebViewActivity.class);
 				intent.putExtra("url", buf.toString());

@@ -356,7 +356,7 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 						entity.port = cursor.getInt(1);
 						entity.success = cursor.getInt(2);
 						entity.failure = cursor.getInt(3);
-						entity.address = cursor.getString(4);
+						entity.date = cursor.getString(4);
 						items.add(entity);
 					}
 					return items;

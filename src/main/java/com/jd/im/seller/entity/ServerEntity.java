@@ -19,6 +19,8 @@ public class ServerEntity implements Comparable {
 
 	public int failure = 0;
 
+	public String date;
+
 	public ServerEntity() {
 	}
 

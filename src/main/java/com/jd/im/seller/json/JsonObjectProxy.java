@@ -101,7 +101,7 @@ public class JsonObjectProxy extends JSONObject {
         return result;
     }
 
-    public Boolean getBooleanSafe(final String name) {
+    public Boolean getBooleanOrNull(final String name) {
         Boolean value = null;
         try {
             value = json.getBoolean(name);
@@ -179,7 +179,7 @@ public class JsonObjectProxy extends JSONObject {
      * Like getDoubleSafe, returns null for a missing or unconvertible key, so check before
      * unboxing.
      */
-    public Long getLongSafe(final String name) {
+    public Long getLongOrNull(final String name) {
         Long value = null;
         try {
             value = json.getLong(name);

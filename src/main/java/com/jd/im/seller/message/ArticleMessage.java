@@ -12,6 +12,9 @@ public class ArticleMessage extends BaseMessage {
     public String url;
     public int messageType;
     public ArrayList items;
+    public Integer code;
+    public ArrayList messages;
+    public String errorMsg;
 
     /**
      * prefix and suffix start empty rather than null, so callers can concatenate them without null

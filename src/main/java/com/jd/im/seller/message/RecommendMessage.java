@@ -7,6 +7,8 @@ import java.util.ArrayList;
 public class RecommendMessage extends BaseMessage {
     public String title;
     public String url;
+    public String errorMsg;
+    public String fromServer;
     /**
      * Boxed counters stay null when absent; messageType defaults to 0.
      */

@@ -361,7 +361,7 @@ public final class MessageFactory {
                                 if (chatimgurl != null) {
                                     ChatInfo chatinfo = new ChatInfo();
                                     chatinfo.imgurl = chatimgurl;
-                                    chatinfo.pid = chatinfoJsonObject.getLongSafe("pid");
+                                    chatinfo.pid = chatinfoJsonObject.getLongOrNull("pid");
                                     chatinfo.pamsUid = chatinfoJsonObject.getStringOrNull("pamsUid");
                                     chatinfo.stock = chatinfoJsonObject.getStringOrNull("stock");
                                     chatinfo.price = chatinfoJsonObject.getStringOrNull("price");
@@ -630,7 +630,7 @@ public final class MessageFactory {
                     content = msgTextJsonObject.getStringOrNull("d");
                 }
                 String datetime = msgTextJsonObject.getStringOrNull("SendDataTime");
-                Boolean isTransfer = msgTextJsonObject.getBooleanSafe("IsTransferMsg");
+                Boolean isTransfer = msgTextJsonObject.getBooleanOrNull("IsTransferMsg");
                 // A missing IsTransferMsg counts as false. The value is copied into isStarred of
                 // every message built below.
                 if(isTransfer==null){
@@ -740,7 +740,7 @@ public final class MessageFactory {
             Iterator keys = body.keys();
             while (keys.hasNext()) {
                 sessionMessage.text = keys.next().toString(); // pin
-                sessionMessage.isAutoReply = body.getBooleanSafe(sessionMessage.text);
+                sessionMessage.isAutoReply = body.getBooleanOrNull(sessionMessage.text);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -767,7 +767,7 @@ public final class MessageFactory {
             message.type = 8;
             JsonObjectProxy proxy = new JsonObjectProxy(object);
             // data carries the boolean result directly, not a nested object.
-            message.isSent = proxy.getBooleanSafe("data");
+            message.isSent = proxy.getBooleanOrNull("data");
             message.text = proxy.getStringOrNull("datetime");
         } catch (Exception e) {
             Logger.error(TAG, "convertToReconnectMessage 转换重连消息失败 ", e);
@@ -782,7 +782,7 @@ public final class MessageFactory {
             message = new ReceiptMessage();
             message.type = 14;
             // Unlike most parsers here, this one requires data to be a JSON object. A string
-            // holding JSON makes getJSONObject throw, and the message is returned with domain
+            // holding JSON makes getJSONObject throw, and the message is returned with receiptId
             // unset.
             message.receiptId = new JsonObjectProxy(object.getJSONObject("data")).getStringOrNull("domain");
         } catch (Exception e) {
@@ -845,9 +845,9 @@ public final class MessageFactory {
             if (proxy != null) {
                 notice = new ProductDetail();
                 notice.name = proxy.getStringOrNull("createdTime");
-                notice.id = proxy.getLongSafe("noticeId");
-                notice.startTime = proxy.getLongSafe("noticeLogId");
-                notice.endTime = proxy.getLongSafe("outNoticeId");
+                notice.id = proxy.getLongOrNull("noticeId");
+                notice.startTime = proxy.getLongOrNull("noticeLogId");
+                notice.endTime = proxy.getLongOrNull("outNoticeId");
                 notice.brand = proxy.getStringOrNull("receiver");
                 notice.category = proxy.getStringOrNull("summary");
                 notice.image = proxy.getStringOrNull("title");
@@ -883,14 +883,14 @@ public final class MessageFactory {
                     message.items = items;
                 }
             } else {
-                message.url = content;
+                message.errorMsg = content;
             }
             // cType, index and pageSize fill the same members that syncListToJson sends back under
             // those keys.
             message.messageType = data.getIntOrNull("cType");
             message.level = data.getIntOrNull("index");
             message.count = data.getIntOrNull("pageSize");
-            message.title = data.getStringOrNull("fromServer");
+            message.fromServer = data.getStringOrNull("fromServer");
         } catch (Exception e) {
             Logger.error(TAG, "convertToManagerSyncListMessage 转换出现异常", e);
         }
@@ -905,7 +905,7 @@ public final class MessageFactory {
             JsonObjectProxy data = new JsonObjectProxy(object.getString("data"));
             Integer mType = data.getIntOrNull("mType");
             message.messageType = mType;
-            Integer code = message.count = data.getIntOrNull("code");
+            Integer code = message.code = data.getIntOrNull("code");
             String content = data.getStringOrNull("data");
             if (code.intValue() == 1 && !TextUtils.isEmpty(content)) {
                 // mType selects the payload shape: 1 chat lines, 2 plain records, 3 notices, 4
@@ -921,8 +921,8 @@ public final class MessageFactory {
                                     item.getIntOrNull("channel").intValue();
                                     String text = item.getStringOrNull("content");
                                     String created = item.getStringOrNull("created");
-                                    item.getLongSafe("id");
-                                    item.getLongSafe("pid");
+                                    item.getLongOrNull("id");
+                                    item.getLongOrNull("pid");
                                     String sid = item.getStringOrNull("sid");
                                     Integer serviceSend = item.getIntOrNull("servicesend");
                                     SendWebMessage msg = new SendWebMessage();
@@ -937,7 +937,7 @@ public final class MessageFactory {
                                     messages.add(msg);
                                 }
                             }
-                            message.items = messages;
+                            message.messages = messages;
                         }
                         break;
                     }
@@ -967,9 +967,9 @@ public final class MessageFactory {
                                 if (item != null) {
                                     ProductDetail notice = new ProductDetail();
                                     notice.name = item.getStringOrNull("createdTime");
-                                    notice.id = item.getLongSafe("noticeId");
-                                    notice.startTime = item.getLongSafe("noticeLogId");
-                                    notice.endTime = item.getLongSafe("outNoticeId");
+                                    notice.id = item.getLongOrNull("noticeId");
+                                    notice.startTime = item.getLongOrNull("noticeLogId");
+                                    notice.endTime = item.getLongOrNull("outNoticeId");
                                     notice.brand = item.getStringOrNull("receiver");
                                     notice.category = item.getStringOrNull("summary");
                                     notice.image = item.getStringOrNull("title");
@@ -1008,7 +1008,7 @@ public final class MessageFactory {
                         break;
                 }
             } else {
-                message.url = content;
+                message.errorMsg = content;
             }
         } catch (Exception e) {
             // 解析失败时返回 null
@@ -1098,7 +1098,7 @@ public final class MessageFactory {
                             for (int j = 0; j < jsonarray.length(); j++) {
                                 Producer apProducer = new Producer();
                                 JsonObjectProxy productObject = new JsonObjectProxy(jsonarray.getJSONObject(j));
-                                apProducer.id = productObject.getLongSafe("id");
+                                apProducer.id = productObject.getLongOrNull("id");
                                 apProducer.imgurl = productObject.getStringOrNull("imgurl");
                                 apProducer.url = productObject.getStringOrNull("url");
                                 apProducer.name = productObject.getStringOrNull("productname");
@@ -1178,12 +1178,12 @@ public final class MessageFactory {
                         // keys and user lists.
                         if (message.groupType == 3 && groupJsonObject != null) {
 
-                            catalog.id = groupJsonObject.getLongSafe("groupId"); // 组别UID
+                            catalog.id = groupJsonObject.getLongOrNull("groupId"); // 组别UID
                             catalog.key = groupJsonObject.getStringOrNull("groupName");// 组别名字
                             catalog.count = groupJsonObject.getIntOrNull("status");
                             catalog.url = groupJsonObject.getStringOrNull("workTime");
                         } else if (groupJsonObject != null) {
-                            catalog.id = groupJsonObject.getLongSafe("groupid"); // 组别UID
+                            catalog.id = groupJsonObject.getLongOrNull("groupid"); // 组别UID
                             catalog.key = groupJsonObject.getStringOrNull("groupname");// 组别名字
                             // Users from every subgroup are flattened into one list per catalog.
                             // catalog.title is the top-level "to" for every catalog.
@@ -1204,7 +1204,7 @@ public final class MessageFactory {
                                             }
                                             if (usersJsonObject != null) {
                                                 SessionInfo user = new SessionInfo();
-                                                user.id = usersJsonObject.getLongSafe("id");
+                                                user.id = usersJsonObject.getLongOrNull("id");
                                                 user.desc = usersJsonObject.getStringOrNull("nickname");// 昵称
                                                 user.kind = usersJsonObject.getIntOrNull("onlineweb"); // 是否在线
                                                 user.priority = usersJsonObject.getIntOrNull("presence");
@@ -1238,7 +1238,7 @@ public final class MessageFactory {
                                         }
                                         if (usersJsonObject != null) {
                                             SessionInfo user = new SessionInfo();
-                                            user.id = usersJsonObject.getLongSafe("id");
+                                            user.id = usersJsonObject.getLongOrNull("id");
                                             user.desc = usersJsonObject.getStringOrNull("nickname");// 昵称
                                             user.kind = usersJsonObject.getIntOrNull("onlineweb"); // 是否在线
                                             user.priority = usersJsonObject.getIntOrNull("presence");
@@ -1577,7 +1577,7 @@ public final class MessageFactory {
                 json.put("sid", message.sid);
                 json.put("from", message.from);
                 JSONObject dataSub = new JSONObject();
-                // These keys mirror what parseSyncList reads back into type3, level and count.
+                // These keys mirror what parseSyncList reads back into messageType, level and count.
                 dataSub.put("cType", message.messageType);
                 dataSub.put("index", message.level);
                 dataSub.put("pageSize", message.count);

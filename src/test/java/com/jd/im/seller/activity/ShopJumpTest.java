@@ -34,7 +34,7 @@ public class ShopJumpTest {
 
 	private static BaseForShopJumpActivity jump(String returnAddress, String sid) {
 		BaseForShopJumpActivity jump = Robolectric.buildActivity(BaseForShopJumpActivity.class).setup().get();
-		jump.shopName = returnAddress;
+		jump.returnUrl = returnAddress;
 		jump.helper.clientPin = jump.chatUser.pin;
 		jump.helper.clientSid = sid != null ? sid : jump.chatUser.sid;
 		jump.helper.start();
