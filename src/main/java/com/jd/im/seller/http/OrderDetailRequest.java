@@ -137,12 +137,12 @@ public class OrderDetailRequest extends HttpRequestTask {
                             response.envelope.data.orderInfo.paymentConfirmTime = oiObj.getString("payment_confirm_time");
 
                             // 商品列表
-                            JsonArrayProxy iiArr = oiObj.optSafeArray("item_info_list");
+                            JsonArrayProxy iiArr = oiObj.getJSONArrayOrNull("item_info_list");
                             if (iiArr != null) {
                             response.envelope.data.orderInfo.itemInfoList = new ArrayList();
                                 for (int i=0; i<iiArr.length(); i++) {
                                     ItemInfo ii = new ItemInfo();
-                                    JsonObjectProxy iiObj = iiArr.optSafeObject(i);
+                                    JsonObjectProxy iiObj = iiArr.getJsonObjectProxyOrNull(i);
                                     if (iiObj != null) {
                                         ii.giftPoint = iiObj.getInt("gift_point");
                                         ii.itemTotal = iiObj.getInt("item_total");

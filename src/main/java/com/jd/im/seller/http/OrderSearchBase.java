@@ -185,7 +185,7 @@ public class OrderSearchBase extends HttpRequestTask {
 
                 JsonObjectProxy oiObj;
 
-                JsonArrayProxy iiListProxy = osObj.optSafeArray("order_info_list");
+                JsonArrayProxy iiListProxy = osObj.getJSONArrayOrNull("order_info_list");
                 if (null == iiListProxy) {
                     return response;
                 }
@@ -195,16 +195,16 @@ public class OrderSearchBase extends HttpRequestTask {
                 for (int i=0; i<iiListProxy.length(); i++) {
                     oi = new OrderInfo();
 
-                    oiObj = iiListProxy.optSafeObject(i);
+                    oiObj = iiListProxy.getJsonObjectProxyOrNull(i);
                     if (oiObj != null) {
 
                         // item_info_list JSONArray对象0...n
-                        JsonArrayProxy itemsProxy = oiObj.optSafeArray("item_info_list");
+                        JsonArrayProxy itemsProxy = oiObj.getJSONArrayOrNull("item_info_list");
                         if (itemsProxy != null) {
                             itemInfos = new ArrayList();
                             for (int j=0; j<itemsProxy.length(); j++) {
                                 ii = new ItemInfo();
-                                JsonObjectProxy iiObj = itemsProxy.optSafeObject(j);
+                                JsonObjectProxy iiObj = itemsProxy.getJsonObjectProxyOrNull(j);
                                 if (iiObj != null) {
                                     ii.giftPoint = iiObj.getInt("gift_point");
                                     ii.itemTotal = iiObj.getInt("item_total");

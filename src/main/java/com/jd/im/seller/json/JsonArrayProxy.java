@@ -36,7 +36,7 @@ public class JsonArrayProxy extends JSONArray {
      * Same as getSafeObject, but returns null instead of throwing for an out-of-range index or a
      * non-object element.
      */
-    public JsonObjectProxy optSafeObject(final int index) {
+    public JsonObjectProxy getJsonObjectProxyOrNull(final int index) {
         JsonObjectProxy obj = null;
         try {
             obj = new JsonObjectProxy(new JsonObjectProxy(array.getJSONObject(index)));

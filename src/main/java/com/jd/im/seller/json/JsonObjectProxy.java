@@ -91,7 +91,7 @@ public class JsonObjectProxy extends JSONObject {
     /**
      * Returns null instead of throwing when the key is absent or its value is not an array.
      */
-    public JsonArrayProxy optSafeArray(final String name) {
+    public JsonArrayProxy getJSONArrayOrNull(final String name) {
         JsonArrayProxy result = null;
         try {
             result = new JsonArrayProxy(json.getJSONArray(name));

@@ -538,7 +538,7 @@ public final class MessageFactory {
                 ArrayList<BaseMessage> messages = new ArrayList<BaseMessage>();
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < datalist.length(); i++) {
-                    JsonObjectProxy item = datalist.optSafeObject(i);
+                    JsonObjectProxy item = datalist.getJsonObjectProxyOrNull(i);
                     if (item != null) {
                         // sb is reused across items and cleared first.
                         sb.delete(0, sb.length());
@@ -811,10 +811,10 @@ public final class MessageFactory {
             // data. Entries that cannot be read are skipped.
             if ("notice_list".equals(type)) {
                 message.hasMore = false;
-                JsonArrayProxy list = proxy.optSafeArray("data");
+                JsonArrayProxy list = proxy.getJSONArrayOrNull("data");
                 if (list != null && list.length() > 0) {
                     for (int i = 0; i < list.length(); i++) {
-                        ProductDetail notice = parseNotice(list.optSafeObject(i));
+                        ProductDetail notice = parseNotice(list.getJsonObjectProxyOrNull(i));
                         if (notice != null) {
                             notices.add(notice);
                         }
@@ -916,7 +916,7 @@ public final class MessageFactory {
                         if (list != null && list.length() > 0) {
                             ArrayList<SendWebMessage> messages = new ArrayList<SendWebMessage>();
                             for (int i = 0; i < list.length(); i++) {
-                                JsonObjectProxy item = list.optSafeObject(i);
+                                JsonObjectProxy item = list.getJsonObjectProxyOrNull(i);
                                 if (item != null) {
                                     item.getIntOrNull("channel").intValue();
                                     String text = item.getStringOrNull("content");
@@ -946,7 +946,7 @@ public final class MessageFactory {
                         if (list != null && list.length() > 0) {
                             new ArrayList<SendWebMessage>();
                             for (; index < list.length(); index++) {
-                                JsonObjectProxy item = list.optSafeObject(index);
+                                JsonObjectProxy item = list.getJsonObjectProxyOrNull(index);
                                 if (item != null) {
                                     item.getStringOrNull("content");
                                     item.getStringOrNull("created");
@@ -963,7 +963,7 @@ public final class MessageFactory {
                         if (list != null && list.length() > 0) {
                             ArrayList<ProductDetail> notices = new ArrayList<ProductDetail>();
                             for (; index < list.length(); index++) {
-                                JsonObjectProxy item = list.optSafeObject(index);
+                                JsonObjectProxy item = list.getJsonObjectProxyOrNull(index);
                                 if (item != null) {
                                     ProductDetail notice = new ProductDetail();
                                     notice.name = item.getStringOrNull("createdTime");
@@ -988,7 +988,7 @@ public final class MessageFactory {
                         if (list != null && list.length() > 0) {
                             ArrayList<OrderNoticeMessage> orderNotices = new ArrayList<OrderNoticeMessage>();
                             for (; index < list.length(); index++) {
-                                JsonObjectProxy item = list.optSafeObject(index);
+                                JsonObjectProxy item = list.getJsonObjectProxyOrNull(index);
                                 if (item != null) {
                                     OrderNoticeMessage orderNotice = new OrderNoticeMessage();
                                     orderNotice.content = item.getStringOrNull("content");
@@ -1032,19 +1032,19 @@ public final class MessageFactory {
                 JsonObjectProxy preparedReplyProfile = data.optSafeObject("preparedReplyProfile");
                 if (preparedReplyProfile != null) {
                     ServiceGroupList  groups = new ServiceGroupList();
-                    JsonArrayProxy list  = preparedReplyProfile.optSafeArray("groupList");
+                    JsonArrayProxy list  = preparedReplyProfile.getJSONArrayOrNull("groupList");
                     if(list!=null && list.length()>0){
                         // Replies from all groups are flattened into one list, so group boundaries
                         // are not kept. Each entry's id and message text become ShopInfo id and
                         // name.
                         ArrayList<ShopInfo> gs = new ArrayList<ShopInfo>();
                         for (int i = 0; i < list.length(); i++) {
-                            JsonObjectProxy item = list.optSafeObject(i);
+                            JsonObjectProxy item = list.getJsonObjectProxyOrNull(i);
                             if (item != null) {
-                                JsonArrayProxy msglist  = item.optSafeArray("msgList");
+                                JsonArrayProxy msglist  = item.getJSONArrayOrNull("msgList");
                                 if(msglist!=null && msglist.length()>0){
                                     for (int j = 0; j < msglist.length(); j++) {
-                                        JsonObjectProxy msgItem = msglist.optSafeObject(j);
+                                        JsonObjectProxy msgItem = msglist.getJsonObjectProxyOrNull(j);
                                         if(msgItem!=null){
                                             ShopInfo g= new ShopInfo();
                                             g.id = msgItem.getIntOrNull("id");
@@ -1092,8 +1092,8 @@ public final class MessageFactory {
                         order.receiverAddress = item.getStringOrNull("customer");
                         order.buyerPin = item.getStringOrNull("paytype");
                         // extras is null, not an empty list, when orderTrack is missing or empty.
-                        order.extras = parseOrderTrack(item.optSafeArray("orderTrack"));
-                        JSONArray jsonarray = item.optSafeArray("products");// 订单里面的物品
+                        order.extras = parseOrderTrack(item.getJSONArrayOrNull("orderTrack"));
+                        JSONArray jsonarray = item.getJSONArrayOrNull("products");// 订单里面的物品
                         if (jsonarray != null && jsonarray.length() > 0) {
                             for (int j = 0; j < jsonarray.length(); j++) {
                                 Producer apProducer = new Producer();
@@ -1187,11 +1187,11 @@ public final class MessageFactory {
                             catalog.key = groupJsonObject.getStringOrNull("groupname");// 组别名字
                             // Users from every subgroup are flattened into one list per catalog.
                             // catalog.title is the top-level "to" for every catalog.
-                            JsonArrayProxy subgroups = groupJsonObject.optSafeArray("group");
+                            JsonArrayProxy subgroups = groupJsonObject.getJSONArrayOrNull("group");
                             if (subgroups != null) {
                                 ArrayList<SessionInfo> aGroups = new ArrayList<SessionInfo>();
                                 for (int j = 0; j < subgroups.length(); j++) {
-                                    JSONArray IMusers = new JsonObjectProxy(subgroups.getJSONObject(j)).optSafeArray("users"); // 获取子分组的用户
+                                    JSONArray IMusers = new JsonObjectProxy(subgroups.getJSONObject(j)).getJSONArrayOrNull("users"); // 获取子分组的用户
                                     catalog.title = object.getString("to");
                                     if (IMusers != null && IMusers.length() > 0) {
                                         JsonObjectProxy usersJsonObject = null;
@@ -1224,7 +1224,7 @@ public final class MessageFactory {
                             } else {
 
                                 // 兼容老版本
-                                JSONArray users = groupJsonObject.optSafeArray("users");
+                                JSONArray users = groupJsonObject.getJSONArrayOrNull("users");
                                 catalog.title = object.getString("to");
                                 if (users != null && users.length() > 0) {
                                     ArrayList<SessionInfo> subClient = new ArrayList<SessionInfo>();
