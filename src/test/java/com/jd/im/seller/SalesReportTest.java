@@ -57,7 +57,7 @@ public class SalesReportTest {
 	}
 
 	private static Activity openReport(Device device) {
-		device.click(device.current().findViewById(R.id.ll_state_operation_layout));
+		device.click((View) device.find("经营概况").getParent());
 		assertTrue(device.current() instanceof JosOperationStateInfoActivity);
 		return device.current();
 	}

@@ -225,6 +225,7 @@ public class SessionTest {
 		AppSession.typeLogin(device, "seller01", "pass1234");
 		assertTrue(device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
 		String sid = ServiceSettings.getInstance().sessionToken;
+		device.run(1000); // a logout in the link's first half second loses its login_out
 		((TabHost) device.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		device.click(device.current().findViewById(R.id.btn_setting_logout));
 		device.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));

@@ -115,7 +115,7 @@ public class WorkPlatformTest {
 		assertEquals("会话", text(device.current(), R.id.title_text));
 
 		device.click((View) device.find("工作台").getParent());
-		device.click((View) device.find("经营概况").getParent());
+		device.click(device.current().findViewById(R.id.ll_state_operation_layout));
 		assertTrue(device.current() instanceof JosOperationStateInfoActivity);
 		quick(device, "更多");
 		assertEquals("更多", text(device.current(), R.id.title_text));

@@ -293,6 +293,14 @@ public class SocketManager {
 				sendThread.clearQueue();
 				sendThread = null;
 			}
+			// Closed here, so that neither thread takes this close for a dropped link.
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					Logger.error(LOG_TAG, "关闭Socket出现异常", e);
+				}
+			}
 			if (receiveThread != null) {
 				receiveThread.setRunning(false);
 				if (receiveThread.isInterrupted()) {
@@ -312,14 +320,15 @@ public class SocketManager {
 				dispatchThread = null;
 			}
 		}
-		// Closed here, so that neither thread takes this close for a dropped link; outside the
-		// lock, as a receive thread that reports its dropped link holds the socket and then closes.
-		if (socket != null) {
-			try {
-				socket.close();
-			} catch (IOException e) {
-				Logger.error(LOG_TAG, "关闭Socket出现异常", e);
-			}
+	}
+
+	/**
+	 * Ends the sending of a link that dropped; what it received before the drop is still
+	 * dispatched, which close would drop.
+	 */
+	public void stopSending() {
+		if (sendThread != null) {
+			sendThread.setRunning(false);
 		}
 	}
 
