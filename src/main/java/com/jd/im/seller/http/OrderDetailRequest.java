@@ -100,9 +100,9 @@ public class OrderDetailRequest extends HttpRequestTask {
                     response.envelope.code = soroObj.getInt("code");
 
                     response.envelope.data = new OrderSearchData();
-                    JsonObjectProxy orObj = soroObj.optSafeObject("order");
+                    JsonObjectProxy orObj = soroObj.getJsonObjectProxyOrNull("order");
                     if (orObj != null) {
-                        JsonObjectProxy oiObj = orObj.optSafeObject("orderInfo");
+                        JsonObjectProxy oiObj = orObj.getJsonObjectProxyOrNull("orderInfo");
                         if (oiObj != null) {
                             response.envelope.data.orderInfo = new OrderInfo();
                             response.envelope.data.orderInfo.orderStateCode = oiObj.getString("modified");

@@ -124,7 +124,7 @@ public class JsonObjectProxy extends JSONObject {
     /**
      * Returns null instead of throwing when the key is absent or its value is not an object.
      */
-    public JsonObjectProxy optSafeObject(final String name) {
+    public JsonObjectProxy getJsonObjectProxyOrNull(final String name) {
         JsonObjectProxy obj = null;
         try {
             obj = new JsonObjectProxy(json.getJSONObject(name));

@@ -347,7 +347,7 @@ public final class MessageFactory {
                     JsonObjectProxy msgtextJsonObject = new JsonObjectProxy(msgtext);
                     JsonObjectProxy dataJsonObject = null;
                     try {
-                        dataJsonObject = data.optSafeObject("chatinfo");
+                        dataJsonObject = data.getJsonObjectProxyOrNull("chatinfo");
                     } catch (Exception e) {
                         Logger.error(TAG, "dataJsonObject操作异常: ", e);
                     }
@@ -1029,7 +1029,7 @@ public final class MessageFactory {
             message.priority = resultCode;
             // Only resultCode 1 fills groups. resultCode is also kept in priority.
             if (resultCode == 1) {
-                JsonObjectProxy preparedReplyProfile = data.optSafeObject("preparedReplyProfile");
+                JsonObjectProxy preparedReplyProfile = data.getJsonObjectProxyOrNull("preparedReplyProfile");
                 if (preparedReplyProfile != null) {
                     ServiceGroupList  groups = new ServiceGroupList();
                     JsonArrayProxy list  = preparedReplyProfile.getJSONArrayOrNull("groupList");
