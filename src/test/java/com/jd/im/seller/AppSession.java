@@ -2,10 +2,15 @@ package com.jd.im.seller;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.jd.im.seller.activity.LoginActivity;
 import com.jd.im.seller.activity.SlideMenuActivity;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Device;
 
@@ -37,5 +42,15 @@ public final class AppSession {
 		typeLogin(device, pin, password);
 		assertTrue("main screen after login", device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
 		return device;
+	}
+
+	/** Logs out through the settings and logs in again (the next login). */
+	public static void relogin(Device device, String pin, String password) {
+		((TabHost) device.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		device.click(device.current().findViewById(R.id.btn_setting_logout));
+		device.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 10000));
+		typeLogin(device, pin, password);
+		assertTrue(device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
 	}
 }

@@ -245,12 +245,7 @@ public class SessionTest {
 	@Test
 	public void loggingInAgainRightAfterTheLogoutStaysLoggedIn() {
 		device = AppSession.login("seller01", "pass1234");
-		((TabHost) device.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		device.click(device.current().findViewById(R.id.btn_setting_logout));
-		device.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-		assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 10000));
-		AppSession.typeLogin(device, "seller02", "pass5678");
-		assertTrue(device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
+		AppSession.relogin(device, "seller02", "pass5678");
 		String sid = ServiceSettings.getInstance().sessionToken;
 		int routes = standIns.web.routeRequests().size();
 		// past the 10 s retry that the ended session's link had asked for

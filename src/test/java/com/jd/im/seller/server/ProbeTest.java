@@ -3,14 +3,7 @@ package com.jd.im.seller.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.TabHost;
-
 import com.jd.im.seller.AppSession;
-import com.jd.im.seller.R;
-import com.jd.im.seller.activity.LoginActivity;
-import com.jd.im.seller.activity.SlideMenuActivity;
 import com.jd.im.seller.database.SellerDbHelper;
 import com.jd.im.seller.entity.ServerEntity;
 
@@ -26,7 +19,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Device;
 import stubs.StandIns;
@@ -81,16 +73,6 @@ public class ProbeTest {
 		assertTrue(device.runUntil(() -> done.getCount() == 0, 30000));
 	}
 
-	/** Logs out through the settings and logs in again (the next login). */
-	private static void relogin(Device device, String pin, String password) {
-		((TabHost) device.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		device.click(device.current().findViewById(R.id.btn_setting_logout));
-		device.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-		assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 10000));
-		AppSession.typeLogin(device, pin, password);
-		assertTrue(device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
-	}
-
 	@Test
 	public void probesAreKeptPerUserAndTheNextLoginUploadsAndClearsThem() throws Exception {
 		standIns.web.set("chat.domains", "chat3.example,chat5.example,nowhere.example");
@@ -105,7 +87,7 @@ public class ProbeTest {
 		assertTrue(track("seller02").isEmpty());
 
 		int reports = standIns.web.trackerReports().size();
-		relogin(device, "seller01", "pass1234");
+		AppSession.relogin(device, "seller01", "pass1234");
 		assertTrue("uploaded and cleared", device.runUntil(() -> standIns.web.trackerReports().size() == reports + 1
 				&& track("seller01").isEmpty(), 10000));
 		JSONObject report = standIns.web.trackerReports().get(reports);
@@ -125,16 +107,16 @@ public class ProbeTest {
 		probe(device, "seller01", 4);
 		int reports = standIns.web.trackerReports().size();
 
-		relogin(device, "seller02", "pass5678");
+		AppSession.relogin(device, "seller02", "pass5678");
 		drain(device);
 		assertEquals("seller02 has nothing to send", reports, standIns.web.trackerReports().size());
 		standIns.web.setDown("support.chat.example", true);
-		relogin(device, "seller01", "pass1234");
+		AppSession.relogin(device, "seller01", "pass1234");
 		drain(device);
 		assertEquals("kept after a failed upload", 4, counts("seller01"));
 
 		standIns.web.setDown("support.chat.example", false);
-		relogin(device, "seller01", "pass1234");
+		AppSession.relogin(device, "seller01", "pass1234");
 		drain(device);
 		assertEquals(reports + 1, standIns.web.trackerReports().size());
 		assertTrue(track("seller01").isEmpty());
