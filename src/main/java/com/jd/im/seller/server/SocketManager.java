@@ -323,12 +323,17 @@ public class SocketManager {
 	}
 
 	/**
-	 * Ends the sending of a link that dropped; what it received before the drop is still
-	 * dispatched, which close would drop.
+	 * Ends the threads of a link that dropped. Unlike close, the received queue is not cleared:
+	 * the dispatch thread still hands on the message it takes next (a server's last word before
+	 * the drop) and then stops.
 	 */
 	public void stopSending() {
 		if (sendThread != null) {
 			sendThread.setRunning(false);
+		}
+		if (dispatchThread != null) {
+			dispatchThread.setRunning(false);
+			queueMessage("");
 		}
 	}
 

@@ -69,15 +69,18 @@ public class ReconnectTest {
 	public void droppedLinkComesBackAndTheBannerFollows() {
 		device = AppSession.login("seller01", "pass1234");
 		View banner = device.current().findViewById(R.id.tab_network_break_setting);
-		Thread sending = ReflectionHelpers.getField(device.service(JDSellerService.class).socketManager, "sendThread");
+		SocketManager dropped = device.service(JDSellerService.class).socketManager;
+		Thread sending = ReflectionHelpers.getField(dropped, "sendThread");
+		Thread dispatching = ReflectionHelpers.getField(dropped, "dispatchThread");
 		standIns.chat.drop("seller01");
 		assertTrue(device.runUntil(() -> banner.getVisibility() == View.VISIBLE, 10000));
 		assertEquals("与服务器连接断开", bannerText(device));
 		// the service tries again after 10 s
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(device.runUntil(() -> standIns.chat.isOnline("seller01") && banner.getVisibility() == View.GONE, 10000));
-		// the dropped link's sender ended with it: no write on the dead link reports it again later
+		// the dropped link's threads ended with it: no write on the dead link reports it again later
 		assertFalse(sending.isAlive());
+		assertFalse(dispatching.isAlive());
 	}
 
 	@Test
