@@ -1067,7 +1067,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             settings.connectionState = 2;
             Logger.info(TAG, "onClose(), ServerMessage.LOGINING_AUTH_STATE，10秒后重试");
             if (socketManager != null) {
-                socketManager.stopSending();
+                socketManager.stopThreads();
             }
             socketManager = null;
 
@@ -1083,7 +1083,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
             settings.connectionState = 2;
             if (socketManager != null) {
-                socketManager.stopSending();
+                socketManager.stopThreads();
             }
             socketManager = null;
 

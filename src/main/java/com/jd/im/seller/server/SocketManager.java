@@ -327,7 +327,7 @@ public class SocketManager {
 	 * the dispatch thread still hands on the message it takes next (a server's last word before
 	 * the drop) and then stops.
 	 */
-	public void stopSending() {
+	public void stopThreads() {
 		if (sendThread != null) {
 			sendThread.setRunning(false);
 		}
