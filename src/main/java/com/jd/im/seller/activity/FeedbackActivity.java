@@ -29,6 +29,7 @@ import com.jd.im.seller.utils.HttpUtils;
 import com.jd.im.seller.utils.Logger;
 import com.jd.im.seller.utils.NetworkStatusManager;
 import com.jd.im.seller.utils.SettingsStore;
+import com.jd.im.seller.utils.ToastRunnable;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	 * so the shared worker is not held.
 	 */
 	final void showToast(final String msg){
-		runOnUiThread(new FeedbackToastRunnable(this, msg));
+		runOnUiThread(new ToastRunnable(this, msg));
 	}
 
 	@Override

@@ -48,7 +48,7 @@ class UpdateResponseHandler implements HttpCallback {
     @Override
     public void onFailure(Throwable error) {
         // Called on the background worker, which has no Looper: the toast is shown on the UI thread.
-        activity.runOnUiThread(new UpdateFailureRunnable(activity, error));
+        activity.runOnUiThread(new ToastRunnable(activity, error.toString()));
     }
 
 }
