@@ -141,10 +141,6 @@ public class ChatClient implements Closeable {
         return null;
     }
 
-    public String sessionId() {
-        return sid;
-    }
-
     @Override
     public void close() throws IOException {
         socket.close();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the chat (IM) server that the app's service (server.SocketManager) talks to: TCP
- * port 6180 on loopback, newline-framed UTF-8 JSON both ways (gaps/core.md section 4).
+ * port 6180 on loopback, newline-framed UTF-8 JSON both ways.
  * <ul>
  * <li>#auth: decrypts the token with the AES key of settings.properties (aes.key, the value
  * JDToolkit.getKey() gives the app), checks pin and password against data/accounts.json, answers

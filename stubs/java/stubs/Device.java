@@ -3,6 +3,7 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
  * resumed, with onActivityResult when it was started for a result. singleTop / singleTask reuse
  * the existing instance (onNewIntent). Intents for other apps (browser, installer) are only
  * logged.</li>
+ * <li>ActivityManager reports what runs, as the host does: the app's running services, and its
+ * task's top activity while the task is in front (else the launcher's).</li>
  * <li>The main looper is idled between steps; {@link #runUntil} lets real time pass (background
  * threads, sockets) and moves the looper's clock along with it, so delayed messages come due as on
  * a device.</li>
@@ -62,6 +66,8 @@ public class Device {
     private final List<Intent> outside = new ArrayList<>();
     private int startId;
     private int toastsSeen;
+    /** Home was pressed and the task not brought back. */
+    private boolean away;
     private long lastTick = System.currentTimeMillis();
 
     /** One activity of the task. */
@@ -92,6 +98,7 @@ public class Device {
 
     /** Starts an activity as the launcher or another app would, then steps. */
     public Activity launch(Intent intent) {
+        away = false;
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         step();
         return current();
@@ -129,6 +136,8 @@ public class Device {
     /** Presses Home: the top activity is paused and stopped; the app goes on in the background. */
     public void home() {
         Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        away = true;
+        report();
         if (top != null && !top.stopped) {
             top.controller.pause().stop();
             top.stopped = true;
@@ -139,6 +148,8 @@ public class Device {
     /** Brings the task back after {@link #home}: the top activity is restarted and resumed. */
     public void returnToApp() {
         Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        away = false;
+        report();
         if (top != null && top.stopped) {
             top.controller.restart().resume();
             top.stopped = false;
@@ -158,6 +169,7 @@ public class Device {
      */
     public void step() {
         for (int round = 0; round < 100; round++) {
+            report();
             shadowOf(Looper.getMainLooper()).idle();
             if (!serviceRound() & !activityRound()) {
                 return;
@@ -210,7 +222,24 @@ public class Device {
             c.destroy();
         }
         services.clear();
+        report();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Tells ActivityManager the running services and the task in front, as the host keeps them. */
+    private void report() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ServiceController<? extends Service> c : services.values()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, c.get().getClass());
+            running.add(info);
+        }
+        shadowOf(am).setServices(running);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = away || current() == null ? new ComponentName("com.android.launcher", "Launcher")
+                : new ComponentName(app, current().getClass());
+        shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
     private ComponentName resolve(Intent intent, boolean activity) {
@@ -242,6 +271,7 @@ public class Device {
             ComponentName cn = resolve(intent, false);
             ServiceController<? extends Service> c = cn == null ? null : services.remove(cn.getClassName());
             if (c != null) {
+                report();
                 log.add("stop service " + cn.getShortClassName());
                 c.destroy();
             }
@@ -258,6 +288,7 @@ public class Device {
             if (c == null) {
                 c = Robolectric.buildService(this.<Service>load(cn.getClassName()), intent).create();
                 services.put(cn.getClassName(), c);
+                report();
                 log.add("create service " + cn.getShortClassName());
             }
             c.withIntent(intent).startCommand(0, ++startId);
@@ -272,6 +303,7 @@ public class Device {
         for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
             if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
                 services.remove(e.getKey());
+                report();
                 log.add("service stopped itself " + e.getKey());
                 e.getValue().destroy();
                 changed = true;
@@ -304,6 +336,7 @@ public class Device {
                 sc.controller.pause();
             }
             stack.remove(i);
+            report();
             log.add("destroy " + sc.controller.get().getClass().getSimpleName());
             if (top && !stack.isEmpty()) {
                 Screen below = stack.get(stack.size() - 1);
@@ -363,6 +396,7 @@ public class Device {
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(this.<Activity>load(cn.getClassName()), intent);
         stack.add(new Screen(c, intent, requestCode, caller));
+        report();
         log.add("start " + cn.getShortClassName());
         c.setup();
         if (below != null && !below.stopped) {

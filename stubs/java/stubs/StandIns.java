@@ -8,7 +8,6 @@ import org.junit.rules.ExternalResource;
  * (http 80, https 443). The native libraries are no servers; the JVM finds them through
  * -Djava.library.path. Tests: {@code @ClassRule public static final StandIns standIns = new StandIns();}
  * (or {@code @Rule} for new ones each test); else {@code StandIns s = StandIns.start(); ... s.stop();}.
- * {@code main} runs them until the process is ended.
  */
 public final class StandIns extends ExternalResource {
     /**
@@ -50,11 +49,5 @@ public final class StandIns extends ExternalResource {
     public void stop() {
         web.stop();
         chat.stop();
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("stand-ins running: chat 127.0.0.1:" + Data.setting("chat.port") + ", http 80, https 443");
-        Thread.currentThread().join();
     }
 }

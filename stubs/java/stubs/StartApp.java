@@ -46,8 +46,7 @@ public class StartApp {
                 }
             }
         } catch (Throwable t) {
-            // Printed here: the app's Application.onTerminate (called by Robolectric after the run)
-            // ends the JVM before JUnit could report it.
+            // Printed here beside the last screen, so that the failure shows where the app stood.
             System.out.print(device.screen());
             t.printStackTrace(System.out);
             throw t;

@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,7 +25,7 @@ import com.sun.net.httpserver.HttpExchange;
  * request path; the Date must be within 15 minutes.
  * <ul>
  * <li>PUT /platform/bucket/key (signed) keeps the bytes and content type (409 code 106 if the key
- * exists already); GET /platform/bucket/key (signed) returns them, HEAD their size.</li>
+ * exists already).</li>
  * <li>PUT /outLinkServicePoint/bucket/key?invalidTime=s&amp;isSecret=b (signed) opens a link and
  * answers its path "bucket/key"; GET /outLinkServicePoint/bucket/key (the link, unsigned) returns
  * the bytes while the link is open (invalidTime 0 = for good).</li>
@@ -39,15 +38,6 @@ public class Storage {
     private final Map<String, String> types = new ConcurrentHashMap<>();
     /** Open links: bucket/key to the expiry time in ms (0 = none). */
     private final Map<String, Long> links = new ConcurrentHashMap<>();
-
-    /** The bytes kept under bucket and key, or null. */
-    public byte[] get(String bucket, String key) {
-        return objects.get(bucket + "/" + key);
-    }
-
-    public Set<String> keys() {
-        return objects.keySet();
-    }
 
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -148,37 +138,10 @@ public class Storage {
                 objects.put(name, body);
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 types.put(name, type == null ? "application/octet-stream" : type);
-                ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
                 WebServer.send(ex, 200, null, new byte[0]);
-                return;
-            case "GET":
-            case "HEAD":
-                if (!objects.containsKey(name)) {
-                    reply(ex, 404, "107", "no such object");
-                    return;
-                }
-                WebServer.send(ex, 200, types.get(name), objects.get(name));
-                return;
-            case "DELETE":
-                objects.remove(name);
-                types.remove(name);
-                links.remove(name);
-                WebServer.send(ex, 204, null, null);
                 return;
             default:
                 reply(ex, 405, "-1", "method not allowed");
-        }
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -140,10 +140,6 @@ public class WebServer {
         return ctx;
     }
 
-    public Storage storage() {
-        return storage;
-    }
-
     /** Issues a gateway access token for the pin, as the OAuth stand-in does. */
     public String issueAccessToken(String pin) {
         String token = UUID.randomUUID().toString().replace("-", "");

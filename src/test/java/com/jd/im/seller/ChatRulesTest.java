@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the chat jobs rest on: smileys, parsing of received lines, the sent form. */
+/** The rules the chat screens rest on: smileys, parsing of received lines, the sent form. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest {
 	private static final String PICTURE = "http://storage.chat.example/outLinkServicePoint/chat-img/a.png";

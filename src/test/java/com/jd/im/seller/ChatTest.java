@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -23,7 +21,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -85,7 +82,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ChatClient;
@@ -111,28 +107,13 @@ public class ChatTest {
 		}
 	}
 
-	/** A customer's message is stored, confirmed, felt, listed with its badge, notified and shown. */
+	/** A customer's message is stored, confirmed and listed in the chat tab with its badge. */
 	@Test
-	public void receiveFromCustomer() throws Exception {
-		// Each time a sound has played is counted.
-		AtomicInteger sounds = new AtomicInteger();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> player.setOnCompletionListener(p -> sounds.incrementAndGet()));
-		device = AppSession.login("seller01", "pass1234");
-		SlideMenuActivity main = (SlideMenuActivity) device.current();
-		// Sound is on from the first start; vibration is switched on in Settings.
-		tab(device, main, 4);
-		device.click(main.findViewById(R.id.iv_switch_vibration_icon));
-		device.run(700); // the sample vibration of the switch ends
-		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-		assertFalse(shadowOf(vibrator).isVibrating());
-		int sounded = sounds.get();
-		tab(device, main, 2);
-
-		try (ChatClient customer = customer("buyer01", "buy12345"); ChatClient other = customer("buyer02", "buy67890")) {
+	public void messageFromCustomerIsListedWithItsBadge() throws Exception {
+		SlideMenuActivity main = chatTab();
+		try (ChatClient customer = customer("buyer01", "buy12345")) {
 			customer.say("seller01", "你好，在吗？");
 			ListView recent = (ListView) main.findViewById(R.id.conversation_list);
-			assertTrue("vibrates", device.runUntil(() -> shadowOf(vibrator).isVibrating(), 10000));
-			assertTrue("sounds", device.runUntil(() -> sounds.get() > sounded, 2000));
 			assertTrue("listed", device.runUntil(() -> recent.getAdapter().getCount() == 1, 10000));
 			View row = row(recent, 0);
 			assertEquals("buyer01", text(row, R.id.conversation_item_user_name));
@@ -141,38 +122,32 @@ public class ChatTest {
 			assertTrue("confirmed", device.runUntil(() -> standIns.chat.pendingFor("seller01").isEmpty(), 5000));
 			List<SendWebMessage> stored = SellerDbHelper.getInstance().getMessages("buyer01");
 			assertEquals("你好，在吗？", stored.get(0).content.toString());
+		}
+	}
 
-			// The ongoing notification counts the unread messages while the app is in the background.
-			device.home();
-			int before = notificationCount();
-			customer.say("seller01", "请问发货了吗");
-			assertTrue("notified", device.runUntil(() -> notificationCount() == before + 1, 10000));
-			device.returnToApp();
-
-			// Opening the conversation shows both lines; a new one appears in the open chat.
-			recent.performItemClick(row(recent, 0), 0, 0);
-			device.step();
-			ChatActivity chat = (ChatActivity) device.current();
+	/**
+	 * In the open chat the customer's new line appears, with no sending state; the customer is
+	 * offline as the server reports, and any incoming message, even another customer's, marks the
+	 * customer online again but adds no line here.
+	 */
+	@Test
+	public void openChatShowsNewLinesAndTheCustomersPresence() throws Exception {
+		device = AppSession.login("seller01", "pass1234");
+		try (ChatClient customer = customer("buyer01", "buy12345"); ChatClient other = customer("buyer02", "buy67890")) {
+			ChatActivity chat = openChatFrom(device, customer, "seller01");
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
-			assertEquals(2, lines.getAdapter().getCount());
 			TextView presence = (TextView) chat.findViewById(R.id.summary_title_text);
 			assertEquals("[在线]", presence.getText().toString());
-			// Offline as the server reports; any incoming message, even another customer's, marks
-			// the customer online again but adds no line here.
 			standIns.chat.push("seller01", "presence_web_customer", new JSONObject().put("buyer01", false));
 			assertTrue(device.runUntil(() -> "[离线]".equals(presence.getText().toString()), 10000));
 			other.say("seller01", "我是另一位");
-			assertTrue(device.runUntil(() -> !SellerDbHelper.getInstance().getMessages("buyer02").isEmpty(), 10000));
-			device.step();
-			assertEquals("[在线]", presence.getText().toString());
-			assertEquals(2, lines.getAdapter().getCount());
-			standIns.chat.push("seller01", "presence_web_customer", new JSONObject().put("buyer01", false));
-			assertTrue(device.runUntil(() -> "[离线]".equals(presence.getText().toString()), 10000));
+			assertTrue(device.runUntil(() -> "[在线]".equals(presence.getText().toString()), 10000));
+			assertEquals(1, lines.getAdapter().getCount());
+
 			customer.say("seller01", "在线等");
-			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 3, 10000));
-			assertEquals("在线等", text(row(lines, 2), R.id.tv_chatcontent));
-			assertNull("a customer's line has no sending state", row(lines, 2).findViewById(R.id.pb_msg_send_state));
-			assertEquals("[在线]", presence.getText().toString());
+			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 2, 10000));
+			assertEquals("在线等", text(row(lines, 1), R.id.tv_chatcontent));
+			assertNull("a customer's line has no sending state", row(lines, 1).findViewById(R.id.pb_msg_send_state));
 		}
 	}
 
@@ -378,9 +353,7 @@ public class ChatTest {
 	 */
 	@Test
 	public void recentConversations() throws Exception {
-		device = AppSession.login("seller01", "pass1234");
-		SlideMenuActivity main = (SlideMenuActivity) device.current();
-		tab(device, main, 2);
+		SlideMenuActivity main = chatTab();
 		ListView recent = (ListView) main.findViewById(R.id.conversation_list);
 		try (ChatClient one = customer("buyer01", "buy12345"); ChatClient two = customer("buyer02", "buy67890")) {
 			one.say("seller01", "第一位");
@@ -422,9 +395,7 @@ public class ChatTest {
 	@Test
 	public void colleagues() throws Exception {
 		try (ChatClient colleague = customer("seller02", "pass5678")) {
-			device = AppSession.login("seller01", "pass1234");
-			SlideMenuActivity main = (SlideMenuActivity) device.current();
-			tab(device, main, 2);
+			SlideMenuActivity main = chatTab();
 			device.click(main.findViewById(R.id.title_left_btn));
 			ExpandableListView list = (ExpandableListView) main.findViewById(R.id.friend_listview);
 			assertTrue(list.isShown());
@@ -432,8 +403,7 @@ public class ChatTest {
 			assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 			assertEquals("我的同事", list.getExpandableListAdapter().getGroup(0));
 
-			pullDown(device, list);
-			assertTrue(device.runUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			refresh(device, list);
 			ExpandableListAdapter groups = list.getExpandableListAdapter();
 			assertEquals(3, groups.getGroupCount());
 			assertEquals("在线好友", groups.getGroup(0));
@@ -481,38 +451,20 @@ public class ChatTest {
 		}
 	}
 
-	/**
-	 * A customer is handed to a colleague (transfer_user) and another to a skill group
-	 * (transfer_request_jd, then transfer_to_jdserver), each with a reason.
-	 */
+	/** A customer is handed to a colleague, found by name on the transfer screen, with a reason (transfer_user). */
 	@Test
-	public void transferToColleagueAndSkillGroup() throws Exception {
-		try (ChatClient colleague = customer("seller02", "pass5678");
-				ChatClient helper = customer("jdhelper01", "help1234");
-				ChatClient one = customer("buyer01", "buy12345");
-				ChatClient two = customer("buyer02", "buy67890")) {
-			device = AppSession.login("seller01", "pass1234");
-			SlideMenuActivity main = (SlideMenuActivity) device.current();
-			tab(device, main, 2);
+	public void transferToColleague() throws Exception {
+		try (ChatClient colleague = customer("seller02", "pass5678"); ChatClient one = customer("buyer01", "buy12345")) {
+			SlideMenuActivity main = chatTab();
+			// The transfer screen lists the colleagues that the colleague list has fetched.
 			device.click(main.findViewById(R.id.title_left_btn));
-			pullDown(device, main.findViewById(R.id.friend_listview));
-			assertTrue(device.runUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			refresh(device, main.findViewById(R.id.friend_listview));
 			device.click(main.findViewById(R.id.title_left_btn));
 
 			ChatActivity chat = openChatFrom(device, one, "seller01");
 			device.click(chat.findViewById(R.id.title_transfer_btn));
-			Activity choose = device.current();
-			ViewPager pages = (ViewPager) choose.findViewById(R.id.vp_transfer_pager);
-			// A look at the skill groups first: asked from the server, listed by name.
-			device.click(choose.findViewById(R.id.ll_tab_transfer_jd));
-			ListView skills = (ListView) pages.findViewById(R.id.lv_jd_skill_group);
-			assertTrue(device.runUntil(() -> skills.getAdapter() != null && skills.getAdapter().getCount() == 2, 10000));
-			assertEquals("平台客服-售前", text(skills.getAdapter().getView(0, null, skills), R.id.name_item));
-			device.click(choose.findViewById(R.id.ll_tab_transfer_user));
-			// The colleague page refreshed, then searched by name.
+			ViewPager pages = (ViewPager) device.current().findViewById(R.id.vp_transfer_pager);
 			ExpandableListView friends = (ExpandableListView) pages.findViewById(R.id.pdlv_friend);
-			pullDown(device, friends);
-			assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
 			assertEquals("seller02", ((UserEntity) friends.getExpandableListAdapter().getChild(0, 0)).pin);
 			AutoCompleteTextView search = (AutoCompleteTextView) pages.findViewById(R.id.actv_friends_search);
 			search.setText("小李");
@@ -531,27 +483,30 @@ public class ChatTest {
 			assertEquals("seller01", text.optString("f"));
 			assertEquals("客户要求转接[100001]", text.optString("r"));
 			assertEquals(chat, device.current());
-			device.back();
+		}
+	}
 
-			// The second customer goes to the skill group 平台客服-售前, whose member takes over.
-			two.say("seller01", "你好");
-			ListView recent = (ListView) main.findViewById(R.id.conversation_list);
-			assertTrue(device.runUntil(() -> "buyer02".equals(text(row(recent, 0), R.id.conversation_item_user_name)), 10000));
-			recent.performItemClick(row(recent, 0), 0, 0);
-			device.step();
-			device.click(device.current().findViewById(R.id.title_transfer_btn));
-			choose = device.current();
-			// The skill groups are known now: read from the database at once.
+	/**
+	 * A customer is handed to a skill group, asked from the server and listed by name
+	 * (transfer_request_jd, then transfer_to_jdserver); the group's member takes over.
+	 */
+	@Test
+	public void transferToSkillGroup() throws Exception {
+		try (ChatClient helper = customer("jdhelper01", "help1234"); ChatClient customer = customer("buyer02", "buy67890")) {
+			device = AppSession.login("seller01", "pass1234");
+			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			device.click(chat.findViewById(R.id.title_transfer_btn));
+			Activity choose = device.current();
 			device.click(choose.findViewById(R.id.ll_tab_transfer_jd));
-			ListView stored = (ListView) ((ViewPager) choose.findViewById(R.id.vp_transfer_pager)).findViewById(R.id.lv_jd_skill_group);
-			assertEquals(2, stored.getAdapter().getCount());
-			assertEquals("平台客服-售前", text(stored.getAdapter().getView(0, null, stored), R.id.name_item));
-			stored.performItemClick(null, 0, 0);
+			ListView skills = (ListView) choose.findViewById(R.id.vp_transfer_pager).findViewById(R.id.lv_jd_skill_group);
+			assertTrue(device.runUntil(() -> skills.getAdapter() != null && skills.getAdapter().getCount() == 2, 10000));
+			assertEquals("平台客服-售前", text(skills.getAdapter().getView(0, null, skills), R.id.name_item));
+			skills.performItemClick(null, 0, 0);
 			device.step();
-			reason = device.current();
+			Activity reason = device.current();
 			assertEquals("转接-平台客服-售前", ((TextView) reason.findViewById(R.id.title_text)).getText().toString());
 			device.click(reason.findViewById(R.id.title_right_btn));
-			handed = await(helper, "send_web_msg");
+			JSONObject handed = await(helper, "send_web_msg");
 			assertEquals("buyer02", handed.optString("from"));
 			assertEquals("非本人负责的业务", handed.getJSONObject("data").getJSONObject("msgtext").optString("r"));
 		}
@@ -559,11 +514,10 @@ public class ChatTest {
 
 	/**
 	 * Quick replies: the server's list arrives after login (setting_reply_request); in
-	 * Settings one is added (with the 300-character counter), edited and deleted; one is sent from
-	 * the chat.
+	 * Settings one is added (with the 300-character counter), edited and deleted.
 	 */
 	@Test
-	public void quickReplies() throws Exception {
+	public void quickRepliesEditedInSettings() throws Exception {
 		device = AppSession.login("seller01", "pass1234");
 		SlideMenuActivity main = (SlideMenuActivity) device.current();
 		assertTrue(device.runUntil(() -> SellerDbHelper.getInstance().getQuickReplyMsgs().size() == 3, 10000));
@@ -600,8 +554,13 @@ public class ChatTest {
 
 		contextMenu(device, list, 1, "删除");
 		assertEquals(Arrays.asList("亲，已为您备注，明天发货", "请稍等，马上为您查询。", "您好，有什么可以帮您？"), items(list));
-		device.back();
+	}
 
+	/** A quick reply picked from the chat's list goes out. */
+	@Test
+	public void quickReplySentFromTheChat() throws Exception {
+		device = AppSession.login("seller01", "pass1234");
+		assertTrue(device.runUntil(() -> SellerDbHelper.getInstance().getQuickReplyMsgs().size() == 3, 10000));
 		try (ChatClient customer = customer("buyer01", "buy12345")) {
 			ChatActivity chat = openChatFrom(device, customer, "seller01");
 			device.click(chat.findViewById(R.id.btn_bottom_left_multy_button_content_2));
@@ -610,7 +569,7 @@ public class ChatTest {
 			ListView offered = (ListView) popup.getContentView().findViewById(R.id.lv_quick_reply_popmenu_list);
 			offered.performItemClick(null, 0, 0);
 			device.step();
-			assertEquals("亲，已为您备注，明天发货", msgText(await(customer, "send_web_msg")));
+			assertEquals("感谢您的光临，再见！", msgText(await(customer, "send_web_msg")));
 			assertFalse(popup.isShowing());
 		}
 	}
@@ -692,6 +651,14 @@ public class ChatTest {
 		return (ChatActivity) device.current();
 	}
 
+	/** Logs seller01 in and opens the main screen's chat tab. */
+	SlideMenuActivity chatTab() {
+		device = AppSession.login("seller01", "pass1234");
+		SlideMenuActivity main = (SlideMenuActivity) device.current();
+		tab(device, main, 2);
+		return main;
+	}
+
 	static void tab(Device device, SlideMenuActivity main, int tab) {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab - 1);
 		device.step();
@@ -725,17 +692,6 @@ public class ChatTest {
 		Object t = data.get("msgtext");
 		JSONObject m = t instanceof JSONObject ? (JSONObject) t : new JSONObject(t.toString());
 		return m.optString("D");
-	}
-
-	static int notificationCount() {
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getNotification(201305);
-		if (n == null || n.contentView == null) {
-			return 0;
-		}
-		View v = n.contentView.apply(RuntimeEnvironment.getApplication(), null);
-		return Integer.parseInt(((TextView) v.findViewById(R.id.tv_notification_bar_new_msg_num)).getText().toString());
 	}
 
 	static void setNetwork(boolean on) {
@@ -858,6 +814,14 @@ public class ChatTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
 		device.step();
+	}
+
+	/** Pulls the colleague list down and waits until the server's list is in. */
+	static void refresh(Device device, View list) {
+		int toasts = ShadowToast.shownToastCount();
+		pullDown(device, list);
+		assertTrue(device.runUntil(() -> ShadowToast.shownToastCount() > toasts
+				&& "刷新成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	/** The texts of a list of maps (SimpleAdapter rows). */

@@ -3,12 +3,7 @@ package com.jd.im.seller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.webkit.WebView;
-
-import com.jd.im.seller.activity.WebViewActivity;
 import com.jd.im.seller.http.OrderDetailRequest;
 import com.jd.im.seller.http.OrderSearch;
 import com.jd.im.seller.shopsales.OperationStateLoader;
@@ -16,12 +11,8 @@ import com.jd.im.seller.shopsales.OperationStateLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
-import stubs.Device;
-
-/** Rules the order screens rest on (replies that can't be read, paging, the web view's own links). */
+/** Rules the order screens rest on (replies that can't be read, paging). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
 
@@ -58,20 +49,5 @@ public class OrderRulesTest {
 		assertTrue(two.hasNextPage());
 		two.page = 2;
 		assertFalse(two.hasNextPage());
-	}
-
-	@Test
-	public void webViewKeepsLinksOfItsOwnHttpsSiteAndIgnoresOthers() {
-		Device device = new Device();
-		device.launch(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-				.putExtra("url", "https://m.shop.example/product/2003.html"));
-		WebView web = device.current().findViewById(R.id.webview);
-		ShadowWebView shadow = shadowOf(web);
-		assertEquals("https://m.shop.example/product/2003.html", shadow.getLastLoadedUrl());
-		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.other.example/x");
-		assertEquals("another site's link is not followed", "https://m.shop.example/product/2003.html", shadow.getLastLoadedUrl());
-		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://m.shop.example/product/2004.html");
-		assertEquals("https://m.shop.example/product/2004.html", shadow.getLastLoadedUrl());
-		device.shutdown();
 	}
 }

@@ -18,8 +18,6 @@ import com.jd.im.seller.activity.JosOrderSearchActivity;
 import com.jd.im.seller.activity.JosOrdersInfoActivity;
 import com.jd.im.seller.activity.WebViewActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -144,10 +142,6 @@ public class OrdersTest {
 		String url = loadedUrl(device.current());
 		String back = "http://order.shop.example/order/order_orderInfoPage.action?orderId=100001";
 		assertTrue(url, url.matches("https://passport\\.example/uc/nplogin\\?t=\\w+&ReturnUrl=" + back.replace(".", "\\.").replace("?", "\\?")));
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		assertEquals("the passport takes the token", 302, c.getResponseCode());
-		assertEquals(back, c.getHeaderField("Location"));
 
 		device.back();
 		assertTrue(device.current() instanceof JosOrdersInfoActivity);

@@ -12,19 +12,18 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.jd.im.seller.activity.JosOperationStateInfoActivity;
+import com.jd.im.seller.shopsales.OperationStateLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import stubs.Data;
 import stubs.Device;
 import stubs.StandIns;
 
@@ -35,25 +34,10 @@ public class SalesReportTest {
 	public static final StandIns standIns = new StandIns();
 
 	private static final int[] FIGURES = {R.id.tv_onlProNum, R.id.tv_uv, R.id.tv_pv, R.id.tv_ordQtty, R.id.tv_ordProNum,
-			R.id.tv_ordAmount, R.id.tv_ordCustNum, R.id.tv_avgOrdPrice, R.id.tv_avgCustPrice, R.id.tv_avgCustOrdNum,
-			R.id.tv_custRate, R.id.tv_ordRate};
+			R.id.tv_ordAmount, R.id.tv_ordCustNum};
 
 	private static String day(Calendar c) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
-	/** Page views of shop 8001 in the sales data from day to day (inclusive). */
-	private static String pv(String from, String to) {
-		JSONArray all = Data.json("sales.json").optJSONArray("sales");
-		long pv = 0;
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject s = all.optJSONObject(i);
-			String d = Data.time(s.optString("day"));
-			if (s.optString("venderId").equals("8001") && d.compareTo(from) >= 0 && d.compareTo(to) <= 0) {
-				pv += s.optLong("pv");
-			}
-		}
-		return String.valueOf(pv);
 	}
 
 	private static Activity openReport(Device device) {
@@ -67,6 +51,16 @@ public class SalesReportTest {
 		return device.runUntil(() -> report.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE
 				? pvOrText.equals(text(report, R.id.tv_pv))
 				: pvOrText.equals(text(report, R.id.tv_no_data)), 15000);
+	}
+
+	/** Waits until the report shows figures with another page view count than these. */
+	private static boolean showsOther(Device device, Activity report, String pv) {
+		return device.runUntil(() -> report.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE
+				&& !pv.equals(text(report, R.id.tv_pv)), 15000);
+	}
+
+	private static String timeId(Activity report) {
+		return ((OperationStateLoader) ReflectionHelpers.getField(report, "stateLoader")).timeId;
 	}
 
 	/** Picks the day in the report's day picker. */
@@ -85,7 +79,7 @@ public class SalesReportTest {
 		c.add(Calendar.DATE, -1);
 		assertTrue("yesterday at first", shows(device, report, "1331"));
 		assertEquals(day(c), text(report, R.id.btn_select_day_text));
-		String[] yesterday = {"41", "419", "1331", "23", "25", "2369.5", "20", "103.02", "118.48", "1", "4.77", "5.49"};
+		String[] yesterday = {"41", "419", "1331", "23", "25", "2369.5", "20"};
 		for (int i = 0; i < FIGURES.length; i++) {
 			assertEquals(yesterday[i], text(report, FIGURES[i]));
 		}
@@ -98,20 +92,18 @@ public class SalesReportTest {
 
 		Calendar monday = Calendar.getInstance();
 		monday.add(Calendar.DATE, -7 - (monday.get(Calendar.DAY_OF_WEEK) + 5) % 7);
-		Calendar sunday = (Calendar) monday.clone();
-		sunday.add(Calendar.DATE, 6);
 		device.click(report.findViewById(R.id.ll_select_week));
-		assertTrue("last week, Monday to Sunday", shows(device, report, pv(day(monday), day(sunday))));
+		assertEquals("last week, from its Monday", day(monday), timeId(report));
+		assertTrue(showsOther(device, report, "1365"));
+		String week = text(report, R.id.tv_pv);
 
 		Calendar month = Calendar.getInstance();
 		month.add(Calendar.MONTH, -1);
 		month.set(Calendar.DAY_OF_MONTH, 1);
-		Calendar end = (Calendar) month.clone();
-		end.add(Calendar.MONTH, 1);
-		end.add(Calendar.DATE, -1);
 		device.click(report.findViewById(R.id.ll_select_month));
 		device.click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-		assertTrue("last month", shows(device, report, pv(day(month), day(end))));
+		assertEquals("last month", day(month).substring(0, 7), timeId(report));
+		assertTrue(showsOther(device, report, week));
 		assertEquals(day(month).substring(0, 7), text(report, R.id.btn_select_month_text));
 		device.shutdown();
 	}

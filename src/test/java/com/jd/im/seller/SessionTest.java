@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -30,12 +28,10 @@ import com.jd.im.seller.activity.SlideMenuActivity;
 import com.jd.im.seller.config.ChatConfig;
 import com.jd.im.seller.database.SellerDbHelper;
 import com.jd.im.seller.entity.UserEntity;
-import com.jd.im.seller.server.JDSellerService;
 import com.jd.im.seller.server.ServiceSettings;
 import com.jd.im.seller.utils.SettingsStore;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -53,7 +49,7 @@ import stubs.Data;
 import stubs.Device;
 import stubs.StandIns;
 
-/** Login, auto-login, cancel, server messages and logout, each from the app's start. */
+/** The app's start and login, auto-login, cancel, server messages and logout, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 	@ClassRule
@@ -74,6 +70,7 @@ public class SessionTest {
 				.put("summary", "s").put("createdTime", Data.now()).put("receiver", "fbpseller"));
 		int routes = standIns.web.routeRequests().size();
 		device = AppSession.login("fbpseller", "fbp12345");
+		assertTrue("the launcher screen leaves the back stack", device.log().contains("destroy StartActivity"));
 
 		Map<String, String> route = standIns.web.routeRequests().get(routes);
 		assertEquals("fbpseller", route.get("pin"));
@@ -90,6 +87,25 @@ public class SessionTest {
 	}
 
 	@Test
+	public void emptyFieldsAndWrongPasswordStayOnTheLoginScreen() {
+		device = AppSession.start();
+		int routes = standIns.web.routeRequests().size();
+		AppSession.typeLogin(device, "", "pass1234");
+		assertNotNull(device.find("请输入登录帐号"));
+		ShadowDialog.getLatestDialog().dismiss();
+		AppSession.typeLogin(device, "seller01", "");
+		assertNotNull(device.find("请输入密码"));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals("nothing sent", routes, standIns.web.routeRequests().size());
+
+		AppSession.typeLogin(device, "seller01", "wrong");
+		assertTrue(device.runUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		device.run(500);
+		assertTrue(device.current() instanceof LoginActivity);
+		assertFalse(standIns.chat.isOnline("seller01"));
+	}
+
+	@Test
 	public void routeFailureFallsBackToTheListedChatServers() {
 		standIns.web.setDown("chat.example", true);
 		try {
@@ -100,15 +116,18 @@ public class SessionTest {
 		assertEquals("chat3.example", SellerDbHelper.getInstance().getAutoLoginEntity().host);
 	}
 
-	@Test
-	public void rememberedAccountLogsInByItselfOnTheNextStart() {
+	/** Logs seller02 in with the box ticked (remember the password, or log in by itself), then ends the run. */
+	private void loginTicking(int box) {
 		device = AppSession.start();
-		LoginActivity login = (LoginActivity) device.current();
-		device.click(login.findViewById(R.id.account_auto_login));
+		device.click(device.current().findViewById(box));
 		AppSession.typeLogin(device, "seller02", "pass5678");
 		assertTrue(device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
 		device.shutdown();
+	}
 
+	@Test
+	public void rememberedAccountLogsInByItselfOnTheNextStart() {
+		loginTicking(R.id.account_auto_login);
 		standIns.chat.hold(true);
 		try {
 			device = AppSession.start();
@@ -125,13 +144,7 @@ public class SessionTest {
 
 	@Test
 	public void savedAccountsListFillsTheFormAndDeletes() {
-		device = AppSession.start();
-		LoginActivity login = (LoginActivity) device.current();
-		device.click(login.findViewById(R.id.account_remember_pass));
-		AppSession.typeLogin(device, "seller02", "pass5678");
-		assertTrue(device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
-		device.shutdown();
-
+		loginTicking(R.id.account_remember_pass);
 		device = AppSession.start();
 		((EditText) device.current().findViewById(R.id.username)).setText("");
 		((EditText) device.current().findViewById(R.id.password)).setText("");
@@ -258,7 +271,6 @@ public class SessionTest {
 
 	@Test
 	public void ongoingNotificationCountsUnreadInTheBackgroundAndHidesInFront() throws Exception {
-		appInFront(true);
 		device = AppSession.login("fbpseller", "fbp12345");
 		standIns.chat.push("fbpseller", "single_notice", new JSONObject().put("noticeId", 602).put("title", "t")
 				.put("summary", "s").put("createdTime", Data.now()).put("receiver", "fbpseller"));
@@ -266,7 +278,6 @@ public class SessionTest {
 		device.run(2500);
 		assertNull("hidden in front", notification());
 
-		appInFront(false);
 		device.home();
 		Notification shown = notification();
 		View bar = shown.contentView.apply(RuntimeEnvironment.getApplication(), null);
@@ -274,7 +285,6 @@ public class SessionTest {
 		assertEquals(SlideMenuActivity.class.getName(),
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		appInFront(true);
 		device.returnToApp();
 		assertNull("hidden again", notification());
 	}
@@ -317,18 +327,6 @@ public class SessionTest {
 				new StackTraceElement("a.A", "m3", "A.java", 13), new StackTraceElement("a.A", "m4", "A.java", 14) });
 		assertEquals("java.lang.IllegalStateException: boom-a.A.m0(10)\na.A.m1(11)\na.A.m2(12)\na.A.m3(13)\na.A.m4(14)\n",
 				CrashHandler.getStackTraceString(crash));
-	}
-
-	/** What ActivityManager tells the app: the service runs; the app's task is on top or not. */
-	private static void appInFront(boolean front) {
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-		service.service = new ComponentName(RuntimeEnvironment.getApplication(), JDSellerService.class);
-		shadowOf(am).setServices(Collections.singletonList(service));
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = front ? new ComponentName(RuntimeEnvironment.getApplication(), SlideMenuActivity.class)
-				: new ComponentName("com.android.launcher", "Launcher");
-		shadowOf(am).setTasks(Collections.singletonList(task));
 	}
 
 	private static Notification notification() {

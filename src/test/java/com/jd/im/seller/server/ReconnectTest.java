@@ -101,11 +101,13 @@ public class ReconnectTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		assertTrue(device.runUntil(() -> banner.getVisibility() == View.VISIBLE, 5000));
 		assertEquals("当前网络连接不可用", bannerText(device));
-		// the ongoing notification (with its unread count) turns gray while offline
+		// in the background the ongoing notification (with its unread count) is gray while offline
+		device.home();
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		View bar = shadowOf(nm).getNotification(201305).contentView.apply(app(), null);
 		assertEquals(R.drawable.icon_gray, shadowOf(((ImageView) bar.findViewById(R.id.im_notification_icon))
 				.getDrawable()).getCreatedFromResId());
+		device.returnToApp();
 
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
