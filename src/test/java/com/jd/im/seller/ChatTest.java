@@ -218,11 +218,11 @@ public class ChatTest {
 
 	/**
 	 * A picture from the gallery and one from the camera are uploaded to the storage and sent
-	 * as their link; the customer's picture downloads on tap, shows and opens in a viewer. The
-	 * gallery and camera are other apps: their result is fed back as Android hands it on.
+	 * as their link, and still show as pictures when the chat is opened again. The gallery and
+	 * camera are other apps: their result is fed back as Android hands it on.
 	 */
 	@Test
-	public void picturesSentAndReceived() throws Exception {
+	public void picturesSent() throws Exception {
 		device = AppSession.login("seller01", "pass1234");
 		try (ChatClient customer = customer("buyer01", "buy12345")) {
 			ChatActivity chat = openChatFrom(device, customer, "seller01");
@@ -249,25 +249,6 @@ public class ChatTest {
 			device.step();
 			assertArrayEquals(Files.readAllBytes(shot.toPath()), download(imageLink(await(customer, "send_web_msg"))));
 
-			// The customer sends the first picture back: a placeholder that downloads on tap, then opens.
-			customer.send(new JSONObject().put("type", "send_web_msg").put("to", "seller01").put("data",
-					new JSONObject().put("msgtext", new JSONObject().put("D", "<a rel=\"gallery\" href=\"" + link
-							+ "\"><img class=\"message-img\" src=\"" + link + "\"/></a>"))));
-			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 4, 10000));
-			View picture = row(lines, 3).findViewById(R.id.iv_chatimage);
-			picture.performClick();
-			File cached = new File(CacheDirUtils.getCacheDir(), FileNameHelper.digest(link) + ".png");
-			assertTrue("downloaded", device.runUntil(cached::exists, 10000));
-			device.run(300);
-			assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(cached.toPath()));
-			picture.performClick();
-			device.step();
-			Intent view = last(device.outsideIntents());
-			assertEquals(Intent.ACTION_CHOOSER, view.getAction());
-			Intent target = view.getParcelableExtra(Intent.EXTRA_INTENT);
-			assertEquals(Intent.ACTION_VIEW, target.getAction());
-			assertEquals(cached.getAbsolutePath(), target.getData().getPath());
-
 			// Reopened, the own pictures still show as pictures (read back from the database).
 			device.back();
 			ListView recent = (ListView) device.current().findViewById(R.id.conversation_list);
@@ -277,6 +258,34 @@ public class ChatTest {
 			assertEquals(2, ((SendWebMessage) reopened.getAdapter().getItem(1)).displayType);
 			assertEquals(View.VISIBLE, row(reopened, 1).findViewById(R.id.iv_chatimage).getVisibility());
 			assertEquals(View.GONE, row(reopened, 1).findViewById(R.id.tv_chatcontent).getVisibility());
+		}
+	}
+
+	/** The customer's picture is a placeholder that downloads on tap, then opens in a viewer. */
+	@Test
+	public void pictureFromCustomerDownloadsAndOpens() throws Exception {
+		device = AppSession.login("seller01", "pass1234");
+		try (ChatClient customer = customer("buyer01", "buy12345")) {
+			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
+			String link = "http://m.shop.example/img/goods.gif";
+			customer.send(new JSONObject().put("type", "send_web_msg").put("to", "seller01").put("data",
+					new JSONObject().put("msgtext", new JSONObject().put("D", "<a rel=\"gallery\" href=\"" + link
+							+ "\"><img class=\"message-img\" src=\"" + link + "\"/></a>"))));
+			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 2, 10000));
+			View picture = row(lines, 1).findViewById(R.id.iv_chatimage);
+			picture.performClick();
+			File cached = new File(CacheDirUtils.getCacheDir(), FileNameHelper.digest(link) + ".png");
+			assertTrue("downloaded", device.runUntil(cached::exists, 10000));
+			device.run(300);
+			assertArrayEquals(download(link), Files.readAllBytes(cached.toPath()));
+			picture.performClick();
+			device.step();
+			Intent view = last(device.outsideIntents());
+			assertEquals(Intent.ACTION_CHOOSER, view.getAction());
+			Intent target = view.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_VIEW, target.getAction());
+			assertEquals(cached.getAbsolutePath(), target.getData().getPath());
 		}
 	}
 
