@@ -132,9 +132,8 @@ public class ChatTest {
 	 */
 	@Test
 	public void openChatShowsNewLinesAndTheCustomersPresence() throws Exception {
-		device = AppSession.login("seller01", "pass1234");
 		try (ChatClient customer = customer("buyer01", "buy12345"); ChatClient other = customer("buyer02", "buy67890")) {
-			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ChatActivity chat = openChat(customer);
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
 			TextView presence = (TextView) chat.findViewById(R.id.summary_title_text);
 			assertEquals("[在线]", presence.getText().toString());
@@ -154,9 +153,8 @@ public class ChatTest {
 	/** Text goes out (sending, then sent); without network it fails and the red button resends it. */
 	@Test
 	public void sendTextAndResendFailed() throws Exception {
-		device = AppSession.login("seller01", "pass1234");
 		try (ChatClient customer = customer("buyer01", "buy12345")) {
-			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ChatActivity chat = openChat(customer);
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
 
 			((EditText) chat.findViewById(R.id.et_chat_editmessage)).setText("您好，已发货");
@@ -193,9 +191,8 @@ public class ChatTest {
 	/** A smiley picked from the grid goes out as its text code and shows as its image. */
 	@Test
 	public void smileyFromGrid() throws Exception {
-		device = AppSession.login("seller01", "pass1234");
 		try (ChatClient customer = customer("buyer01", "buy12345")) {
-			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ChatActivity chat = openChat(customer);
 			device.click(chat.findViewById(R.id.iv_chat_activity_smiley));
 			assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_ll_chat_smiley).getVisibility());
 			GridView grid = (GridView) chat.findViewById(R.id.gv_smiley);
@@ -223,9 +220,8 @@ public class ChatTest {
 	 */
 	@Test
 	public void picturesSent() throws Exception {
-		device = AppSession.login("seller01", "pass1234");
 		try (ChatClient customer = customer("buyer01", "buy12345")) {
-			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ChatActivity chat = openChat(customer);
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
 
 			device.click(chat.findViewById(R.id.iv_chat_activity_sendfile));
@@ -264,9 +260,8 @@ public class ChatTest {
 	/** The customer's picture is a placeholder that downloads on tap, then opens in a viewer. */
 	@Test
 	public void pictureFromCustomerDownloadsAndOpens() throws Exception {
-		device = AppSession.login("seller01", "pass1234");
 		try (ChatClient customer = customer("buyer01", "buy12345")) {
-			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ChatActivity chat = openChat(customer);
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
 			String link = "http://m.shop.example/img/goods.gif";
 			customer.send(new JSONObject().put("type", "send_web_msg").put("to", "seller01").put("data",
@@ -298,9 +293,8 @@ public class ChatTest {
 	@Config(shadows = Speaker.class)
 	public void voiceRecordSendPlay() throws Exception {
 		ShadowAudioRecord.setSource(new Microphone());
-		device = AppSession.login("seller01", "pass1234");
 		try (ChatClient customer = customer("buyer01", "buy12345")) {
-			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ChatActivity chat = openChat(customer);
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
 			device.click(chat.findViewById(R.id.iv_chat_activity_sendaudio));
 			View talk = chat.findViewById(R.id.jd_dongdong_sdk_bottom_bar_audio_btn);
@@ -502,8 +496,7 @@ public class ChatTest {
 	@Test
 	public void transferToSkillGroup() throws Exception {
 		try (ChatClient helper = customer("jdhelper01", "help1234"); ChatClient customer = customer("buyer02", "buy67890")) {
-			device = AppSession.login("seller01", "pass1234");
-			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ChatActivity chat = openChat(customer);
 			device.click(chat.findViewById(R.id.title_transfer_btn));
 			Activity choose = device.current();
 			device.click(choose.findViewById(R.id.ll_tab_transfer_jd));
@@ -568,10 +561,9 @@ public class ChatTest {
 	/** A quick reply picked from the chat's list goes out. */
 	@Test
 	public void quickReplySentFromTheChat() throws Exception {
-		device = AppSession.login("seller01", "pass1234");
-		assertTrue(device.runUntil(() -> SellerDbHelper.getInstance().getQuickReplyMsgs().size() == 3, 10000));
 		try (ChatClient customer = customer("buyer01", "buy12345")) {
-			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ChatActivity chat = openChat(customer);
+			assertTrue(device.runUntil(() -> SellerDbHelper.getInstance().getQuickReplyMsgs().size() == 3, 10000));
 			device.click(chat.findViewById(R.id.btn_bottom_left_multy_button_content_2));
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			assertTrue(popup.isShowing());
@@ -589,9 +581,8 @@ public class ChatTest {
 	 */
 	@Test
 	public void customerOrders() throws Exception {
-		device = AppSession.login("seller01", "pass1234");
 		try (ChatClient customer = customer("buyer01", "buy12345")) {
-			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ChatActivity chat = openChat(customer);
 			device.click(chat.findViewById(R.id.title_right_btn));
 			Activity orders = device.current();
 			assertTrue(device.runUntil(() -> orders.findViewById(R.id.layout_bottom_bar).isShown(), 10000));
@@ -625,9 +616,8 @@ public class ChatTest {
 	/** A link in a customer's message opens in the browser. */
 	@Test
 	public void linkInMessageOpens() throws Exception {
-		device = AppSession.login("seller01", "pass1234");
 		try (ChatClient customer = customer("buyer01", "buy12345")) {
-			ChatActivity chat = openChatFrom(device, customer, "seller01");
+			ChatActivity chat = openChat(customer);
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
 			customer.say("seller01", "<a href=\"http://m.shop.example/product/2001.html\">这件商品</a>");
 			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 2, 10000));
@@ -646,6 +636,12 @@ public class ChatTest {
 		ChatClient c = new ChatClient("127.0.0.1", Integer.parseInt(Data.setting("chat.port")));
 		assertEquals("auth_result", c.login(pin, password).optString("type"));
 		return c;
+	}
+
+	/** Logs seller01 in; the customer writes first and the seller opens the conversation. */
+	ChatActivity openChat(ChatClient customer) throws Exception {
+		device = AppSession.login("seller01", "pass1234");
+		return openChatFrom(device, customer, "seller01");
 	}
 
 	/** The customer writes first; the seller opens the conversation from the chat tab. */
