@@ -90,12 +90,12 @@ import stubs.Device;
 import stubs.StandIns;
 
 /**
- * Chat with customers and colleagues, each job from the app's start, logged in, against
+ * Chat with customers and colleagues, each from the app's start, logged in, against
  * the chat stand-in with a second connection as the customer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-	/** The stand-ins start afresh for each job, so that no customer stays handed over to another seller. */
+	/** The stand-ins start afresh for each test, so that no customer stays handed over to another seller. */
 	@Rule
 	public final StandIns standIns = new StandIns();
 	private Device device;
