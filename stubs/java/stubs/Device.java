@@ -99,6 +99,7 @@ public class Device {
     /** Starts an activity as the launcher or another app would, then steps. */
     public Activity launch(Intent intent) {
         away = false;
+        report();
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         step();
         return current();
@@ -169,7 +170,6 @@ public class Device {
      */
     public void step() {
         for (int round = 0; round < 100; round++) {
-            report();
             shadowOf(Looper.getMainLooper()).idle();
             if (!serviceRound() & !activityRound()) {
                 return;

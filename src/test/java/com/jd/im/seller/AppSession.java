@@ -44,12 +44,17 @@ public final class AppSession {
 		return device;
 	}
 
-	/** Logs out through the settings and logs in again (the next login). */
-	public static void relogin(Device device, String pin, String password) {
+	/** Logs out through the settings (更多 → 退出登录 → 注销) and waits for the login screen. */
+	public static void logout(Device device) {
 		((TabHost) device.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		device.click(device.current().findViewById(R.id.btn_setting_logout));
 		device.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 10000));
+	}
+
+	/** Logs out through the settings and logs in again (the next login). */
+	public static void relogin(Device device, String pin, String password) {
+		logout(device);
 		typeLogin(device, pin, password);
 		assertTrue(device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
 	}

@@ -9,17 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jd.im.seller.activity.ErrorActivity;
@@ -239,10 +236,7 @@ public class SessionTest {
 		assertTrue(device.runUntil(() -> device.current() instanceof SlideMenuActivity, 30000));
 		String sid = ServiceSettings.getInstance().sessionToken;
 		device.run(1000); // a logout in the link's first half second loses its login_out
-		((TabHost) device.current().findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		device.click(device.current().findViewById(R.id.btn_setting_logout));
-		device.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-		assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 10000));
+		AppSession.logout(device);
 		assertTrue("session ended", device.runUntil(() -> standIns.chat.sessionOwner(sid) == null, 5000));
 		assertNull(SellerDbHelper.getInstance().getAutoLoginEntity());
 		assertEquals(View.GONE, device.current().findViewById(R.id.ll_auto_login_area).getVisibility());
