@@ -235,7 +235,7 @@ public class Gateway {
         } catch (ParseException e) {
             return error("20", "timeId格式错误", "Invalid timeId");
         }
-        long pv = 0, uv = 0, qty = 0, cust = 0, pro = 0, onl = 0;
+        long pv = 0, uv = 0, qty = 0, cust = 0, pro = 0, onl = 0, onlCount = 0;
         double amount = 0;
         int days = 0;
         JSONArray all = Data.json("sales.json").optJSONArray("sales");
@@ -253,6 +253,7 @@ public class Gateway {
             pro += s.optLong("ordProNum");
             amount += s.optDouble("ordAmount", 0);
             onl = Math.max(onl, s.optLong("onlProNum"));
+            onlCount = Math.max(onlCount, s.optLong("onlCount"));
         }
         JSONObject obj = new JSONObject();
         if (days > 0) {
@@ -262,6 +263,7 @@ public class Gateway {
             ChatServer.put(obj, "ordCustNum", cust);
             ChatServer.put(obj, "ordProNum", pro);
             ChatServer.put(obj, "onlProNum", onl);
+            ChatServer.put(obj, "onlCount", onlCount);
             ChatServer.put(obj, "ordAmount", round(amount));
             ChatServer.put(obj, "avgCustPrice", cust == 0 ? 0 : round(amount / cust));
             ChatServer.put(obj, "avgOrdPrice", qty == 0 ? 0 : round(amount / qty));

@@ -3,6 +3,7 @@ package com.jd.im.seller;
 import static com.jd.im.seller.WorkPlatformTest.platform;
 import static com.jd.im.seller.WorkPlatformTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,7 @@ public class SalesReportTest {
 	public static final StandIns standIns = new StandIns();
 
 	private static final int[] FIGURES = {R.id.tv_onlProNum, R.id.tv_uv, R.id.tv_pv, R.id.tv_ordQtty, R.id.tv_ordProNum,
-			R.id.tv_ordAmount, R.id.tv_ordCustNum};
+			R.id.tv_ordAmount, R.id.tv_ordCustNum, R.id.tv_onlCount};
 
 	private static String day(Calendar c) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
@@ -79,7 +80,7 @@ public class SalesReportTest {
 		c.add(Calendar.DATE, -1);
 		assertTrue("yesterday at first", shows(device, report, "1331"));
 		assertEquals(day(c), text(report, R.id.btn_select_day_text));
-		String[] yesterday = {"41", "419", "1331", "23", "25", "2369.5", "20"};
+		String[] yesterday = {"41", "419", "1331", "23", "25", "2369.5", "20", "39"};
 		for (int i = 0; i < FIGURES.length; i++) {
 			assertEquals(yesterday[i], text(report, FIGURES[i]));
 		}
@@ -96,6 +97,7 @@ public class SalesReportTest {
 		assertEquals("last week, from its Monday", day(monday), timeId(report));
 		assertTrue(showsOther(device, report, "1365"));
 		String week = text(report, R.id.tv_pv);
+		assertNotEquals("products in operation", "-1", text(report, R.id.tv_onlCount));
 
 		Calendar month = Calendar.getInstance();
 		month.add(Calendar.MONTH, -1);
@@ -105,6 +107,7 @@ public class SalesReportTest {
 		assertEquals("last month", day(month).substring(0, 7), timeId(report));
 		assertTrue(showsOther(device, report, week));
 		assertEquals(day(month).substring(0, 7), text(report, R.id.btn_select_month_text));
+		assertNotEquals("-1", text(report, R.id.tv_onlCount));
 		device.shutdown();
 	}
 
