@@ -22,6 +22,7 @@ import com.jd.im.seller.utils.CacheDirUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,6 +89,14 @@ public class UpdateTest {
 		assertEquals("正在下载示例商家客服安装包", shadowOf(progress).getTitle());
 		assertEquals("已下载 : 100%", shadowOf(progress).getMessage().toString());
 		assertFalse(progress.isShowing());
+
+		// The one who asked hears that the check is done, and of no failure.
+		List<Integer> results = new CopyOnWriteArrayList<>();
+		AppUpdater.checkUpgrade(device.current(), results::add);
+		assertTrue(device.runUntil(() -> device.find("立即更新") != null, 10000));
+		device.click(device.find("立即更新"));
+		assertTrue(device.runUntil(() -> results.contains(0), 30000));
+		assertEquals(Arrays.asList(0), results);
 		device.shutdown();
 	}
 

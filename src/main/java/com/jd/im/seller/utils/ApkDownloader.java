@@ -97,8 +97,8 @@ public final class ApkDownloader {
 
     public void download(DownloadCallback callback) {
         if (activity != null) {
-            startDownload();
             this.callback = callback;
+            startDownload();
         } else {
             if (callback != null) {
                 callback.onComplete();

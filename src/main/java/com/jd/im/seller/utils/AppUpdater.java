@@ -72,9 +72,6 @@ public class AppUpdater {
      */
     static void downloadApk(Activity activity, String url, final UpdateResultCallback callback, boolean forceUpdate) {
 
-
-        notifyUpdateFailed(callback);
-
         final ApkDownloader apkDownloader = new ApkDownloader(activity);
         apkDownloader.setUrl(url);
 
@@ -82,7 +79,7 @@ public class AppUpdater {
     }
 
     // 更新失败...
-    private static void notifyUpdateFailed(UpdateResultCallback callback) {
+    static void notifyUpdateFailed(UpdateResultCallback callback) {
         BaseActivity.postToHandler(new NotifyCallbackOneRunnable(callback));
     }
 

@@ -1,5 +1,7 @@
 package com.jd.im.seller.utils;
 
+import android.text.TextUtils;
+
 class DownloadCompleteCallback implements DownloadCallback {
 
     private final boolean forced;
@@ -14,6 +16,11 @@ class DownloadCompleteCallback implements DownloadCallback {
     @Override
     public void onComplete() {
         Logger.debug(AppUpdater.TAG, "安装包下载操作结束....");
+
+        // 下载失败...
+        if (!TextUtils.isEmpty(ApkDownloader.errorMessage)) {
+            AppUpdater.notifyUpdateFailed(callback);
+        }
 
         /**
          * 是否强制更新...
