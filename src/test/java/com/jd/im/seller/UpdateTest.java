@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Data;
@@ -63,6 +64,19 @@ public class UpdateTest {
 		assertNotNull(device.find("V1.0.0"));
 		device.click(device.current().findViewById(R.id.title_left_btn));
 		assertTrue(device.current() instanceof SlideMenuActivity);
+		device.shutdown();
+	}
+
+	@Test
+	public void checkOfALoggedInSellerKeepsThePinOutOfTheLog() {
+		Device device = AppSession.login("seller01", "pass1234");
+		int checks = standIns.web.versionChecks().size();
+		AppUpdater.checkUpgrade(device.current(), null);
+		assertTrue(device.runUntil(() -> standIns.web.versionChecks().size() > checks, 10000));
+		assertEquals("seller01", standIns.web.versionChecks().get(checks).get("pin"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse("pin kept out of the log: " + item.msg, String.valueOf(item.msg).contains("pin=seller01"));
+		}
 		device.shutdown();
 	}
 

@@ -114,12 +114,12 @@ public class NetworkUtils {
 					port = pc.getPort();
 				}
 				if (useProxy && proxy != null && port != null) {
-					Logger.debug("JHttpConnectUtils", "use proxy" + "  url:" + urlStr + "- proxy -->> " + proxy + "," + port);
+					Logger.debug("JHttpConnectUtils", "use proxy" + "  url:" + urlStr.split("\\?")[0] + "- proxy -->> " + proxy + "," + port);
 					url = new URL(urlStr);
 					urlConnection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy, port)));
 				} else {
 					useProxy = false;
-					Logger.debug("JHttpConnectUtils", "no proxy" + " url:" + urlStr);
+					Logger.debug("JHttpConnectUtils", "no proxy" + " url:" + urlStr.split("\\?")[0]);
 					urlConnection = (HttpURLConnection) new URL(urlStr).openConnection();
 				}
 				urlConnection.setConnectTimeout(connectTimeout);

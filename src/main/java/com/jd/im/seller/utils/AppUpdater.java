@@ -92,16 +92,16 @@ public class AppUpdater {
             String upgradeCheckUrl;
 
             if (ChatConfig.loggedIn) {
-                upgradeCheckUrl = "http://chat.seller.example/clientApi/checkVersion.action"
+                upgradeCheckUrl = "https://chat.seller.example/clientApi/checkVersion.action"
                         + "?pin=" + SessionManager.getInstance().getSid()
                         + "&version=" + versionName + "&clientType=APK";
             } else {
-                upgradeCheckUrl = "http://chat.seller.example/clientApi/checkVersion.action"
+                upgradeCheckUrl = "https://chat.seller.example/clientApi/checkVersion.action"
                         + "?pin=" + SessionManager.getInstance().getSid()
                         + "&version=" + versionName + "&clientType=APK";
             }
 
-            Logger.info(TAG, "checkUpgradeInBackgroud, url: " + upgradeCheckUrl);
+            Logger.info(TAG, "checkUpgradeInBackgroud, version: " + versionName);
 
             HttpUtils.getInThread(upgradeCheckUrl, "GBK", null, new UpdateResponseHandler(
                     activity, callback

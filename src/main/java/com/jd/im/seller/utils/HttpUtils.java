@@ -58,7 +58,7 @@ public class HttpUtils {
 	 */
 	public static String httpGet(String url, String encoding, String cookies) throws IOException {
 
-		Log.d(TAG, "get(), url: " + url);
+		Log.d(TAG, "get(), url: " + url.split("\\?")[0]);
 		String data = null;
 		HttpURLConnection con = openConnection(url, "GET", cookies);
 
