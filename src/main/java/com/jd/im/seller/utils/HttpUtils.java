@@ -166,7 +166,7 @@ public class HttpUtils {
 		connection.setRequestMethod(method);
 		connection.setConnectTimeout(30000);
 		connection.setUseCaches(false);
-		connection.setDoOutput(true);
+		connection.setDoOutput(!"GET".equals(method));
 		connection.setDoInput(true);
 		connection.setReadTimeout(30000);
 

@@ -25,8 +25,8 @@ public class ClientConfig {
     private static ClientConfig fileInstance = new ClientConfig(StorageConstants.configFileName);
 
     /**
-     * getInstance returns this instance, which reads no file. Its getters return defaults until
-     * setHostConfig fills it.
+     * getInstance returns this instance, which reads no file, only when fileInstance is unset. Its
+     * getters return defaults until setHostConfig fills it.
      */
     private static ClientConfig defaultInstance = new ClientConfig();
 
@@ -49,6 +49,11 @@ public class ClientConfig {
 		properties.load(inputStream);
 	    } catch (IOException e) {
 		LOG.error("load " + configFileName + " file faild,please check" , e);
+	    } finally {
+		try {
+		    inputStream.close();
+		} catch (IOException e) {
+		}
 	    }
 	}
     }
@@ -58,7 +63,7 @@ public class ClientConfig {
      * @return ClientConfig 返回配置信息实例
      */
     public static ClientConfig getInstance() {
-	return defaultInstance;
+	return fileInstance != null ? fileInstance : defaultInstance;
     }
 
     /**
