@@ -25,6 +25,10 @@ public class OrderRulesTest {
 		OrderSearch search = new OrderSearch();
 		search.onResponse(busy);
 		assertEquals(-1, search.resultCode2);
+		OrderSearch next = page(40);
+		next.reset();
+		next.onResponse(busy);
+		assertEquals("not the page before", -1, next.resultCode2);
 		OperationStateLoader sales = new OperationStateLoader();
 		sales.onResponse(busy);
 		assertEquals(-1, sales.errorCode);

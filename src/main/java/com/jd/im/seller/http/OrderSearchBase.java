@@ -266,6 +266,8 @@ public class OrderSearchBase extends HttpRequestTask {
     public void reset() {
         super.reset();
         orders = null;
+        response = null;
+        resultCode2 = -1;
     }
 
     @Override
