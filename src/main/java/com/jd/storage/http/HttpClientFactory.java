@@ -8,6 +8,7 @@ import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.HttpVersion;
 import com.jd.storage.constant.StorageConstants;
 
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -112,11 +113,11 @@ public class HttpClientFactory {
 		// returned instead.
 		String version = "Unknown";
 
-		try {
-			Properties versionInfo = new Properties();
-			versionInfo.load(Thread.currentThread()
+		try (InputStream versionStream = Thread.currentThread()
 					.getContextClassLoader()
-					.getResourceAsStream("org/apache/http/version.properties"));
+					.getResourceAsStream("org/apache/http/version.properties")) {
+			Properties versionInfo = new Properties();
+			versionInfo.load(versionStream);
 
 			version = versionInfo.getProperty("info.release");
 

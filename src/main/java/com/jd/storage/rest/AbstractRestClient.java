@@ -185,11 +185,14 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 		entityEnclosingHttpMethod.setEntity(entity);
 		// Only status 200 counts as success.
 		int[] expectStatusCodes = { 200 };
-		HttpResponse response = executeAndCheck(
-				request, expectStatusCodes, servicePoint);
-		// Reached only when the status check passes; on an exception the entity is not closed
-		// here.
-		closeStream(entity);
+		HttpResponse response;
+		// The entity is closed whether the status check passes or throws.
+		try {
+			response = executeAndCheck(
+					request, expectStatusCodes, servicePoint);
+		} finally {
+			closeStream(entity);
+		}
 		return response;
 	}
 

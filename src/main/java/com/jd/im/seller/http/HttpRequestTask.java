@@ -268,7 +268,7 @@ public class HttpRequestTask implements Runnable {
         HttpURLConnection urlConnection = null;
         InputStream in = null;
         String result = null;
-        // Up to 5 attempts. The loop stops early once resultCode is 0.
+        // Up to 5 attempts. The loop stops early once resultCode is 0 or the task is cancelled.
         int retries = 5;// 错误重试的次数
         while ((resultCode != 0) && retries-- > 0) {
             urlConnection = NetworkUtils.openConnection2(requestUrl.toString());
@@ -328,6 +328,7 @@ public class HttpRequestTask implements Runnable {
                 } catch (InterruptedException ex2) {
                     Logger.debug(tag, "InterruptedException->" + ex2.toString());
                     resultCode = 2;
+                    break;
                 } catch (Exception e) {
                     Logger.debug(tag, "Exception->" + e.toString());
                     resultCode = -50;

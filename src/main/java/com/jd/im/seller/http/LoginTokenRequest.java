@@ -41,6 +41,7 @@ public class LoginTokenRequest extends HttpRequestTask {
             loginToken = json.getString("loginToken");
             userIp     = json.getString("userIp");
         } catch (JSONException e) {
+            token = null;
             errorMessage = "用户访问权限获取失败，请稍候重试";
         }
     }

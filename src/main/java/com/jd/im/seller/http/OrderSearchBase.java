@@ -394,7 +394,7 @@ public class OrderSearchBase extends HttpRequestTask {
 
         sb.append(String.format(",\"%s\":\"%s\"", "page", page));
         sb.append(String.format(",\"%s\":\"%s\"", "page_size", pageSize));
-        if (!TextUtils.isEmpty(endDate)) {
+        if (!TextUtils.isEmpty(startDate)) {
             sb.append(String.format(",\"%s\":\"%s\"", "start_date", startDate));
         } else {
             sb.append(String.format(",\"%s\":\"%s\"", "start_date", ""));

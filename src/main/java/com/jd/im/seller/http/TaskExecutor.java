@@ -23,7 +23,7 @@ public class TaskExecutor {
 	 * Tasks run one at a time on a single background thread; a rejected task is resubmitted once
 	 * to a freshly created executor.
 	 */
-	public void execute(Runnable task) {
+	public synchronized void execute(Runnable task) {
 		if (task == null) {
 			throw new NullPointerException();
 		}
