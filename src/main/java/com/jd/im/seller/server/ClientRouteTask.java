@@ -37,6 +37,7 @@ public class ClientRouteTask implements Runnable {
 
     public void start() {
         executor.execute(this);
+        executor.shutdown();
     }
 
     public void setCancelled(boolean cancelled) {

@@ -287,7 +287,7 @@ public class SocketManager {
 					Logger.error(LOG_TAG, "尝试关闭发送线程出现了异常", e);
 				}
 				sendThread.setRunning(false);
-				if (sendThread.isInterrupted()) {
+				if (!sendThread.isInterrupted()) {
 					sendThread.interrupt();
 				}
 				sendThread.clearQueue();
@@ -303,7 +303,7 @@ public class SocketManager {
 			}
 			if (receiveThread != null) {
 				receiveThread.setRunning(false);
-				if (receiveThread.isInterrupted()) {
+				if (!receiveThread.isInterrupted()) {
 					receiveThread.interrupt();
 				}
 				receiveThread = null;
@@ -314,7 +314,7 @@ public class SocketManager {
 			if (dispatchThread != null) {
 				queueMessage("");
 				dispatchThread.setRunning(false);
-				if (dispatchThread.isInterrupted()) {
+				if (!dispatchThread.isInterrupted()) {
 					dispatchThread.interrupt();
 				}
 				dispatchThread = null;

@@ -30,6 +30,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -182,6 +183,23 @@ public class ReconnectTest {
 			SocketManager.removeSocketListener(listener);
 			SocketManager.removeMessageHandler(dispatch);
 		}
+	}
+
+	/** The route lookup answers and leaves no waiting thread behind. */
+	@Test
+	public void routeLookupEndsItsThread() throws Exception {
+		CountDownLatch answered = new CountDownLatch(1);
+		ClientRouteTask task = new ClientRouteTask("key", "seller01", "1.0", "sid", new ConnectionCallback() {
+			public void onConnected(String host, String sessionId, String clientId, String ip, int port) {
+				answered.countDown();
+			}
+
+			public void onError2(String host, Throwable e) {
+			}
+		});
+		task.start();
+		assertTrue(answered.await(10, TimeUnit.SECONDS));
+		assertTrue(task.executor.awaitTermination(5, TimeUnit.SECONDS));
 	}
 
 	private static SocketManager connect(ServerSocket server) {
