@@ -216,7 +216,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 entity.workTime = customer.url;
 
                 if (entity.groupName == null) {
-                    return;
+                    continue;
                 }
 
                 SellerDbHelper.getInstance().addGroup(entity);
