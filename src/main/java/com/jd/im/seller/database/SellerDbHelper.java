@@ -533,8 +533,9 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 						values.put("op_name", message.to);
 					}
 					values.put("op_sid_isonline", message.sendState);
-					database.insert("_MESSAGES_", null, values);
-					id = getLastInsertId("_MESSAGES_");
+					if (database.insert("_MESSAGES_", null, values) != -1) {
+						id = getLastInsertId("_MESSAGES_");
+					}
 				}
 			}catch (Exception e){
 				Logger.error(TAG, "msg_save(SendWebMessage entity),操作数据库出错: "+e.toString());
@@ -727,7 +728,7 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 		if(database != null && database.isOpen()) {
 			Cursor result = null;
 			try {
-				String sql = "SELECT * FROM _MESSAGES_ WHERE user_pin=? group by op_sid ORDER BY _id desc";
+				String sql = "SELECT *, max(_id) FROM _MESSAGES_ WHERE user_pin=? group by op_sid ORDER BY _id desc";
 
 				Logger.info(TAG, "Query RecentChatEntity:" + sql);
 
