@@ -254,6 +254,15 @@ public class ChatTest {
 			assertEquals(2, ((SendWebMessage) reopened.getAdapter().getItem(1)).displayType);
 			assertEquals(View.VISIBLE, row(reopened, 1).findViewById(R.id.iv_chatimage).getVisibility());
 			assertEquals(View.GONE, row(reopened, 1).findViewById(R.id.tv_chatcontent).getVisibility());
+
+			// A shot the camera left empty has nothing to upload: its line shows as failed.
+			device.click(device.current().findViewById(R.id.iv_chat_activity_sendpic));
+			Uri empty = last(device.outsideIntents()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			assertTrue(new File(empty.getPath()).createNewFile());
+			shadowOf(device.current()).callOnActivityResult(4, Activity.RESULT_OK, null);
+			device.step();
+			int last = reopened.getAdapter().getCount() - 1;
+			assertTrue(device.runUntil(() -> ((SendWebMessage) reopened.getAdapter().getItem(last)).sendStatus == 2, 10000));
 		}
 	}
 
@@ -366,6 +375,7 @@ public class ChatTest {
 			assertTrue(device.runUntil(() -> "3".equals(badge(main, "chat")), 10000));
 			assertEquals("buyer02", text(row(recent, 0), R.id.conversation_item_user_name));
 			assertEquals("2", text(row(recent, 0), R.id.recent_new_num));
+			assertEquals("还在吗", text(row(recent, 0), R.id.conversation_item_content));
 
 			recent.performItemClick(row(recent, 1), 1, 1);
 			device.step();
@@ -451,6 +461,14 @@ public class ChatTest {
 			got = await(colleague, "send_sts_msg");
 			assertEquals("seller02", got.optString("to"));
 			assertEquals("收到请回复", got.getJSONObject("data").getJSONObject("msgtext").getJSONObject("Message").optString("D"));
+
+			// A group sent without a name is left out; the groups after it are still kept.
+			int toasts = ShadowToast.shownToastCount();
+			standIns.chat.send("seller01", "{\"type\":\"user_group\",\"to\":\"seller01\",\"data\":"
+					+ "[{\"groupid\":3},{\"groupid\":2,\"groupname\":\"售后组\"}]}");
+			assertTrue(device.runUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
+			assertEquals(2, groups.getGroupCount());
+			assertEquals("售后组", groups.getGroup(1));
 		}
 	}
 

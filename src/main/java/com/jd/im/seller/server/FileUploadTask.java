@@ -77,6 +77,7 @@ public class FileUploadTask extends
             } catch (Exception e) {
                 errorMessage = "系统获取配置信息出错";
                 uploadFailed = true;
+                SellerDbHelper.getInstance().updateMsgState(param.timestamp, 2);
                 return param;
             }
         }
@@ -127,6 +128,9 @@ public class FileUploadTask extends
                     SellerDbHelper.getInstance().updateMsgState(
                             param.timestamp, 2);
                 }
+            } else {
+                uploadFailed = true;
+                SellerDbHelper.getInstance().updateMsgState(param.timestamp, 2);
             }
         }
 
