@@ -110,6 +110,7 @@ public class SessionManager {
 		refreshChatCount();
 		refreshOrderCount();
 		refreshSysCount();
+		refreshNotifyCount();
 		computeTotal();
 
 	}

@@ -83,7 +83,7 @@ public class RecentChatEntity {
 	}
 
 	/**
-	 * Equality depends only on sid. The other entry's sid must be non-null, or this throws
+	 * Equality and hash depend only on sid. The other entry's sid must be non-null, or this throws
 	 * NullPointerException.
 	 */
 	@Override
@@ -96,6 +96,11 @@ public class RecentChatEntity {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return sid == null ? 0 : sid.hashCode();
 	}
 
 	public CharSequence getMsg() {

@@ -121,8 +121,8 @@ public class UserEntity implements Serializable, Comparable {
 	}
 
 	/**
-	 * Equal means same pin (null-safe), ip and port. The other entry's ip must be non-null, or
-	 * this throws NullPointerException.
+	 * Equal means same pin (null-safe), ip and port, which the hash follows. The other entry's ip
+	 * must be non-null, or this throws NullPointerException.
 	 */
 	@Override
 	public boolean equals(Object oo) {
@@ -135,6 +135,11 @@ public class UserEntity implements Serializable, Comparable {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return ((pin == null ? 0 : pin.hashCode()) * 31 + (ip == null ? 0 : ip.hashCode())) * 31 + port;
 	}
 	public int getImg() {
 		return img;

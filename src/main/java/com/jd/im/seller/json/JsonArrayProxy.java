@@ -49,7 +49,7 @@ public class JsonArrayProxy extends JSONArray {
     @Override
     public boolean equals(Object o) {
         // Equality and hash follow the wrapped array, not this proxy.
-        return array.equals(o);
+        return array.equals(o instanceof JsonArrayProxy ? ((JsonArrayProxy) o).array : o);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class JsonObjectProxy extends JSONObject {
     @SuppressWarnings("EqualsWhichDoesntCheckParameterClass")
     @Override
     public boolean equals(Object o) {
-        return json.equals(o);
+        return json.equals(o instanceof JsonObjectProxy ? ((JsonObjectProxy) o).json : o);
     }
 
     public JsonObjectProxy getSafeObject(final String name) throws JSONException {

@@ -65,6 +65,7 @@ public class DomainProbeTask implements Runnable {
             } catch (IOException e) {
                 Logger.error(tag, "关闭流出现了错误", e);
             }
+            client.getConnectionManager().shutdown();
         }
     }
 

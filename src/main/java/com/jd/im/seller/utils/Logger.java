@@ -203,7 +203,7 @@ public final class Logger
             if (fileLogging && level <= 5){
                 writeToFile(Logger.formatLog("E", tag, msg,t));
             }
-            LogWrapper.errorWithStack(tag, msg, new Exception(t));
+            LogWrapper.errorWithStack(tag, msg, t instanceof Exception ? (Exception) t : new Exception(t));
         }
 
     }
