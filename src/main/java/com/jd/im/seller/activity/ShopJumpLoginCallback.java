@@ -1,6 +1,7 @@
 package com.jd.im.seller.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -31,11 +32,11 @@ class ShopJumpLoginCallback implements ResponseListener{
 
 				// 组装参数。
 				StringBuffer buf = new StringBuffer();
-				// The token and returnUrl go into the query string exactly as they are, and the
+				// The token and returnUrl go into the query string encoded, over https, and the
 				// result opens in WebViewActivity; failures show only the error message.
-				buf.append("http://passport.example/uc/nplogin")
-						.append("?t=").append(req.token)
-						.append("&ReturnUrl=").append(activity.returnUrl);
+				buf.append("https://passport.example/uc/nplogin")
+						.append("?t=").append(Uri.encode(req.token))
+						.append("&ReturnUrl=").append(Uri.encode(activity.returnUrl));
 
 				Intent intent = new Intent(activity, WebViewActivity.class);
 				intent.putExtra("url", buf.toString());
