@@ -1,5 +1,7 @@
 package com.jd.im.seller.fragment;
 
+import android.app.Activity;
+
 import com.jd.im.seller.utils.CacheDirUtils;
 import com.jd.im.seller.utils.Logger;
 
@@ -33,8 +35,11 @@ class CacheDeleter implements Runnable {
                 }
             }
         }
-        // Switch to the UI thread for the dialog and the Toast. This throws if the fragment has
-        // detached.
-        clearListener.fragment.getActivity().runOnUiThread(new CacheClearDoneTask(this));
+        // Switch to the UI thread for the dialog and the Toast; a fragment that has detached
+        // meanwhile has no screen left to tell.
+        Activity activity = clearListener.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new CacheClearDoneTask(this));
+        }
     }
 }

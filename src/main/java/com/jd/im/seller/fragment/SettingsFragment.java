@@ -203,6 +203,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
     	Logger.info(TAG, "onDestroy()--->");
+        // A deletion already queued still runs; then the thread ends.
+        executor.shutdown();
         if(application!=null){
             application.unregisterMessageHandler(this);
         }
