@@ -127,24 +127,28 @@ public class ChatTest {
 
 	/**
 	 * In the open chat the customer's new line appears, with no sending state; the customer is
-	 * offline as the server reports, and any incoming message, even another customer's, marks the
-	 * customer online again but adds no line here.
+	 * offline as the server reports, another customer's message adds no line and leaves that, and
+	 * the customer's own message marks the customer online again.
 	 */
 	@Test
 	public void openChatShowsNewLinesAndTheCustomersPresence() throws Exception {
 		try (ChatClient customer = customer("buyer01", "buy12345"); ChatClient other = customer("buyer02", "buy67890")) {
-			ChatActivity chat = openChat(customer);
+			SlideMenuActivity main = chatTab();
+			ChatActivity chat = openChatFrom(device, customer, "seller01");
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
 			TextView presence = (TextView) chat.findViewById(R.id.summary_title_text);
 			assertEquals("[在线]", presence.getText().toString());
 			standIns.chat.push("seller01", "presence_web_customer", new JSONObject().put("buyer01", false));
 			assertTrue(device.runUntil(() -> "[离线]".equals(presence.getText().toString()), 10000));
 			other.say("seller01", "我是另一位");
-			assertTrue(device.runUntil(() -> "[在线]".equals(presence.getText().toString()), 10000));
+			ListView recent = (ListView) main.findViewById(R.id.conversation_list);
+			assertTrue(device.runUntil(() -> recent.getAdapter().getCount() == 2, 10000));
+			assertEquals("[离线]", presence.getText().toString());
 			assertEquals(1, lines.getAdapter().getCount());
 
 			customer.say("seller01", "在线等");
 			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 2, 10000));
+			assertEquals("[在线]", presence.getText().toString());
 			assertEquals("在线等", text(row(lines, 1), R.id.tv_chatcontent));
 			assertNull("a customer's line has no sending state", row(lines, 1).findViewById(R.id.pb_msg_send_state));
 		}

@@ -495,25 +495,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 			case 18:
 				Logger.info(TAG, "BaseMessage.SEND_WEB_TYPE:");
 				SendWebMessage sendWebMsg = (SendWebMessage)msg;
-				// Every message in the current list is marked with send state 1 when a
-				// SendWebMessage arrives, whichever session it belongs to.
-				for(Iterator<SendWebMessage> iterator = messages.iterator();iterator.hasNext();){
-					SendWebMessage sMessage = iterator.next();
-					sMessage.sendState = 1;
-				}
 				Logger.info(TAG, "msg: "+msg.toString());
 				if (sendWebMsg!=null) {
 					// Only a message for the open session is appended, and the list scrolls to
 					// that new last row.
 					if (sendWebMsg.sessionId != null && sendWebMsg.sessionId.equals(sessionId)) {
+						// The customer wrote, so every message in the list is marked with send
+						// state 1 and the customer shows online.
+						for(Iterator<SendWebMessage> iterator = messages.iterator();iterator.hasNext();){
+							SendWebMessage sMessage = iterator.next();
+							sMessage.sendState = 1;
+						}
 						chatAdapter.addMessage(sendWebMsg);
 						chatList.setSelection(chatAdapter.getCount()-1);
+						onlineStatusText.setText("[在线]");
+						customer.presence = 1;
 					}
 				}
-				
-				// Any incoming message here also marks the customer online.
-				onlineStatusText.setText("[在线]");
-				customer.presence = 1;
 				break;
 			case 19:
 				ServerMessage serverMessage = (ServerMessage) msg;
