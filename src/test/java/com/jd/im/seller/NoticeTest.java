@@ -164,6 +164,13 @@ public class NoticeTest {
 		clear(device);
 		assertTrue(device.find("暂无价格消息!") != null);
 		device.back();
+		// Opened with none stored, the screen clears a live notice too.
+		device.click(device.current().findViewById(R.id.product_message_layout));
+		standIns.chat.push("seller01", "unified_notice_message", unified("商品 2003 已降价。", 2, 20));
+		assertTrue(device.runUntil(() -> device.find("商品 2003 已降价。") != null, 10000));
+		clear(device);
+		assertEquals(0, rows(device, R.id.lv_product_notice_list));
+		device.back();
 
 		device.click(device.current().findViewById(R.id.aftersale_message_layout));
 		assertTrue(device.current() instanceof AfterSaleNoticeActivity);

@@ -77,9 +77,9 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
         SessionManager.getInstance().refreshNotifyCount();
         SessionManager.getInstance().computeTotal();
         notices = SellerDbHelper.getInstance().getAfterSaleNotices();
-        // A null or empty result only refreshes the adapter, and the list's empty view then shows
-        // the hint.
-        if (notices != null && notices.size() > 0) {
+        // The result, empty or not, replaces the adapter's items, so notices is the list shown;
+        // an empty list shows the empty view's hint. A null result only refreshes the adapter.
+        if (notices != null) {
             Logger.info(TAG2, "AftersaleNoticeActivity notifyDataSetChanged");
             adapter.replaceItems(notices);
         } else {

@@ -102,10 +102,10 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
             notices.clear();
         }
         notices = SellerDbHelper.getInstance().getOrderNotices();
-        if (notices != null && notices.size() > 0){
+        if (notices != null){
             Logger.info(TAG,"OrderNoticeActivity notifyDataSetChanged");
-            // A non-empty result replaces the adapter's items. An empty or null result only
-            // redraws what the adapter already holds.
+            // The result, empty or not, replaces the adapter's items, so notices is the list
+            // shown. A null result only redraws what the adapter already holds.
             adapter.replaceItems(notices);
         } else {
             Logger.info(TAG,"OrderNoticeActivity dataset is null!!!!");
@@ -151,7 +151,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
                     entity.phone = orderNoticeMessage.time;
                     entity.address = orderNoticeMessage.content;
                     entity.groupId = orderNoticeMessage.noticeType;
-                    // The entity goes to the adapter only, not into notices.
+                    // The adapter's list is notices, so the clear button sees the entity.
                     adapter.addNotice(entity);
                     SessionManager.getInstance().refreshSysCount();
                     SessionManager.getInstance().computeTotal();

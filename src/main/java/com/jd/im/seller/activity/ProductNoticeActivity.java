@@ -102,10 +102,11 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
         SessionManager.getInstance().refreshOrderCount();
         SessionManager.getInstance().computeTotal();
         productNotices = SellerDbHelper.getInstance().getProductNotices();
-        if (productNotices != null && productNotices.size() > 0){
+        if (productNotices != null){
             Logger.info(TAG, "ProductNoticeActivity notifyDataSetChanged");
-            // A non-empty result replaces the adapter's items. An empty or null result only
-            // redraws what the adapter already holds.
+            // The result, empty or not, replaces the adapter's items, so productNotices is the
+            // list shown and live notices added to it count for the clear button. A null result
+            // only redraws what the adapter already holds.
             adapter.replaceItems(productNotices);
         } else {
             Logger.info(TAG, "ProductNoticeActivity dataset is null!!!!");
@@ -135,7 +136,7 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
                     msgEntity.receiver = msgFull.time;
                     msgEntity.time = msgFull.source;
                     msgEntity.status = msgFull.noticeType;
-                    // Added to the adapter only, not to productNotices.
+                    // The adapter's list is productNotices, so the clear button sees it.
                     adapter.addNotice(msgEntity);
                     SessionManager.getInstance().refreshOrderCount();
                     SessionManager.getInstance().computeTotal();

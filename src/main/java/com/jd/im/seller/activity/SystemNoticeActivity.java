@@ -88,9 +88,10 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         SessionManager.getInstance().refreshChatCount();
         SessionManager.getInstance().computeTotal();
     	notices = SellerDbHelper.getInstance().getSystemNotices();
-    	// On a null or empty result the adapter still holds the list cleared above, so notifying
-    	// it shows the empty view set in initViews.
-    	if (notices != null && notices.size() > 0) {
+    	// The result, empty or not, replaces the adapter's items, so notices is the list shown;
+    	// an empty list shows the empty view set in initViews. On a null result the adapter still
+    	// holds the list cleared above.
+    	if (notices != null) {
     		Logger.info(TAG, "SystemNoticeActivity notifyDataSetChanged");
     		adapter.replaceItems(notices);
     	} else {
