@@ -8,11 +8,13 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jd.im.seller.activity.AfterSaleNoticeActivity;
+import com.jd.im.seller.activity.MessageCenterFragmentActivity;
 import com.jd.im.seller.activity.OrderNoticeActivity;
 import com.jd.im.seller.activity.ProductNoticeActivity;
 import com.jd.im.seller.activity.SystemNoticeActivity;
@@ -28,7 +30,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.Device;
 import stubs.StandIns;
@@ -123,6 +127,16 @@ public class NoticeTest {
 		assertEquals("2", text(device, R.id.unread_system_message_num));
 		assertEquals("订单 100009 已锁定。", text(device, R.id.message_order_item_content));
 		assertEquals("2", text(device, R.id.unread_order_message_num));
+	}
+
+	/** The message centre as a screen of its own, re-created (a rotation), still shows one list. */
+	@Test
+	public void messageCentreScreenRecreatedShowsOneList() {
+		device = AppSession.login("seller02", "pass5678");
+		ActivityController<MessageCenterFragmentActivity> screen = Robolectric.buildActivity(MessageCenterFragmentActivity.class).setup();
+		screen.recreate();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fl_message_center_fragment_container)).getChildCount());
+		screen.pause().stop().destroy();
 	}
 
 	@Test

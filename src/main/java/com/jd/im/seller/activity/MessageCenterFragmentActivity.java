@@ -51,12 +51,15 @@ public class MessageCenterFragmentActivity extends BaseFragmentActivity implemen
           application.registerMessageHandler(this);
 
           fragmentManager = getSupportFragmentManager();
-          // A new fragment is created and placed into the container on each onCreate.
-          messageFragment = new MessageCenterFragment();
-          fragmentTransaction = fragmentManager.beginTransaction();
-          fragmentTransaction.add(
-                  R.id.fl_message_center_fragment_container, messageFragment);
-          fragmentTransaction.commit();
+          // A new fragment is placed into the container on a fresh start; a re-created activity
+          // gets its old one back from the fragment manager.
+          if (savedInstanceState == null) {
+               messageFragment = new MessageCenterFragment();
+               fragmentTransaction = fragmentManager.beginTransaction();
+               fragmentTransaction.add(
+                       R.id.fl_message_center_fragment_container, messageFragment);
+               fragmentTransaction.commit();
+          }
           initViews();
      }
 
