@@ -47,6 +47,7 @@ import com.jd.im.seller.entity.UserEntity;
 import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.utils.CacheDirUtils;
 import com.jd.im.seller.utils.FileNameHelper;
+import com.jd.im.seller.widget.AnimationTextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -212,8 +213,12 @@ public class ChatTest {
 			device.click(chat.findViewById(R.id.bottom_right_btn));
 			assertEquals("#E-s11", msgText(await(customer, "send_web_msg")));
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
-			TextView bubble = (TextView) row(lines, 1).findViewById(R.id.tv_chatcontent);
+			View line = row(lines, 1);
+			TextView bubble = (TextView) line.findViewById(R.id.tv_chatcontent);
 			assertEquals(R.drawable.s11, imageOf(bubble.getText()));
+			// Drawn again into the same row, as the list recycles rows, it keeps only this text's smiley.
+			lines.getAdapter().getView(1, line, lines);
+			assertEquals(1, ((AnimationTextView) bubble).drawables.size());
 		}
 	}
 

@@ -71,9 +71,14 @@ public class AnimationTextView extends TextView {
             ImageSpan[] imageSpans = ((Spannable) text).getSpans(0,
                     text.length(), ImageSpan.class);
 
+            // Drawables of the earlier text are let go, so only this text's stay registered and
+            // animating.
+            for (Object old : drawables) {
+                ((Drawable) old).setCallback(null);
+                unscheduleDrawable((Drawable) old);
+            }
+            drawables.clear();
             for (ImageSpan span : imageSpans) {
-                // The list only grows. Drawables from earlier setText calls stay registered and
-                // are restarted below.
                 drawables.add(span.getDrawable());
             }
 
