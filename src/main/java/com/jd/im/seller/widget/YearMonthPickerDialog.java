@@ -60,9 +60,10 @@ public class YearMonthPickerDialog extends DatePickerDialog {
 
 	@Override
 	public void onBackPressed() {
-		// The listener runs before the dialog's own back handling. It must be set before back is
-		// pressed.
-		backPressListener.onBackPressed();
+		// The listener, when set, runs before the dialog's own back handling.
+		if (backPressListener != null) {
+			backPressListener.onBackPressed();
+		}
 		super.onBackPressed();
 	}
 
