@@ -526,8 +526,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
     @Override
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()");
-        // The pending timeout is dropped so it cannot fire after the activity is destroyed.
+        // The pending timeout is dropped so it cannot fire after the activity is destroyed, and
+        // a loading dialog still showing is closed with it.
         handler.removeMessages(100);
+        dismissLoadingDialog();
 
         application.unregisterMessageHandler(this);
         toast.cancel();

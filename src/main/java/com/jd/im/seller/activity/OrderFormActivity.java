@@ -387,8 +387,13 @@ public class OrderFormActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Stop message delivery before the activity is torn down.
+        // Stop message delivery before the activity is torn down; a query still pending loses
+        // its timeout and its loading dialog.
         application.unregisterMessageHandler(this);
+        handler.removeCallbacks(timeoutRunnable);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         application.removeActivity2(this);
         super.onDestroy();
     }
