@@ -478,6 +478,8 @@ public class ChatTest {
 			ViewPager pages = (ViewPager) device.current().findViewById(R.id.vp_transfer_pager);
 			ExpandableListView friends = (ExpandableListView) pages.findViewById(R.id.pdlv_friend);
 			assertEquals("seller02", ((UserEntity) friends.getExpandableListAdapter().getChild(0, 0)).pin);
+			// Pulled down, the page reloads them, and the search finds them still.
+			refresh(device, friends);
 			AutoCompleteTextView search = (AutoCompleteTextView) pages.findViewById(R.id.actv_friends_search);
 			search.setText("小李");
 			assertTrue(device.runUntil(() -> search.getAdapter().getCount() == 2, 5000));
