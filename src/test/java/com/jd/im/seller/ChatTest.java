@@ -47,6 +47,7 @@ import com.jd.im.seller.entity.UserEntity;
 import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.utils.CacheDirUtils;
 import com.jd.im.seller.utils.FileNameHelper;
+import com.jd.im.seller.widget.AnimationTextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -127,24 +128,28 @@ public class ChatTest {
 
 	/**
 	 * In the open chat the customer's new line appears, with no sending state; the customer is
-	 * offline as the server reports, and any incoming message, even another customer's, marks the
-	 * customer online again but adds no line here.
+	 * offline as the server reports, another customer's message adds no line and leaves that, and
+	 * the customer's own message marks the customer online again.
 	 */
 	@Test
 	public void openChatShowsNewLinesAndTheCustomersPresence() throws Exception {
 		try (ChatClient customer = customer("buyer01", "buy12345"); ChatClient other = customer("buyer02", "buy67890")) {
-			ChatActivity chat = openChat(customer);
+			SlideMenuActivity main = chatTab();
+			ChatActivity chat = openChatFrom(device, customer, "seller01");
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
 			TextView presence = (TextView) chat.findViewById(R.id.summary_title_text);
 			assertEquals("[在线]", presence.getText().toString());
 			standIns.chat.push("seller01", "presence_web_customer", new JSONObject().put("buyer01", false));
 			assertTrue(device.runUntil(() -> "[离线]".equals(presence.getText().toString()), 10000));
 			other.say("seller01", "我是另一位");
-			assertTrue(device.runUntil(() -> "[在线]".equals(presence.getText().toString()), 10000));
+			ListView recent = (ListView) main.findViewById(R.id.conversation_list);
+			assertTrue(device.runUntil(() -> recent.getAdapter().getCount() == 2, 10000));
+			assertEquals("[离线]", presence.getText().toString());
 			assertEquals(1, lines.getAdapter().getCount());
 
 			customer.say("seller01", "在线等");
 			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 2, 10000));
+			assertEquals("[在线]", presence.getText().toString());
 			assertEquals("在线等", text(row(lines, 1), R.id.tv_chatcontent));
 			assertNull("a customer's line has no sending state", row(lines, 1).findViewById(R.id.pb_msg_send_state));
 		}
@@ -208,8 +213,12 @@ public class ChatTest {
 			device.click(chat.findViewById(R.id.bottom_right_btn));
 			assertEquals("#E-s11", msgText(await(customer, "send_web_msg")));
 			ListView lines = (ListView) chat.findViewById(R.id.lv_chat_item);
-			TextView bubble = (TextView) row(lines, 1).findViewById(R.id.tv_chatcontent);
+			View line = row(lines, 1);
+			TextView bubble = (TextView) line.findViewById(R.id.tv_chatcontent);
 			assertEquals(R.drawable.s11, imageOf(bubble.getText()));
+			// Drawn again into the same row, as the list recycles rows, it keeps only this text's smiley.
+			lines.getAdapter().getView(1, line, lines);
+			assertEquals(1, ((AnimationTextView) bubble).drawables.size());
 		}
 	}
 
@@ -487,6 +496,8 @@ public class ChatTest {
 			ViewPager pages = (ViewPager) device.current().findViewById(R.id.vp_transfer_pager);
 			ExpandableListView friends = (ExpandableListView) pages.findViewById(R.id.pdlv_friend);
 			assertEquals("seller02", ((UserEntity) friends.getExpandableListAdapter().getChild(0, 0)).pin);
+			// Pulled down, the page reloads them, and the search finds them still.
+			refresh(device, friends);
 			AutoCompleteTextView search = (AutoCompleteTextView) pages.findViewById(R.id.actv_friends_search);
 			search.setText("小李");
 			assertTrue(device.runUntil(() -> search.getAdapter().getCount() == 2, 5000));
