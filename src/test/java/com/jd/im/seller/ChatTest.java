@@ -13,13 +13,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -33,6 +36,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Filterable;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +50,7 @@ import com.jd.im.seller.database.SellerDbHelper;
 import com.jd.im.seller.entity.UserEntity;
 import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.utils.CacheDirUtils;
+import com.jd.im.seller.utils.CacheUtils;
 import com.jd.im.seller.utils.FileNameHelper;
 
 import java.awt.image.BufferedImage;
@@ -83,6 +88,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.ChatClient;
 import stubs.Data;
@@ -216,7 +223,8 @@ public class ChatTest {
 	/**
 	 * A picture from the gallery and one from the camera are uploaded to the storage and sent
 	 * as their link, and still show as pictures when the chat is opened again. The gallery and
-	 * camera are other apps: their result is fed back as Android hands it on.
+	 * camera are other apps: their result is fed back as Android hands it on. The logout drops the
+	 * pictures kept in memory.
 	 */
 	@Test
 	public void picturesSent() throws Exception {
@@ -254,6 +262,14 @@ public class ChatTest {
 			assertEquals(2, ((SendWebMessage) reopened.getAdapter().getItem(1)).displayType);
 			assertEquals(View.VISIBLE, row(reopened, 1).findViewById(R.id.iv_chatimage).getVisibility());
 			assertEquals(View.GONE, row(reopened, 1).findViewById(R.id.tv_chatcontent).getVisibility());
+
+			// The logout drops the pictures kept in memory.
+			Bitmap kept = CacheUtils.getBitmap(photo.getAbsolutePath());
+			assertNotNull(kept);
+			device.back();
+			AppSession.logout(device);
+			assertNull(CacheUtils.getBitmap(photo.getAbsolutePath()));
+			assertTrue(kept.isRecycled());
 		}
 	}
 
@@ -287,7 +303,7 @@ public class ChatTest {
 	/**
 	 * Holding the talk button records Speex (the native stand-in) from the microphone; under
 	 * a second is refused, sliding up cancels, a longer one is uploaded and sent with its length;
-	 * a tap plays it, a long press picks speaker or earpiece.
+	 * a tap plays it, a long press picks speaker or earpiece; a link that holds no voice shows its error.
 	 */
 	@Test
 	@Config(shadows = Speaker.class)
@@ -345,8 +361,38 @@ public class ChatTest {
 			assertTrue("playing", device.runUntil(() -> heard.getDrawable() instanceof AnimationDrawable, 5000));
 			assertTrue("played", device.runUntil(() -> !(heard.getDrawable() instanceof AnimationDrawable), 10000));
 			assertTrue(Speaker.samples.get() - before >= 8000);
+
+			// A voice link that holds no voice (a picture) shows its error on each tap.
+			customer.send(new JSONObject().put("type", "send_web_msg").put("to", "seller01").put("data",
+					new JSONObject().put("duration", 2).put("msgtext", new JSONObject().put("D", "http://m.shop.example/img/voice.spx"))));
+			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 4, 10000));
+			for (int i = 0; i < 2; i++) {
+				int toasts = ShadowToast.shownToastCount();
+				row(lines, 3).findViewById(R.id.iv_chatimage).performClick();
+				assertTrue("error shown", device.runUntil(() -> ShadowToast.shownToastCount() > toasts
+						&& ShadowToast.getTextOfLatestToast().toString().contains("IllegalArgumentException"), 5000));
+			}
 		} finally {
 			ShadowAudioRecord.clearSource();
+		}
+	}
+
+	/** A microphone that cannot be opened ends the recording at once, tells so and sends nothing. */
+	@Test
+	@Config(shadows = DeadMicrophone.class)
+	public void voiceRecordWithoutMicrophone() throws Exception {
+		try (ChatClient customer = customer("buyer01", "buy12345")) {
+			ChatActivity chat = openChat(customer);
+			device.click(chat.findViewById(R.id.iv_chat_activity_sendaudio));
+			View talk = chat.findViewById(R.id.jd_dongdong_sdk_bottom_bar_audio_btn);
+			long t = SystemClock.uptimeMillis();
+			talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			View overlay = chat.findViewById(R.id.jd_dongdong_sdk_audio_record_rl);
+			assertTrue("ended while held", device.runUntil(() -> overlay.getVisibility() == View.GONE, 5000));
+			assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
+			talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+			device.run(600);
+			assertEquals(1, ((ListView) chat.findViewById(R.id.lv_chat_item)).getAdapter().getCount());
 		}
 	}
 
@@ -427,6 +473,10 @@ public class ChatTest {
 			search.setText("小李");
 			// 小李 is in both groups, so both rows match.
 			assertTrue(device.runUntil(() -> search.getAdapter().getCount() == 2, 5000));
+			// The filtering part, which Android runs on a worker thread, leaves the shown rows alone.
+			ReflectionHelpers.callInstanceMethod(((Filterable) search.getAdapter()).getFilter(), "performFiltering",
+					ClassParameter.from(CharSequence.class, "无此人"));
+			assertEquals(2, search.getAdapter().getCount());
 			assertEquals("seller02", ((UserEntity) search.getAdapter().getItem(0)).pin);
 			search.getOnItemClickListener().onItemClick(null, null, 0, 0);
 			device.step();
@@ -768,6 +818,22 @@ public class ChatTest {
 				Thread.currentThread().interrupt();
 			}
 			return size;
+		}
+	}
+
+	/** A microphone the system refuses (as without the permission): the recorder stays uninitialised. */
+	@Implements(AudioRecord.class)
+	public static class DeadMicrophone {
+		@Implementation
+		protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask,
+				int channelIndexMask, int audioFormat, int buffSizeInBytes, int[] session, Parcel attribution,
+				long nativeRecord, int maxSharedAudioHistoryMs, int halInputFlags) {
+			return AudioRecord.ERROR;
+		}
+
+		@Implementation
+		protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+			return 640;
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.widget.Filter;
 
 import com.jd.im.seller.entity.UserEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,9 +39,8 @@ class FriendFilter extends Filter {
         // string matches every name.
         if (constraint != null) {
             final List list = this.owner.sourceList;
-            // Fills the adapter's own filteredList in place rather than building a new list.
-            final List result = this.owner.filteredList;
-            result.clear();
+            // A new list, so the worker thread never changes the one the adapter shows.
+            final List result = new ArrayList();
 
             for (int i = 0; i < list.size(); i++) {
                 // A null name throws here. Both sides are lower-cased with the default locale.
@@ -59,7 +59,11 @@ class FriendFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
-        // Zero matches invalidate the list instead of refreshing it.
+        // The matches replace the adapter's list here, on the UI thread. Zero matches invalidate
+        // the list instead of refreshing it.
+        if (results != null && results.values != null) {
+            this.owner.filteredList = (List) results.values;
+        }
         if (results != null && results.count > 0) {
             this.owner.notifyDataSetChanged();
         } else {

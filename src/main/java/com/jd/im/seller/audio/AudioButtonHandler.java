@@ -7,8 +7,8 @@ import android.widget.Toast;
 import java.io.File;
 
 /**
- * Runs on the button's thread. what 0 means recording finished, 1 means recording started and 5
- * means countdown tick.
+ * Runs on the button's thread. what 0 means recording finished, 1 means recording started, -1
+ * means the recorder failed and 5 means countdown tick.
  */
 class AudioButtonHandler extends Handler{
 
@@ -45,6 +45,12 @@ class AudioButtonHandler extends Handler{
             break;
         case 1:
             button.startTimer();
+            break;
+        case -1:
+            // The recorder failed: the timer stops, and the completion that follows sends nothing.
+            button.stopTimer();
+            button.cancelled = true;
+            Toast.makeText(button.context, "录音失败", Toast.LENGTH_SHORT).show();
             break;
         case 5:
             int seconds = msg.arg1;

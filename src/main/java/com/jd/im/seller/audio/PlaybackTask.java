@@ -94,10 +94,12 @@ public class PlaybackTask implements Runnable{
                         }
                     }
                     
-                    // Runs after both a normal end and an error.
+                    // Runs after both a normal end and an error, also one before the track was made.
                     player.setPlaying(false);
-                    player.audioTrack.stop();
-                    player.audioTrack.release();
+                    if (player.audioTrack != null) {
+                            player.audioTrack.stop();
+                            player.audioTrack.release();
+                    }
                     player.speex.close();
                     
                     try {

@@ -31,11 +31,12 @@ public class RecordingTask implements Runnable{
 		AudioRecorder.audioRecord = new AudioRecord(AudioSource.MIC, 8000,  AudioFormat.CHANNEL_IN_MONO,  AudioFormat.ENCODING_PCM_16BIT,  AudioRecorder.bufferSize);
 		try {
 		      int frameSize;
+				  // Named first, so that a completion after a failed start names a file too.
+				  recorder.filePath = CacheDirUtils.createAudioFilePath();
 			 	  AudioRecorder.audioRecord.startRecording();
 				  // The flag is set only after startRecording succeeds. The loop runs until stop()
 				  // clears it.
 				  recorder.setRecording(true);
-				  recorder.filePath = CacheDirUtils.createAudioFilePath();
 				  recorder.outputFile = new RandomAccessFile(new File(recorder.filePath), "rw");
 				  // 先空出文件头的位置，录音结束后再写入文件头
 				  recorder.outputFile.seek(PacketHeader.getHeaderSize());
@@ -79,8 +80,9 @@ public class RecordingTask implements Runnable{
 			}
 			
 			// Runs after both success and failure. It releases the mic and codec before closing
-			// the file.
-			AudioRecorder.audioRecord.stop();
+			// the file; a mic that never initialised has nothing to stop.
+			if (AudioRecorder.audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
+				AudioRecorder.audioRecord.stop();
 			AudioRecorder.audioRecord.release();
 			AudioRecorder.speex.close();
 			try {

@@ -58,8 +58,8 @@ public final class CacheUtils {
         }
         // 清空图片缓存
         Map<String, Bitmap> bitmapMap = bitmapCache.snapshot();
-        for (String key : stringMap.keySet()) {
-            Bitmap bitmap = bitmapMap.remove(key);
+        for (String key : bitmapMap.keySet()) {
+            Bitmap bitmap = bitmapCache.remove(key);
             if (bitmap != null) {
                 bitmap.recycle();
             }
