@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.ContextThemeWrapper;
 
+import com.jd.im.seller.adapter.ChatMessageAdapter;
 import com.jd.im.seller.message.MultiChatMessage;
 import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.server.MessageFactory;
 import com.jd.im.seller.utils.SmileyParser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +121,16 @@ public class ChatRulesTest {
 		assertEquals(5, toColleague.getJSONObject("data").getInt("duration"));
 		assertEquals(voice.content,
 				toColleague.getJSONObject("data").getJSONObject("msgtext").getJSONObject("Message").getString("D"));
+	}
+
+	/** A chat refreshed with the list it already shows keeps its lines. */
+	@Test
+	public void chatRefreshedWithItsOwnListKeepsIt() {
+		List<SendWebMessage> shown = new ArrayList<>(Arrays.asList(new SendWebMessage(), new SendWebMessage()));
+		ChatMessageAdapter adapter = new ChatMessageAdapter(
+				new ContextThemeWrapper(RuntimeEnvironment.getApplication(), 0), null, shown);
+		adapter.setMessages(shown);
+		assertEquals(2, adapter.getCount());
 	}
 
 	private static int imageOf(CharSequence text) {

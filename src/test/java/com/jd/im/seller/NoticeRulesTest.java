@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.jd.im.seller.adapter.OrderNoticeAdapter;
+import com.jd.im.seller.entity.ContactEntity;
 import com.jd.im.seller.message.HistoryMessage;
 import com.jd.im.seller.message.OrderNoticeMessage;
 import com.jd.im.seller.message.UnifiedNoticeMessage;
 import com.jd.im.seller.server.MessageFactory;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The rule the notice screens rest on: how the chat server's notices are read. */
+/** The rules the notice screens rest on: how the chat server's notices are read and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeRulesTest {
 
@@ -61,5 +66,14 @@ public class NoticeRulesTest {
 		UnifiedNoticeMessage u = unified("x", 3, 20);
 		assertEquals(17, u.type);
 		assertEquals(Arrays.asList(3, 20), Arrays.asList(u.source, u.noticeType));
+	}
+
+	/** A notice list reloaded into the list it already shows keeps its notices. */
+	@Test
+	public void noticesReloadedIntoTheShownListStay() {
+		List<ContactEntity> shown = new ArrayList<>(Arrays.asList(new ContactEntity(), new ContactEntity()));
+		OrderNoticeAdapter adapter = new OrderNoticeAdapter(RuntimeEnvironment.getApplication(), shown);
+		adapter.replaceItems(shown);
+		assertEquals(2, adapter.getCount());
 	}
 }

@@ -360,6 +360,7 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 
 		// 清除上次的点击事件。
 		holder.contentView.setOnClickListener(null);
+		holder.actionImage.setOnLongClickListener(null);
 
 		// Content ending in ".spx" is treated as voice. displayType is overwritten to 4 on the
 		// message itself, whatever type it arrived with.
@@ -624,8 +625,9 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 	 * 更新消息记录。
 	 */
 	public void setMessages(List messages){
-		// If the argument is the list already held, clear() empties it before it is kept.
-		this.messages.clear();
+		// The list already held is kept as it is; only a list that is replaced is cleared.
+		if (this.messages != messages)
+			this.messages.clear();
 		this.messages = messages;
 		
 		notifyDataSetChanged();

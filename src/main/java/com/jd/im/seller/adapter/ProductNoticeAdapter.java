@@ -49,10 +49,11 @@ public class ProductNoticeAdapter extends BaseDataAdapter {
     }
 
     /**
-     * The old list is cleared before the swap, so passing the list already held leaves it empty.
+     * The old list is cleared before the swap; the list already held is kept as it is.
      */
     public void replaceItems(List items) {
-        this.items.clear();
+        if (this.items != items)
+            this.items.clear();
         this.items = items;
         notifyDataSetChanged();
     }
@@ -92,9 +93,11 @@ public class ProductNoticeAdapter extends BaseDataAdapter {
         notice = (MessageEntity) this.items.get(position);
 
         if (notice != null) {
-        	// Switching on a null boxed value throws, so a null time skips the switch and leaves
-        	// the title as it was, which on a recycled row is the previous notice's title.
-        	if (notice.time != null) {
+        	// Switching on a null boxed value throws, so a null time skips the switch and shows
+        	// msgId as the title.
+        	if (notice.time == null) {
+        		holder.titleView.setText(notice.msgId);
+        	} else {
         	// time picks the group: 2 covers status 10 and 11, 3 covers status 20, 4 covers status
         	// 30 to 36. Any time or status not listed shows msgId as the title.
         	switch (notice.time) {

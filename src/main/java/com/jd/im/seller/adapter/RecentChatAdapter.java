@@ -44,10 +44,11 @@ public class RecentChatAdapter extends BaseDataAdapter {
     }
 
     /**
-     * The old list is cleared before the swap, so passing the list already held leaves it empty.
+     * The old list is cleared before the swap; the list already held is kept as it is.
      */
     public void replaceItems(List items) {
-        this.items.clear();
+        if (this.items != items)
+            this.items.clear();
         this.items = items;
         notifyDataSetChanged();
     }

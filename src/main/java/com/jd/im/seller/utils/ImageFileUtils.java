@@ -46,8 +46,8 @@ public final class ImageFileUtils {
             BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
             Logger.debug(TAG, "图片的实际大小 width=" + options.outWidth + " height=" + options.outHeight);
 
-            int heightRatio = (int) Math.ceil(options.outHeight / reqHeight);
-            int widthRatio = (int) Math.ceil(options.outWidth / reqWidth);
+            int heightRatio = (int) Math.ceil((double) options.outHeight / reqHeight);
+            int widthRatio = (int) Math.ceil((double) options.outWidth / reqWidth);
             Logger.debug(TAG, "widthRatio=" + widthRatio + "  heightRatio=" + heightRatio);
             // If both of the ratios are greater than 1,one of the sides of the
             // image is greater than the
