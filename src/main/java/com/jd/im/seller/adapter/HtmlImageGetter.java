@@ -25,14 +25,18 @@ class HtmlImageGetter implements Html.ImageGetter {
     public Drawable getDrawable(String source) {
         // Any failure, including a stream that does not decode to a bitmap, returns null.
         Drawable drawable = null;
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            Bitmap bm = BitmapFactory.decodeStream(new DefaultHttpClient().execute(new HttpGet(source)).getEntity()
+            Bitmap bm = BitmapFactory.decodeStream(client.execute(new HttpGet(source)).getEntity()
                     .getContent());
             drawable = new BitmapDrawable(this.owner.context.getResources(), bm);
             // Bounds match the bitmap's pixel size; a drawable with no bounds draws at zero size.
             drawable.setBounds(0, 0, bm.getWidth(), bm.getHeight());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Releases the connection and its socket, whether the image decoded or not.
+            client.getConnectionManager().shutdown();
         }
         return drawable;
     }
