@@ -1,7 +1,7 @@
 package com.jd.im.seller.fragment;
 
 /**
- * SettingsFragment's cacheClearTask: sends the logout to the service, which answers with event 31
+ * SettingsFragment's logoutSendTask: sends the logout to the service, which answers with event 31
  * once it has gone out. LogoutTimeoutTask takes over if that answer does not come.
  */
 class LogoutSendTask extends Thread {

@@ -83,7 +83,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     /**
      * Started by the logout confirm button; it sends the logout message.
      */
-    Thread cacheClearTask;
+    Thread logoutSendTask;
     /**
      * This Handler binds to the looper of the thread that constructs the fragment.
      */
@@ -93,7 +93,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // The task is created once per fragment, because removeCallbacks matches by instance and
         // can only cancel this same object.
         logoutTimeoutTask = new LogoutTimeoutTask(this);
-        cacheClearTask = new LogoutSendTask(this);
+        logoutSendTask = new LogoutSendTask(this);
     }
 
     BaseApplication application;
@@ -112,7 +112,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
         build.setMessage("注销当登录后，您不能再接收到任何消息...");
         build.setTitle("注销当前帐户");
-        build.setPositiveButton("注销", new ClearCacheDialogListener(this));
+        build.setPositiveButton("注销", new LogoutConfirmListener(this));
         build.setNegativeButton("取消", new CancelDialogListener(this));
         Dialog dialog = build.create();
         dialog.show();

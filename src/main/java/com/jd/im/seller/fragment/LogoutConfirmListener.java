@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.jd.im.seller.database.SellerDbHelper;
 
-class ClearCacheDialogListener implements DialogInterface.OnClickListener {
+class LogoutConfirmListener implements DialogInterface.OnClickListener {
     final SettingsFragment owner;
 
-    ClearCacheDialogListener(SettingsFragment owner) {
+    LogoutConfirmListener(SettingsFragment owner) {
         this.owner = owner;
     }
 
@@ -19,6 +19,6 @@ class ClearCacheDialogListener implements DialogInterface.OnClickListener {
 
         dialogInterface.dismiss();
 
-        owner.cacheClearTask.start();
+        owner.logoutSendTask.start();
     }
 }
