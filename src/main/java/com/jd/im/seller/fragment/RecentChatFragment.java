@@ -236,7 +236,7 @@ public class RecentChatFragment extends Fragment implements View.OnClickListener
 		builder.setMessage("是否清空所有会话记录？");
 		builder.setTitle("清空会话");
 		builder.setPositiveButton("确认", new ClearConversationListener(this));
-		builder.setNegativeButton("取消", new CancelDialogListener2(this));
+		builder.setNegativeButton("取消", new ClearConversationCancelListener(this));
 		builder.create().show();
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel action of the clear dialog. It closes the dialog and changes nothing.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener{
+class ClearConversationCancelListener implements DialogInterface.OnClickListener{
 
     final RecentChatFragment fragment;
 
-    CancelDialogListener2(RecentChatFragment fragment){
+    ClearConversationCancelListener(RecentChatFragment fragment){
         this.fragment = fragment;
     }
 
