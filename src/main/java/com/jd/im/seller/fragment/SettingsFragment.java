@@ -215,8 +215,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.iv_switch_vibration_icon:
-			SettingsStore stored1 = new SettingsStore(getActivity(), ChatConfig.userKey);
-			stored1.setStarted(false);
+			SettingsStore vibrationSettings = new SettingsStore(getActivity(), ChatConfig.userKey);
+			vibrationSettings.setStarted(false);
 			// The cached boolean is flipped first. The store, the application broadcast and
 			// SessionManager then all get 1 for on or 0 for off. Vibration maps to the send
 			// status.
@@ -225,7 +225,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 			else
 				vibrationOn = true;
 			if(vibrationOn){
-				stored1.setVibrator(1);
+				vibrationSettings.setVibrator(1);
 				// 通知聊天页面，当前的振动状态，接收方振动
 				application.sendIntMessage11(1);
 				// 当前用户振动生效
@@ -238,16 +238,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				application.sendIntMessage11(0);
 				// 那么当前用户的振动也关闭
                 SessionManager.getInstance().setSendStatus(0);
-				stored1.setVibrator(0);
+				vibrationSettings.setVibrator(0);
 				vibrationIcon.setImageResource(R.drawable.switch_btn_off);
 			}
-			Logger.debug("vbritorTT", "onClick, The vibrator: " + stored1.getVibrator());
+			Logger.debug("vbritorTT", "onClick, The vibrator: " + vibrationSettings.getVibrator());
 			// 重绘振动设置按钮
 			vibrationIcon.invalidate();
 			break;
 		case R.id.iv_switch_sound_icon:
-			SettingsStore stored2 = new SettingsStore(getActivity(), ChatConfig.userKey);
-			stored2.setStarted(false);
+			SettingsStore soundSettings = new SettingsStore(getActivity(), ChatConfig.userKey);
+			soundSettings.setStarted(false);
 			if(soundOn)
 				soundOn = false;
 			else
@@ -255,7 +255,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 			// Sound maps to the receive status. It follows the same flip-then-propagate steps as
 			// vibration.
 			if(soundOn){
-				stored2.setSound(1);
+				soundSettings.setSound(1);
 				// 通知聊天页面，当前的回应声音状态,用户发出声音
 				application.sendIntMessage12(1);
 				// 当前用户回应声音生效
@@ -268,10 +268,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				application.sendIntMessage12(0);
 				// 那么当前用户的回应声音也关闭
                 SessionManager.getInstance().setReceiveStatus(0);
-				stored2.setSound(0);
+				soundSettings.setSound(0);
 				soundIcon.setImageResource(R.drawable.switch_btn_off);
 			}
-			Logger.debug("vbritorTT", "onClick, The sound: " + stored2.getSound());
+			Logger.debug("vbritorTT", "onClick, The sound: " + soundSettings.getSound());
 			// 重绘声音设置按钮
 			soundIcon.invalidate();
 			break;
