@@ -17,9 +17,9 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         if (fragment.searchAdapter != null) {
-            UserEntity user = fragment.searchAdapter.getFriend(i);
+            UserEntity user = fragment.searchAdapter.getFriend(position);
             user.isWaiter = true;
             // 更新
             user.sid = CacheUtils.getSessionId(user.pin);
