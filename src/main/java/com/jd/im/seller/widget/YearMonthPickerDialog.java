@@ -84,7 +84,7 @@ public class YearMonthPickerDialog extends DatePickerDialog {
     public void show() {
         super.show();
         // The picker exists only after super.show(), so this search must follow it.
-        DatePicker dp = findDatePicker((ViewGroup) ((ViewGroup) getWindow().getDecorView()));
+        DatePicker dp = findDatePicker((ViewGroup) getWindow().getDecorView());
         if (dp != null) {
             Class<?> dpClass = dp.getClass();
 
