@@ -69,9 +69,9 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 	 * The day picker's date-set listener. The month picker below has its own listener, so each
 	 * picker updates only its own calendar.
 	 */
-	private DatePickerDialog.OnDateSetListener dayDateListener = new StartDateSetListener(
+	private DatePickerDialog.OnDateSetListener dayDateListener = new DayDateSetListener(
 			this);
-	private DatePickerDialog.OnDateSetListener monthDateListener = new EndDateSetListener(
+	private DatePickerDialog.OnDateSetListener monthDateListener = new MonthDateSetListener(
 			this);
 
 	/** 日、月查询所用的日期 */
@@ -303,7 +303,7 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 					dayCalendar.get(Calendar.MONTH),
 					dayCalendar.get(Calendar.DAY_OF_MONTH));
 			dayPickerDialog
-					.setDialogListener(new OperationStateActionListener(this));
+					.setDialogListener(new DayPickerBackListener(this));
 		}
 
 		dayText = (TextView) findViewById(R.id.btn_select_day_text);
@@ -315,7 +315,7 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 					monthCalendar.get(Calendar.YEAR),
 					monthCalendar.get(Calendar.MONTH),
 					monthCalendar.get(Calendar.DAY_OF_MONTH));
-			monthPickerDialog.setBackPressListener(new OperationStateSecondDismissListener(this));
+			monthPickerDialog.setBackPressListener(new MonthPickerBackListener(this));
 		}
 
 		rightButton = (ImageView) findViewById(R.id.title_right_btn);
@@ -394,7 +394,7 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 		case R.id.ll_select_day:
 			selectedDateType = TYPE_DAY;
 			// This only runs if the field is still null, and it attaches
-			// OperationStateCancelActionListener rather than the listener used in initViews.
+			// LateDayPickerBackListener rather than the listener used in initViews.
 			if (dayPickerDialog == null) {
 				dayPickerDialog = new QueryDatePickerDialog(
 						JosOperationStateInfoActivity.this, dayDateListener,
@@ -402,7 +402,7 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 						dayCalendar.get(Calendar.MONTH),
 						dayCalendar.get(Calendar.DAY_OF_MONTH));
 				dayPickerDialog
-						.setDialogListener(new OperationStateCancelActionListener(this));
+						.setDialogListener(new LateDayPickerBackListener(this));
 			}
 			dayPickerDialog.show();
 			return;
@@ -421,7 +421,7 @@ public class JosOperationStateInfoActivity extends BaseActivity implements
 						monthCalendar.get(Calendar.YEAR),
 						monthCalendar.get(Calendar.MONTH),
 						monthCalendar.get(Calendar.DAY_OF_MONTH));
-				monthPickerDialog.setBackPressListener(new OperationStateDismissListener(this));
+				monthPickerDialog.setBackPressListener(new LateMonthPickerBackListener(this));
 			}
 			monthPickerDialog.show();
 			return;

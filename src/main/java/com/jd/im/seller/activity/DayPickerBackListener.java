@@ -2,10 +2,10 @@ package com.jd.im.seller.activity;
 
 import com.jd.im.seller.widget.OnBackPressedListener;
 
-class OperationStateCancelActionListener implements OnBackPressedListener {
+class DayPickerBackListener implements OnBackPressedListener {
     final JosOperationStateInfoActivity activity;
 
-    OperationStateCancelActionListener(JosOperationStateInfoActivity activity) {
+    DayPickerBackListener(JosOperationStateInfoActivity activity) {
         this.activity = activity;
     }
 

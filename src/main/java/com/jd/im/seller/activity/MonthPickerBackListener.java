@@ -2,10 +2,10 @@ package com.jd.im.seller.activity;
 
 import com.jd.im.seller.widget.OnBackPressedListener;
 
-class OperationStateSecondDismissListener implements OnBackPressedListener {
+class MonthPickerBackListener implements OnBackPressedListener {
     final JosOperationStateInfoActivity activity;
 
-    OperationStateSecondDismissListener(JosOperationStateInfoActivity activity) {
+    MonthPickerBackListener(JosOperationStateInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
-class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
+class DayDateSetListener implements DatePickerDialog.OnDateSetListener {
     final JosOperationStateInfoActivity activity;
 
-    StartDateSetListener(JosOperationStateInfoActivity activity) {
+    DayDateSetListener(JosOperationStateInfoActivity activity) {
         this.activity = activity;
     }
 

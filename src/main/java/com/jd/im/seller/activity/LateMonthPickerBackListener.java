@@ -2,10 +2,10 @@ package com.jd.im.seller.activity;
 
 import com.jd.im.seller.widget.OnBackPressedListener;
 
-class OperationStateDismissListener implements OnBackPressedListener {
+class LateMonthPickerBackListener implements OnBackPressedListener {
     final JosOperationStateInfoActivity activity;
 
-    OperationStateDismissListener(JosOperationStateInfoActivity activity) {
+    LateMonthPickerBackListener(JosOperationStateInfoActivity activity) {
         this.activity = activity;
     }
 

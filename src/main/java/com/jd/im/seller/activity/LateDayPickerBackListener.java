@@ -2,10 +2,10 @@ package com.jd.im.seller.activity;
 
 import com.jd.im.seller.widget.OnBackPressedListener;
 
-class OperationStateActionListener implements OnBackPressedListener {
+class LateDayPickerBackListener implements OnBackPressedListener {
     final JosOperationStateInfoActivity activity;
 
-    OperationStateActionListener(JosOperationStateInfoActivity activity) {
+    LateDayPickerBackListener(JosOperationStateInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
-class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
+class MonthDateSetListener implements DatePickerDialog.OnDateSetListener {
     final JosOperationStateInfoActivity activity;
 
-    EndDateSetListener(JosOperationStateInfoActivity activity) {
+    MonthDateSetListener(JosOperationStateInfoActivity activity) {
         this.activity = activity;
     }
 
