@@ -84,7 +84,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 	
 	private View titleLeftButton;
 	
-	private View titleLeftButton2;
+	private View hiddenLeftButton;
 	
 	private Button sendButton;
 
@@ -132,7 +132,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 	
 	SmileyAdapter smileyAdapter;
 	
-	SmileyParser sessionManager;
+	SmileyParser smileyParser;
 	
 	private GridView smileyGrid;
 	
@@ -254,8 +254,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 		titleLeftButton.setEnabled(true);
 		titleLeftButton.setOnClickListener(this);
 		
-		titleLeftButton2 = findViewById(R.id.title_left_btn2);
-		titleLeftButton2.setVisibility(View.INVISIBLE);
+		hiddenLeftButton = findViewById(R.id.title_left_btn2);
+		hiddenLeftButton.setVisibility(View.INVISIBLE);
 		
 		//订单item
 		orderItemLayout = (RelativeLayout) findViewById(R.id.ll_chat_activity_order_item);
@@ -369,8 +369,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
     	
     	quickReplyList = (ListView) quickReplyView.findViewById(R.id.lv_quick_reply_popmenu_list);
     	
-    	quickReplies = new ArrayList();
-    	
     	quickReplyData = new ArrayList();
     	
     	quickReplies = SellerDbHelper.getInstance().getQuickReplyMsgs();
@@ -481,17 +479,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 	 * 初始化表情部分界面
 	 */
 	private void initSmileyGrid() {
-		// Depends on SmileyParser.init having run in onCreate, which sets sessionManager.
-		smileyAdapter = new SmileyAdapter(this, sessionManager.getSmileys());
+		// Depends on SmileyParser.init having run in onCreate, which sets smileyParser.
+		smileyAdapter = new SmileyAdapter(this, smileyParser.getSmileys());
 		smileyGrid.setAdapter(smileyAdapter);
 		smileyGrid.setOnItemClickListener(new ChatEmojiItemClickListener(this));
 	}
     
     @Override
-	public void onHandlerMessageInThread(BaseMessage msg, int order) {
-		super.onHandlerMessageInThread(msg, order);
+	public void onHandlerMessageInThread(BaseMessage msg, int what) {
+		super.onHandlerMessageInThread(msg, what);
 		if (msg != null) {
-			switch (order) {
+			switch (what) {
 			case 18:
 				Logger.info(TAG, "BaseMessage.SEND_WEB_TYPE:");
 				SendWebMessage sendWebMsg = (SendWebMessage)msg;
@@ -765,14 +763,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 		}
     }
 	
-	void sendImageMessage(int type ,int imageResId, String data){
+	void sendImageMessage(int duration ,int displayType, String data){
 		SendWebMessage sendWebMsg = new SendWebMessage();
 		
 		SettingsStore sStore = new SettingsStore(this,ChatConfig.userKey);
 		String userName = sStore.getName();
 
-		sendWebMsg.body = new MessageBody(type, imageResId, data);
-		sendWebMsg.duration = String.valueOf(type);
+		sendWebMsg.body = new MessageBody(duration, displayType, data);
+		sendWebMsg.duration = String.valueOf(duration);
 		sendWebMsg.from = userName;
 		sendWebMsg.senderPin = userName;
 		sendWebMsg.to = customer.getPin();
@@ -786,7 +784,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 		sendWebMsg.isIncoming = false;
 		sendWebMsg.sessionId = sessionId;
 		sendWebMsg.messageCount = 0;
-		sendWebMsg.displayType = imageResId;
+		sendWebMsg.displayType = displayType;
 		sendWebMsg.msgId = ChatTextUtils.generateMessageId(userName);
 		sendWebMsg.type = 4;
 		sendWebMsg.sendState = customer.presence;
@@ -1038,7 +1036,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
     	application.addActivity2(this);
     	application.registerMessageHandler(this);
     	SmileyParser.init(this);
-    	sessionManager = SmileyParser.getInstance();
+    	smileyParser = SmileyParser.getInstance();
 		/*处理传递过来的信息*/
 		Intent intent = getIntent();
 		// Everything below depends on the "user" extra being a UserEntity.

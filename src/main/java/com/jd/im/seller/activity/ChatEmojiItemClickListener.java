@@ -21,7 +21,7 @@ class ChatEmojiItemClickListener implements AdapterView.OnItemClickListener{
 				.getItem(position);
 		String text = (String) hashMap.get("text");
 
-		CharSequence cs = activity.sessionManager.replaceWithSmileys((CharSequence) text);
+		CharSequence cs = activity.smileyParser.replaceWithSmileys(text);
 		Editable et = activity.messageEdit.getEditableText();
 		int selectionStart = activity.messageEdit.getSelectionStart();
 		int selectionEnd = activity.messageEdit.getSelectionEnd();
