@@ -25,24 +25,24 @@ class LoginAccountItemClickListener implements AdapterView.OnItemClickListener {
         // The picked account is recorded even when no popup exists.
         activity.account = (SellerEntity) parent.getItemAtPosition(position);
         if (activity.userPopupWindow != null) {
-            SellerEntity tmpItem = SellerDbHelper.getInstance().getLoginItem(activity.account.name);
+            SellerEntity savedLogin = SellerDbHelper.getInstance().getLoginItem(activity.account.name);
             // Stored credentials are filled only with auto-login or remember-password on; with no
             // stored row, only the name is filled.
             if (activity.autoLogin || activity.rememberPassword) {
-                if (tmpItem != null) {
-                    activity.usernameEdit.setText(tmpItem.name);
+                if (savedLogin != null) {
+                    activity.usernameEdit.setText(savedLogin.name);
                     //########## add the decrypted data ##################
                     try {
                         // The stored password is Base64-decoded and passed to
                         // JDToolkit.decryptTea; Base64.decode throws IllegalArgumentException on
                         // bad input, and then the stored value is used as it is.
-                        byte[] encValue = Base64.decode(tmpItem.password, Base64.DEFAULT);
+                        byte[] encValue = Base64.decode(savedLogin.password, Base64.DEFAULT);
                         byte[] decValue = JDToolkit.decryptTea(encValue);
                         LoginActivity.password = new String(decValue);
                         Logger.error(LoginActivity.TAG, "解析结果:");
                     } catch (IllegalArgumentException ex) {
                         //this means the original passwrod is a kind of plaintext:(
-                        LoginActivity.password = tmpItem.password;
+                        LoginActivity.password = savedLogin.password;
                     }
                     activity.passwordEdit.setText(LoginActivity.password);
                 } else {

@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
     private LinearLayout bottomLayout;
     EditText usernameEdit;
     /**
-     * These are static, so they are shared by every instance. initView2 fills them from the stored
+     * These are static, so they are shared by every instance. initViews fills them from the stored
      * record, or sets both to "" when there is none.
      */
     public static String username = null;
@@ -80,7 +80,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
     SettingsStore userNameStore;
     boolean rememberPassword;
     boolean autoLogin;
-    ShopAuthRequest imClient = new ShopAuthRequest();
+    ShopAuthRequest shopAuthRequest = new ShopAuthRequest();
     /**
      * 60000 ms, that is 60 seconds, before the what == 100 timeout message fires.
      */
@@ -105,9 +105,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
             RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.ll_username);
             // The popup is pulled up by the username row's height plus 10 px so it covers that
             // row. A 90 px row gives a y-offset of -100.
-            int insert = 10;
-            int padding = layout.getHeight() + insert;
-            userPopupWindow.showAsDropDown(userLoginBoxLayout, 0, -padding);
+            int extraOffset = 10;
+            int yOffset = layout.getHeight() + extraOffset;
+            userPopupWindow.showAsDropDown(userLoginBoxLayout, 0, -yOffset);
         }
     }
 
@@ -189,7 +189,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
 
     }
 
-    public void initView2() {
+    public void initViews() {
         autoLoginLayout = (LinearLayout) findViewById(R.id.ll_auto_login_area);
         middleAreaLayout = (LinearLayout) findViewById(R.id.ll_middle_area_layout);
         userLoginBoxLayout = (LinearLayout) findViewById(R.id.user_login_box_layout);
@@ -203,34 +203,33 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
 
         Logger.debug(TAG, "initView(), util.getName():" + userNameStore.getName());
 
-        SellerEntity sellerTmp = null;
-        sellerTmp = SellerDbHelper.getInstance().getLoginItem(userNameStore.getName());
+        SellerEntity savedLogin = SellerDbHelper.getInstance().getLoginItem(userNameStore.getName());
 
-        if (sellerTmp != null) {
-            username = sellerTmp.name;
-            if (sellerTmp.password != null) {
+        if (savedLogin != null) {
+            username = savedLogin.name;
+            if (savedLogin.password != null) {
                 try {
-                    password = JDToolkit.decryptString(sellerTmp.password);
+                    password = JDToolkit.decryptString(savedLogin.password);
                     Logger.debug(TAG, "initView(), password decrypted");
                     // The decrypted value replaces the stored one only when decryption does not
                     // throw IllegalArgumentException and gives fewer than 20 characters. Otherwise
                     // the stored string is used as it is.
                     if (password.length() >= 20) {
-                        password = sellerTmp.password;
+                        password = savedLogin.password;
                     }
                 } catch (IllegalArgumentException e) {
-                    password = sellerTmp.password;
+                    password = savedLogin.password;
                 }
             }
 
             // Either flag being "true" restores the password field. So auto-login always implies
             // remember-password.
-            if ("true".equals(sellerTmp.rembPwd) || "true".equals(sellerTmp.autoLogin)) {
+            if ("true".equals(savedLogin.rembPwd) || "true".equals(savedLogin.autoLogin)) {
                 rememberPassword = true;
                 if (password != null && password.length() > 0) {
                     passwordEdit.setText(password);
                 }
-                if ("true".equals(sellerTmp.autoLogin)) {
+                if ("true".equals(savedLogin.autoLogin)) {
                     autoLogin = true;
                 }
             }
@@ -260,7 +259,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         // The auto-login path runs only if all of these hold: the user has not just logged out, a
         // record exists for the remembered name, its autoLogin is "true", and its stored password
         // is non-empty. In every other case the manual form is shown.
-        if (logoutCurrentUser || sellerTmp == null || !"true".equals(sellerTmp.autoLogin) || (sellerTmp.password == null) || sellerTmp.password.length() <= 0) {
+        if (logoutCurrentUser || savedLogin == null || !"true".equals(savedLogin.autoLogin) || (savedLogin.password == null) || savedLogin.password.length() <= 0) {
             autoLoginLayout.setVisibility(View.GONE);
             middleAreaLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -358,21 +357,21 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
                     userNameStore.setName(name);
                 }
 
-                SellerEntity session = new SellerEntity();
-                session.name = name;
-                session.pin = name;
+                SellerEntity loginRecord = new SellerEntity();
+                loginRecord.name = name;
+                loginRecord.pin = name;
                 // The password is stored encrypted. Both flags are saved as the strings "true" or
-                // "false", which initView2 later compares with "true".equals.
-                session.password = JDToolkit.encryptString(passwordEdit.getText().toString());
-                session.autoLogin = new Boolean(autoLogin).toString();
-                session.rembPwd = new Boolean(rememberPassword).toString();
+                // "false", which initViews later compares with "true".equals.
+                loginRecord.password = JDToolkit.encryptString(passwordEdit.getText().toString());
+                loginRecord.autoLogin = new Boolean(autoLogin).toString();
+                loginRecord.rembPwd = new Boolean(rememberPassword).toString();
                 // Only a new record starts with quickReplyState 0. An existing record is updated,
                 // and the field is not set here.
                 if (!SellerDbHelper.getInstance().isSellerExists(name)) {
-                    session.quickReplyState = 0;
-                    SellerDbHelper.getInstance().addLogin(session);
+                    loginRecord.quickReplyState = 0;
+                    SellerDbHelper.getInstance().addLogin(loginRecord);
                 } else {
-                    SellerDbHelper.getInstance().updateLogin(session);
+                    SellerDbHelper.getInstance().updateLogin(loginRecord);
                 }
 
                 SessionManager.getInstance().setListener(SellerDbHelper.getInstance().getCurrentUser());
@@ -381,10 +380,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
                 // the typed credentials and the server sid.
                 UserEntity user = SessionManager.getInstance().getListener();
                 if (user != null) {
-                    imClient.pin = user.getPin();
+                    shopAuthRequest.pin = user.getPin();
                     SessionManager.getInstance().listener.sid = loginSuccessMessage.sid;
                 } else {
-                    imClient.pin = session.name;
+                    shopAuthRequest.pin = loginRecord.name;
                     SessionManager.getInstance().listener = new UserEntity();
                     SessionManager.getInstance().listener.pin = name;
                     SessionManager.getInstance().listener.name = name;
@@ -393,13 +392,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
                     SessionManager.getInstance().listener.sid = loginSuccessMessage.sid;
                 }
                 // 保存每个用户的SID,KEY为用户ID
-                SettingsStore sid = new SettingsStore(this, ChatConfig.userKey);
-                sid.setSid(name, loginSuccessMessage.sid);
+                SettingsStore settings = new SettingsStore(this, ChatConfig.userKey);
+                settings.setSid(name, loginSuccessMessage.sid);
 
                 toast.cancel();
                 // The menu screen opens and this activity finishes only when start() returns
                 // false. Otherwise the page stays as it is.
-                if (!imClient.start()) {
+                if (!shopAuthRequest.start()) {
                     Intent intent = new Intent(this, SlideMenuActivity.class);
                     startActivity(intent);
                     finish();
@@ -493,13 +492,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         Logger.debug(TAG, "application.quit(false) ");
         application.quit2(false);
 
-        // initView2 reads the remembered name, so the store must exist before it runs.
+        // initViews reads the remembered name, so the store must exist before it runs.
         userNameStore = new SettingsStore(this, ChatConfig.userKey);
-        // This must be set before initView2, which unboxes it. The default false keeps it
+        // This must be set before initViews, which unboxes it. The default false keeps it
         // non-null.
         logoutCurrentUser = getIntent().getBooleanExtra("logoutCurrentUser", false);
 
-        initView2();
+        initViews();
 
         boolean check_net = getIntent().getBooleanExtra("check_net", true);
 
@@ -516,11 +515,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         // One toast is reused, so each setText replaces the text being shown.
         toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 
-        // This runs after initView2 has already read the stored login record.
+        // This runs after initViews has already read the stored login record.
         SellerDbHelper.getInstance().clearAutoLoginEntity2();
         userNameStore.remove("col_type");
 
-        imClient.setListener(new LoginResultCallback(this));
+        shopAuthRequest.setListener(new LoginResultCallback(this));
     }
 
     @Override

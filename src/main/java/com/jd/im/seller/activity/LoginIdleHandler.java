@@ -26,11 +26,11 @@ class LoginIdleHandler implements MessageQueue.IdleHandler {
             activity.showToast(null);
         }
         if (!TextUtils.isEmpty(message)) {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-            localBuilder.setMessage(message);
-            localBuilder.setTitle("提示");
-            localBuilder.setPositiveButton("确定", new LoginIdleDismissListener(this));
-            localBuilder.create().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(message);
+            builder.setTitle("提示");
+            builder.setPositiveButton("确定", new LoginIdleDismissListener(this));
+            builder.create().show();
         }
         // Returning false removes this idle handler after one run.
         return false;
