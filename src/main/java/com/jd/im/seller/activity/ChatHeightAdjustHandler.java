@@ -30,8 +30,8 @@ class ChatHeightAdjustHandler extends Handler {
 			// Each mismatch reposts message 1 via uiHandler, so the check repeats every 200 ms
 			// until two reads match. adjustStartValue holds the last read.
 			if (activity.adjustStartValue != currentHeight) {
-				Message msg1 = activity.uiHandler.obtainMessage(1);
-				activity.uiHandler.sendMessageDelayed(msg1, 200);
+				Message recheck = activity.uiHandler.obtainMessage(1);
+				activity.uiHandler.sendMessageDelayed(recheck, 200);
 				activity.adjustStartValue = activity.getAnchorBottom();
 			} else if (activity.adjustStartValue == currentHeight) {
 				activity.chatAdapter.notifyDataSetChanged();

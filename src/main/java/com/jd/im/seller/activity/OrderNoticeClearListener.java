@@ -13,8 +13,8 @@ class OrderNoticeClearListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        paramDialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         // Clears order notices in the database first, then the shown list, then refreshes the
         // session; the notice host is not updated here.
         SellerDbHelper.getInstance().deleteAllOrderNotices();

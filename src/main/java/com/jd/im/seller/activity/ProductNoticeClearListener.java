@@ -13,8 +13,8 @@ class ProductNoticeClearListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        paramDialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         // Clears product notices in the database first, then the shown list, then refreshes the
         // session and updates the notice host.
         SellerDbHelper.getInstance().deleteAllProductNotices();

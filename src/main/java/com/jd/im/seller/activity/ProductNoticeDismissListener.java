@@ -10,8 +10,8 @@ class ProductNoticeDismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // Closes the dialog without clearing any product notices.
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }
