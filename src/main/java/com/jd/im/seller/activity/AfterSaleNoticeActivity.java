@@ -37,7 +37,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
     private ListView listView;
     ProductNoticeAdapter adapter;
     List notices;
-    private final String TAG2 = AfterSaleNoticeActivity.class.getSimpleName();
+    private final String TAG = AfterSaleNoticeActivity.class.getSimpleName();
 
     private void initViews() {
         titleView = (TextView) findViewById(R.id.title_text);
@@ -80,10 +80,10 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
         // The result, empty or not, replaces the adapter's items, so notices is the list shown;
         // an empty list shows the empty view's hint. A null result only refreshes the adapter.
         if (notices != null) {
-            Logger.info(TAG2, "AftersaleNoticeActivity notifyDataSetChanged");
+            Logger.info(TAG, "AftersaleNoticeActivity notifyDataSetChanged");
             adapter.replaceItems(notices);
         } else {
-            Logger.info(TAG2, "ProductNoticeActivity dataset is null!!!!");
+            Logger.info(TAG, "ProductNoticeActivity dataset is null!!!!");
             adapter.notifyDataSetChanged();
         }
         // The adapter is set again on every load.
@@ -94,7 +94,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
     public void onHandlerMessageInThread(BaseMessage message, int what) {
         // The base handler runs first so the 4097 check-response still cancels the pending check.
         super.onHandlerMessageInThread(message, what);
-        Logger.info(TAG2, "onHandlerMessageInThread(BaseMessage message, " + what + ")");
+        Logger.info(TAG, "onHandlerMessageInThread(BaseMessage message, " + what + ")");
         // 19 stores the server status code and updates the banner, 4097 re-applies the stored
         // status, 32 adds a notice, and 26 reports a sent read notice.
         switch (what) {
@@ -192,7 +192,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        Logger.info(TAG2, "onDestroy()--->");
+        Logger.info(TAG, "onDestroy()--->");
         application.unregisterMessageHandler(this);
         application.removeActivity2(this);
         super.onDestroy();

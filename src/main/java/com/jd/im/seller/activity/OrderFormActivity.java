@@ -261,10 +261,9 @@ public class OrderFormActivity extends BaseActivity implements View.OnClickListe
      * Receive order query response and network status messages.
      */
     @Override
-    public void onHandlerMessageInThread(BaseMessage message, int sessionId) {
-        super.onHandlerMessageInThread(message, sessionId);
-        // The int parameter shadows the sessionId field; this switch selects on the parameter.
-        switch (sessionId) {
+    public void onHandlerMessageInThread(BaseMessage message, int what) {
+        super.onHandlerMessageInThread(message, what);
+        switch (what) {
             case 20: {
                 OrderMessage order = (OrderMessage) message;
                 // Only a response for this screen's user pin is shown, and none while loadDisabled

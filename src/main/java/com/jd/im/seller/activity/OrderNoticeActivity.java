@@ -116,10 +116,10 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onHandlerMessageInThread(BaseMessage message, int sessionId) {
-        super.onHandlerMessageInThread(message, sessionId);
-        Logger.info(TAG,"onHandlerMessageInThread(BaseMessage message, "+sessionId+")");
-        switch (sessionId) {
+    public void onHandlerMessageInThread(BaseMessage message, int what) {
+        super.onHandlerMessageInThread(message, what);
+        Logger.info(TAG,"onHandlerMessageInThread(BaseMessage message, "+what+")");
+        switch (what) {
             case 33: {
                 // A live order notice is stored in ContactEntity fields: title in pin, time in
                 // phone, content in address and the type in groupId.

@@ -117,10 +117,10 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onHandlerMessageInThread(BaseMessage message, int sessionId) {
-        super.onHandlerMessageInThread(message, sessionId);
-        Logger.info(TAG, "onHandlerMessageInThread(BaseMessage message, "+sessionId+")");
-        switch (sessionId) {
+    public void onHandlerMessageInThread(BaseMessage message, int what) {
+        super.onHandlerMessageInThread(message, what);
+        Logger.info(TAG, "onHandlerMessageInThread(BaseMessage message, "+what+")");
+        switch (what) {
             case 32: {
                 // A live price notice is stored in MessageEntity: title in msgId, content in
                 // content and time in receiver.
