@@ -91,27 +91,27 @@ class OrderStateDialog extends AlertDialog implements CompoundButton.OnCheckedCh
         // returns null and onCreate throws.
         setContentView(activity.stateDialogView);
         // All eleven buttons, order_state_0 to order_state_10, share this listener.
-        RadioButton orderState0 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_0);
+        RadioButton orderState0 = (RadioButton) findViewById(R.id.order_state_0);
         orderState0.setOnCheckedChangeListener(this);
-        RadioButton orderState1 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_1);
+        RadioButton orderState1 = (RadioButton) findViewById(R.id.order_state_1);
         orderState1.setOnCheckedChangeListener(this);
-        RadioButton orderState2 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_2);
+        RadioButton orderState2 = (RadioButton) findViewById(R.id.order_state_2);
         orderState2.setOnCheckedChangeListener(this);
-        RadioButton orderState3 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_3);
+        RadioButton orderState3 = (RadioButton) findViewById(R.id.order_state_3);
         orderState3.setOnCheckedChangeListener(this);
-        RadioButton orderState4 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_4);
+        RadioButton orderState4 = (RadioButton) findViewById(R.id.order_state_4);
         orderState4.setOnCheckedChangeListener(this);
-        RadioButton orderState5 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_5);
+        RadioButton orderState5 = (RadioButton) findViewById(R.id.order_state_5);
         orderState5.setOnCheckedChangeListener(this);
-        RadioButton orderState6 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_6);
+        RadioButton orderState6 = (RadioButton) findViewById(R.id.order_state_6);
         orderState6.setOnCheckedChangeListener(this);
-        RadioButton orderState7 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_7);
+        RadioButton orderState7 = (RadioButton) findViewById(R.id.order_state_7);
         orderState7.setOnCheckedChangeListener(this);
-        RadioButton orderState8 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_8);
+        RadioButton orderState8 = (RadioButton) findViewById(R.id.order_state_8);
         orderState8.setOnCheckedChangeListener(this);
-        RadioButton orderState9 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_9);
+        RadioButton orderState9 = (RadioButton) findViewById(R.id.order_state_9);
         orderState9.setOnCheckedChangeListener(this);
-        RadioButton orderState10 = (RadioButton) ((AlertDialog) this).findViewById(R.id.order_state_10);
+        RadioButton orderState10 = (RadioButton) findViewById(R.id.order_state_10);
         orderState10.setOnCheckedChangeListener(this);
     }
 }

@@ -15,7 +15,7 @@ class QuickReplyEditorActionListener implements TextView.OnEditorActionListener 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Shows the editor action id as a short toast; returning false lets the default action
         // run.
-        Toast.makeText(activity, String.valueOf(actionId), 0).show();
+        Toast.makeText(activity, String.valueOf(actionId), Toast.LENGTH_SHORT).show();
         return false;
     }
 }

@@ -17,7 +17,7 @@ class QuickReplyLongClickListener implements AdapterView.OnItemLongClickListener
         System.out.println("Item LONG clicked. Position:" + position);
         // Rows are maps whose MSG_NAME value becomes headerText; a missing key throws. Returning
         // false leaves the long click unconsumed.
-        activity.headerText = ((Map<String, Object>) ((Map<String, Object>) parent.getItemAtPosition(position))).get("MSG_NAME").toString();
+        activity.headerText = ((Map<String, Object>) parent.getItemAtPosition(position)).get("MSG_NAME").toString();
         return false;
     }
 }
