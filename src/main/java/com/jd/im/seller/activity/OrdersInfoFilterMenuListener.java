@@ -19,15 +19,9 @@ class OrdersInfoFilterMenuListener implements View.OnClickListener {
         Window dialogWindow = activity.stateDialog.getWindow();
         dialogWindow.setGravity(Gravity.LEFT | Gravity.TOP);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        int x = v.getLeft();
-        int y = v.getTop() + 2;
-        int wm = v.getWidth();
-        int hm = v.getHeight();
-        lp.x = x + wm;
-        lp.y = y + hm;
         lp.x = 0;
-        // These values are the ones applied; e.g. a view bottom of 120 and height of 40 give y =
-        // 160 with x = 0.
+        // The dialog sits at x 0, one view height below the view: a bottom of 120 and a height of
+        // 40 give y = 160.
         lp.y = v.getBottom() + v.getHeight();
         dialogWindow.setAttributes(lp);
         // A touch outside the dialog closes it.

@@ -118,7 +118,6 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 		// Each call rebuilds both lists and a new adapter. displayList must keep the same order as
 		// messages: SimpleAdapter reports a row's position as its id, and onContextItemSelected
 		// uses that id as an index into messages.
-		messages=new ArrayList();
 		displayList=new ArrayList();
 		SellerDbHelper helper=SellerDbHelper.getInstance();
 		messages=helper.getQuickReplyMsgs();

@@ -165,8 +165,7 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 						Toast.makeText(this, "编辑快捷回复失败,请稍候再试...", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					long id=-1;
-					id=SellerDbHelper.getInstance().addQuickReplyMsg(replyContent);
+					long id=SellerDbHelper.getInstance().addQuickReplyMsg(replyContent);
 					if(-1==id){
 						Toast.makeText(this, "添加快捷回复失败,请稍候再试...", Toast.LENGTH_SHORT).show();
 					}

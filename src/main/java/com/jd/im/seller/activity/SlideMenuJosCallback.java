@@ -27,7 +27,6 @@ class SlideMenuJosCallback implements ResponseListener{
 			Logger.info(activity.TAG, "TextUtils.isEmpty(josToken),  get it");
 
 			if (req.isSuccessful()) {
-				OAuthTokenRequest.accessToken = OAuthTokenRequest.accessToken;
 				OAuthTokenRequest.saveToken(activity, req.username,
 						OAuthTokenRequest.accessToken);
 
