@@ -15,7 +15,7 @@ import com.jd.im.seller.http.LoginTokenRequest;
 public class BaseForShopJumpActivity extends Activity {
     protected String shopName;
     protected String returnUrl;
-    LoginTokenRequest helper = new LoginTokenRequest();
+    LoginTokenRequest tokenRequest = new LoginTokenRequest();
     private Dialog dialog = null;
 
     /**
@@ -33,7 +33,7 @@ public class BaseForShopJumpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The login callback is set before any request can be made from this screen.
-        helper.setListener(new ShopJumpLoginCallback(this));
+        tokenRequest.setListener(new ShopJumpLoginCallback(this));
         // chatUser is read once, at creation.
         chatUser = SessionManager.getInstance().getListener();
     }

@@ -400,14 +400,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
         
         DisplayUtils.getDisplaySize(d, p);
         
-        int screenTitle = titleBar.getHeight();
+        int titleBarHeight = titleBar.getHeight();
         
-        int screenButton = bottomBar.getHeight();
+        int bottomBarHeight = bottomBar.getHeight();
         
         // Height left for the list is the screen height minus both bars and a 50px margin, e.g.
         // 1920 - 120 - 150 - 50 = 1600. If the bars have not been laid out yet, their heights read
         // as 0 and only the margin is subtracted.
-        int popupHeight = p.y - screenButton - screenTitle - 50;
+        int popupHeight = p.y - bottomBarHeight - titleBarHeight - 50;
         
         quickReplyPopup = new PopupWindow(quickReplyView, p.x, popupHeight);
 	}
@@ -817,19 +817,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	Logger.debug(TAG,"resultCode="+resultCode);
-    	String string;
+    	String resultName;
     	// Only RESULT_OK results are handled; super.onActivityResult is called in every case.
     	if (Activity.RESULT_OK == resultCode) {
     		switch (requestCode) {
     		
     		case 1:
     			Bundle b =data.getExtras();
-                string = b.getString("name");
-                Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+                resultName = b.getString("name");
+                Toast.makeText(getApplicationContext(), resultName, Toast.LENGTH_SHORT).show();
                 
                 // On this marker the old popup is released and rebuilt from the database, then
                 // shown again at the saved anchor.
-                if(string.equals("0x001")){
+                if(resultName.equals("0x001")){
     				dismissQuickReplyPopup();
     				if (quickReplyPopup == null) {
     					initQuickReplyPopup();
@@ -930,10 +930,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 			// nothing.
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-			Uri uritempFile = CacheDirUtils.createCameraImageUri();
+			Uri cameraUri = CacheDirUtils.createCameraImageUri();
 			// 存放拍照的图片文件
-			if(uritempFile != null) {
-				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
+			if(cameraUri != null) {
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 				startActivityForResult(cameraIntent, 4);
 			}
 			
@@ -1043,11 +1043,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 		customer = (UserEntity) intent.getSerializableExtra("user");
 		
 		/*更新消息状态*/
-		SendWebMessage net = new SendWebMessage();
+		SendWebMessage onlineState = new SendWebMessage();
 		// Stored messages of this session take the customer's current online state.
-		net.sessionId = customer.sid;
-		net.sendState = customer.presence;
-		SellerDbHelper.getInstance().updateMsgOnlineState(net);
+		onlineState.sessionId = customer.sid;
+		onlineState.sendState = customer.presence;
+		SellerDbHelper.getInstance().updateMsgOnlineState(onlineState);
 		
 		sessionId = customer.sid;  
 		

@@ -125,9 +125,9 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 
 	/**
 	 * 将提交内容参数构造成字符串信息
-	 * @param paramsMap
+	 * @param content
 	 */
-	private void submitFeedback(String paramsMap) {
+	private void submitFeedback(String content) {
 		ArrayList nameValues = new ArrayList();
 		nameValues.add(new BasicNameValuePair("token", "YOUR_FEEDBACK_TOKEN"));
 		SettingsStore settings = new SettingsStore(this, ChatConfig.userKey);
@@ -148,7 +148,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 			
 			// The body is the text, then CRLF, then "<", one "label:value" line per detail, and a
 			// closing ">". A user line is added only when its value is non-null.
-			adviceClient.append(paramsMap).append("\r\n").append("<").append("\n");
+			adviceClient.append(content).append("\r\n").append("<").append("\n");
 			if (user != null) {
 				if(user.name != null){
 					adviceClient.append("客服名称:").append(user.name).append("\n");

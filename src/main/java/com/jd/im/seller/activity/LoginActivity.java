@@ -163,8 +163,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         // which is null on the first call.
         if (null != list && list.size() != 0) {
 
-            ChatContext chatListViewAdapter = new ChatContext(getApplicationContext(), list);
-            listView.setAdapter(chatListViewAdapter);
+            ChatContext accountAdapter = new ChatContext(getApplicationContext(), list);
+            listView.setAdapter(accountAdapter);
             listView.setOnItemClickListener(new LoginAccountItemClickListener(this));
 
             int width = userLoginBoxLayout.getWidth();

@@ -128,11 +128,11 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 		}
 		Iterator it=messages.iterator();
 		while(it.hasNext()){
-			QuickReplyMsgEntity teMsg = (QuickReplyMsgEntity) it.next();
+			QuickReplyMsgEntity reply = (QuickReplyMsgEntity) it.next();
 			Map map = new HashMap();
 			// This key must match the "MSG_NAME" passed to the SimpleAdapter below, or the row
 			// shows no text.
-			map.put("MSG_NAME", teMsg.content);
+			map.put("MSG_NAME", reply.content);
 			displayList.add(map);
 		}
 		adapter = new SimpleAdapter(this, displayList, R.layout.quick_reply_acitivity_item,
@@ -169,9 +169,9 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case deleteId: {
 			//删除
-			QuickReplyMsgEntity teMsg=(QuickReplyMsgEntity) this.messages.get((int)info.id);
+			QuickReplyMsgEntity reply=(QuickReplyMsgEntity) this.messages.get((int)info.id);
 			// A result of -1 means the delete failed, and the list is left as it was.
-			if(-1==SellerDbHelper.getInstance().deleteQuickReplyMsg(String.valueOf(teMsg.id))){
+			if(-1==SellerDbHelper.getInstance().deleteQuickReplyMsg(String.valueOf(reply.id))){
 				Toast.makeText(this, "删除快捷回复消息失败,请稍候再试...", Toast.LENGTH_SHORT).show();
 				return true;
 			}
@@ -184,8 +184,8 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 		}
 		case editId:{
 			//编辑 编辑消息
-			QuickReplyMsgEntity teMsg=(QuickReplyMsgEntity) this.messages.get((int)info.id);
-			id=teMsg.id;
+			QuickReplyMsgEntity reply=(QuickReplyMsgEntity) this.messages.get((int)info.id);
+			id=reply.id;
 			// An entity id of -1 is not passed on, because the editor would read it as "add new".
 			if(-1!=id){
 				//进入 范本消息  添加/编辑页面

@@ -87,9 +87,9 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 		contentEdit=(EditText)findViewById(R.id.et_quick_reply_content);
 		// Relies on onCreate having read replyId before calling initViews.
 		if(replyId != -1L){
-			QuickReplyMsgEntity teMsg=SellerDbHelper.getInstance().getQuickReplyMsg(String.valueOf(replyId));
-			if(teMsg != null){
-				contentEdit.setText(teMsg.content);
+			QuickReplyMsgEntity reply=SellerDbHelper.getInstance().getQuickReplyMsg(String.valueOf(replyId));
+			if(reply != null){
+				contentEdit.setText(reply.content);
 			}
 		}
 		// The watcher is attached only after the stored text is set. Loading that text therefore
