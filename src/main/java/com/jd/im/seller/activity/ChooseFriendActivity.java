@@ -86,7 +86,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 	/**
 	 * Armed by requestSkillGroups with a 10 s delay and cancelled when a type 17 reply arrives.
 	 */
-	private Runnable timeoutTask = new ChooseFriendLoadRunnable(this);
+	private Runnable timeoutTask = new SkillGroupTimeoutRunnable(this);
 
 	@Override
 	protected void onDestroy() {

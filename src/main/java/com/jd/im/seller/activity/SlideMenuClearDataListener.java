@@ -10,10 +10,10 @@ import com.jd.im.seller.database.SellerDbHelper;
  * Confirm handler for clearing user data: wipes the database, then resets the conversation list, the
  * notification and the badge.
  */
-class SlideMenuLogoutConfirmListener implements DialogInterface.OnClickListener{
+class SlideMenuClearDataListener implements DialogInterface.OnClickListener{
 	final SlideMenuActivity activity;
 
-	SlideMenuLogoutConfirmListener(SlideMenuActivity activity) {
+	SlideMenuClearDataListener(SlideMenuActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,9 +1,9 @@
 package com.jd.im.seller.activity;
 
-class ChooseFriendLoadRunnable implements Runnable {
+class SkillGroupTimeoutRunnable implements Runnable {
 	final ChooseFriendActivity activity;
 
-	ChooseFriendLoadRunnable(ChooseFriendActivity activity) {
+	SkillGroupTimeoutRunnable(ChooseFriendActivity activity) {
 		this.activity = activity;
 	}
 
