@@ -33,7 +33,7 @@ class FeedbackResponseHandler implements HttpCallback {
         if (jsonObj.getIntegerSafe("code").intValue() == 1) {
           // Code 1 clears the input and closes the screen. This is posted with runOnUiThread
           // because views and finish() must be touched on the UI thread.
-          activity.runOnUiThread(new ShowErrorAndFinish(this, msg));
+          activity.runOnUiThread(new FeedbackSentRunnable(this, msg));
         } else {
           activity.handler.sendEmptyMessage(activity.state);
           activity.showToast(msg);

@@ -9,20 +9,20 @@ import android.text.TextUtils;
  * message in a dialog.
  */
 class LoginIdleHandler implements MessageQueue.IdleHandler {
-    private final boolean hideProgress;
+    private final boolean checkNetwork;
 
     final LoginActivity activity;
     private final String message;
 
-    LoginIdleHandler(LoginActivity activity, boolean hideProgress, String message) {
+    LoginIdleHandler(LoginActivity activity, boolean checkNetwork, String message) {
         this.activity = activity;
-        this.hideProgress = hideProgress;
+        this.checkNetwork = checkNetwork;
         this.message = message;
     }
 
     @Override
     public boolean queueIdle() {
-        if (hideProgress) {
+        if (checkNetwork) {
             activity.showToast(null);
         }
         if (!TextUtils.isEmpty(message)) {

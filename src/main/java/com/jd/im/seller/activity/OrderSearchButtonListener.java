@@ -17,11 +17,11 @@ class OrderSearchButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 提交请求，显示加载提示
-        String t = activity.searchInput.getText().toString();
-        if (!TextUtils.isEmpty(t)) {
+        String input = activity.searchInput.getText().toString();
+        if (!TextUtils.isEmpty(input)) {
             try {
                 // Non-numeric text fails here, so the error is shown and no search starts.
-                activity.searchLoader.orderId = Long.valueOf(t).longValue();
+                activity.searchLoader.orderId = Long.valueOf(input).longValue();
             } catch (Exception e) {
                 activity.searchInput.setError("请输入正确订单号");
                 return;

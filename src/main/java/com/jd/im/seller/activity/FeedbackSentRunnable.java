@@ -6,19 +6,19 @@ import android.widget.Toast;
  * Clears the feedback input, shows the message and closes the activity. It must run on the UI
  * thread.
  */
-class ShowErrorAndFinish implements Runnable {
-  private final String errorMsg;
+class FeedbackSentRunnable implements Runnable {
+  private final String message;
   final FeedbackResponseHandler owner;
 
-  ShowErrorAndFinish(FeedbackResponseHandler handler,String errorMsg) {
+  FeedbackSentRunnable(FeedbackResponseHandler handler,String message) {
     this.owner=handler;
-    this.errorMsg = errorMsg;
+    this.message = message;
   }
 
   @Override
   public void run() {
     this.owner.activity.feedbackInput.setText("");
-    Toast.makeText(this.owner.activity, this.errorMsg,Toast.LENGTH_SHORT).show();
+    Toast.makeText(this.owner.activity, this.message,Toast.LENGTH_SHORT).show();
     this.owner.activity.finish();
   }
 }
