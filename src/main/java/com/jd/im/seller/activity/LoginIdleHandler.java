@@ -9,28 +9,28 @@ import android.text.TextUtils;
  * message in a dialog.
  */
 class LoginIdleHandler implements MessageQueue.IdleHandler {
-    private final boolean hideProgress;
+    private final boolean checkNetwork;
 
     final LoginActivity activity;
     private final String message;
 
-    LoginIdleHandler(LoginActivity activity, boolean hideProgress, String message) {
+    LoginIdleHandler(LoginActivity activity, boolean checkNetwork, String message) {
         this.activity = activity;
-        this.hideProgress = hideProgress;
+        this.checkNetwork = checkNetwork;
         this.message = message;
     }
 
     @Override
     public boolean queueIdle() {
-        if (hideProgress) {
+        if (checkNetwork) {
             activity.showToast(null);
         }
         if (!TextUtils.isEmpty(message)) {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-            localBuilder.setMessage(message);
-            localBuilder.setTitle("提示");
-            localBuilder.setPositiveButton("确定", new LoginIdleDismissListener(this));
-            localBuilder.create().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(message);
+            builder.setTitle("提示");
+            builder.setPositiveButton("确定", new LoginIdleDismissListener(this));
+            builder.create().show();
         }
         // Returning false removes this idle handler after one run.
         return false;

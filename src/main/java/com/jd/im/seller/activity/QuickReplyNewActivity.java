@@ -87,9 +87,9 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 		contentEdit=(EditText)findViewById(R.id.et_quick_reply_content);
 		// Relies on onCreate having read replyId before calling initViews.
 		if(replyId != -1L){
-			QuickReplyMsgEntity teMsg=SellerDbHelper.getInstance().getQuickReplyMsg(String.valueOf(replyId));
-			if(teMsg != null){
-				contentEdit.setText(teMsg.content);
+			QuickReplyMsgEntity reply=SellerDbHelper.getInstance().getQuickReplyMsg(String.valueOf(replyId));
+			if(reply != null){
+				contentEdit.setText(reply.content);
 			}
 		}
 		// The watcher is attached only after the stored text is set. Loading that text therefore
@@ -165,8 +165,7 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 						Toast.makeText(this, "编辑快捷回复失败,请稍候再试...", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					long id=-1;
-					id=SellerDbHelper.getInstance().addQuickReplyMsg(replyContent);
+					long id=SellerDbHelper.getInstance().addQuickReplyMsg(replyContent);
 					if(-1==id){
 						Toast.makeText(this, "添加快捷回复失败,请稍候再试...", Toast.LENGTH_SHORT).show();
 					}
