@@ -271,7 +271,7 @@ public class HttpRequestTask implements Runnable {
         // Up to 5 attempts. The loop stops early once resultCode is 0 or the task is cancelled.
         int retries = 5;// 错误重试的次数
         while ((resultCode != 0) && retries-- > 0) {
-            urlConnection = NetworkUtils.openConnection2(requestUrl.toString());
+            urlConnection = NetworkUtils.openConnectionWithApnProxy(requestUrl.toString());
             if (urlConnection != null) {
                 try {
                     urlConnection.setDoInput(true);

@@ -53,8 +53,8 @@ public class NetworkUtils {
 	public static final int NETWORK_TYPE_MO = 2;
 
 	/**
-	 * Cleared for good by openConnection2 the first time no proxy host and port are found, so
-	 * later calls skip the proxy lookup.
+	 * Cleared for good by openConnectionWithApnProxy the first time no proxy host and port are
+	 * found, so later calls skip the proxy lookup.
 	 */
 	public static boolean useProxy = true;
 	private static int connectTimeout = 5000;
@@ -101,7 +101,7 @@ public class NetworkUtils {
 	 * Returns null for an empty URL or when opening fails. Timeouts are 5 s to connect and 100 s
 	 * to read.
 	 */
-	public static HttpURLConnection openConnection2(String urlStr) {
+	public static HttpURLConnection openConnectionWithApnProxy(String urlStr) {
 		if (!TextUtils.isEmpty(urlStr)) {
 			try {
 				URL url = null;

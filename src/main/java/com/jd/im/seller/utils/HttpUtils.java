@@ -151,7 +151,7 @@ public class HttpUtils {
 	private static HttpURLConnection openConnection(String url, String method,
 			String cookies) throws ProtocolException {
 
-		HttpURLConnection connection = NetworkUtils.openConnection2(url);
+		HttpURLConnection connection = NetworkUtils.openConnectionWithApnProxy(url);
 
 		connection
 				.setRequestProperty("user-agent",
