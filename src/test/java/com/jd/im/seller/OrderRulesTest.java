@@ -21,14 +21,14 @@ public class OrderRulesTest {
 		String busy = "<html><body>502 Bad Gateway</body></html>";
 		OrderDetailRequest detail = new OrderDetailRequest();
 		detail.onResponse(busy);
-		assertEquals("not \"no such order\"", -1, detail.resultCode3);
+		assertEquals("not \"no such order\"", -1, detail.apiResultCode);
 		OrderSearch search = new OrderSearch();
 		search.onResponse(busy);
-		assertEquals(-1, search.resultCode2);
+		assertEquals(-1, search.apiResultCode);
 		OrderSearch next = page(40);
 		next.reset();
 		next.onResponse(busy);
-		assertEquals("not the page before", -1, next.resultCode2);
+		assertEquals("not the page before", -1, next.apiResultCode);
 		OperationStateLoader sales = new OperationStateLoader();
 		sales.onResponse(busy);
 		assertEquals(-1, sales.errorCode);
@@ -38,7 +38,7 @@ public class OrderRulesTest {
 		OrderSearch search = new OrderSearch();
 		search.onResponse("{\"order_search_response\":{\"code\":\"0\",\"order_search\":{\"order_total\":" + total
 				+ ",\"order_info_list\":[]}}}");
-		assertEquals(0, search.resultCode2);
+		assertEquals(0, search.apiResultCode);
 		return search;
 	}
 

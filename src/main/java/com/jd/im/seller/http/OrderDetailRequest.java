@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class OrderDetailRequest extends HttpRequestTask {
 
-    private final String tag3 = OrderDetailRequest.class.getSimpleName();
+    private final String logTag = OrderDetailRequest.class.getSimpleName();
 
     public String apiGet = "360buy.order.get";
     public String apiFbpGet = "360buy.order.fbp.get";
@@ -30,7 +30,7 @@ public class OrderDetailRequest extends HttpRequestTask {
     public String stateFilter = "WAIT_SELLER_STOCK_OUT,WAIT_GOODS_RECEIVE_CONFIRM,TRADE_CANCELED,FINISHED_L,LOCKED";
 
     OrderSearchRoot response;
-    public int resultCode3 = -1;
+    public int apiResultCode = -1;
     public ArrayList items;
 
     @Override
@@ -39,8 +39,8 @@ public class OrderDetailRequest extends HttpRequestTask {
             try {
                 response = parseJson(body);
                 if (response.envelope != null) {
-                    resultCode3 = response.envelope.code;
-                    if (resultCode3 == 0) {
+                    apiResultCode = response.envelope.code;
+                    if (apiResultCode == 0) {
                         OrderSearchEnvelope os = response.envelope;
                         if (os != null) {
                             OrderSearchData data = os.data;
@@ -58,11 +58,11 @@ public class OrderDetailRequest extends HttpRequestTask {
                         }
                     }
                 } else if (response.status != null) {
-                    resultCode3 = response.status.code;
+                    apiResultCode = response.status.code;
                     errorMessage = response.status.zhDesc;
                 }
             } catch (Exception e) {
-                resultCode3 = -1;
+                apiResultCode = -1;
                 if (items != null) {
                     items.clear();
                 }
@@ -71,7 +71,7 @@ public class OrderDetailRequest extends HttpRequestTask {
     }
 
     public OrderSearchRoot parseJson(String body) {
-        Logger.info(tag3, "parseJsonObject() ---> , " + body);
+        Logger.info(logTag, "parseJsonObject() ---> , " + body);
         if (!TextUtils.isEmpty(body)) {
             try {
                 JsonObjectProxy soroObj = null;
@@ -111,25 +111,25 @@ public class OrderDetailRequest extends HttpRequestTask {
                             try {
                                 response.envelope.data.orderInfo.orderPayment = oiObj.getDoubleSafe("order_payment").floatValue();
                             } catch (Exception e) {
-                                Logger.info(tag3, "order_payment,异常:", e);
+                                Logger.info(logTag, "order_payment,异常:", e);
                             }
 
                             try {
                                 response.envelope.data.orderInfo.orderFreight = oiObj.getDoubleSafe("order_seller_price").floatValue();
                             } catch (Exception e) {
-                                Logger.info(tag3, "order_seller_price,异常:", e);
+                                Logger.info(logTag, "order_seller_price,异常:", e);
                             }
 
                             try {
                                 response.envelope.data.orderInfo.orderTotalPrice = oiObj.getDoubleSafe("order_total_price").floatValue();
                             } catch (Exception e) {
-                                Logger.info(tag3, "order_total_price,异常:", e);
+                                Logger.info(logTag, "order_total_price,异常:", e);
                             }
 
                             try {
                                 response.envelope.data.orderInfo.sellerDiscount = oiObj.getDoubleSafe("seller_discount").floatValue(); // 系统优惠金额
                             } catch (Exception e) {
-                                Logger.info(tag3, "seller_discount,异常:", e);
+                                Logger.info(logTag, "seller_discount,异常:", e);
                             }
                             response.envelope.data.orderInfo.orderTime = oiObj.getString("order_start_time");
                             response.envelope.data.orderInfo.orderStateRemark = oiObj.getString("order_state_remark");
@@ -160,9 +160,9 @@ public class OrderDetailRequest extends HttpRequestTask {
                     }
                 }
             } catch (JSONException e) {
-                Logger.info(tag3, "parseJsonObject(),解析出错: ", e);
+                Logger.info(logTag, "parseJsonObject(),解析出错: ", e);
             } catch (Exception e) {
-                Logger.info(tag3, "parseJsonObject(),解析出错: ", e);
+                Logger.info(logTag, "parseJsonObject(),解析出错: ", e);
             }
         }
 
@@ -173,13 +173,13 @@ public class OrderDetailRequest extends HttpRequestTask {
     public void reset() {
         super.reset();
         response = null;
-        resultCode3 = -1;
+        apiResultCode = -1;
         items = null;
     }
 
     @Override
     public boolean isSuccessful() {
-        return ((resultCode == 0) && (resultCode3 == 0));
+        return ((resultCode == 0) && (apiResultCode == 0));
     }
 
     /**

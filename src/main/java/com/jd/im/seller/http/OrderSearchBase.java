@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class OrderSearchBase extends HttpRequestTask {
 
-    private final String tag2 = OrderSearchBase.class.getSimpleName();
+    private final String logTag = OrderSearchBase.class.getSimpleName();
 
     protected String apiName = "360buy.order.search";
 
@@ -81,7 +81,7 @@ public class OrderSearchBase extends HttpRequestTask {
     public int pageSize = 20;
 
     OrderSearchRoot response;
-    public int resultCode2 = -1;
+    public int apiResultCode = -1;
     public long totalCount = 0;
 
     @Override
@@ -94,8 +94,8 @@ public class OrderSearchBase extends HttpRequestTask {
                 }
 
                 if (response.result != null) {
-                    resultCode2 = response.result.code;
-                    if (resultCode2 == 0) {
+                    apiResultCode = response.result.code;
+                    if (apiResultCode == 0) {
                         OrderSearch os = response.result.orderSearch;
                         if (os != null) {
                             totalCount = os.orderTotal.intValue();
@@ -106,12 +106,12 @@ public class OrderSearchBase extends HttpRequestTask {
                         }
                     }
                 } else if (response.status != null) {
-                    resultCode2 = response.status.code;
+                    apiResultCode = response.status.code;
                     errorMessage = response.status.zhDesc;
                     Logger.error("TAG", "rpObj, 无法解析.....");
                 }
             } catch (Exception e) {
-                resultCode2 = -1;
+                apiResultCode = -1;
                 if (orders != null) {
                     orders.clear();
                 }
@@ -135,7 +135,7 @@ public class OrderSearchBase extends HttpRequestTask {
 
         JSONObject json;
 
-        Logger.info(tag2, "parseJsonObject() ---> ");
+        Logger.info(logTag, "parseJsonObject() ---> ");
         if (!TextUtils.isEmpty(body)) {
             try {
                 JsonObjectProxy srObj = null;
@@ -160,7 +160,7 @@ public class OrderSearchBase extends HttpRequestTask {
                 }
 
                 if (srObj == null || srObj.length() <= 0) {
-                    Logger.error(tag2, "order_search_response == null");
+                    Logger.error(logTag, "order_search_response == null");
                     return response;
                 }
 
@@ -172,7 +172,7 @@ public class OrderSearchBase extends HttpRequestTask {
                 response.result.orderSearch = new OrderSearch();
                 JsonObjectProxy osObj = new JsonObjectProxy(srObj.getStringOrNull("order_search"));
                 if (osObj == null || osObj.length() <= 0) {
-                    Logger.error(tag2, "order_search == null");
+                    Logger.error(logTag, "order_search == null");
                     return response;
                 }
 
@@ -227,25 +227,25 @@ public class OrderSearchBase extends HttpRequestTask {
                         try {
                             oi.orderPayment = oiObj.getDoubleSafe("order_payment").floatValue();
                         } catch (Exception e) {
-                            Logger.error(tag2, "order_payment,异常: " + e);
+                            Logger.error(logTag, "order_payment,异常: " + e);
                         }
 
                         try {
                             oi.orderFreight = oiObj.getDoubleSafe("order_seller_price").floatValue();
                         } catch (Exception e) {
-                            Logger.error(tag2, "order_seller_price,异常: " + e);
+                            Logger.error(logTag, "order_seller_price,异常: " + e);
                         }
 
                         try {
                             oi.orderTotalPrice = oiObj.getDoubleSafe("order_total_price").floatValue();
                         } catch (Exception e) {
-                            Logger.error(tag2, "order_total_price,异常: " + e);
+                            Logger.error(logTag, "order_total_price,异常: " + e);
                         }
 
                         try {
                             oi.sellerDiscount = oiObj.getDoubleSafe("seller_discount").floatValue(); // 系统优惠金额
                         } catch (Exception e) {
-                            Logger.error(tag2, "seller_discount,异常: " + e);
+                            Logger.error(logTag, "seller_discount,异常: " + e);
                         }
                         oi.orderTime = oiObj.getString("order_start_time");
                         oi.orderStateRemark = oiObj.getString("order_state_remark");
@@ -255,7 +255,7 @@ public class OrderSearchBase extends HttpRequestTask {
                     }
                 }
             } catch (Exception e) {
-                Logger.info(tag2, "parseJsonObject(),解析出错: ", e);
+                Logger.info(logTag, "parseJsonObject(),解析出错: ", e);
             }
         }
 
@@ -267,12 +267,12 @@ public class OrderSearchBase extends HttpRequestTask {
         super.reset();
         orders = null;
         response = null;
-        resultCode2 = -1;
+        apiResultCode = -1;
     }
 
     @Override
     public boolean isSuccessful() {
-        return (resultCode == 0) && (resultCode2 == 0);
+        return (resultCode == 0) && (apiResultCode == 0);
     }
 
     /**
@@ -345,7 +345,7 @@ public class OrderSearchBase extends HttpRequestTask {
         pageCount = 1;
         totalCount = 0;
         response = null;
-        resultCode2 = -1;
+        apiResultCode = -1;
     }
 
     /**

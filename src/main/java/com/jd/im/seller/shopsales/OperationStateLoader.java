@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * is sent and the response key that is parsed, so one instance serves one mode per request.
  */
 public class OperationStateLoader extends HttpRequestTask {
-    private final String tag4 = OperationStateLoader.class.getSimpleName();
+    private final String logTag = OperationStateLoader.class.getSimpleName();
     private String monthMethod = "jingdong.dataservice.shopsalesbymonth.get";//按月
     private String weekMethod = "jingdong.dataservice.shopsalesbyweek.get";//按周
     private String dayMethod = "jingdong.dataservice.shopsalesbyday.get";//按天
@@ -44,7 +44,7 @@ public class OperationStateLoader extends HttpRequestTask {
 
     @Override
     public void onResponse(String response) {
-        Logger.debug(tag4, "parse() --->, content: " + response);
+        Logger.debug(logTag, "parse() --->, content: " + response);
         if (!TextUtils.isEmpty(response)) {
             try {
                 result = parseResponse(response);
@@ -60,7 +60,7 @@ public class OperationStateLoader extends HttpRequestTask {
                 }
             } catch (Exception e) {
                 errorCode = -1;
-                Logger.error(tag4, "parse()操作异常: ", e);
+                Logger.error(logTag, "parse()操作异常: ", e);
             }
         }
     }
@@ -80,7 +80,7 @@ public class OperationStateLoader extends HttpRequestTask {
      * timeType returns an empty wrapper.
      */
     private OrderSearchResponseWrapper parseResponse(String content) {
-        Logger.info(tag4, "parseJsonObject() ---> , " + content);
+        Logger.info(logTag, "parseJsonObject() ---> , " + content);
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject object = new JSONObject(content);
@@ -115,7 +115,7 @@ public class OperationStateLoader extends HttpRequestTask {
                             result.orderSearchResponse.zhDesc = error_response.getStringOrNull("zh_desc");
                             result.orderSearchResponse.info = error_response.getStringOrNull("en_desc");
                         } catch (Exception ex) {
-                            Logger.error(tag4, "parseJsonObject(),解析出错: ", ex);
+                            Logger.error(logTag, "parseJsonObject(),解析出错: ", ex);
                         }
                         return result;
                     }
@@ -148,32 +148,32 @@ public class OperationStateLoader extends HttpRequestTask {
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.avgCustPrice = obj.getDoubleSafe("avgCustPrice").floatValue();
                                 } catch (Exception ex) {
-                                    Logger.error(tag4, "avgCustPrice,异常:", ex);
+                                    Logger.error(logTag, "avgCustPrice,异常:", ex);
 
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.avgOrdPrice = obj.getDoubleSafe("avgOrdPrice").floatValue();
 
                                 } catch (Exception ex) {
-                                    Logger.error(tag4, "avgOrdPrice,异常:", ex);
+                                    Logger.error(logTag, "avgOrdPrice,异常:", ex);
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.ordAmount = obj.getDoubleSafe("ordAmount").floatValue();
 
                                 } catch (Exception ex) {
-                                    Logger.error(tag4, "ordAmount,异常:", ex);
+                                    Logger.error(logTag, "ordAmount,异常:", ex);
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.ordRate = obj.getDoubleSafe("ordRate").floatValue();
 
                                 } catch (Exception ex) {
-                                    Logger.error(tag4, "ordRate,异常:", ex);
+                                    Logger.error(logTag, "ordRate,异常:", ex);
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.custRate = obj.getDoubleSafe("custRate").floatValue();
 
                                 } catch (Exception ex) {
-                                    Logger.error(tag4, "custRate,异常:", ex);
+                                    Logger.error(logTag, "custRate,异常:", ex);
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.onlProNum = obj.getIntegerSafe("onlProNum");
@@ -206,20 +206,20 @@ public class OperationStateLoader extends HttpRequestTask {
                                 }
 
                             } else {
-                                Logger.error(tag4, "null == obj");
+                                Logger.error(logTag, "null == obj");
                             }
 
                         } else {
-                            Logger.error(tag4, "null == resultDTO");
+                            Logger.error(logTag, "null == resultDTO");
                         }
                     } else {
-                        Logger.error(tag4, "null == shopsales_get_response");
+                        Logger.error(logTag, "null == shopsales_get_response");
                     }
                 } else {
-                    Logger.error(tag4, "null == object");
+                    Logger.error(logTag, "null == object");
                 }
             } catch (Exception e) {
-                Logger.error(tag4, "parseJsonObject(),解析出错: ", e);
+                Logger.error(logTag, "parseJsonObject(),解析出错: ", e);
             }
         }
         return result;
