@@ -108,10 +108,10 @@ public class HttpRequestTask implements Runnable {
      * 两次摘要后转为大写
      */
     @SuppressLint("DefaultLocale")
-    public String buildSign(String method, String param_json, String timestamp) {
+    public String buildSign(String method, String paramJson, String timestamp) {
         StringBuilder sbBasicsign = new StringBuilder();
         sbBasicsign.append(OAuthTokenRequest.josAppSecret);
-        sbBasicsign.append("360buy_param_json" + param_json);
+        sbBasicsign.append("360buy_param_json" + paramJson);
         sbBasicsign.append("access_token" + OAuthTokenRequest.accessToken);
         sbBasicsign.append("app_key" + OAuthTokenRequest.josAppKey);
         sbBasicsign.append("method" + method);
@@ -145,15 +145,15 @@ public class HttpRequestTask implements Runnable {
     /**
      * 构建请求链接
      */
-    public String buildUrl(String method, String param_json) {
+    public String buildUrl(String method, String paramJson) {
         // The same timestamp must go into both the signature and the URL.
         String timestamp = DateUtils.format(new Date());
-        String sign = buildSign(method, param_json, timestamp);
+        String sign = buildSign(method, paramJson, timestamp);
         String encodeTimestamp = null;
-        String encodeParam_json = null;
+        String encodedParamJson = null;
         try {
             encodeTimestamp = URLEncoder.encode(timestamp, "UTF-8");
-            encodeParam_json = URLEncoder.encode(param_json, "UTF-8");
+            encodedParamJson = URLEncoder.encode(paramJson, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class HttpRequestTask implements Runnable {
         sbUrl.append("&app_key=" + OAuthTokenRequest.josAppKey);
         sbUrl.append("&method=" + method);
         sbUrl.append("&access_token=" + OAuthTokenRequest.accessToken);
-        sbUrl.append("&360buy_param_json=" + encodeParam_json);
+        sbUrl.append("&360buy_param_json=" + encodedParamJson);
         url = sbUrl.toString();
         Logger.error(tag, "mUrl: " + maskToken(url));
         return url;
@@ -186,8 +186,8 @@ public class HttpRequestTask implements Runnable {
         onPrepare();
         String str = null;
         try {
-            UrlEncodedFormEntity uefe = new UrlEncodedFormEntity(this.params, this.charset);
-            str = readStream(uefe.getContent());
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(this.params, this.charset);
+            str = readStream(formEntity.getContent());
         } catch (Exception e) {
         }
         return str;
@@ -211,8 +211,8 @@ public class HttpRequestTask implements Runnable {
         clearPostParams();
         prepareParams();
         try {
-            UrlEncodedFormEntity uefe = new UrlEncodedFormEntity(this.postParams, this.charset);
-            str = readStream(uefe.getContent());
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(this.postParams, this.charset);
+            str = readStream(formEntity.getContent());
         } catch (Exception e) {
         }
         return str;
@@ -319,14 +319,14 @@ public class HttpRequestTask implements Runnable {
                     } else {
                         resultCode = -500;
                     }
-                } catch (NullPointerException e1) {
-                    Logger.debug(tag, "NullPointerException->" + e1.toString());
+                } catch (NullPointerException e) {
+                    Logger.debug(tag, "NullPointerException->" + e.toString());
                     resultCode = -20;
                 } catch (IOException ex) {
                     Logger.debug(tag, "IOException->" + ex.toString());
                     resultCode = -40;
-                } catch (InterruptedException ex2) {
-                    Logger.debug(tag, "InterruptedException->" + ex2.toString());
+                } catch (InterruptedException e) {
+                    Logger.debug(tag, "InterruptedException->" + e.toString());
                     resultCode = 2;
                     break;
                 } catch (Exception e) {
@@ -357,7 +357,7 @@ public class HttpRequestTask implements Runnable {
                 Logger.debug(tag, "ret is null--------------------------------");
             try {
                 onResponse(result);
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 // A parse failure replaces the success code, so the listener sees -1000.
                 resultCode = -1000;
             }

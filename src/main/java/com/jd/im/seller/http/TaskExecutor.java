@@ -35,7 +35,6 @@ public class TaskExecutor {
 		try {
 			executor.execute(task);
 		} catch (RejectedExecutionException e) {
-			executor = null;
 			executor = Executors.newSingleThreadExecutor();
 			executor.execute(task);
 		}
