@@ -74,14 +74,14 @@ public class OrderDetailRequest extends HttpRequestTask {
         Logger.info(logTag, "parseJsonObject() ---> , " + body);
         if (!TextUtils.isEmpty(body)) {
             try {
-                JsonObjectProxy soroObj = null;
+                JsonObjectProxy responseObj = null;
                 JSONObject json = new JSONObject(body);
                 if (json != null) {
                     try {
                         if (1 != SessionManager.getInstance().state) {
-                            soroObj = new JsonObjectProxy(json.getString("order_get_response"));
+                            responseObj = new JsonObjectProxy(json.getString("order_get_response"));
                         } else {
-                            soroObj = new JsonObjectProxy(json.getString("order_fbp_get_response"));
+                            responseObj = new JsonObjectProxy(json.getString("order_fbp_get_response"));
                         }
                     } catch (JSONException ex) {
                         // 没有正常结果时解析错误信息
@@ -94,13 +94,13 @@ public class OrderDetailRequest extends HttpRequestTask {
                     }
                 }
 
-                if (soroObj != null) {
+                if (responseObj != null) {
                     response = new OrderSearchRoot();
                     response.envelope = new OrderSearchEnvelope();
-                    response.envelope.code = soroObj.getInt("code");
+                    response.envelope.code = responseObj.getInt("code");
 
                     response.envelope.data = new OrderSearchData();
-                    JsonObjectProxy orObj = soroObj.getJsonObjectProxyOrNull("order");
+                    JsonObjectProxy orObj = responseObj.getJsonObjectProxyOrNull("order");
                     if (orObj != null) {
                         JsonObjectProxy oiObj = orObj.getJsonObjectProxyOrNull("orderInfo");
                         if (oiObj != null) {

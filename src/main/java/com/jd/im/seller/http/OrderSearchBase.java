@@ -185,17 +185,17 @@ public class OrderSearchBase extends HttpRequestTask {
 
                 JsonObjectProxy oiObj;
 
-                JsonArrayProxy iiListProxy = osObj.getJSONArrayOrNull("order_info_list");
-                if (null == iiListProxy) {
+                JsonArrayProxy oiListProxy = osObj.getJSONArrayOrNull("order_info_list");
+                if (null == oiListProxy) {
                     return response;
                 }
 
                 OrderInfo oi;
                 ItemInfo ii;
-                for (int i=0; i<iiListProxy.length(); i++) {
+                for (int i=0; i<oiListProxy.length(); i++) {
                     oi = new OrderInfo();
 
-                    oiObj = iiListProxy.getJsonObjectProxyOrNull(i);
+                    oiObj = oiListProxy.getJsonObjectProxyOrNull(i);
                     if (oiObj != null) {
 
                         // item_info_list JSONArray对象0...n

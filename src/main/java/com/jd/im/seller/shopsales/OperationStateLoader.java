@@ -85,8 +85,8 @@ public class OperationStateLoader extends HttpRequestTask {
             try {
                 JSONObject object = new JSONObject(content);
                 if (object != null && object.length() > 0) {
-                    JsonObjectProxy operationState_responce;//运营状态
-                    JsonObjectProxy error_response;//错误
+                    JsonObjectProxy salesResponse;//运营状态
+                    JsonObjectProxy errorResponse;//错误
                     result = new OrderSearchResponseWrapper();
                     // getString throws when the mode's key is absent. That is how an error body is
                     // detected, and the catch below then reads error_response instead.
@@ -94,13 +94,13 @@ public class OperationStateLoader extends HttpRequestTask {
                         //解析运营状态数据
                         switch (timeType) {
                             case MODE_MONTH:
-                                operationState_responce = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbymonth_get_responce"));
+                                salesResponse = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbymonth_get_responce"));
                                 break;
                             case MODE_WEEK:
-                                operationState_responce = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbyweek_get_responce"));
+                                salesResponse = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbyweek_get_responce"));
                                 break;
                             case MODE_DAY:
-                                operationState_responce = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbyday_get_responce"));
+                                salesResponse = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbyday_get_responce"));
                                 break;
                             default:
                                 return result;
@@ -109,11 +109,11 @@ public class OperationStateLoader extends HttpRequestTask {
                     } catch (Exception e) {
                         //解析错误
                         try {
-                            error_response = new JsonObjectProxy(object.getString("error_response"));
+                            errorResponse = new JsonObjectProxy(object.getString("error_response"));
                             result.orderSearchResponse = new OrderSearchResponse();
-                            result.orderSearchResponse.code = error_response.getIntegerSafe("code");
-                            result.orderSearchResponse.zhDesc = error_response.getStringOrNull("zh_desc");
-                            result.orderSearchResponse.info = error_response.getStringOrNull("en_desc");
+                            result.orderSearchResponse.code = errorResponse.getIntegerSafe("code");
+                            result.orderSearchResponse.zhDesc = errorResponse.getStringOrNull("zh_desc");
+                            result.orderSearchResponse.info = errorResponse.getStringOrNull("en_desc");
                         } catch (Exception ex) {
                             Logger.error(logTag, "parseJsonObject(),解析出错: ", ex);
                         }
@@ -122,12 +122,12 @@ public class OperationStateLoader extends HttpRequestTask {
 
                     // JsonObjectProxy turns parse errors into an empty object, so length() is the
                     // real emptiness test and the null check never fails.
-                    if (operationState_responce != null && operationState_responce.length() > 0) {
+                    if (salesResponse != null && salesResponse.length() > 0) {
                         result.operationStateResponse = new OperationStateGetResponse();
-                        result.operationStateResponse.code = operationState_responce.getIntegerSafe("code");//错误码 0：成功
+                        result.operationStateResponse.code = salesResponse.getIntegerSafe("code");//错误码 0：成功
                         // getString throws if resultDTO is absent. The outer catch then returns
                         // result with the code set but no resultDTO.
-                        JsonObjectProxy resultDTO = new JsonObjectProxy(operationState_responce.getString("resultDTO"));
+                        JsonObjectProxy resultDTO = new JsonObjectProxy(salesResponse.getString("resultDTO"));
 
                         if (resultDTO != null && resultDTO.length() > 0) {
 
