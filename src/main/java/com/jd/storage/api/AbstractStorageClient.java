@@ -2,7 +2,7 @@ package com.jd.storage.api;
 
 import com.jd.storage.constant.ServicePoint;
 import com.jd.storage.sdk.api.model.StorageObject;
-import com.jd.storage.sdk.api.util.DialogHelper;
+import com.jd.storage.sdk.api.util.NameValidator;
 import com.jd.storage.sdk.api.util.UrlEncoder;
 import com.jd.storage.sdk.client.ServiceConfig;
 import com.jd.storage.sdk.exception.ServiceException;
@@ -58,17 +58,17 @@ public abstract class AbstractStorageClient {
 		    "Empty Object name", "object118");
 	}
 
-	// The limit is 100 as counted by DialogHelper.getLength, which the message also reports.
-	if (!DialogHelper.isLengthValid(object.getName(), 100)) {
+	// The limit is 100 as counted by NameValidator.getLength, which the message also reports.
+	if (!NameValidator.isLengthValid(object.getName(), 100)) {
 	    throw new ServiceException(
 		    "Object name："
 			    + object.getName()
 			    + " length is more than 100<"
-			    + DialogHelper.getLength(object
+			    + NameValidator.getLength(object
 				    .getName()) + ".", "object116");
 	}
 
-	if (!DialogHelper.hasValidCharacters(object.getName())) {
+	if (!NameValidator.hasValidCharacters(object.getName())) {
 	    throw new ServiceException(
 		    "Object name: "
 			    + object.getName()
@@ -95,13 +95,13 @@ public abstract class AbstractStorageClient {
 	    throw new ServiceException("Empty Bucket name", "118");
 	}
 
-	if (!DialogHelper.isLengthValid(bucketName, 100)) {
+	if (!NameValidator.isLengthValid(bucketName, 100)) {
 	    throw new ServiceException("Bucket name："
 		    + bucketName + " length is more than 100<"
-		    + DialogHelper.getLength(bucketName) + ".", "116");
+		    + NameValidator.getLength(bucketName) + ".", "116");
 	}
 
-	if (!DialogHelper.hasValidCharacters(bucketName)) {
+	if (!NameValidator.hasValidCharacters(bucketName)) {
 	    throw new ServiceException("Bucket name: "
 		    + bucketName + ", contain invalidate characator.", "117");
 	}

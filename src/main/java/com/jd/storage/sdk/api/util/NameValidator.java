@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
  * <p>
  * 桶名与对象名的校验. Lengths count UTF-8 bytes (an English character is one).
  */
-public class DialogHelper {
+public class NameValidator {
 
 	/**
 	 * Characters a name may not hold besides control characters.
