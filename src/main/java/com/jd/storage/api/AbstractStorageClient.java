@@ -140,8 +140,8 @@ public abstract class AbstractStorageClient {
 	    String bucketName,
 	    StorageObject object,
 	    ServicePoint type,
-	    boolean sApt,
-	    boolean bver);
+	    boolean file,
+	    boolean is100Continue);
 
     /**
      * 
@@ -150,16 +150,16 @@ public abstract class AbstractStorageClient {
      * 
      * @param bucketName
      *            存储空间名称
-     * @param ObjectKey
+     * @param objectKey
      *            对象名称
      * @param tempUrlExpires
      *            外链有效时间
      * @return
      */
-    public String generateUrl(String bucketName, String ObjectKey,
+    public String generateUrl(String bucketName, String objectKey,
 	    int tempUrlExpires) {
-	// Always uses the out-link service point with sApt false.
-	return this.generateUrlInternal(bucketName, ObjectKey, tempUrlExpires,
+	// Always uses the out-link service point with isSecret false.
+	return this.generateUrlInternal(bucketName, objectKey, tempUrlExpires,
 		false, ServicePoint.OUTLINKSERVICEPOINT);
     }
 
@@ -169,7 +169,7 @@ public abstract class AbstractStorageClient {
      * 
      * @param bucketName
      *            存储空间名称
-     * @param ObjectKey
+     * @param objectKey
      *            对象名称
      * @param tempUrlExpires
      *            外链有效时间
@@ -178,7 +178,7 @@ public abstract class AbstractStorageClient {
      * @return
      */
     protected abstract String generateUrlInternal(String bucketName,
-	    String objectKey, int tempUrlExpires, boolean sApt,
+	    String objectKey, int tempUrlExpires, boolean isSecret,
 	    ServicePoint type);
 
     /**
