@@ -3,8 +3,6 @@ package com.jd.storage.http;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpParams;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.HttpVersion;
 import com.jd.storage.constant.StorageConstants;
 
@@ -58,8 +56,8 @@ public class HttpClientFactory {
 		// can be read back when the response arrives.
 		RequestLoggingInterceptor logInterceptor = new RequestLoggingInterceptor();
 		
-		httpclient.addRequestInterceptor((HttpRequestInterceptor) logInterceptor);
-		httpclient.addResponseInterceptor((HttpResponseInterceptor) logInterceptor);
+		httpclient.addRequestInterceptor(logInterceptor);
+		httpclient.addResponseInterceptor(logInterceptor);
 		
 		return new org.apache.http.impl.client.DecompressingHttpClient(httpclient);
 	}
