@@ -35,14 +35,14 @@ public class RequestLoggingInterceptor implements HttpRequestInterceptor, HttpRe
 	/**
 	 * No level check here; it is only called from inside the isDebugEnabled branch.
 	 */
-	private void logRequest(long requestId, HttpUriRequest sout, HttpContext context){
+	private void logRequest(long requestId, HttpUriRequest request, HttpContext context){
 		
 		StringBuilder builderRequest = new StringBuilder();
 		
 		builderRequest.append("Request").append("\n");
 		
-		builderRequest.append(requestId).append(" > ").append(sout.getMethod()).append(" ").append(sout.getURI()).append("\n");
-		for (Header h: sout.getAllHeaders()){
+		builderRequest.append(requestId).append(" > ").append(request.getMethod()).append(" ").append(request.getURI()).append("\n");
+		for (Header h: request.getAllHeaders()){
 			builderRequest.append(requestId).append(" > ").append(h.getName()).append(": ").append(h.getValue()).append("\n");
 		}
 		
@@ -50,7 +50,7 @@ public class RequestLoggingInterceptor implements HttpRequestInterceptor, HttpRe
 		
 	}
 	
-	private void logResponse(long requestId, HttpResponse res, HttpContext context){
+	private void logResponse(long requestId, HttpResponse response, HttpContext context){
 		
 		
 		if(logger.isDebugEnabled()){
@@ -58,9 +58,9 @@ public class RequestLoggingInterceptor implements HttpRequestInterceptor, HttpRe
 			StringBuilder builderResponse = new StringBuilder();
 			
 			builderResponse.append("Response").append("\n");
-			builderResponse.append(requestId).append(" < ").append(res.getStatusLine().getStatusCode()).append("\n");
+			builderResponse.append(requestId).append(" < ").append(response.getStatusLine().getStatusCode()).append("\n");
 			
-			for(Header h : res.getAllHeaders()){
+			for(Header h : response.getAllHeaders()){
 				builderResponse.append(requestId).append(" < ").append(h.getName()).append(": ").append(h.getValue()).append("\n");
 			}
 			
@@ -72,7 +72,7 @@ public class RequestLoggingInterceptor implements HttpRequestInterceptor, HttpRe
 	 * <p>请求拦截器
 	 */
 	@Override
-	public void process(HttpRequest r, HttpContext context) {
+	public void process(HttpRequest request, HttpContext context) {
 		// The number is taken and stored only when debug is on. Otherwise nothing is stored and
 		// the response side logs nothing.
 		if(logger.isDebugEnabled()){
@@ -80,7 +80,7 @@ public class RequestLoggingInterceptor implements HttpRequestInterceptor, HttpRe
 			context.setAttribute(contextKey, Long.valueOf(number));
 			
 			// Assumes every request is of type HttpUriRequest; any other type throws ClassCastException.
-			logRequest(number,(HttpUriRequest)r,context);
+			logRequest(number,(HttpUriRequest)request,context);
 		}
 	}
 
