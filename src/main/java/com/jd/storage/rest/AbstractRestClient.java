@@ -176,8 +176,7 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 
 	protected HttpResponse doPut(String bucketName, String objectKey, Map metadata, Map urlParams,
 			HttpEntity entity, boolean isIdempotent, ServicePoint servicePoint) {
-		HttpMethod httpMethod = HttpMethod.PUT;
-		HttpRequestBase request = buildRequest(httpMethod, bucketName, objectKey,
+		HttpRequestBase request = buildRequest(HttpMethod.PUT, bucketName, objectKey,
 				urlParams, servicePoint);
 		Map filteredMetadata = filterHeaders(metadata);
 		addMetadataHeaders(request, filteredMetadata);
@@ -233,30 +232,30 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 			String contentType8BitEncoding, HttpEntity entity, Map metadata,
 			Map urlParams, ServicePoint servicePoint) {
 		// Copies the metadata so the caller's map is not changed by the Content-Type entry.
-		Map h;
+		Map headers;
 		if (metadata == null) {
-			h = new HashMap();
+			headers = new HashMap();
 		} else {
-			h = new HashMap(metadata);
+			headers = new HashMap(metadata);
 		}
 		if (contentType8BitEncoding != null) {
-			h.put("Content-Type", contentType8BitEncoding);
+			headers.put("Content-Type", contentType8BitEncoding);
 		} else {
-			h.put("Content-Type", "application/octet-stream");
+			headers.put("Content-Type", "application/octet-stream");
 		}
-		HttpResponse response = this.doPut(bucketName, key, h, urlParams, entity,
+		HttpResponse response = this.doPut(bucketName, key, headers, urlParams, entity,
 				true, servicePoint);
 
 		// Response headers overwrite request headers of the same name.
-		Map h2 = new HashMap();
-		h2.putAll(h);
-		h2.putAll(toHeaderMap(response.getAllHeaders()));
+		Map allHeaders = new HashMap();
+		allHeaders.putAll(headers);
+		allHeaders.putAll(toHeaderMap(response.getAllHeaders()));
 		closeStream(response.getEntity());
 
 		if (entity != null) {
-			h2.put("Content-Length", String.valueOf(entity.getContentLength()));
+			allHeaders.put("Content-Length", String.valueOf(entity.getContentLength()));
 		}
-		return CodecUtils.extractMetadata(h2, this.getHeaderPrefix(),
+		return CodecUtils.extractMetadata(allHeaders, this.getHeaderPrefix(),
 				this.getMetaPrefix());
 	}
 
@@ -353,23 +352,22 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 	protected String putAndReadBody(String bucketName, String key,
 			String contentType8BitEncoding, HttpEntity entity, Map metadata,
 			Map urlParams, ServicePoint servicePoint) {
-		Map h;
+		Map headers;
 		if (metadata == null) {
-			h = new HashMap();
+			headers = new HashMap();
 		} else {
-			h = new HashMap(metadata);
+			headers = new HashMap(metadata);
 		}
 		if (contentType8BitEncoding != null) {
-			h.put("Content-Type", contentType8BitEncoding);
+			headers.put("Content-Type", contentType8BitEncoding);
 		} else {
-			h.put("Content-Type", "application/octet-stream");
+			headers.put("Content-Type", "application/octet-stream");
 		}
 
-		HttpResponse response = this.doPut(bucketName, key, h, urlParams, entity,
+		HttpResponse response = this.doPut(bucketName, key, headers, urlParams, entity,
 				true, servicePoint);
 		BufferedReader br = null;
 		StringBuilder responseBody = new StringBuilder();
-		String httpResponseResult;
 		String line;
 		// Lines are joined without separators. A read error leaves the partial body, and a missing
 		// body returns "".
@@ -387,8 +385,7 @@ public abstract class AbstractRestClient extends AbstractStorageClient {
 				}
 			}
 		}
-		httpResponseResult = responseBody.toString();
-		return httpResponseResult;
+		return responseBody.toString();
 	}
 
 	@Override
