@@ -118,7 +118,7 @@ public class OAuthTokenRequest extends HttpRequestTask {
                 try {
                     errorMessage = json.getString("error_description");
                     responseCode = json.getInt("code");
-                } catch (Exception e2){
+                } catch (Exception ignored){
                 }
             }
         } else {
