@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * is sent and the response key that is parsed, so one instance serves one mode per request.
  */
 public class OperationStateLoader extends HttpRequestTask {
-    private final String tag4 = OperationStateLoader.class.getSimpleName();
+    private final String logTag = OperationStateLoader.class.getSimpleName();
     private String monthMethod = "jingdong.dataservice.shopsalesbymonth.get";//按月
     private String weekMethod = "jingdong.dataservice.shopsalesbyweek.get";//按周
     private String dayMethod = "jingdong.dataservice.shopsalesbyday.get";//按天
@@ -44,7 +44,7 @@ public class OperationStateLoader extends HttpRequestTask {
 
     @Override
     public void onResponse(String response) {
-        Logger.debug(tag4, "parse() --->, content: " + response);
+        Logger.debug(logTag, "parse() --->, content: " + response);
         if (!TextUtils.isEmpty(response)) {
             try {
                 result = parseResponse(response);
@@ -60,7 +60,7 @@ public class OperationStateLoader extends HttpRequestTask {
                 }
             } catch (Exception e) {
                 errorCode = -1;
-                Logger.error(tag4, "parse()操作异常: ", e);
+                Logger.error(logTag, "parse()操作异常: ", e);
             }
         }
     }
@@ -80,13 +80,13 @@ public class OperationStateLoader extends HttpRequestTask {
      * timeType returns an empty wrapper.
      */
     private OrderSearchResponseWrapper parseResponse(String content) {
-        Logger.info(tag4, "parseJsonObject() ---> , " + content);
+        Logger.info(logTag, "parseJsonObject() ---> , " + content);
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject object = new JSONObject(content);
                 if (object != null && object.length() > 0) {
-                    JsonObjectProxy operationState_responce;//运营状态
-                    JsonObjectProxy error_response;//错误
+                    JsonObjectProxy salesResponse;//运营状态
+                    JsonObjectProxy errorResponse;//错误
                     result = new OrderSearchResponseWrapper();
                     // getString throws when the mode's key is absent. That is how an error body is
                     // detected, and the catch below then reads error_response instead.
@@ -94,13 +94,13 @@ public class OperationStateLoader extends HttpRequestTask {
                         //解析运营状态数据
                         switch (timeType) {
                             case MODE_MONTH:
-                                operationState_responce = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbymonth_get_responce"));
+                                salesResponse = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbymonth_get_responce"));
                                 break;
                             case MODE_WEEK:
-                                operationState_responce = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbyweek_get_responce"));
+                                salesResponse = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbyweek_get_responce"));
                                 break;
                             case MODE_DAY:
-                                operationState_responce = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbyday_get_responce"));
+                                salesResponse = new JsonObjectProxy(object.getString("jingdong_dataservice_shopsalesbyday_get_responce"));
                                 break;
                             default:
                                 return result;
@@ -109,25 +109,25 @@ public class OperationStateLoader extends HttpRequestTask {
                     } catch (Exception e) {
                         //解析错误
                         try {
-                            error_response = new JsonObjectProxy(object.getString("error_response"));
+                            errorResponse = new JsonObjectProxy(object.getString("error_response"));
                             result.orderSearchResponse = new OrderSearchResponse();
-                            result.orderSearchResponse.code = error_response.getIntegerSafe("code");
-                            result.orderSearchResponse.zhDesc = error_response.getStringOrNull("zh_desc");
-                            result.orderSearchResponse.info = error_response.getStringOrNull("en_desc");
+                            result.orderSearchResponse.code = errorResponse.getIntegerSafe("code");
+                            result.orderSearchResponse.zhDesc = errorResponse.getStringOrNull("zh_desc");
+                            result.orderSearchResponse.info = errorResponse.getStringOrNull("en_desc");
                         } catch (Exception ex) {
-                            Logger.error(tag4, "parseJsonObject(),解析出错: ", ex);
+                            Logger.error(logTag, "parseJsonObject(),解析出错: ", ex);
                         }
                         return result;
                     }
 
                     // JsonObjectProxy turns parse errors into an empty object, so length() is the
                     // real emptiness test and the null check never fails.
-                    if (operationState_responce != null && operationState_responce.length() > 0) {
+                    if (salesResponse != null && salesResponse.length() > 0) {
                         result.operationStateResponse = new OperationStateGetResponse();
-                        result.operationStateResponse.code = operationState_responce.getIntegerSafe("code");//错误码 0：成功
+                        result.operationStateResponse.code = salesResponse.getIntegerSafe("code");//错误码 0：成功
                         // getString throws if resultDTO is absent. The outer catch then returns
                         // result with the code set but no resultDTO.
-                        JsonObjectProxy resultDTO = new JsonObjectProxy(operationState_responce.getString("resultDTO"));
+                        JsonObjectProxy resultDTO = new JsonObjectProxy(salesResponse.getString("resultDTO"));
 
                         if (resultDTO != null && resultDTO.length() > 0) {
 
@@ -148,32 +148,32 @@ public class OperationStateLoader extends HttpRequestTask {
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.avgCustPrice = obj.getDoubleSafe("avgCustPrice").floatValue();
                                 } catch (Exception ex) {
-                                    Logger.error(tag4, "avgCustPrice,异常:", ex);
+                                    Logger.error(logTag, "avgCustPrice,异常:", ex);
 
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.avgOrdPrice = obj.getDoubleSafe("avgOrdPrice").floatValue();
 
                                 } catch (Exception ex) {
-                                    Logger.error(tag4, "avgOrdPrice,异常:", ex);
+                                    Logger.error(logTag, "avgOrdPrice,异常:", ex);
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.ordAmount = obj.getDoubleSafe("ordAmount").floatValue();
 
                                 } catch (Exception ex) {
-                                    Logger.error(tag4, "ordAmount,异常:", ex);
+                                    Logger.error(logTag, "ordAmount,异常:", ex);
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.ordRate = obj.getDoubleSafe("ordRate").floatValue();
 
                                 } catch (Exception ex) {
-                                    Logger.error(tag4, "ordRate,异常:", ex);
+                                    Logger.error(logTag, "ordRate,异常:", ex);
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.custRate = obj.getDoubleSafe("custRate").floatValue();
 
                                 } catch (Exception ex) {
-                                    Logger.error(tag4, "custRate,异常:", ex);
+                                    Logger.error(logTag, "custRate,异常:", ex);
                                 }
                                 try {
                                     result.operationStateResponse.resultDTO.dwsSalesResponse.onlProNum = obj.getIntegerSafe("onlProNum");
@@ -206,20 +206,20 @@ public class OperationStateLoader extends HttpRequestTask {
                                 }
 
                             } else {
-                                Logger.error(tag4, "null == obj");
+                                Logger.error(logTag, "null == obj");
                             }
 
                         } else {
-                            Logger.error(tag4, "null == resultDTO");
+                            Logger.error(logTag, "null == resultDTO");
                         }
                     } else {
-                        Logger.error(tag4, "null == shopsales_get_response");
+                        Logger.error(logTag, "null == shopsales_get_response");
                     }
                 } else {
-                    Logger.error(tag4, "null == object");
+                    Logger.error(logTag, "null == object");
                 }
             } catch (Exception e) {
-                Logger.error(tag4, "parseJsonObject(),解析出错: ", e);
+                Logger.error(logTag, "parseJsonObject(),解析出错: ", e);
             }
         }
         return result;
