@@ -21,7 +21,7 @@ public class PlaybackTask implements Runnable{
 
     @Override
     public void run() {
-            PacketHeader packetHeader = null;
+            SpeexHeader speexHeader = null;
             Long startTime = System.currentTimeMillis();
             // onStart fires before the file check, so a missing file gives onStart, then onError,
             // and no onComplete.
@@ -46,19 +46,19 @@ public class PlaybackTask implements Runnable{
                             AudioPlayer.currentPath = this.player.filePath;
                             this.player.inputStream = new FileInputStream(new File(player.filePath));
                             
-                            byte[] header = new byte[PacketHeader.getHeaderSize()];
+                            byte[] header = new byte[SpeexHeader.getHeaderSize()];
                             if (player.inputStream != null) {
                                     Arrays.fill(header, (byte)0);
                                     player.inputStream.read(header, 0, header.length);
                             }
                             
-                            packetHeader = PacketHeader.parse(header);
-                            // Header status is the chunk size, flags is the sample rate, and extra
-                            // is the duration in seconds.
-                            payloadSize = packetHeader.status;
-                            player.minBufferSize = AudioTrack.getMinBufferSize(packetHeader.flags, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                            speexHeader = SpeexHeader.parse(header);
+                            // Header reserved1 is the chunk size, rate is the sample rate, and
+                            // reserved2 is the duration in seconds.
+                            payloadSize = speexHeader.reserved1;
+                            player.minBufferSize = AudioTrack.getMinBufferSize(speexHeader.rate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
                             player.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                            		packetHeader.flags,AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, player.minBufferSize, AudioTrack.MODE_STREAM);
+                            		speexHeader.rate,AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, player.minBufferSize, AudioTrack.MODE_STREAM);
                             player.audioTrack.play();
                             
                             byte[] encoded = new byte[payloadSize];
@@ -124,7 +124,7 @@ public class PlaybackTask implements Runnable{
                     // Elapsed time is whole seconds. With a 12 s header, 12.4 s counts as 12 and
                     // clears the path. 11.9 s counts as 11 and leaves it, so the next play() of
                     // that file only clears it.
-                    if (packetHeader != null && ((endTime - startTime) / 1000L) >= packetHeader.extra ) {
+                    if (speexHeader != null && ((endTime - startTime) / 1000L) >= speexHeader.reserved2 ) {
                     	AudioPlayer.currentPath = null;
                     }
                            

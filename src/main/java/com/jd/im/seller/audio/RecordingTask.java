@@ -39,7 +39,7 @@ public class RecordingTask implements Runnable{
 				  recorder.setRecording(true);
 				  recorder.outputFile = new RandomAccessFile(new File(recorder.filePath), "rw");
 				  // 先空出文件头的位置，录音结束后再写入文件头
-				  recorder.outputFile.seek(PacketHeader.getHeaderSize());
+				  recorder.outputFile.seek(SpeexHeader.getHeaderSize());
 				  frameSize = AudioRecorder.speex.getEncodeFrameSize();
 				  short[] buffer = new short[frameSize];
 				  byte[] encoded = new byte[frameSize];
@@ -62,13 +62,13 @@ public class RecordingTask implements Runnable{
 				  if (payloadLen != 0) {
 					  // The native call fills twice the header size. Only the first
 					  // getHeaderSize() bytes go to the file.
-					  byte[] header = new byte[PacketHeader.getHeaderSize() * 2];
+					  byte[] header = new byte[SpeexHeader.getHeaderSize() * 2];
 					  AudioRecorder.speex.creatSpeexHeader(8000, 2, payloadLen, header);
-					  PacketHeader packetHeader = PacketHeader.parse(header);
-					  recorder.durationSeconds = packetHeader.extra;
+					  SpeexHeader speexHeader = SpeexHeader.parse(header);
+					  recorder.durationSeconds = speexHeader.reserved2;
 					  recorder.outputFile.seek(0);
 					  if (recorder.outputFile != null) {
-						  recorder.outputFile.write(header, 0, PacketHeader.getHeaderSize());
+						  recorder.outputFile.write(header, 0, SpeexHeader.getHeaderSize());
 					  }
 				  }
 			}
