@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.jd.im.seller.R;
 import com.jd.im.seller.audio.AudioPlaybackController;
-import com.jd.im.seller.audio.ImageLoadListener;
+import com.jd.im.seller.audio.AudioLoadListener;
 import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.utils.Logger;
 
@@ -13,7 +13,7 @@ import com.jd.im.seller.utils.Logger;
  * Drives an audio message's icon through the download: loading spinner while fetching, resId
  * restored on every outcome, and playback of the file on success.
  */
-class AudioDownloadListener implements ImageLoadListener {
+class AudioDownloadListener implements AudioLoadListener {
     final ChatMessageAdapter owner;
     private final SendWebMessage message;
     private final boolean looping;

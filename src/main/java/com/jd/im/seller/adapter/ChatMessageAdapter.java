@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.jd.im.seller.BaseApplication;
 import com.jd.im.seller.R;
-import com.jd.im.seller.audio.AudioImageLoader;
+import com.jd.im.seller.audio.AudioDownloader;
 import com.jd.im.seller.audio.AudioPlaybackController;
 import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.utils.CacheUtils;
@@ -80,12 +80,12 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 	 * @param message 消息
 	 */
 	final void playAudio(View iv, String audioUrl, boolean isComing, int position, SendWebMessage message) {
-		// Incoming audio goes through AudioImageLoader with a download listener first. Outgoing
+		// Incoming audio goes through AudioDownloader with a download listener first. Outgoing
 		// audio plays straight from message.localFilePath.
 		Logger.info(tag, "....语音哦。。。");
 			if (isComing) {
 				Logger.info(tag, ".isComeFinal");
-				AudioImageLoader loader = new AudioImageLoader();
+				AudioDownloader loader = new AudioDownloader();
 				loader.setListener(new AudioDownloadListener(this, position, isComing, message));
 				loader.load(audioUrl, (ImageView) iv);
 			} else {

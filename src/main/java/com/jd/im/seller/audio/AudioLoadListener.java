@@ -6,7 +6,7 @@ import android.widget.ImageView;
  * onLoaded and onLoadDone receive the file path. onLoadStart and onLoadFailed receive only the
  * view.
  */
-public interface ImageLoadListener {
+public interface AudioLoadListener {
   public abstract void onLoadStart(ImageView view);
 
   public abstract void onLoaded(String filePath, ImageView view);

@@ -18,13 +18,13 @@ import java.net.URL;
  * success, failure or cancellation to the owner's listener, and does nothing when no listener is
  * set.
  */
-class ImageDownloadTask extends AsyncTask<String, Void, String> {
+class AudioDownloadTask extends AsyncTask<String, Void, String> {
 	private ImageView imageView = null;
 	private final WeakReference<ImageView> imageRef;
 
-	final AudioImageLoader owner;
+	final AudioDownloader owner;
 
-	ImageDownloadTask(AudioImageLoader loader, ImageView view) {
+	AudioDownloadTask(AudioDownloader loader, ImageView view) {
 		super();
 		owner = loader;
 
@@ -41,11 +41,11 @@ class ImageDownloadTask extends AsyncTask<String, Void, String> {
 
 		// cached under the last path segment of the URL
 		cacheFile = owner.cacheDir.getAbsolutePath() + File.separator + webFile.substring(webFile.lastIndexOf('/') + 1);
-		File imageFile = new File(cacheFile);
+		File audioFile = new File(cacheFile);
 
-		// A file already at the cache path skips the download, so cached images never trigger the
+		// A file already at the cache path skips the download, so cached files never trigger the
 		// start callback.
-		if (imageFile != null && imageFile.exists()) {
+		if (audioFile != null && audioFile.exists()) {
 			return cacheFile;
 		}
 
@@ -74,7 +74,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, String> {
 			InputStream inputStream = connection.getInputStream();
 			// Bytes go to a sibling ".tmp" file that is renamed into place after the stream ends,
 			// so the exists check above does not see a partial download.
-			File file = new File(imageFile.getAbsolutePath() + ".tmp");
+			File file = new File(audioFile.getAbsolutePath() + ".tmp");
 			FileOutputStream outputStream = new FileOutputStream(file);
 
 			byte[] buffer = new byte[4096];
@@ -89,7 +89,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, String> {
 			outputStream.close();
 			inputStream.close();
 
-			file.renameTo(imageFile);
+			file.renameTo(audioFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 			cacheFile = null;
@@ -98,7 +98,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, String> {
 		return cacheFile;
 	}
 
-	protected String fetchImage(String... url) {
+	protected String fetchFile(String... url) {
 		// Only the first URL is used; further params are ignored.
 		return downloadFile(url[0]);
 	}
@@ -106,12 +106,12 @@ class ImageDownloadTask extends AsyncTask<String, Void, String> {
 	/**
 	 * This runs on the UI thread; a null path means the download failed.
 	 */
-	protected void showImage(String url) {
+	protected void reportResult(String path) {
 		if (owner.listener != null) {
-			if (url != null) {
-				owner.listener.onLoaded(url, imageView);
+			if (path != null) {
+				owner.listener.onLoaded(path, imageView);
 			} else {
-				owner.listener.onLoadDone(url, imageView);
+				owner.listener.onLoadDone(path, imageView);
 			}
 		}
 	}
@@ -125,7 +125,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		return fetchImage(params);
+		return fetchFile(params);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		showImage(result);
+		reportResult(result);
 	}
 
 	@Override
