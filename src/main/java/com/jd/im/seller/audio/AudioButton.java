@@ -16,7 +16,7 @@ public class AudioButton extends Button {
   //手指上滑至此y坐标及以上时取消录音
   private final float cancelThreshold = -200f;
   //录音最长时间
-  private final int maxSeconds = 60;
+  final int maxSeconds = 60;
   //松开后延迟停止录音的时间(毫秒)
   private final long touchDelay = 5L;
   //上次开始录音的时间
@@ -34,7 +34,7 @@ public class AudioButton extends Button {
   private Timer timer = null;
   Context context = null;
   //上一次触摸事件的y坐标
-  private float startY = 0.0F;
+  private float lastY = 0.0F;
   //录音是否已达到最长时间
   boolean finished = false;
   private AudioRecorder recorder = null;
@@ -104,7 +104,7 @@ public class AudioButton extends Button {
   }
 
   public void resetState() {
-    startY = 0.0F;
+    lastY = 0.0F;
     cancelled = false;
     finished = false;
   }
@@ -125,7 +125,7 @@ public class AudioButton extends Button {
           // Clearing the shared playing flag ends a running playback loop before recording starts.
           AudioPlayer.reset();
           startRecording();
-          startY = event.getY();
+          lastY = event.getY();
         }
         break;
       case MotionEvent.ACTION_UP:
@@ -137,32 +137,32 @@ public class AudioButton extends Button {
         // more.
         if (!finished) {
           // getY() is relative to the button top, so -200 means 200 px above the button.
-          if (event.getY() <= -200f) {
+          if (event.getY() <= cancelThreshold) {
             cancelled = true;
           } else {
             cancelled = false;
           }
-          startY = event.getY();
+          lastY = event.getY();
           new Handler().postDelayed(new ReleaseRecorderTask(this), touchDelay);
         }
         break;
       case MotionEvent.ACTION_MOVE:
         // The listener is told only when the finger crosses the threshold, judged against the
-        // previous y kept in startY.
-        if (event.getY() <= -200f) {
-          if (startY > -200f) {
+        // previous y kept in lastY.
+        if (event.getY() <= cancelThreshold) {
+          if (lastY > cancelThreshold) {
             slidingToCancel = true;
             if (touchListener != null) {
               touchListener.onSlideCancelChanged(true);
             }
           }
-        } else if (startY <= -200f) {
+        } else if (lastY <= cancelThreshold) {
           slidingToCancel = false;
           if (touchListener != null) {
             touchListener.onSlideCancelChanged(false);
           }
         }
-        startY = event.getY();
+        lastY = event.getY();
         break;
       default:
         break;

@@ -36,7 +36,7 @@ class AudioButtonHandler extends Handler{
             button.stopTimer();
             if (button.finished) {
                 // At the limit arg1 is forced to 60, but the listener is given reportedSeconds.
-                msg.arg1 = 60;
+                msg.arg1 = button.maxSeconds;
                 Toast.makeText(button.context, "录音超过了1分钟", Toast.LENGTH_SHORT).show();
             }
             if (button.touchListener != null) {

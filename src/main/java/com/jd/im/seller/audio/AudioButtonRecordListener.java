@@ -10,13 +10,13 @@ class AudioButtonRecordListener implements RecordListener {
 
     final AudioButton button;
 
-    AudioButtonRecordListener(AudioButton btn) {
-        this.button = btn;
+    AudioButtonRecordListener(AudioButton button) {
+        this.button = button;
     }
 
     @Override
     public void onRecordStart() {
-        this.button.handler.sendEmptyMessage((int) 1L);
+        this.button.handler.sendEmptyMessage(1);
     }
 
     @Override
@@ -30,6 +30,6 @@ class AudioButtonRecordListener implements RecordListener {
 
     @Override
     public void onRecordError(Exception problem) {
-        this.button.handler.sendEmptyMessage((int) -1);
+        this.button.handler.sendEmptyMessage(-1);
     }
 }

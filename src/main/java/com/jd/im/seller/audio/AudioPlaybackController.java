@@ -13,14 +13,14 @@ public class AudioPlaybackController {
 	private String path = null;
 	ImageView imageView = null;
 	private AudioPlayer player = null;
-	private boolean looping;
+	private boolean isComing;
 	public PlaybackStateListener listener;
 
-	public AudioPlaybackController(Context ctx, boolean loop, String path, ImageView view) {
+	public AudioPlaybackController(Context ctx, boolean isComing, String path, ImageView view) {
 		this.context = ctx;
 		this.path = path;
 		this.imageView = view;
-		this.looping = loop;
+		this.isComing = isComing;
 	}
 
 	private final PlaybackCallback playerCallback = new PlayerCallbackBridge(this);

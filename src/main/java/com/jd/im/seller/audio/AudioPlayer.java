@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 public class AudioPlayer {
   AudioTrack audioTrack = null;
   int minBufferSize = 0;
-  private SessionManager config = SessionManager.getInstance();
+  private SessionManager session = SessionManager.getInstance();
   private Context context = null;
   PlaybackCallback callback = null;
   String filePath = null;
@@ -41,7 +41,7 @@ public class AudioPlayer {
     // Without a headset: offline uses normal mode, otherwise in-call mode. With a headset: offline
     // uses in-call mode, otherwise speakerphone on and normal mode.
     if (!isHeadsetPlugged()) {
-      if (config.status == SessionManager.STATUS_OFFLINE)
+      if (session.status == SessionManager.STATUS_OFFLINE)
         audioManager.setMode(AudioManager.MODE_NORMAL);
       else {
         Toast.makeText(context, "听筒模式", Toast.LENGTH_SHORT).show();
@@ -49,7 +49,7 @@ public class AudioPlayer {
       }
     } else {
       Toast.makeText(context, "耳机插上了", Toast.LENGTH_SHORT).show();
-      if (config.status == SessionManager.STATUS_OFFLINE) {
+      if (session.status == SessionManager.STATUS_OFFLINE) {
         audioManager.setMode(AudioManager.MODE_IN_CALL);
       } else {
         audioManager.setSpeakerphoneOn(true);
@@ -74,8 +74,8 @@ public class AudioPlayer {
       reader = new FileReader("/sys/class/switch/h2w/state");
       char[] buffer = new char[1024];
       int len = reader.read(buffer, 0, 1024);
-      String readed = new String(buffer, 0, len).trim();
-      state = Integer.valueOf(readed);
+      String text = new String(buffer, 0, len).trim();
+      state = Integer.valueOf(text);
     } catch (FileNotFoundException e) {
     } catch (Exception e) {
 
@@ -121,7 +121,7 @@ public class AudioPlayer {
         e.printStackTrace();
       }
     }
-    setPlaying((!isPlaying()) ? true : false);
+    setPlaying(!isPlaying());
     if (!isPlaying())
       return;
     // PlaybackTask keeps currentPath until a full play. Tapping the same file mid-play stops it

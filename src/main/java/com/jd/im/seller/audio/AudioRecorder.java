@@ -30,8 +30,8 @@ public class AudioRecorder {
     recording = false;
   }
 
-  public void setListener(RecordListener rl) {
-    this.listener = rl;
+  public void setListener(RecordListener listener) {
+    this.listener = listener;
   }
 
   public synchronized void setRecording(boolean pIsRecording) {

@@ -17,12 +17,11 @@ class RecordingTimerTask extends TimerTask{
 
     @Override
     public void run() {
-        AudioButton audioButton = button;
-        audioButton.elapsedSeconds = audioButton.elapsedSeconds + 1;
+        button.elapsedSeconds = button.elapsedSeconds + 1;
         button.reportedSeconds = button.elapsedSeconds;
         // At 60 s this sets finished, which makes the next release do nothing, and stops
         // recording.
-        if (button.elapsedSeconds== 60) {
+        if (button.elapsedSeconds== button.maxSeconds) {
             button.finished = true;
             button.elapsedSeconds = 0;
             button.stopRecording();
@@ -31,7 +30,7 @@ class RecordingTimerTask extends TimerTask{
             Message msg = Message.obtain();
             msg.what = 5;
             // From 50 s on, this posts the seconds left: 50 gives 10, 59 gives 1.
-            msg.arg1 = 60 - button.elapsedSeconds;
+            msg.arg1 = button.maxSeconds - button.elapsedSeconds;
             button.handler.sendMessage(msg);
         }
     }

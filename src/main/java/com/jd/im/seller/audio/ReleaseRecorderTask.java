@@ -4,14 +4,14 @@ package com.jd.im.seller.audio;
  * Posted after release. It stops and drops the button's recorder on the handler thread.
  */
 class ReleaseRecorderTask implements Runnable {
-    final AudioButton buttonParam;
+    final AudioButton button;
 
     ReleaseRecorderTask(final AudioButton button) {
-        this.buttonParam = button;
+        this.button = button;
     }
 
     @Override
     public void run() {
-        buttonParam.stopRecording();
+        button.stopRecording();
     }
 }

@@ -49,7 +49,7 @@ public class SpeexHeader implements Serializable
 		int i = 0;
 		for (int j = 0; j < 4; j++)
 		{
-			i = (int) (i + ((packet[j + offset] & 0xFF) << j * 8));
+			i = i + ((packet[j + offset] & 0xFF) << j * 8);
 		}
 
 		return i;
