@@ -16,13 +16,13 @@ import com.jd.im.seller.utils.Logger;
 class AudioDownloadListener implements AudioLoadListener {
     final ChatMessageAdapter owner;
     private final SendWebMessage message;
-    private final boolean looping;
+    private final boolean isComing;
     private final int resId;
 
-    AudioDownloadListener(ChatMessageAdapter owner, int resId, boolean looping, SendWebMessage message) {
+    AudioDownloadListener(ChatMessageAdapter owner, int resId, boolean isComing, SendWebMessage message) {
         this.owner = owner;
         this.resId = resId;
-        this.looping = looping;
+        this.isComing = isComing;
         this.message = message;
     }
 
@@ -40,11 +40,11 @@ class AudioDownloadListener implements AudioLoadListener {
         this.owner.clearImageAnimation(view);
         view.setImageResource(this.resId);
         Logger.info(ChatMessageAdapter.tag, "DownloadAudio 下载成功" + filePath);
-        // Each successful download gets a new controller, with looping passed through to it.
+        // Each successful download gets a new controller, with isComing passed through to it.
         AudioPlaybackController playbackController = new AudioPlaybackController(this.owner.context,
-                this.looping, filePath, view);
+                this.isComing, filePath, view);
         // The play listener reaches the adapter through this listener's owner.
-        playbackController.setListener(new AudioPlayListener(this, this.looping, this.message));
+        playbackController.setListener(new AudioPlayListener(this, this.isComing, this.message));
         playbackController.play();
     }
 

@@ -13,29 +13,29 @@ class AudioPlayListener implements PlaybackStateListener {
 
     final AudioDownloadListener listener;
     private final SendWebMessage message;
-    private final boolean looping;
+    private final boolean isComing;
 
-    AudioPlayListener(AudioDownloadListener listener, boolean looping, SendWebMessage message) {
+    AudioPlayListener(AudioDownloadListener listener, boolean isComing, SendWebMessage message) {
         this.listener = listener;
-        this.looping = looping;
+        this.isComing = isComing;
         this.message = message;
     }
 
     @Override
     public void onPlayStarted(ImageView view) {
-        this.listener.owner.playFrameAnimation(view, looping);
+        this.listener.owner.playFrameAnimation(view, isComing);
         message.isSending = true;
     }
 
     @Override
     public void onPlayFinished(ImageView view) {
-        this.listener.owner.stopAudioAnimation(view, looping);
+        this.listener.owner.stopAudioAnimation(view, isComing);
         message.isSending = false;
     }
 
     @Override
     public void onPlayError(ImageView view) {
-        this.listener.owner.stopAudioAnimation(view, looping);
+        this.listener.owner.stopAudioAnimation(view, isComing);
         message.isSending = false;
     }
 

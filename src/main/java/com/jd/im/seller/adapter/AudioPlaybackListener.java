@@ -13,29 +13,29 @@ class AudioPlaybackListener implements PlaybackStateListener {
 
     final ChatMessageAdapter owner;
     private final SendWebMessage message;
-    private final boolean looping;
+    private final boolean isComing;
 
-    AudioPlaybackListener(ChatMessageAdapter owner, boolean looping, SendWebMessage message) {
+    AudioPlaybackListener(ChatMessageAdapter owner, boolean isComing, SendWebMessage message) {
         this.owner = owner;
-        this.looping = looping;
+        this.isComing = isComing;
         this.message = message;
     }
 
     @Override
     public void onPlayStarted(ImageView view) {
-        this.owner.playFrameAnimation(view, looping);
+        this.owner.playFrameAnimation(view, isComing);
         message.isSending = true;
     }
 
     @Override
     public void onPlayFinished(ImageView view) {
-        this.owner.stopAudioAnimation(view, looping);
+        this.owner.stopAudioAnimation(view, isComing);
         message.isSending = false;
     }
 
     @Override
     public void onPlayError(ImageView view) {
-        this.owner.stopAudioAnimation(view, looping);
+        this.owner.stopAudioAnimation(view, isComing);
         message.isSending = false;
     }
 

@@ -76,17 +76,17 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 	 * @param iv 播放控制器
 	 * @param audioUrl 语音地址
 	 * @param isComing 是对方的发的？
-	 * @param position 消息位置
+	 * @param resId 语音图标
 	 * @param message 消息
 	 */
-	final void playAudio(View iv, String audioUrl, boolean isComing, int position, SendWebMessage message) {
+	final void playAudio(View iv, String audioUrl, boolean isComing, int resId, SendWebMessage message) {
 		// Incoming audio goes through AudioDownloader with a download listener first. Outgoing
 		// audio plays straight from message.localFilePath.
 		Logger.info(tag, "....语音哦。。。");
 			if (isComing) {
 				Logger.info(tag, ".isComeFinal");
 				AudioDownloader loader = new AudioDownloader();
-				loader.setListener(new AudioDownloadListener(this, position, isComing, message));
+				loader.setListener(new AudioDownloadListener(this, resId, isComing, message));
 				loader.load(audioUrl, (ImageView) iv);
 			} else {
 				Logger.info(tag, ".!!!isComeFinal");
@@ -153,10 +153,10 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 	 * @param iv 控制器
 	 * @param audioUrl 语音地址
 	 * @param isComing 是否为接入消息。
-	 * @param position 消息位置
+	 * @param resId 语音图标
 	 * @param message 消息
 	 */
-	final void showPlayModeDialog(View iv, String audioUrl, boolean isComing, int position, SendWebMessage message) {
+	final void showPlayModeDialog(View iv, String audioUrl, boolean isComing, int resId, SendWebMessage message) {
 
 		Dialog dialog = DialogUtils.showProgressDialog(context, R.layout.jd_dongdong_sdk_audio_play_mode_dailog);
 		dialog.setCanceledOnTouchOutside(true);
@@ -166,9 +166,9 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 		
 		// Speaker and headset each get their own listener, and each receives the dialog so it can
 		// close it.
-		btnSpeaker.setOnClickListener(new DismissSetModeAListener(this, dialog, iv, audioUrl, isComing, position, message));
+		btnSpeaker.setOnClickListener(new SpeakerModeClickListener(this, dialog, iv, audioUrl, isComing, resId, message));
 		
-		btnHeadSet.setOnClickListener(new DismissSetModeDListener(this, dialog, iv, audioUrl, isComing, position, message));
+		btnHeadSet.setOnClickListener(new HeadsetModeClickListener(this, dialog, iv, audioUrl, isComing, resId, message));
 
 		dialog.show();
 	}
@@ -528,12 +528,12 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 				/**
 				 * 播放语音。
 				 */
-				holder.actionImage.setOnClickListener(new ItemClickListener(this, msgContent, isComing, resId, chatMessage));
+				holder.actionImage.setOnClickListener(new AudioClickListener(this, msgContent, isComing, resId, chatMessage));
 				
 				/**
 				 * 语音播放方式。
 				 */
-				holder.actionImage.setOnLongClickListener(new ItemLongClickListener(this, msgContent, isComing, resId, chatMessage));
+				holder.actionImage.setOnLongClickListener(new AudioLongClickListener(this, msgContent, isComing, resId, chatMessage));
 				break;
 				
 			default:

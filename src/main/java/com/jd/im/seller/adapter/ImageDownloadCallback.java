@@ -29,12 +29,12 @@ class ImageDownloadCallback implements OnImageLoadedListener {
     }
 
     @Override
-    public void onImageLoaded(ImageView view, boolean flag) {
+    public void onImageLoaded(ImageView view, boolean success) {
         ChatMessageAdapter.playRotateOnce(view);
         view.setBackgroundResource(R.drawable.img_select);
         // Failure shows the download icon again and resets retryCount so the image can be tapped
         // for another try.
-        if (!flag) {
+        if (!success) {
             view.setImageResource(R.drawable.default_download_icon);
             message.retryCount = 0;
         } else {

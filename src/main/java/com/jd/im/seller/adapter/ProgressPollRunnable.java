@@ -13,19 +13,19 @@ class ProgressPollRunnable implements Runnable {
     final ChatMessageAdapter owner;
     private final SendWebMessage message;
     private final ImageView imageView;
-    private final boolean flag;
+    private final boolean isComing;
     private final Handler handler;
 
     ProgressPollRunnable(
             ChatMessageAdapter owner,
             SendWebMessage message,
             ImageView imageView,
-            boolean flag,
+            boolean isComing,
             Handler handler) {
         this.owner = owner;
         this.message = message;
         this.imageView = imageView;
-        this.flag = flag;
+        this.isComing = isComing;
         this.handler = handler;
     }
 
@@ -33,7 +33,7 @@ class ProgressPollRunnable implements Runnable {
     public void run() {
         if (!message.isSending) {
             owner.stopAudioAnimation(imageView,
-                    flag);
+                    isComing);
         } else {
             // Reposts itself for as long as isSending stays true.
             handler.postDelayed(this, 1000);

@@ -7,28 +7,28 @@ import com.jd.im.seller.SessionManager;
 import com.jd.im.seller.message.SendWebMessage;
 
 /**
- * Same as DismissSetModeAListener except that it sets the session to STATUS_ONLINE before playing.
+ * Same as SpeakerModeClickListener except that it sets the session to STATUS_ONLINE before playing.
  */
-class DismissSetModeDListener implements View.OnClickListener {
+class HeadsetModeClickListener implements View.OnClickListener {
 
     private final View view;
     private final SendWebMessage message;
-    private final String text;
-    private final boolean flag;
-    private final int mode;
+    private final String audioUrl;
+    private final boolean isComing;
+    private final int resId;
 
     final ChatMessageAdapter owner;
 
     private final Dialog dialog;
 
-    DismissSetModeDListener(ChatMessageAdapter owner, Dialog dialog, View view,
-                            String text, boolean flag, int mode, SendWebMessage message) {
+    HeadsetModeClickListener(ChatMessageAdapter owner, Dialog dialog, View view,
+                            String audioUrl, boolean isComing, int resId, SendWebMessage message) {
         this.dialog = dialog;
         this.owner = owner;
         this.view = view;
-        this.text = text;
-        this.flag = flag;
-        this.mode = mode;
+        this.audioUrl = audioUrl;
+        this.isComing = isComing;
+        this.resId = resId;
         this.message = message;
     }
 
@@ -37,6 +37,6 @@ class DismissSetModeDListener implements View.OnClickListener {
         dialog.dismiss();
         // Set before playAudio, so playback already runs with the new status.
         SessionManager.getInstance().status = SessionManager.STATUS_ONLINE;
-        this.owner.playAudio(this.view, this.text, this.flag, this.mode, this.message);
+        this.owner.playAudio(this.view, this.audioUrl, this.isComing, this.resId, this.message);
     }
 }

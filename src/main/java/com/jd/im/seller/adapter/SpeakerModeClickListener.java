@@ -10,25 +10,25 @@ import com.jd.im.seller.message.SendWebMessage;
  * Dialog button that closes the dialog, sets the session to STATUS_OFFLINE and then plays the
  * audio with the stored arguments.
  */
-class DismissSetModeAListener implements View.OnClickListener {
+class SpeakerModeClickListener implements View.OnClickListener {
 
     private final Dialog dialog;
     private final SendWebMessage message;
     private final View view;
-    private final String text;
-    private final boolean flag;
-    private final int mode;
+    private final String audioUrl;
+    private final boolean isComing;
+    private final int resId;
 
     final ChatMessageAdapter owner;
 
-    DismissSetModeAListener(ChatMessageAdapter owner, Dialog dialog, View view,
-                            String text, boolean flag, int mode, SendWebMessage message) {
+    SpeakerModeClickListener(ChatMessageAdapter owner, Dialog dialog, View view,
+                            String audioUrl, boolean isComing, int resId, SendWebMessage message) {
         this.owner = owner;
         this.dialog = dialog;
         this.view = view;
-        this.text = text;
-        this.flag = flag;
-        this.mode = mode;
+        this.audioUrl = audioUrl;
+        this.isComing = isComing;
+        this.resId = resId;
         this.message = message;
     }
 
@@ -37,6 +37,6 @@ class DismissSetModeAListener implements View.OnClickListener {
         dialog.dismiss();
         // The status is written before playAudio, so playAudio already sees the new value.
         SessionManager.getInstance().status = SessionManager.STATUS_OFFLINE;
-        this.owner.playAudio(this.view, this.text, this.flag, this.mode, this.message);
+        this.owner.playAudio(this.view, this.audioUrl, this.isComing, this.resId, this.message);
     }
 }
