@@ -26,7 +26,7 @@ import com.jd.im.seller.BaseApplication;
 import com.jd.im.seller.MessageHandler;
 import com.jd.im.seller.R;
 import com.jd.im.seller.SessionManager;
-import com.jd.im.seller.adapter.ChatContext;
+import com.jd.im.seller.adapter.LoginUserAdapter;
 import com.jd.im.seller.config.ChatConfig;
 import com.jd.im.seller.database.SellerDbHelper;
 import com.jd.im.seller.entity.SellerEntity;
@@ -163,7 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         // which is null on the first call.
         if (null != list && list.size() != 0) {
 
-            ChatContext chatListViewAdapter = new ChatContext(getApplicationContext(), list);
+            LoginUserAdapter chatListViewAdapter = new LoginUserAdapter(getApplicationContext(), list);
             listView.setAdapter(chatListViewAdapter);
             listView.setOnItemClickListener(new LoginAccountItemClickListener(this));
 

@@ -6,13 +6,13 @@ import com.jd.im.seller.database.SellerDbHelper;
 import com.jd.im.seller.entity.SellerEntity;
 
 class DeleteUserClickListener implements View.OnClickListener {
-	final ChatContext adapter ;
+	final LoginUserAdapter adapter ;
 	private final SellerEntity user;
 	private final int position;
 	
 	
 	
-	DeleteUserClickListener(ChatContext adapter, SellerEntity user, int position) {
+	DeleteUserClickListener(LoginUserAdapter adapter, SellerEntity user, int position) {
 		
 		this.adapter=adapter;
 	    this.user = user;

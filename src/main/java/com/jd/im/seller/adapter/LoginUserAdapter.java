@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Dropdown of saved login users. Each row has a name and a delete icon.
  */
-public class ChatContext extends BaseDataAdapter {
+public class LoginUserAdapter extends BaseDataAdapter {
 	private LayoutInflater inflater;
 	List users;
 
-	public ChatContext(Context context, List users) {
+	public LoginUserAdapter(Context context, List users) {
 		super(context, users);
 		this.users = users;
 		this.inflater = LayoutInflater.from(context);
@@ -50,13 +50,13 @@ public class ChatContext extends BaseDataAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MessageViewHolder holder;
+		LoginUserHolder holder;
 		if (convertView == null) {
 			convertView = this.inflater.inflate(
 					R.layout.login_activity_user_popmenu_item, null);
-			holder = new MessageViewHolder(this);
+			holder = new LoginUserHolder(this);
 		} else {
-			holder = (MessageViewHolder) convertView.getTag();
+			holder = (LoginUserHolder) convertView.getTag();
 		}
 		// Views are looked up again on every bind and the holder is re-tagged, so new and recycled
 		// rows end in the same state.

@@ -4,11 +4,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * 消息模版。
+ * 登录用户下拉列表的一行。
  */
-class MessageViewHolder {
+class LoginUserHolder {
 	
-	final ChatContext parent;
+	final LoginUserAdapter parent;
 
 	public TextView textView;
 	public ImageView imageView;
@@ -16,7 +16,7 @@ class MessageViewHolder {
 	/**
 	 * Holds the row views. parent is fixed at construction.
 	 */
-	MessageViewHolder(ChatContext parent){
+	LoginUserHolder(LoginUserAdapter parent){
 		this.parent = parent;
 	}
 }
