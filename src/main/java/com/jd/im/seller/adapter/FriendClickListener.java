@@ -15,9 +15,9 @@ import com.jd.im.seller.utils.CacheUtils;
 class FriendClickListener implements View.OnClickListener {
 	private final int groupPosition;
 	private final int childPosition;
-	final FriendGroupAdapter2 adapter;
+	final FriendListAdapter adapter;
 
-	FriendClickListener(FriendGroupAdapter2 adapter, int groupPosition,
+	FriendClickListener(FriendListAdapter adapter, int groupPosition,
 			int childPosition) {
 		this.adapter = adapter;
 		this.groupPosition = groupPosition;
@@ -25,8 +25,7 @@ class FriendClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		UserEntity entity = new UserEntity();
-		entity = ((UserGroup) adapter.groups.get(this.groupPosition))
+		UserEntity entity = ((UserGroup) adapter.groups.get(this.groupPosition))
 				.getItem(this.childPosition);
 		// This marks the entity held in the group list itself, not a copy.
 		entity.isWaiter = true;

@@ -22,8 +22,8 @@ class FriendFilter extends Filter {
      * When a result is picked, its name is the text shown.
      */
     public String toDisplayText(Object resultValue) {
-        UserEntity group = (UserEntity) resultValue;
-        return group.name;
+        UserEntity friend = (UserEntity) resultValue;
+        return friend.name;
     }
 
     @Override

@@ -31,7 +31,6 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
      * for the list to redraw.
      */
     public void setGroups(List l){
-        groups=null;
         groups=l;
     }
     

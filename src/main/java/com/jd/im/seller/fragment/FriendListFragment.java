@@ -16,7 +16,7 @@ import com.jd.im.seller.BaseApplication;
 import com.jd.im.seller.MessageHandler;
 import com.jd.im.seller.R;
 import com.jd.im.seller.adapter.FriendFilterAdapter;
-import com.jd.im.seller.adapter.FriendGroupAdapter2;
+import com.jd.im.seller.adapter.FriendListAdapter;
 import com.jd.im.seller.database.SellerDbHelper;
 import com.jd.im.seller.entity.UserEntity;
 import com.jd.im.seller.entity.UserGroup;
@@ -41,7 +41,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 
     private List allFriends;
 
-    private FriendGroupAdapter2 friendAdapter;
+    private FriendListAdapter friendAdapter;
 
     PullDownListView friendListView;
 
@@ -115,7 +115,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         clearSearchButton.setOnClickListener(new ClearSearchListener(this));
 
         friendListView = (PullDownListView) view.findViewById(R.id.friend_listview);
-        friendAdapter = new FriendGroupAdapter2(getActivity(), groups);
+        friendAdapter = new FriendListAdapter(getActivity(), groups);
         friendListView.setAdapter(friendAdapter);
 
         friendListView.setGroupIndicator(null);

@@ -20,7 +20,7 @@ import java.util.List;
  * Expandable list of user groups. Each group row shows a UserGroup, and its children are that
  * group's members, read through getItem.
  */
-public class FriendGroupAdapter2 extends BaseExpandableListAdapter{
+public class FriendListAdapter extends BaseExpandableListAdapter{
 
 	private Drawable defaultIcon;
 	Context context;
@@ -29,7 +29,7 @@ public class FriendGroupAdapter2 extends BaseExpandableListAdapter{
 	 * Every element must be a UserGroup, because all accessors cast without checking.
 	 */
 	List groups;
-	public FriendGroupAdapter2(Context context,List groups) {
+	public FriendListAdapter(Context context,List groups) {
 		this.context=context;
 		this.groups=groups;
 		
@@ -43,7 +43,6 @@ public class FriendGroupAdapter2 extends BaseExpandableListAdapter{
 	 * refresh themselves.
 	 */
 	public void setGroups(List groups){
-		this.groups=null;		
 		this.groups=groups;
 	}
 	
