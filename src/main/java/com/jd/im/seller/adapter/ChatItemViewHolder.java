@@ -13,14 +13,14 @@ class ChatItemViewHolder {
     /**
      * Child views of one chat row, looked up once and reused when the row is recycled.
      */
-    public TextView nameView;
+    public TextView durationView;
     public TextView timeView;
     public TextView contentView;
-    public ImageView avatarView;
+    public ImageView dividerView;
     public ImageButton actionButton;
     public ProgressBar progressBar;
     public ImageView actionImage;
-    public ImageView statusImage;
+    public ImageView headView;
     /**
      * Starts true for every new holder.
      */

@@ -109,7 +109,7 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 		if(v == null || TextUtils.isEmpty(imagePath))
 			return;
 
-		v.setOnClickListener(new CopyTextClickListener(this, imagePath));
+		v.setOnClickListener(new ViewImageClickListener(this, imagePath));
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 		Animation mAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mAnimation.setInterpolator(new LinearInterpolator());
 
-		mAnimation.setDuration((long) (1000));
+		mAnimation.setDuration(1000);
 		mAnimation.setRepeatCount(RotateAnimation.INFINITE);
 		imageView.startAnimation(mAnimation);
 	}
@@ -333,7 +333,6 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 		SendWebMessage chatMessage = (SendWebMessage) messages.get(position);
 		ChatItemViewHolder holder = null;
 		boolean isComing = chatMessage.isIncoming;
-		boolean isFinal = chatMessage.isIncoming;
 		if (convertView == null) {
 			if (isComing)
 				convertView = inflater.inflate(R.layout.chat_activity_item_msg_text_left, null);
@@ -341,15 +340,15 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 				convertView = inflater.inflate(R.layout.chat_activity_item_msg_text_right, null);
 			holder = new ChatItemViewHolder();
 			if (holder != null) {
-				holder.avatarView = (ImageView) convertView.findViewById(R.id.iv_divide_line);
+				holder.dividerView = (ImageView) convertView.findViewById(R.id.iv_divide_line);
 				holder.timeView = (TextView) convertView.findViewById(R.id.tv_sendtime);
 				holder.contentView = (TextView) convertView.findViewById(R.id.tv_chatcontent);
-				holder.nameView = (TextView) convertView.findViewById(R.id.iv_audio_play_time);
-				holder.statusImage = (ImageView) convertView.findViewById(R.id.iv_userhead);
+				holder.durationView = (TextView) convertView.findViewById(R.id.iv_audio_play_time);
+				holder.headView = (ImageView) convertView.findViewById(R.id.iv_userhead);
 				holder.actionImage = (ImageView) convertView.findViewById(R.id.iv_chatimage);
 				// enabled is set only when a row is first inflated. It is not refreshed when the
 				// row is reused.
-				holder.enabled = isFinal;// 此项用于判断发送失败
+				holder.enabled = isComing;// 此项用于判断发送失败
 				holder.actionButton = (ImageButton) convertView.findViewById(R.id.btn_msg_state);
 				holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_msg_send_state);
 				convertView.setTag(holder);
@@ -381,14 +380,14 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 				holder.actionImage.setVisibility(View.GONE);
 				holder.contentView.setVisibility(View.VISIBLE);
 				holder.contentView.setText(chatMessage.content);
-				holder.nameView.setVisibility(View.GONE);
+				holder.durationView.setVisibility(View.GONE);
 				
 				break;
 			// 图片类消息
 			case 2:
 				
 	            holder.contentView.setVisibility(View.GONE);
-	            holder.nameView.setVisibility(View.GONE);
+	            holder.durationView.setVisibility(View.GONE);
 	            
 	            // 接收的图片：优先显示本地缓存，否则显示默认图片。
 	            if(chatMessage.isIncoming){
@@ -407,13 +406,13 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 		            	CacheUtils.putString(msgContent, cacheKey);
 	            	}
 	            	// 判断是否存在，如果存在，重命名为.png
-	            	File caheImageFile = CacheDirUtils.getCacheFile(cacheKey);
+	            	File cachedImageFile = CacheDirUtils.getCacheFile(cacheKey);
 	            	
 	            	// A cached file without an extension is renamed to the ".png" name that all
 	            	// later lookups use. If the rename fails, the check below finds no file and
 	            	// the placeholder is shown.
-	            	if(caheImageFile != null && caheImageFile.exists()){
-	            		caheImageFile.renameTo(CacheDirUtils.getCacheFile(cacheKey + ".png"));
+	            	if(cachedImageFile != null && cachedImageFile.exists()){
+	            		cachedImageFile.renameTo(CacheDirUtils.getCacheFile(cacheKey + ".png"));
 	            	}	
 	            	
 	            	File imageFile = CacheDirUtils.getCacheFile(cacheKey + ".png");
@@ -482,7 +481,7 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 				// 文件
 				Logger.debug(tag, "文件消息。。。。。。。。。。。");
 	
-				holder.nameView.setVisibility(View.GONE);
+				holder.durationView.setVisibility(View.GONE);
 	
 				holder.contentView.setVisibility(View.VISIBLE);
 				holder.actionImage.setVisibility(View.GONE);
@@ -499,8 +498,8 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 
 				// 语音消息
 				holder.contentView.setVisibility(View.GONE);
-				holder.nameView.setVisibility(View.VISIBLE);
-				holder.nameView.setText(chatMessage.duration);
+				holder.durationView.setVisibility(View.VISIBLE);
+				holder.durationView.setText(chatMessage.duration);
 
 				int resId;
 
@@ -513,7 +512,6 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 				
 				holder.actionImage.setVisibility(View.VISIBLE);
 				
-				final ImageView smsVoideView = holder.actionImage;
 				// A new Handler on the binding thread per bind. The poll first runs 1000 ms later,
 				// and only while isSending is set.
 				final Handler handler = new Handler();
@@ -522,7 +520,7 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 				if(chatMessage.isSending){
 					playFrameAnimation(holder.actionImage, isComing);
 					
-					handler.postDelayed(new ProgressPollRunnable(this, chatMessage, smsVoideView, isComing, handler), 1000);
+					handler.postDelayed(new ProgressPollRunnable(this, chatMessage, holder.actionImage, isComing, handler), 1000);
 				}
 
 				/**
@@ -551,7 +549,7 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 			headDrawable = GrayDrawableUtils.getGrayDrawable(context, R.drawable.default_head_icon);
 		else
 			headDrawable = context.getResources().getDrawable(R.drawable.default_head_icon);
-		holder.statusImage.setImageDrawable(headDrawable);
+		holder.headView.setImageDrawable(headDrawable);
 
 		if (chatMessage.datetime != "" || chatMessage.datetime.length() != 0) {
 			int kind = DateUtils.getDateKind(chatMessage.datetime);
@@ -576,7 +574,7 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 			// are always visible.
 			if (-1 == kind || -2 == kind) {
 				holder.timeView.setVisibility(View.VISIBLE);
-				holder.avatarView.setVisibility(View.VISIBLE);
+				holder.dividerView.setVisibility(View.VISIBLE);
 				dateText = chatMessage.datetime;
 			} else {
 				// This is a reference comparison. On row 0 both names hold the same object, so the
@@ -584,15 +582,15 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 				// instance.
 				if(srcDateTimeString == dstDateTimeString){
 					holder.timeView.setVisibility(View.VISIBLE);
-					holder.avatarView.setVisibility(View.VISIBLE);
+					holder.dividerView.setVisibility(View.VISIBLE);
 				}else{
 					// 与上一个消息的时间比较。同一天，不显示时间。
 					if(DateUtils.isSameDay(srcDateTimeString, dstDateTimeString)){
 						holder.timeView.setVisibility(View.INVISIBLE);
-						holder.avatarView.setVisibility(View.INVISIBLE);
+						holder.dividerView.setVisibility(View.INVISIBLE);
 					}else{
 						holder.timeView.setVisibility(View.VISIBLE);
-						holder.avatarView.setVisibility(View.VISIBLE);
+						holder.dividerView.setVisibility(View.VISIBLE);
 					}
 				}
 				

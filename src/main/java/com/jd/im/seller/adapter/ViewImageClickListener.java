@@ -7,12 +7,12 @@ import com.jd.im.seller.utils.ImageFileUtils;
 /**
  * On click, opens the image file at path through ImageFileUtils.viewImage.
  */
-class CopyTextClickListener implements View.OnClickListener {
+class ViewImageClickListener implements View.OnClickListener {
 
     final ChatMessageAdapter owner;
     private final String path;
 
-    CopyTextClickListener(ChatMessageAdapter owner, String path) {
+    ViewImageClickListener(ChatMessageAdapter owner, String path) {
         this.owner = owner;
         this.path = path;
     }
