@@ -15,6 +15,6 @@ class OrderDialogCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		owner.verifyUser();
+		owner.cancelVerify();
 	}
 }

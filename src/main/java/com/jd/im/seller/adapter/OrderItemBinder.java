@@ -86,7 +86,7 @@ class OrderItemBinder extends ItemHolder {
       
       // A new listener on every bind, so a click carries this row's order and not one bound
       // earlier to the same view.
-      detailButton.setOnClickListener(new OrderPinClickListener(this, info));
+      detailButton.setOnClickListener(new OrderDetailClickListener(this, info));
       // Cleared again so binding the same view twice does not append a second set of item rows.
       subOrderList.removeAllViews();
       // Null items leaves the list empty; every element must be an ItemInfo or the cast throws.

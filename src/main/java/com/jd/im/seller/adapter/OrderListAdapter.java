@@ -29,7 +29,7 @@ public class OrderListAdapter extends ListItemAdapter {
 	LoginTokenRequest request = new LoginTokenRequest();
 
 	/**用户信息。 */
-	UserEntity orderInfo;
+	UserEntity sessionUser;
 	private Dialog loadingDialog = null;
 	
 	/**
@@ -43,10 +43,10 @@ public class OrderListAdapter extends ListItemAdapter {
 
 		// When the session user has an empty sid, it is filled from SettingsStore by pin. The
 		// object returned by getListener() is updated in place.
-		orderInfo = SessionManager.getInstance().getListener();
-		if(orderInfo != null && TextUtils.isEmpty(orderInfo.sid)){
+		sessionUser = SessionManager.getInstance().getListener();
+		if(sessionUser != null && TextUtils.isEmpty(sessionUser.sid)){
 			SettingsStore settings = new SettingsStore(activity, ChatConfig.userKey);
-			orderInfo.sid = settings.getSid(orderInfo.pin);
+			sessionUser.sid = settings.getSid(sessionUser.pin);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class OrderListAdapter extends ListItemAdapter {
 	 * 异步取消回调。
 	 * 结束身份验证。
 	 */
-	protected void verifyUser() {
+	protected void cancelVerify() {
 		
 		// Only cancels the pending request. It is reached by cancelling the loading dialog.
 		request.cancel();

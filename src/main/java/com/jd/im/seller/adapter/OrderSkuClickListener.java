@@ -22,9 +22,9 @@ class OrderSkuClickListener implements  View.OnClickListener {
   public void onClick(View v) {
     // skuId fills the %s in productUrlFormat, e.g. skuId 123 gives a URL ending in
     // /product/123.html.
-    String pid = String.format(binder.productUrlFormat, skuInfo.skuId);
+    String productUrl = String.format(binder.productUrlFormat, skuInfo.skuId);
     Intent intent = new Intent(binder.owner.activity, WebViewActivity.class);
-    intent.putExtra("url", pid);
+    intent.putExtra("url", productUrl);
     binder.owner.activity.startActivity(intent);
   }
 }

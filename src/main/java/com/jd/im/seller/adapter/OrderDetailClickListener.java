@@ -9,11 +9,11 @@ import com.jd.im.seller.order.OrderInfo;
 /**
  * On click, records this order's id on the adapter and sends the adapter's shared request.
  */
-class OrderPinClickListener implements View.OnClickListener {
+class OrderDetailClickListener implements View.OnClickListener {
   final OrderItemBinder binder;
   private final OrderInfo    orderInfo;
   
-  OrderPinClickListener(OrderItemBinder binder, OrderInfo orderInfo){
+  OrderDetailClickListener(OrderItemBinder binder, OrderInfo orderInfo){
     this.binder = binder;
     this.orderInfo = orderInfo;
   }
@@ -21,9 +21,9 @@ class OrderPinClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     binder.owner.orderId = orderInfo.orderId;
-    binder.owner.request.clientPin = binder.owner.orderInfo.pin;
-    binder.owner.request.clientSid = binder.owner.orderInfo.sid;
-    // pin and sid come from the adapter's orderInfo, not the clicked order; if either is empty, a
+    binder.owner.request.clientPin = binder.owner.sessionUser.pin;
+    binder.owner.request.clientSid = binder.owner.sessionUser.sid;
+    // pin and sid come from the adapter's sessionUser, not the clicked order; if either is empty, a
     // toast asks the user to log in again and nothing is sent.
     if (TextUtils.isEmpty(binder.owner.request.clientPin) || TextUtils.isEmpty(binder.owner.request.clientSid)) {
         Toast.makeText(binder.owner.activity, "pin或者sid为空，此请求无法完成，请重新登录再进行操作", Toast.LENGTH_SHORT).show();
