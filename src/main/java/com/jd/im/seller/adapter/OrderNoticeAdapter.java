@@ -129,8 +129,8 @@ public class OrderNoticeAdapter extends BaseDataAdapter {
                 // spans to take clicks.
                 style.clearSpans();//should clear old spans
                 for (URLSpan url : urls) {
-                    OrderNoticeLinkSpan myURLSpan = new OrderNoticeLinkSpan(this, url.getURL());
-                    style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    OrderNoticeLinkSpan linkSpan = new OrderNoticeLinkSpan(this, url.getURL());
+                    style.setSpan(linkSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 holder.contentView.setText(style);
             } 

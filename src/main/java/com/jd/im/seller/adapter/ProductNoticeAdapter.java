@@ -173,8 +173,8 @@ public class ProductNoticeAdapter extends BaseDataAdapter {
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 style.clearSpans();//should clear old spans
                 for (URLSpan url : urls) {
-                    ProductNoticeLinkSpan myURLSpan = new ProductNoticeLinkSpan(this, url.getURL());
-                    style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    ProductNoticeLinkSpan linkSpan = new ProductNoticeLinkSpan(this, url.getURL());
+                    style.setSpan(linkSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 holder.contentView.setText(style);
             } 

@@ -115,8 +115,8 @@ public class SystemNoticeAdapter extends BaseDataAdapter {
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 style.clearSpans();//should clear old spans
                 for (URLSpan url : urls) {
-                    SystemNoticeLinkSpan myURLSpan = new SystemNoticeLinkSpan(this, url.getURL());
-                    style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    SystemNoticeLinkSpan linkSpan = new SystemNoticeLinkSpan(this, url.getURL());
+                    style.setSpan(linkSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 holder.contentView.setText(style);
             } 
