@@ -62,7 +62,7 @@ public class ErrorActivity extends BaseActivity implements TextWatcher, View.OnC
 			e.printStackTrace();
 		}
 		nameValues.add(new BasicNameValuePair("adviceClient", params.toString()));
-		HttpUtils.postInThread2("http://support.chat.example/client_advice/clientAdvice.action", nameValues, null);
+		HttpUtils.postInThread("http://support.chat.example/client_advice/clientAdvice.action", nameValues, null);
 	}
 
 	private void updateCountHint(int textLength) {

@@ -176,7 +176,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 		if(ChatConfig.loggedIn){
 		}
 		// The reply is handled by FeedbackResponseHandler.
-		HttpUtils.postInThread2("http://support.chat.example/client_advice/clientAdvice.action", nameValues, new FeedbackResponseHandler(this));
+		HttpUtils.postInThread("http://support.chat.example/client_advice/clientAdvice.action", nameValues, new FeedbackResponseHandler(this));
 	}
 	
 	/**

@@ -231,7 +231,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				// 当前用户振动生效
                 SessionManager.getInstance().setSendStatus(1);
 				// Give a sample vibration so the user feels the new setting.
-				VibratorUtils.vibrate2(getActivity(), 500);
+				VibratorUtils.vibrate(getActivity(), 500);
 				vibrationIcon.setImageResource(R.drawable.switch_btn_on);
 			}else{
 				// 通知聊天页面，当前的振动状态，接收方不振动

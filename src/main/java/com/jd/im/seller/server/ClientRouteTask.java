@@ -52,7 +52,7 @@ public class ClientRouteTask implements Runnable {
             nvps.add(new BasicNameValuePair("clientVer", clientVersion));
             nvps.add(new BasicNameValuePair("clientType", "APK"));
 
-            HttpUtils.postInThread2("http://chat.example/clientRoute.action?", nvps,
+            HttpUtils.postInThread("http://chat.example/clientRoute.action?", nvps,
                     new ClientRouteCallback(this));
         }
     }

@@ -182,7 +182,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
 
             if (settings.isSending) {
-                VibratorUtils.vibrate2(this, 500L);
+                VibratorUtils.vibrate(this, 500L);
             }
 
             showNotification3();
@@ -280,7 +280,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         }
 
         if (settings.isSending) {
-            VibratorUtils.vibrate2(this, 500L);
+            VibratorUtils.vibrate(this, 500L);
         }
 
         showNotification3();
@@ -306,7 +306,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         }
 
         if (settings.isSending) {
-            VibratorUtils.vibrate2(this, 500L);
+            VibratorUtils.vibrate(this, 500L);
         }
 
         showNotification3();
@@ -443,7 +443,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         }
 
         if (settings.isSending) {
-            VibratorUtils.vibrate2(this, 500L);
+            VibratorUtils.vibrate(this, 500L);
         }
 
         Logger.debug(TAG, "handlerChatMessage(), settings.isNotificationShow: " + settings.notificationsEnabled);

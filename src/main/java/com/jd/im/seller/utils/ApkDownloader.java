@@ -48,7 +48,7 @@ public final class ApkDownloader {
         this.activity = activity;
     }
 
-    public static HttpURLConnection openConnection3(String url) {
+    public static HttpURLConnection openConnection(String url) {
         HttpURLConnection c = null;
         if (TextUtils.isEmpty(url)) {
             return null;

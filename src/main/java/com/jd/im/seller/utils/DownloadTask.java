@@ -29,7 +29,7 @@ class DownloadTask implements Runnable {
         ApkDownloader.progressDialog.setOnDismissListener(new DownloadDismissListener(this));
         ApkDownloader.errorMessage = "";
         try {
-            connection = ApkDownloader.openConnection3(downloader.url);
+            connection = ApkDownloader.openConnection(downloader.url);
             int status = connection.getResponseCode();
             if (status >= 200 && status <= 206) {
                 InputStream input = connection.getInputStream();

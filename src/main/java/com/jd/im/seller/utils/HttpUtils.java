@@ -138,7 +138,7 @@ public class HttpUtils {
 		BackgroundTaskRunner.execute(new HttpGetTask(url, encoding, cookies, callback));
 	}
 
-	public static void postInThread2(String url, ArrayList params,
+	public static void postInThread(String url, ArrayList params,
 			HttpCallback callback) {
         
         Log.d("HttpUtils", "postInThread()...");

@@ -5,8 +5,8 @@ import android.os.Vibrator;
 
 public class VibratorUtils
 {
-	public static void vibrate2(Context context,long billis){
+	public static void vibrate(Context context,long millis){
 		Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		vib.vibrate(billis );
+		vib.vibrate(millis );
 	}
 }
