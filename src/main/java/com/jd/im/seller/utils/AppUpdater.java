@@ -41,7 +41,7 @@ public class AppUpdater {
      * 通知 无更新...
      */
     public static void notifyNoUpdate(final UpdateResultCallback callback) {
-        BaseActivity.postToHandler(new NotifyCallbackZeroRunnable(callback));
+        BaseActivity.postToHandler(new NoUpdateRunnable(callback));
     }
 
     /**
@@ -80,7 +80,7 @@ public class AppUpdater {
 
     // 更新失败...
     static void notifyUpdateFailed(UpdateResultCallback callback) {
-        BaseActivity.postToHandler(new NotifyCallbackOneRunnable(callback));
+        BaseActivity.postToHandler(new UpdateFailedRunnable(callback));
     }
 
     static void checkUpdateInBackground(final Activity activity, UpdateResultCallback callback) {

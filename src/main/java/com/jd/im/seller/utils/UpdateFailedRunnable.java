@@ -1,17 +1,18 @@
 package com.jd.im.seller.utils;
 
-class NotifyCallbackZeroRunnable implements Runnable {
+class UpdateFailedRunnable implements Runnable {
 
     private final UpdateResultCallback callback;
 
-    NotifyCallbackZeroRunnable(UpdateResultCallback callback) {
+    UpdateFailedRunnable(UpdateResultCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void run() {
         if (callback != null) {
-            callback.onResult(0);
+            callback.onResult(1);
         }
     }
+
 }

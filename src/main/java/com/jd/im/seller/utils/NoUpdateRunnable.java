@@ -1,18 +1,17 @@
 package com.jd.im.seller.utils;
 
-class NotifyCallbackOneRunnable implements Runnable {
+class NoUpdateRunnable implements Runnable {
 
     private final UpdateResultCallback callback;
 
-    NotifyCallbackOneRunnable(UpdateResultCallback callback) {
+    NoUpdateRunnable(UpdateResultCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void run() {
         if (callback != null) {
-            callback.onResult(1);
+            callback.onResult(0);
         }
     }
-
 }
