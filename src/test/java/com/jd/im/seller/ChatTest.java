@@ -51,7 +51,7 @@ import com.jd.im.seller.entity.UserEntity;
 import com.jd.im.seller.message.SendWebMessage;
 import com.jd.im.seller.utils.CacheDirUtils;
 import com.jd.im.seller.utils.CacheUtils;
-import com.jd.im.seller.utils.FileNameHelper;
+import com.jd.im.seller.utils.Md5Utils;
 import com.jd.im.seller.widget.AnimationTextView;
 
 import java.awt.image.BufferedImage;
@@ -304,7 +304,7 @@ public class ChatTest {
 			assertTrue(device.runUntil(() -> lines.getAdapter().getCount() == 2, 10000));
 			View picture = row(lines, 1).findViewById(R.id.iv_chatimage);
 			picture.performClick();
-			File cached = new File(CacheDirUtils.getCacheDir(), FileNameHelper.digest(link) + ".png");
+			File cached = new File(CacheDirUtils.getCacheDir(), Md5Utils.digest(link) + ".png");
 			assertTrue("downloaded", device.runUntil(cached::exists, 10000));
 			device.run(300);
 			assertArrayEquals(download(link), Files.readAllBytes(cached.toPath()));

@@ -32,7 +32,7 @@ import com.jd.im.seller.utils.CacheUtils;
 import com.jd.im.seller.utils.DateUtils;
 import com.jd.im.seller.utils.DialogUtils;
 import com.jd.im.seller.utils.CacheDirUtils;
-import com.jd.im.seller.utils.FileNameHelper;
+import com.jd.im.seller.utils.Md5Utils;
 import com.jd.im.seller.utils.GrayDrawableUtils;
 import com.jd.im.seller.utils.ImageFileUtils;
 import com.jd.im.seller.utils.Logger;
@@ -401,7 +401,7 @@ public class ChatMessageAdapter extends BaseDataAdapter {
 	            	// maps to the same cache file on every bind.
 	            	if(cacheKey == null){
 		            	// 文件名称。
-		            	cacheKey = FileNameHelper.digest(msgContent);
+		            	cacheKey = Md5Utils.digest(msgContent);
 		            	
 		            	CacheUtils.putString(msgContent, cacheKey);
 	            	}

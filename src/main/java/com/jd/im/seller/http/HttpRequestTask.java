@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.jd.im.seller.utils.DateUtils;
-import com.jd.im.seller.utils.FileNameHelper;
+import com.jd.im.seller.utils.Md5Utils;
 import com.jd.im.seller.utils.Logger;
 
 import java.io.BufferedReader;
@@ -118,8 +118,8 @@ public class HttpRequestTask implements Runnable {
         sbBasicsign.append("timestamp" + timestamp);
         sbBasicsign.append("v2.0");
         sbBasicsign.append(OAuthTokenRequest.josAppSecret);
-        String basicSign = FileNameHelper.digest(sbBasicsign.toString());
-        return FileNameHelper.digest(basicSign).toUpperCase();
+        String basicSign = Md5Utils.digest(sbBasicsign.toString());
+        return Md5Utils.digest(basicSign).toUpperCase();
     }
 
     public void onPrepare() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jd.im.seller.config.ChatConfig;
-import com.jd.im.seller.utils.FileNameHelper;
+import com.jd.im.seller.utils.Md5Utils;
 import com.jd.im.seller.utils.JDToolkit;
 import com.jd.im.seller.utils.Logger;
 import com.jd.im.seller.utils.SettingsStore;
@@ -39,7 +39,7 @@ public class OAuthTokenRequest extends HttpRequestTask {
         }
 
         // 密码加密
-        String encodedPassword = FileNameHelper.digest(FileNameHelper.digest(this.password)).toLowerCase();
+        String encodedPassword = Md5Utils.digest(Md5Utils.digest(this.password)).toLowerCase();
 
         // 构建 get url 请求地址。
         StringBuffer sb = new StringBuffer();

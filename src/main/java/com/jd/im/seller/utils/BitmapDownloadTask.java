@@ -43,7 +43,7 @@ class BitmapDownloadTask extends AsyncTask {
 
         File imageFile = null;
 
-        imageFile = CacheDirUtils.getCacheFile(FileNameHelper
+        imageFile = CacheDirUtils.getCacheFile(Md5Utils
                 .digest(urlString) + ".png");
 
         if (imageFile != null) {

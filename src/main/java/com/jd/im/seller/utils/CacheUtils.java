@@ -36,7 +36,7 @@ public final class CacheUtils {
             sid = getString(cacheKey);
             if (TextUtils.isEmpty(sid)) {
                 Logger.debug(TAG, "从Cache中未获得sid");
-                sid = "wid-" + FileNameHelper.digest(cacheKey);
+                sid = "wid-" + Md5Utils.digest(cacheKey);
                 putString(cacheKey, sid);
             } else {
                 Logger.debug(TAG, "从Cache中获得了sid");

@@ -129,7 +129,7 @@ public final class ChatTextUtils {
     public static String generateUniqueId() {
         // The dash-free UUID hex with the current millis appended is the input to the hash.
         String uuid = UUID.randomUUID().toString().replace("-", "");
-        return FileNameHelper.digest(uuid + new Date().getTime());
+        return Md5Utils.digest(uuid + new Date().getTime());
     }
 
     /**

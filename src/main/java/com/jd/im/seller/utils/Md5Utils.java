@@ -7,9 +7,9 @@ import java.security.NoSuchAlgorithmException;
 /**
  * MD5 digests as lower-case hex: cache file names, session ids and request signatures.
  */
-public final class FileNameHelper {
+public final class Md5Utils {
 
-    private FileNameHelper() {
+    private Md5Utils() {
     }
 
     /** MD5 of the UTF-8 bytes of text, as 32 lower-case hex digits. */
