@@ -25,8 +25,8 @@ public class AppUpdater {
      */
     static boolean silentMode = false;
 
-    private static String getVersionName(Context activity) throws PackageManager.NameNotFoundException {
-        return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+    private static String getVersionName(Context context) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     }
 
     /**

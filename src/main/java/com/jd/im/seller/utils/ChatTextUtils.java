@@ -266,7 +266,6 @@ public final class ChatTextUtils {
     }
 
     private static boolean isChineseChar(String str) {
-        Pattern PATTERN = Pattern.compile("[\\u4e00-\\u9fa5]");
         return Pattern.matches("[\\u4e00-\\u9fa5]", str);
     }
 

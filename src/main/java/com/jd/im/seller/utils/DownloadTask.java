@@ -61,9 +61,7 @@ class DownloadTask implements Runnable {
                                             }
                                             current += length;
                                             fos.write(buffer, 0, length);
-                                            final long curent = current;
-                                            final long cTotal = total;
-                                            BaseActivity.postToHandler(new UpdateProgressRunnable(this, curent, cTotal));
+                                            BaseActivity.postToHandler(new UpdateProgressRunnable(this, current, total));
                                         }
                                         if (downloader.cancelled == false) {
                                             downloader.finished = true;

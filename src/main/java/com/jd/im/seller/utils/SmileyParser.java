@@ -290,15 +290,15 @@ public class SmileyParser
 	/**
 	 * 将文本中的表情符号替换为图片
 	 */
-	public CharSequence replaceWithSmileys(final CharSequence tag)
+	public CharSequence replaceWithSmileys(final CharSequence text)
 	{
-		final SpannableStringBuilder builder = new SpannableStringBuilder(tag);
-		final Matcher matcher = pattern.matcher(tag);
+		final SpannableStringBuilder builder = new SpannableStringBuilder(text);
+		final Matcher matcher = pattern.matcher(text);
 		while (matcher.find())
 		{
 			final int resId = (Integer) textToIconMap.get(matcher.group());
 			Drawable drawable = context.getResources().getDrawable(resId);
-			 if (tag.toString().contains("#E-j") || tag.toString().contains("#E-b")) {
+			 if (text.toString().contains("#E-j") || text.toString().contains("#E-b")) {
                  drawable.setBounds(0, 0, 120, 120);
              } else {
             	 drawable.setBounds(0, 0, 40, 40);
