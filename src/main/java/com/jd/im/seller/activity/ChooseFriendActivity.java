@@ -426,7 +426,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 			break;
 		case 1:
 			if (skillGroupAdapter != null) {
-				clickedGroup = skillGroupAdapter.getFriendItem(position);
+				clickedGroup = skillGroupAdapter.getGroup(position);
 				target = clickedGroup.groupName;
 				transferMessage = buildTransferRequest(true, String.valueOf(clickedGroup.groupId));
 			} else {

@@ -8,23 +8,23 @@ import com.jd.im.seller.utils.SmileyParser;
 import java.util.List;
 
 /**
- * Base for the list adapters here; gives each one the SmileyParser as imageCache. The items
+ * Base for the list adapters here; gives each one the SmileyParser. The items
  * argument is not used.
  */
 public abstract class BaseDataAdapter extends BaseAdapter {
 
-    protected SmileyParser imageCache;
+    protected SmileyParser smileyParser;
 
     BaseDataAdapter(Context context, List items) {
-        initImageCache(context);
+        initSmileyParser(context);
     }
 
     /**
      * init runs with the context before getInstance, on every adapter construction.
      */
-    private void initImageCache(Context context) {
+    private void initSmileyParser(Context context) {
         SmileyParser.init(context);
-        imageCache = SmileyParser.getInstance();
+        smileyParser = SmileyParser.getInstance();
     }
 
 }

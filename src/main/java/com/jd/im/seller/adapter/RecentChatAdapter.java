@@ -126,7 +126,7 @@ public class RecentChatAdapter extends BaseDataAdapter {
             	} else if(chatMessage.getMsg().toString().endsWith(".spx")) {
             		holder.contentText.setText("[语音消息!]");
             	} else {
-            		holder.contentText.setText(imageCache.replaceWithSmileys(chatMessage.getMsg()));
+            		holder.contentText.setText(smileyParser.replaceWithSmileys(chatMessage.getMsg()));
             	}
             }else{
             	holder.contentText.setText("");

@@ -26,7 +26,7 @@ public class SkillGroupAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 	}
 	
-	public GroupEntity getFriendItem(int position) {
+	public GroupEntity getGroup(int position) {
 		return (GroupEntity)items.get(position);
 	}
 
@@ -52,7 +52,7 @@ public class SkillGroupAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getFriendItem(position);
+		return getGroup(position);
 	}
 	
 	@Override
