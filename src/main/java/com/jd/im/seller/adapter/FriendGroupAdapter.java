@@ -115,13 +115,13 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
         TextView tv_groupname = (TextView) convertView
                 .findViewById(R.id.tv_groupname);
         tv_groupname.setText(getGroup(groupPosition).toString());
-        ImageView join_img = (ImageView) convertView
+        ImageView arrowView = (ImageView) convertView
                 .findViewById(R.id.iv_group_expand_arrow);
         // The arrow is set on every bind, because a recycled header may carry the other state.
         if (isExpanded) {
-            join_img.setBackgroundResource(R.drawable.group_unfold_arrow);
+            arrowView.setBackgroundResource(R.drawable.group_unfold_arrow);
         } else {
-            join_img.setBackgroundResource(R.drawable.group_fold_arrow);
+            arrowView.setBackgroundResource(R.drawable.group_fold_arrow);
         }
         return convertView;
     }

@@ -122,20 +122,20 @@ public class FriendListAdapter extends BaseExpandableListAdapter{
 		}
 		TextView groupname= (TextView) convertView.findViewById(R.id.tv_groupname);		
 		groupname.setText(getGroup(groupPosition).toString());
-		ImageView iconarrow=(ImageView)convertView.findViewById(R.id.iv_group_expand_arrow);
+		ImageView arrowView=(ImageView)convertView.findViewById(R.id.iv_group_expand_arrow);
 		if (isExpanded) {
-			iconarrow.setBackgroundResource(R.drawable.group_unfold_arrow);
+			arrowView.setBackgroundResource(R.drawable.group_unfold_arrow);
 		} else {
-			iconarrow.setBackgroundResource(R.drawable.group_fold_arrow);
+			arrowView.setBackgroundResource(R.drawable.group_fold_arrow);
 		}
-		TextView rx_nums=(TextView)convertView.findViewById(R.id.tv_online_offline_num);
+		TextView memberCountText=(TextView)convertView.findViewById(R.id.tv_online_offline_num);
 		// With no unread count the row shows the member total. Otherwise it shows online/offline
 		// in two colors, e.g. onlineCount 3 and offlineCount 5 give "3/5".
 		if(getGroupData(groupPosition).unreadCount==0){
-			rx_nums.setText(Html.fromHtml(String
+			memberCountText.setText(Html.fromHtml(String
 					.format("<font color=\"#47AFFF\">%d</font>", getGroupData(groupPosition).size())));
 		} else {
-			rx_nums.setText(Html.fromHtml(String
+			memberCountText.setText(Html.fromHtml(String
 					.format("<font color=\"#47AFFF\">%d</font><font color=\"#7E7E7E7E\">/%d</font>",getGroupData(groupPosition).onlineCount, getGroupData(groupPosition).offlineCount)));
 		}
 		
