@@ -23,7 +23,7 @@ public class OrderListAdapter extends ListItemAdapter {
 	/**订单id。 */
 	String orderId;
 	/**订单查看地址。 */
-	private final String orderUrl = "http://order.shop.example/order/order_orderInfoPage.action?orderId=";
+	final String orderUrl = "http://order.shop.example/order/order_orderInfoPage.action?orderId=";
 	
 	/**用户身份验证。 */
 	LoginTokenRequest request = new LoginTokenRequest();

@@ -43,7 +43,7 @@ class OrderVerifyCallback implements ResponseListener {
                     // orderId appended. None of the parts are encoded.
                     url.append("https://passport.example/uc/nplogin").append("?t=").append(result.token)
                             .append("&ReturnUrl=")
-                            .append("http://order.shop.example/order/order_orderInfoPage.action?orderId=")
+                            .append(owner.orderUrl)
                             .append(owner.orderId);
                     
                     Intent intent = new Intent(owner.activity, WebViewActivity.class);

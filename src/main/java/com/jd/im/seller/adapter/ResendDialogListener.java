@@ -67,8 +67,7 @@ class ResendDialogListener implements DialogInterface.OnClickListener {
                     // Non-string content is sent as a new SendWebMessage built from this one, with
                     // content replaced by its toString().
                     SendWebMessage sms = new SendWebMessage(message);
-                    String smsContent = sms.content.toString();
-                    sms.content = smsContent;
+                    sms.content = sms.content.toString();
                     owner.app.sendMessageToService(sms);
                 }
 

@@ -106,10 +106,9 @@ public class PlaybackTask implements Runnable{
                         if (player.inputStream != null) {
                         	player.inputStream.close();
                         }
-                        String filePath = this.player.filePath;
                         if (player.callback != null) {
                                 // Also follows onError.
-                                player.callback.onComplete(filePath);
+                                player.callback.onComplete(this.player.filePath);
                         }
                     }
                     catch (Exception e) {
