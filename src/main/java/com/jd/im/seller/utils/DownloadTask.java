@@ -29,7 +29,7 @@ class DownloadTask implements Runnable {
         ApkDownloader.progressDialog.setOnDismissListener(new DownloadDismissListener(this));
         ApkDownloader.errorMessage = "";
         try {
-            connection = ApkDownloader.openConnection3(downloader.url);
+            connection = ApkDownloader.openConnection(downloader.url);
             int status = connection.getResponseCode();
             if (status >= 200 && status <= 206) {
                 InputStream input = connection.getInputStream();
@@ -61,9 +61,7 @@ class DownloadTask implements Runnable {
                                             }
                                             current += length;
                                             fos.write(buffer, 0, length);
-                                            final long curent = current;
-                                            final long cTotal = total;
-                                            BaseActivity.postToHandler(new UpdateProgressRunnable(this, curent, cTotal));
+                                            BaseActivity.postToHandler(new UpdateProgressRunnable(this, current, total));
                                         }
                                         if (downloader.cancelled == false) {
                                             downloader.finished = true;
