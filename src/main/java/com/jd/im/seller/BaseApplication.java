@@ -111,7 +111,7 @@ public class BaseApplication extends Application {
 		}
 	}
 
-	public void sendIntMessage(int intMsg) {
+	public void requestQuickReplies(int intMsg) {
 		sendIntMessageWhat(intMsg, 9);
 	}
 
@@ -129,7 +129,7 @@ public class BaseApplication extends Application {
 		}
 	}
 
-	public void addActivity2(Activity activity) {
+	public void addActivity(Activity activity) {
 		Logger.error(TAG, "addActivity() --->");
 		this.activities.add(activity);
 	}
@@ -192,7 +192,7 @@ public class BaseApplication extends Application {
 		}
 	}
 
-	public void sendNamedMessage(String title, String msg) {
+	public void sendLogin(String title, String msg) {
 		if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(msg)) {
 			ChatStateMessage message = new ChatStateMessage();
 			message.title = title;
@@ -201,7 +201,7 @@ public class BaseApplication extends Application {
 		}
 	}
 
-	public void quit2(boolean disconnected) {
+	public void quit(boolean disconnected) {
 		if (disconnected) {
             this.sendLogoutMessage();
 			// The service that stopSellerService starts again must not restore the ended session.
@@ -222,11 +222,11 @@ public class BaseApplication extends Application {
 		OAuthTokenRequest.accessToken = null;
 	}
 
-	public void sendIntMessage11(int intMsg) {
+	public void sendVibrateSetting(int intMsg) {
 		sendIntMessageWhat(intMsg, 11);
 	}
 
-	public void removeActivity2(Activity activity) {
+	public void removeActivity(Activity activity) {
 		Logger.error(TAG, "removeActivity() --->");
 		this.activities.remove(activity);
 	}
@@ -235,29 +235,29 @@ public class BaseApplication extends Application {
 		clientMessageHandler.unregisterHandler(mHandler);
 	}
 
-	public void dispatchMessage2(BaseMessage message, int action) {
+	public void dispatchMessage(BaseMessage message, int action) {
 		Logger.info(TAG, "dispatchMessage() --->, message: " + message.toString() + ", action: " + action);
 		if (null != clientMessageHandler) {
 			clientMessageHandler.dispatchMessage(message, action);
 		}
 	}
 
-	public void sendDefaultMessage() {
-		sendStringToService((String) null, 10);
+	public void sendCancelLogin() {
+		sendStringToService(null, 10);
 	}
 
-	public void sendIntMessage12(int intMsg) {
+	public void sendSoundSetting(int intMsg) {
 		sendIntMessageWhat(intMsg, 12);
 	}
 
 	public void sendLogoutMessage() {
 		Logger.debug(TAG, "Logout() --->");
-		EmptyMessage bRmsg = new EmptyMessage();
-		bRmsg.from = SessionManager.getInstance().getSid();
-		sendMessageToServiceWhat(bRmsg, 8);
+		EmptyMessage logoutMessage = new EmptyMessage();
+		logoutMessage.from = SessionManager.getInstance().getSid();
+		sendMessageToServiceWhat(logoutMessage, 8);
 	}
 
-	public void sendIntMessage13(int intMsg) {
+	public void sendNotificationEnabled(int intMsg) {
 		sendIntMessageWhat(intMsg, 13);
 	}
 
@@ -266,15 +266,15 @@ public class BaseApplication extends Application {
 		sendIntMessageWhat(0, 4099);
 	}
 
-	public void sendIntMessage14(int intMsg) {
+	public void sendRefreshUnreadCounts(int intMsg) {
 		sendIntMessageWhat(intMsg, 14);
 	}
 
-	public void sendIntMessage15(int intMsg) {
+	public void sendShowNotification(int intMsg) {
 		sendIntMessageWhat(intMsg, 15);
 	}
 
-	public void sendStartMessage() {
+	public void requestServiceState() {
 		sendIntMessageWhat(0, 4096);
 	}
 
@@ -300,7 +300,7 @@ public class BaseApplication extends Application {
     public void initSession() {
         SettingsStore settings = new SettingsStore(this, ChatConfig.userKey);
         SellerDbHelper.getInstance().deleteQuickReplyMsgs(settings.getName());
-        sendIntMessage(1);
+        requestQuickReplies(1);
     }
 
 	@Override

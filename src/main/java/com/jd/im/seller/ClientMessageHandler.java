@@ -139,7 +139,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	            case 1037:
     	                BaseApplication application = BaseApplication.getInstance();
     	                Logger.debug(TAG, "application.quit(true) ");
-    	                application.quit2(true);
+    	                application.quit(true);
     	                Intent newIntent = new Intent();
     	                newIntent.setClass(context, LoginActivity.class);
                         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -165,7 +165,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	                case 88:
     	                    BaseApplication app = BaseApplication.getInstance();
     	                    Logger.debug(TAG, "application.quit(true) ");
-    	                    app.quit2(true);
+    	                    app.quit(true);
     	                    Intent newIntent = new Intent();
     	                    newIntent.setClass(context, LoginActivity.class);
     	                    newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

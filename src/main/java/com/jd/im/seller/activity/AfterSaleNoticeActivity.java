@@ -179,7 +179,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aftersale_notice_activity);
-        application.addActivity2(this);
+        application.addActivity(this);
         // Registered here and unregistered in onDestroy, so the two must stay paired.
         application.registerMessageHandler(this);
         notices = new ArrayList();
@@ -194,7 +194,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         Logger.info(TAG2, "onDestroy()--->");
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 

@@ -21,6 +21,6 @@ class AfterSaleNoticeClearListener implements DialogInterface.OnClickListener {
         activity.notices.clear();
         activity.adapter.notifyDataSetChanged();
         SessionManager.getInstance().refreshAll();
-        activity.application.sendIntMessage15(1);
+        activity.application.sendShowNotification(1);
     }
 }

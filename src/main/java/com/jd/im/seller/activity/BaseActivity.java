@@ -98,7 +98,7 @@ public abstract class BaseActivity extends Activity implements
         Logger.info(TAG, "onDestroy() -->,BaseApplication.mIsShowNotification: " + BaseApplication.clearingActivities);
         // No notification is shown while the application is clearing its activities.
         if (!BaseApplication.clearingActivities)
-            application.sendIntMessage15(0);
+            application.sendShowNotification(0);
         super.onDestroy();
     }
 
@@ -122,11 +122,11 @@ public abstract class BaseActivity extends Activity implements
         // scheduled for 3000 ms (3 s) later, unless a 4097 response cancels it first.
         if (null != application && BaseApplication.isSellerServiceRunning()) {
             SessionManager.getInstance().setQuitting(true);
-            application.sendIntMessage13(0);
-            application.sendStartMessage();
+            application.sendNotificationEnabled(0);
+            application.requestServiceState();
 
             handler.postDelayed(checkRunnable, 3000);
-            application.sendIntMessage15(0);
+            application.sendShowNotification(0);
         }
         super.onStart();
     }
@@ -137,10 +137,10 @@ public abstract class BaseActivity extends Activity implements
         // Mode 0 is used when the app is still in the foreground and not clearing activities, and
         // mode 1 otherwise. Both branches call super.onStop.
         if (!BaseApplication.clearingActivities && application.isAppInForeground()) {
-            application.sendIntMessage15(0);
+            application.sendShowNotification(0);
             super.onStop();
         } else {
-            application.sendIntMessage15(1);
+            application.sendShowNotification(1);
             super.onStop();
         }
 

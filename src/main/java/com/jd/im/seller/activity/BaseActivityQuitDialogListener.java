@@ -15,7 +15,7 @@ class BaseActivityQuitDialogListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Auto-login data is cleared before quitting. The flags are set before quit2 and finish,
+		// Auto-login data is cleared before quitting. The flags are set before quit and finish,
 		// so anything reading them during teardown already sees them.
 		SellerDbHelper.getInstance().clearAutoLoginEntity2();// 清数据库
 		dialog.dismiss();// 关闭提示窗口
@@ -23,7 +23,7 @@ class BaseActivityQuitDialogListener implements DialogInterface.OnClickListener{
 		BaseFragmentActivity.skipLogoutMessage = true;
 		Logger.debug("sellerim", "application.quit(true) ");
 
-		activity.application.quit2(true);
+		activity.application.quit(true);
 
 		activity.finish();
 	}

@@ -69,7 +69,7 @@ public class BaseFragmentActivity extends FragmentActivity implements MessageHan
         Logger.info(TAG, "onDestroy() -->,BaseApplication.mIsShowNotification: " + BaseApplication.clearingActivities);
         // Unlike BaseActivity, this also tolerates a null application here.
         if (!BaseApplication.clearingActivities && application != null)
-            application.sendIntMessage15(0);
+            application.sendShowNotification(0);
         super.onDestroy();
     }
 
@@ -106,8 +106,8 @@ public class BaseFragmentActivity extends FragmentActivity implements MessageHan
         // cancels it.
         if (null != application && BaseApplication.isSellerServiceRunning()) {
             SessionManager.getInstance().setQuitting(true);
-            application.sendIntMessage15(0);
-            application.sendStartMessage();
+            application.sendShowNotification(0);
+            application.requestServiceState();
 
             handler.postDelayed(checkRunnable, 3000);
         }
@@ -120,10 +120,10 @@ public class BaseFragmentActivity extends FragmentActivity implements MessageHan
         // Mode 0 is used while the app is in the foreground and not clearing, and mode 1
         // otherwise. super.onStop runs in both branches.
         if (!BaseApplication.clearingActivities && application.isAppInForeground()) {
-            application.sendIntMessage15(0);
+            application.sendShowNotification(0);
             super.onStop();
         } else {
-            application.sendIntMessage15(1);
+            application.sendShowNotification(1);
             super.onStop();
         }
 

@@ -15,7 +15,7 @@ class BaseFragmentQuitDialogListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Auto-login data is cleared first. Both flags are set before quit2 and finish, so
+		// Auto-login data is cleared first. Both flags are set before quit and finish, so
 		// teardown code already sees them.
 		SellerDbHelper.getInstance().clearAutoLoginEntity2();// 清数据库
 		dialog.dismiss();// 关闭提示窗口
@@ -24,7 +24,7 @@ class BaseFragmentQuitDialogListener implements DialogInterface.OnClickListener{
 		
 		Logger.debug(activity.TAG, "application.quit(false) ");
 		
-		activity.application.quit2(true);
+		activity.application.quit(true);
 
         activity.finish();
 	}

@@ -1035,7 +1035,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.chat_layout);
     	application = BaseApplication.getInstance();
-    	application.addActivity2(this);
+    	application.addActivity(this);
     	application.registerMessageHandler(this);
     	SmileyParser.init(this);
     	sessionManager = SmileyParser.getInstance();
@@ -1083,7 +1083,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 	@Override
 	protected void onDestroy() {
 		Logger.info(TAG, "ChatActivity: onDestroy --->");
-		application.removeActivity2(this);
+		application.removeActivity(this);
 		
 		// Drops a pending height adjustment before the activity goes away.
 		uiHandler.removeMessages(1);
@@ -1116,7 +1116,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,M
 		SellerDbHelper.getInstance().updateMsgReaded(sessionId);
 		// Update conversation recode
 		SessionManager.getInstance().refreshSessionCount();
-		application.sendIntMessage13(1);
+		application.sendNotificationEnabled(1);
 		
 		NetworkStatusManager.getInstance().setNetworkStatusWidget(
 				NetworkStatusManager.getInstance().getNetworkStatus(),networkBreakView,networkStatusText);

@@ -70,10 +70,10 @@ public class ErrorActivity extends BaseActivity implements TextWatcher, View.OnC
 	}
 
 	private void exitApp() {
-		// Reset before quitting so quit2 runs with the flag cleared.
+		// Reset before quitting so quit runs with the flag cleared.
 		BaseApplication.clearingActivities = false;
 		Logger.debug(TAG, "exit(), application.quit(true) ");
-		application.quit2(true);
+		application.quit(true);
 		finish();
 	}
 
@@ -108,7 +108,7 @@ public class ErrorActivity extends BaseActivity implements TextWatcher, View.OnC
 		Logger.debug(TAG, "ErrorActivity->onBackPressed()");
 		BaseApplication.clearingActivities = false;
 		Logger.debug(TAG, "application.quit(true) ");
-		application.quit2(true);
+		application.quit(true);
 		finish();
 		super.onBackPressed();
 	}

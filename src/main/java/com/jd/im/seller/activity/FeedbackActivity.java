@@ -193,8 +193,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with removeActivity2 and unregisterMessageHandler in onDestroy.
-		application.addActivity2(FeedbackActivity.this);
+		// Paired with removeActivity and unregisterMessageHandler in onDestroy.
+		application.addActivity(FeedbackActivity.this);
 		application.registerMessageHandler(this);
 		setContentView(R.layout.feedback_layout);
 		titleRightButton = (Button) findViewById(R.id.title_right_btn);
@@ -223,7 +223,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	@Override
 	protected void onDestroy() {
 		application.unregisterMessageHandler(this);
-		application.removeActivity2(FeedbackActivity.this);
+		application.removeActivity(FeedbackActivity.this);
 		super.onDestroy();
 	}
 

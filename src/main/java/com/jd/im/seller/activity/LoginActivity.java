@@ -96,7 +96,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         Logger.debug(TAG, "LoginActivity->onBackPressed()");
         AppUpdater.setSilentMode(true);
         Logger.debug(TAG, "application.quit(true) ");
-        application.quit2(true);
+        application.quit(true);
         super.onBackPressed();
     }
 
@@ -138,7 +138,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         // to onHandlerMessageInThread.
         application.registerMessageHandler(this);
 
-        application.sendNamedMessage(usernameEdit.getText().toString(), passwordEdit.getText().toString());
+        application.sendLogin(usernameEdit.getText().toString(), passwordEdit.getText().toString());
 
         // 登录超时消息
         Message msg = new Message();
@@ -468,7 +468,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
 
                 showLoadingDialog();
 
-                application.sendNamedMessage(usernameEdit.getText().toString(), passwordEdit.getText().toString());
+                application.sendLogin(usernameEdit.getText().toString(), passwordEdit.getText().toString());
                 // 登录超时消息
                 Message msg = new Message();
                 msg.what = 100;
@@ -491,7 +491,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         application = BaseApplication.getInstance();
 
         Logger.debug(TAG, "application.quit(false) ");
-        application.quit2(false);
+        application.quit(false);
 
         // initView2 reads the remembered name, so the store must exist before it runs.
         userNameStore = new SettingsStore(this, ChatConfig.userKey);
@@ -561,7 +561,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         Logger.info(TAG, "onStart()");
         application.registerMessageHandler(this);
         if ((BaseApplication.isSellerServiceRunning())) {
-            application.sendStartMessage();
+            application.requestServiceState();
         }
         super.onStart();
     }

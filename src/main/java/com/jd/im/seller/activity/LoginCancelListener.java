@@ -13,6 +13,6 @@ class LoginCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // Cancelling the dialog also cancels the login in progress, and its pending timeout.
         activity.handler.removeMessages(100);
-        activity.application.sendDefaultMessage();
+        activity.application.sendCancelLogin();
     }
 }

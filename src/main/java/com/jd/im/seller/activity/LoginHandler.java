@@ -22,7 +22,7 @@ class LoginHandler extends Handler {
         // and a retry hint is shown. Other codes are ignored.
         if (100 == message.what) {
             Logger.debug(LoginActivity.TAG, "登录出错，请稍候重试---> time out ");
-            activity.application.sendDefaultMessage();
+            activity.application.sendCancelLogin();
             activity.loadingDialog.dismiss();
             activity.showToast("登录出错，请稍候重试");
         }

@@ -44,7 +44,7 @@ public class MessageCenterFragmentActivity extends BaseFragmentActivity implemen
           setContentView(R.layout.message_center_fragmentactivity);
 
           application = BaseApplication.getInstance();
-          application.addActivity2(this);
+          application.addActivity(this);
 
           // Registered here and unregistered in onDestroy, so messages keep arriving while the
           // activity is stopped.
@@ -117,7 +117,7 @@ public class MessageCenterFragmentActivity extends BaseFragmentActivity implemen
 	protected void onDestroy() {
 		Logger.info(TAG, "onDestroy()---->");
 		application.unregisterMessageHandler(this);
-		application.removeActivity2(this);
+		application.removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -370,7 +370,7 @@ public class OrderFormActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Register for messages before requestOrders so the response is delivered to this screen.
         application = BaseApplication.getInstance();
-        application.addActivity2(this);
+        application.addActivity(this);
         application.registerMessageHandler(this);
         userInfo = (UserEntity) this.getIntent().getSerializableExtra("user");
         if (userInfo != null) {
@@ -394,7 +394,7 @@ public class OrderFormActivity extends BaseActivity implements View.OnClickListe
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 

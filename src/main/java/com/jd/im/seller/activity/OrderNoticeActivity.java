@@ -212,7 +212,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.order_notice_activity);
-        application.addActivity2(this);
+        application.addActivity(this);
         // Registration here is paired with unregisterMessageHandler in onDestroy.
         application.registerMessageHandler(this);
         // The adapter must exist before loadNotices, which fills and attaches it.
@@ -233,7 +233,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 

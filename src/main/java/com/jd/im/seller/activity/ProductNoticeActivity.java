@@ -194,7 +194,7 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.product_notice_activity);
-        application.addActivity2(this);
+        application.addActivity(this);
         // Registration here is paired with unregisterMessageHandler in onDestroy.
         application.registerMessageHandler(this);
         productNotices = new ArrayList();
@@ -215,7 +215,7 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 

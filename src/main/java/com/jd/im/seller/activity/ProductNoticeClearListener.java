@@ -21,6 +21,6 @@ class ProductNoticeClearListener implements DialogInterface.OnClickListener {
         activity.productNotices.clear();
         activity.adapter.notifyDataSetChanged();
         SessionManager.getInstance().refreshAll();
-        activity.application.sendIntMessage15(1);
+        activity.application.sendShowNotification(1);
     }
 }

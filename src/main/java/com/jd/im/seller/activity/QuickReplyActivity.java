@@ -212,7 +212,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quick_reply_activity);
 		application = BaseApplication.getInstance();
-		application.addActivity2(this);
+		application.addActivity(this);
 		// This registration is undone in onDestroy. Without that, the application would keep
 		// delivering messages to a finished activity.
 		application.registerMessageHandler(this);
@@ -244,7 +244,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		application.unregisterMessageHandler(this);
-		application.removeActivity2(this);
+		application.removeActivity(this);
 		super.onDestroy();
 	}
 

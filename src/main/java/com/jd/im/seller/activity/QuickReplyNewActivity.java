@@ -189,7 +189,7 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 		// Must come before initViews, which loads the existing text by this id.
 		replyId=getIntent().getLongExtra("QUICK_REPLY_MSG", -1L);
 		application = BaseApplication.getInstance();
-		application.addActivity2(this);
+		application.addActivity(this);
 		application.registerMessageHandler(this);
 		initViews();
 		loadData();
@@ -198,7 +198,7 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		application.unregisterMessageHandler(this);
-		application.removeActivity2(this);
+		application.removeActivity(this);
 		super.onDestroy();
 	}
 

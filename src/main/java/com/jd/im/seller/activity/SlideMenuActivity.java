@@ -80,7 +80,7 @@ public class SlideMenuActivity extends BaseFragmentActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slide_menu_activity);
         application = BaseApplication.getInstance();
-        application.addActivity2(this);
+        application.addActivity(this);
         application.registerMessageHandler(this);
 
         userEntity = SessionManager.getInstance().getListener();
@@ -372,7 +372,7 @@ public class SlideMenuActivity extends BaseFragmentActivity implements View.OnCl
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()---->");
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 }

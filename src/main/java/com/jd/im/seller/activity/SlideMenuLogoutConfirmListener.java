@@ -25,7 +25,7 @@ class SlideMenuLogoutConfirmListener implements DialogInterface.OnClickListener{
 		activity.chatFragment.conversations.clear();
 		activity.chatFragment.adapter.notifyDataSetChanged();
 		Toast.makeText(activity, "操作完成", Toast.LENGTH_SHORT).show();
-		activity.application.sendIntMessage14(1);
+		activity.application.sendRefreshUnreadCounts(1);
 		// Sessions are recounted before the badge update, so the badge shows the count after
 		// clearing.
 		SessionManager.getInstance().refreshSessionCount();

@@ -47,7 +47,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.system_notice_activity);
 
         // Must stay paired with the unregister and remove calls in onDestroy.
-        application.addActivity2(this);
+        application.addActivity(this);
         application.registerMessageHandler(this);
 
         // Both must exist before loadNotices, which fills the adapter.
@@ -191,7 +191,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 

@@ -19,7 +19,7 @@ class SystemNoticeClearListener implements DialogInterface.OnClickListener{
 		SellerDbHelper.getInstance().deleteAllSystemNotices();
 		activity.notices.clear();
 		activity.adapter.notifyDataSetChanged();
-		activity.application.sendIntMessage15(1);
+		activity.application.sendShowNotification(1);
 	}
 	
 }

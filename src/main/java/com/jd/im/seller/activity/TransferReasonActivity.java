@@ -64,7 +64,7 @@ public class TransferReasonActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.choose_transerfer_reason_layout);
         // Default reason until the selection changes.
         reason = getString(R.string.transfer_reason_1);
-        application.addActivity2(this);
+        application.addActivity(this);
         // Paired with the calls in onDestroy. They run even when the screen finishes early above.
         application.registerMessageHandler(this);
         otherContainer = findViewById(R.id.ll_transfer_other);
@@ -164,7 +164,7 @@ public class TransferReasonActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 }

@@ -33,7 +33,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 
         // Sets application explicitly before the registration below uses it.
         application = BaseApplication.getInstance();
-        application.addActivity2(this);
+        application.addActivity(this);
         // Paired with the calls in onDestroy.
         application.registerMessageHandler(this);
 
@@ -117,7 +117,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 }

@@ -26,7 +26,7 @@ class ClearConversationListener implements DialogInterface.OnClickListener{
         fragment.adapter.notifyDataSetChanged();
         Toast.makeText(fragment.getActivity(), "操作完成", Toast.LENGTH_SHORT).show();
         // Runs after the wipe, so the state, session count and badge follow the emptied data.
-        fragment.application.sendIntMessage14(1);
+        fragment.application.sendRefreshUnreadCounts(1);
         SessionManager.getInstance().refreshSessionCount();
         fragment.activity.updateChatBadge();
     }

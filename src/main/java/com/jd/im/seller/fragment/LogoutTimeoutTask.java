@@ -26,7 +26,7 @@ class LogoutTimeoutTask implements Runnable {
         // after the fragment detaches.
         try {
             Logger.debug(SettingsFragment.TAG, "application.quit(true) ");
-            fragment.application.quit2(true);
+            fragment.application.quit(true);
             // 更新登录状态
             SellerEntity loginEntity = SellerDbHelper.getInstance().getLoginItem(SessionManager.getInstance().getSid());
             if (loginEntity != null) {

@@ -167,7 +167,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 Logger.debug(TAG, "application.quit(true) ");
                 // Order: quit, then turn off auto-login in the stored login record, then open
                 // LoginActivity with the logoutCurrentUser extra.
-                application.quit2(true);
+                application.quit(true);
                 // 更新登录状态
                 SellerEntity loginEntity = SellerDbHelper.getInstance().getLoginItem(SessionManager.getInstance().getSid());
                 if (loginEntity != null) {
@@ -227,7 +227,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 			if(vibrationOn){
 				stored1.setVibrator(1);
 				// 通知聊天页面，当前的振动状态，接收方振动
-				application.sendIntMessage11(1);
+				application.sendVibrateSetting(1);
 				// 当前用户振动生效
                 SessionManager.getInstance().setSendStatus(1);
 				// Give a sample vibration so the user feels the new setting.
@@ -235,7 +235,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				vibrationIcon.setImageResource(R.drawable.switch_btn_on);
 			}else{
 				// 通知聊天页面，当前的振动状态，接收方不振动
-				application.sendIntMessage11(0);
+				application.sendVibrateSetting(0);
 				// 那么当前用户的振动也关闭
                 SessionManager.getInstance().setSendStatus(0);
 				stored1.setVibrator(0);
@@ -257,7 +257,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 			if(soundOn){
 				stored2.setSound(1);
 				// 通知聊天页面，当前的回应声音状态,用户发出声音
-				application.sendIntMessage12(1);
+				application.sendSoundSetting(1);
 				// 当前用户回应声音生效
                 SessionManager.getInstance().setReceiveStatus(1);
                 // Play the sound once as a preview of the new setting.
@@ -265,7 +265,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				soundIcon.setImageResource(R.drawable.switch_btn_on);
 			}else{
 				// 通知聊天页面，当前的回应声音状态,用户不发出声音
-				application.sendIntMessage12(0);
+				application.sendSoundSetting(0);
 				// 那么当前用户的回应声音也关闭
                 SessionManager.getInstance().setReceiveStatus(0);
 				stored2.setSound(0);

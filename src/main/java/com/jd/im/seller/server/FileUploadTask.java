@@ -149,7 +149,7 @@ public class FileUploadTask extends
                 statusMsg.timestamp = sendMessage.timestamp;
                 statusMsg.sid = sendMessage.sessionId;
                 statusMsg.level = 0;
-                application.dispatchMessage2(statusMsg, 25);
+                application.dispatchMessage(statusMsg, 25);
                 if (!TextUtils.isEmpty(errorMessage)) {
                     Toast.makeText(application, "文件上传失败，错误原因:" + errorMessage, Toast.LENGTH_LONG).show();
                 }
@@ -183,7 +183,7 @@ public class FileUploadTask extends
             statusMsg.timestamp = currentMessage.timestamp;
             statusMsg.sid = currentMessage.sessionId;
             statusMsg.level = 0;
-            BaseApplication.getInstance().dispatchMessage2(statusMsg,
+            BaseApplication.getInstance().dispatchMessage(statusMsg,
                     25);
         }
         super.onCancelled();
