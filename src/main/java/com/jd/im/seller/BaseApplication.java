@@ -205,7 +205,7 @@ public class BaseApplication extends Application {
 		if (disconnected) {
             this.sendLogoutMessage();
 			// The service that stopSellerService starts again must not restore the ended session.
-			SellerDbHelper.getInstance().clearAutoLoginEntity2();
+			SellerDbHelper.getInstance().clearAutoLoginEntity();
 			Logger.debug("JDIM", "quit->current sid is ->>>>" + SessionManager.getInstance().getSid());
 			if (receiverRegistered) {
 				Logger.error(TAG, "quit(), 注销广播...");

@@ -35,10 +35,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			Logger.error(TAG, "size = " + sb.length());
 			Logger.error(TAG, sb.toString());
 			return sb.toString();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
-			e1.printStackTrace(pw);
+			e.printStackTrace(pw);
 			return sw.toString();
 		}
 	}

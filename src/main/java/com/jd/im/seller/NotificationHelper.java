@@ -22,10 +22,10 @@ public class NotificationHelper {
 	private static String tag = NotificationHelper.class.getSimpleName();
 	
 	
-	// Posts the ongoing background notification under id 201305. cancelNotification2 and
-	// showNewStyleNotification use the same id, so each post replaces the previous one. classs is
-	// only written to the log.
-	public static void showNotification2(Context context, Class<?> classs, String userName){
+	// Posts the ongoing background notification under id 201305. cancelNotification and
+	// showNewStyleNotification use the same id, so each post replaces the previous one. activityClass
+	// is only written to the log.
+	public static void showRunningNotification(Context context, Class<?> activityClass, String userName){
 		int icon;
 		
 		NotificationManager mNotificationManager = (NotificationManager) 
@@ -46,8 +46,8 @@ public class NotificationHelper {
 	        builder.setContentIntent(pendingIntent);
 	        
 			//通知栏标题 
-	        String title2 = context.getResources().getString(R.string.app_name);
-	        String title = title2 + "在后台运行";
+	        String appName = context.getResources().getString(R.string.app_name);
+	        String title = appName + "在后台运行";
 			builder.setContentTitle(title); 
 			//通知栏具体内容 
 			String accountInfo = "账户:" + SessionManager.getInstance().getSid();
@@ -89,21 +89,21 @@ public class NotificationHelper {
 	        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        
 	        
-	        String title2 = context.getResources().getString(R.string.app_name);
-	        String title = title2 + "在后台运行";
+	        String appName = context.getResources().getString(R.string.app_name);
+	        String title = appName + "在后台运行";
 	        
 			notification.setLatestEventInfo(context, title, "账户：" + userName, pendingIntent);
 			mNotificationManager.notify(201305, notification);
 		}
 		
-		Logger.debug(tag, "showNotification()" + classs);
+		Logger.debug(tag, "showNotification()" + activityClass);
         Logger.debug(tag, "showNotification(), ID_FOREGROUND: 201305");
         Logger.debug(tag, "showNotification(), context: "+context.toString());
         
 	}
 	 
 	// Removes whichever notification either show method posted, since all of them use id 201305.
-	public static void cancelNotification2(Context context) {
+	public static void cancelNotification(Context context) {
 		
 		Logger.debug(tag, "cancelNotification(), ID_FOREGROUND: 201305");
 		Logger.debug(tag, "cancelNotification(), context: "+context.toString());
@@ -112,9 +112,9 @@ public class NotificationHelper {
 		mNotificationManager.cancel(201305);
 	}
 	
-	// Custom-layout variant posted under the same id 201305. content goes to the title view, title
-	// to the text view, and context2 to the new-message count view.
-	public static void showNewStyleNotification(Context context, Class<?> classs, String content, String title, String context2){
+	// Custom-layout variant posted under the same id 201305. titleText goes to the title view,
+	// text to the text view, and countText to the new-message count view.
+	public static void showNewStyleNotification(Context context, Class<?> activityClass, String titleText, String text, String countText){
 		
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification();
@@ -134,9 +134,9 @@ public class NotificationHelper {
         	remoteView.setImageViewResource(R.id.im_notification_icon, R.drawable.icon);
         }
         
-        remoteView.setTextViewText(R.id.tv_notification_bar_new_msg_num, context2);
-        remoteView.setTextViewText(R.id.tv_notification_bar_title, content);
-        remoteView.setTextViewText(R.id.tv_notification_text, title);
+        remoteView.setTextViewText(R.id.tv_notification_bar_new_msg_num, countText);
+        remoteView.setTextViewText(R.id.tv_notification_bar_title, titleText);
+        remoteView.setTextViewText(R.id.tv_notification_text, text);
         
         
         notification.contentView = remoteView;
@@ -144,7 +144,7 @@ public class NotificationHelper {
         notification.contentIntent = pendingIntent;
         mNotificationManager.notify(201305, notification);
         
-        Logger.debug(tag, "showNotificationNewStyle()" + classs);
+        Logger.debug(tag, "showNotificationNewStyle()" + activityClass);
         Logger.debug(tag, "showNotificationNewStyle(), ID_FOREGROUND: 201305");
         Logger.debug(tag, "showNotificationNewStyle(), context: "+context.toString());
 	}

@@ -17,7 +17,7 @@ class BaseActivityQuitDialogListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Auto-login data is cleared before quitting. The flags are set before quit and finish,
 		// so anything reading them during teardown already sees them.
-		SellerDbHelper.getInstance().clearAutoLoginEntity2();// 清数据库
+		SellerDbHelper.getInstance().clearAutoLoginEntity();// 清数据库
 		dialog.dismiss();// 关闭提示窗口
 		BaseApplication.clearingActivities = false;
 		BaseFragmentActivity.skipLogoutMessage = true;

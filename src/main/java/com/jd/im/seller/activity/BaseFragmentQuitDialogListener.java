@@ -17,7 +17,7 @@ class BaseFragmentQuitDialogListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Auto-login data is cleared first. Both flags are set before quit and finish, so
 		// teardown code already sees them.
-		SellerDbHelper.getInstance().clearAutoLoginEntity2();// 清数据库
+		SellerDbHelper.getInstance().clearAutoLoginEntity();// 清数据库
 		dialog.dismiss();// 关闭提示窗口
 		BaseApplication.clearingActivities = false;
 		BaseFragmentActivity.skipLogoutMessage = true;

@@ -517,7 +517,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 
         // This runs after initView2 has already read the stored login record.
-        SellerDbHelper.getInstance().clearAutoLoginEntity2();
+        SellerDbHelper.getInstance().clearAutoLoginEntity();
         userNameStore.remove("col_type");
 
         imClient.setListener(new LoginResultCallback(this));

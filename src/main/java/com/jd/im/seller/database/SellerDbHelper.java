@@ -198,7 +198,7 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 	/**
 	 * 保存自动登陆信息
 	 */
-	public void saveAutoLoginEntity2(UserEntity entity) {
+	public void saveAutoLoginEntity(UserEntity entity) {
 		// Keeps at most one row: the table is cleared and then written. If the insert throws after
 		// the delete, the table stays empty and getAutoLoginEntity returns null.
 		Logger.info(TAG, "saveAutoLoginEntity()->");
@@ -207,7 +207,7 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 		Logger.info(TAG, "entity pin: "+entity.pin);
 		if(database != null && database.isOpen()){
 			try{
-				clearAutoLoginEntity2();
+				clearAutoLoginEntity();
 				database.execSQL("INSERT INTO _AUTO_LOGIN_INFO_(user_pin,user_pwd,user_sid,host,port) VALUES (?,?,?,?,?)",new Object[]{entity.pin,entity.password,entity.sid,entity.host,entity.port});
 			}catch (Exception e){
 				Logger.info(TAG, "saveAutoLoginEntity保存自动登陆信息出错,pin=" + entity.pin, e);
@@ -218,7 +218,7 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 	/**
 	 * 清空自动登陆信息
 	 */
-	public void clearAutoLoginEntity2() {
+	public void clearAutoLoginEntity() {
 		Logger.info(TAG, "clearAutoLoginEntity()->");
 		if(database != null && database.isOpen()){
 			try{

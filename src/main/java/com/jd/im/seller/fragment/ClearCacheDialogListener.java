@@ -14,7 +14,7 @@ class ClearCacheDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         //清空自动登录
-        SellerDbHelper.getInstance().clearAutoLoginEntity2();
+        SellerDbHelper.getInstance().clearAutoLoginEntity();
         owner.handler.postDelayed(owner.logoutTimeoutTask, 2000L);
 
         dialogInterface.dismiss();

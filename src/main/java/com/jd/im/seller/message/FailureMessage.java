@@ -5,8 +5,8 @@ import com.jd.im.seller.model.BaseMessage;
 public class FailureMessage extends BaseMessage {
 
     public String id;
-    public String from2;
-    public String to2;
+    public String fromUser;
+    public String toUser;
     public String version;
     public String bodyType;
     public int bodyCode;
@@ -15,9 +15,9 @@ public class FailureMessage extends BaseMessage {
 
     @Override
     public String toString() {
-        // Prints from2 and to2 under the labels from and to. The inherited from and to are not
+        // Prints fromUser and toUser under the labels from and to. The inherited from and to are not
         // shown.
-        return "FailureMessage [id=" + id + ", from=" + from2 + ", to=" + to2 + ", type=" + type + ", version=" + version + ", body_code=" + bodyCode + ", body_msg=" + bodyMsg
+        return "FailureMessage [id=" + id + ", from=" + fromUser + ", to=" + toUser + ", type=" + type + ", version=" + version + ", body_code=" + bodyCode + ", body_msg=" + bodyMsg
                 + ", body_type=" + bodyType + "]";
     }
 }

@@ -50,20 +50,20 @@ public class NetworkChangeReciever extends BroadcastReceiver {
                 }
             }
         }
-        Intent intent2Service = new Intent(context, JDSellerService.class);
+        Intent serviceIntent = new Intent(context, JDSellerService.class);
         if (!available) {
             lastNetworkName = null;
             Logger.debug(TAG, "所有网络被断开");
-            intent2Service.setAction("com.jd.action.network_unavaiable");
+            serviceIntent.setAction("com.jd.action.network_unavaiable");
         } else {
             
             Logger.debug(TAG, "有可用的网络 网络是否有变化:" + networkChanged);
-            intent2Service.setAction("com.jd.action.network_changed");
+            serviceIntent.setAction("com.jd.action.network_changed");
         }
         
         // The service is started on every broadcast. networkChanged is only logged and does not
         // change the action.
-        context.startService(intent2Service);
+        context.startService(serviceIntent);
         
     }
     

@@ -17,9 +17,9 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
         // action is passed to the service.
         if (!ServiceSettings.getInstance().isDisconnected()) {
             String action = intent.getAction();
-            Intent intent2Service = new Intent(context, JDSellerService.class);
-            intent2Service.setAction(action);
-            context.startService(intent2Service);
+            Intent serviceIntent = new Intent(context, JDSellerService.class);
+            serviceIntent.setAction(action);
+            context.startService(serviceIntent);
         }
     }
 }

@@ -24,7 +24,7 @@ class ClientCheckRunnable implements Runnable {
         try {
             if (service.settings != null) {
                 service.settings.notificationsEnabled = true;
-                service.showNotification3();// 直接显示
+                service.updateNotification();// 直接显示
             }
         } catch (Exception e) {
             Logger.error(JDSellerService.TAG, "checkClientRunnable时异常: " + e.toString());

@@ -25,7 +25,7 @@ class ClientRouteCallback implements HttpCallback {
                     arrResult[0], Integer.valueOf(arrResult[1]));
         } catch (Exception e) {
             if (owner.listener != null) {
-                owner.listener.onError2(owner.appKey, new CodeException(
+                owner.listener.onConnectFailed(owner.appKey, new CodeException(
                         1038,
                         "连接服务器失败,请检查网络设置或稍后重试"));
             }
@@ -63,7 +63,7 @@ class ClientRouteCallback implements HttpCallback {
                 break;
             } catch (Exception e) {
                 if (owner.listener != null) {
-                    owner.listener.onError2(owner.appKey, new CodeException(
+                    owner.listener.onConnectFailed(owner.appKey, new CodeException(
                             1038,
                             "连接服务器失败,请检查网络设置或稍后重试"));
                 }

@@ -12,5 +12,5 @@ public interface ConnectionCallback {
     /**
      * 异步连接失败
      */
-    public void onError2(String host, Throwable e);
+    public void onConnectFailed(String host, Throwable e);
 }

@@ -185,7 +185,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 VibratorUtils.vibrate2(this, 500L);
             }
 
-            showNotification3();
+            updateNotification();
         }
     }
 
@@ -283,7 +283,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             VibratorUtils.vibrate2(this, 500L);
         }
 
-        showNotification3();
+        updateNotification();
     }
 
     private void handleOrderNotice(OrderNoticeMessage message) {
@@ -309,7 +309,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             VibratorUtils.vibrate2(this, 500L);
         }
 
-        showNotification3();
+        updateNotification();
     }
 
     private void handleHistoryPage(PresenceWaiterMessage message) {
@@ -375,7 +375,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         sendBroadcast(toClient);
     }
 
-    private void doLogin2(String userId, String upassword) {
+    private void doLogin(String userId, String upassword) {
         Logger.info(TAG, "doLogin( " + userId + ")");
 
         // Cleared so the next onConnected result is acted on and not discarded as cancelled.
@@ -388,7 +388,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     /**
      * Does nothing without a socketManager. Callers create and configure one first.
      */
-    void connect2(boolean retryable) {
+    void connect(boolean retryable) {
         Logger.info(TAG, "connect() --->, isReconnect: " + retryable);
 
         // Drops any pending delayed retry (what 18) so it cannot fire on top of this connect.
@@ -447,12 +447,12 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         }
 
         Logger.debug(TAG, "handlerChatMessage(), settings.isNotificationShow: " + settings.notificationsEnabled);
-        showNotification3();
+        updateNotification();
     }
 
     private void handleFromClient(BaseMessage fromClientObject) {
         Logger.debug(TAG,"fromClientObject:===========>"+fromClientObject);
-        handleMessage2(fromClientObject);
+        handleOutgoingMessage(fromClientObject);
     }
 
     private void checkClientStatus() {
@@ -465,7 +465,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
      * in, the logout message is first stamped with the session token and user, then sent, then the
      * socket is closed.
      */
-    private void doLogout2(BaseMessage message) {
+    private void doLogout(BaseMessage message) {
         Logger.warn(TAG, "doLogout() --->,settings.loginState=ServiceSettings.LOGOUT_STATE,  " + message.toString());
 
         settings.serverReady = false;
@@ -503,7 +503,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         handler.sendEmptyMessageDelayed(17, 1800000L);
     }
 
-    private void checkServiceResponse2() {
+    private void checkServiceResponse() {
         Logger.info(TAG, "checkServiceResponse() --->");
         broadcastIntMessage(settings.connectionState, 4097);
     }
@@ -513,10 +513,10 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
      * not logged in, or the send fails, a chat message is reported back with status 0, which is
      * stored as state 2.
      */
-    private void handleMessage2(BaseMessage message) {
+    private void handleOutgoingMessage(BaseMessage message) {
         Logger.debug(TAG, "handleMessage() --->, message: " + message.toString());
         if (message instanceof EmptyMessage) {
-            doLogout2(message);
+            doLogout(message);
         } else {
             if (socketManager != null) {
                 if (settings.isLoggedIn()) {
@@ -604,7 +604,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                         socketManager = null;
 
                         startLogin();
-                        showNotification3();
+                        updateNotification();
                         break;
                     default:
                         break;
@@ -643,7 +643,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                         socketManager.setLoginConfirmed(true);
                     }
                     Logger.debug(TAG, "用户重连服务成功, settings.loginState = ServiceSettings.LOGIN_SUCCESS_STATE");
-                    showNotification3();
+                    updateNotification();
                 } else {
                     Logger.debug(TAG, "用户重连服务未知");
                 }
@@ -732,7 +732,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     }
 
                     Logger.debug(TAG, "用户登陆成功, settings.loginState=ServiceSettings.LOGIN_SUCCESS_STATE");
-                    showNotification3();
+                    updateNotification();
                 }
                 onLoginSuccess(loginMsg);
                 what = 34;
@@ -785,7 +785,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     /**
      * Starts the route/auth phase (state 2) and cancels pending delayed messages 17 and 18. A new
      * session token is generated on every call. At most one ClientRouteTask runs at a time.
-     * loginTask is cleared in onConnected, onError2 and on cancel, and until then no new task is
+     * loginTask is cleared in onConnected, onConnectFailed and on cancel, and until then no new task is
      * started.
      */
     final void startLogin() {
@@ -832,8 +832,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             // 将服务设置为前台运行
             startForeground(0, null);
             Logger.debug(TAG, "changeToForeground将服务设置为前台运行");
-        } catch (Exception e1) {
-            Logger.debug(TAG, "Android 2.0以下不支持", e1);
+        } catch (Exception e) {
+            Logger.debug(TAG, "Android 2.0以下不支持", e);
         }
     }
 
@@ -842,8 +842,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             // 将服务恢复为后台运行
             stopForeground(true);
             Logger.debug(TAG, "restoreBackground将服务恢复为后台运行");
-        } catch (Exception e1) {
-            Logger.debug(TAG, "Android 2.0以下不支持", e1);
+        } catch (Exception e) {
+            Logger.debug(TAG, "Android 2.0以下不支持", e);
         }
     }
 
@@ -882,12 +882,12 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
      * ready. Otherwise the badge shows the unread total capped as text. For example, 120 shows
      * "99+", 7 shows "7", and 0 shows the plain status notification with the user name.
      */
-    public void showNotification3() {
+    public void updateNotification() {
         Logger.debug(TAG, "showNotification(), isShow: " + settings.notificationsEnabled + ", settings.loginState: " + settings.connectionState
                 + ", isNeedAutoLogin: " + settings.serverReady);
         if (!settings.notificationsEnabled || settings.connectionState == 0
                 || !settings.serverReady) {
-            NotificationHelper.cancelNotification2(this);
+            NotificationHelper.cancelNotification(this);
             return;
         }
 
@@ -901,7 +901,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             NotificationHelper.showNewStyleNotification(this, null, "京东咚咚",
                     "京东咚咚有了新的消息!", totalCount + "");
         } else {
-            NotificationHelper.showNotification2(this, null, settings.userName);
+            NotificationHelper.showRunningNotification(this, null, settings.userName);
         }
     }
 
@@ -937,7 +937,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         entity.host = settings.serverHost;
         entity.port = settings.serverPort;
 
-        SellerDbHelper.getInstance().saveAutoLoginEntity2(entity);
+        SellerDbHelper.getInstance().saveAutoLoginEntity(entity);
 
         startHeartbeat();
 
@@ -1005,7 +1005,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 socketManager = new SocketManager();
                 socketManager.setLoginInfo(settings.serverHost, settings.serverPort,
                         settings.sessionToken, settings.userName, settings.password);
-                connect2(false);
+                connect(false);
             } else {
                 Logger.debug(TAG, "onValidateResult(), ServerMessage.UNKNOW_ERROR_CODE");
                 broadcastClientMessage(MessageFactory.createErrorMessage(
@@ -1117,7 +1117,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onError2(String url, Throwable exception) {
+    public void onConnectFailed(String url, Throwable exception) {
         if (isStaleRequest(url)) {
             Logger.debug(TAG, "定位登录验证出现异常不是同一次请求，消息被抛弃");
             return;
@@ -1200,9 +1200,9 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 socketManager = new SocketManager();
                 socketManager.setLoginInfo(newEntity.host, newEntity.port, newEntity.sid, newEntity.pin,
                         settings.password);
-                connect2(true);
+                connect(true);
             } else {
-                doLogin2(newEntity.pin, JDToolkit.decryptString(newEntity.password));
+                doLogin(newEntity.pin, JDToolkit.decryptString(newEntity.password));
             }
         }
 
@@ -1244,7 +1244,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         NetworkStatusManager.getInstance().reset();
 
-        NotificationHelper.cancelNotification2(this);
+        NotificationHelper.cancelNotification(this);
         super.onDestroy();
 
         Logger.debug(TAG, "设备信息: " + DeviceInfo.getDeviceInfo(this));
@@ -1273,9 +1273,9 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 if (socketManager != null) {
                     if (!settings.isLoggedIn()) {
                         Logger.debug(TAG, "能自动连接,准备进行Socket连接");
-                        connect2(true);
+                        connect(true);
 
-                        showNotification3();
+                        updateNotification();
                     } else {
                         Logger.debug(TAG, "连接未断开，不需要重连");
                     }
@@ -1283,7 +1283,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     Logger.debug(TAG, "能自动连接,但是需要重新走定位登录流程");
                     if (settings.connectionState != 2) {
                         startLogin();
-                        showNotification3();
+                        updateNotification();
                     }
                 }
             } else {
@@ -1291,7 +1291,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 settings.notificationsEnabled = false;
             }
         } else if ("com.jd.action.network_unavaiable".equals(action)) {
-            showNotification3();
+            updateNotification();
             networkAvailable = false;
             Logger.debug(TAG, "onStart 网络不可用,  isNetWorkAvailable: "
                     + networkAvailable);
@@ -1299,7 +1299,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             Logger.warn(TAG, "onStart 网络不可用: ServiceSettings.NETWORK_UNAVAILABLE_STATE");
 
             // The socket is closed but the manager is kept, so the network_changed branch can
-            // reconnect it with connect2(true). Any running login task is cancelled.
+            // reconnect it with connect(true). Any running login task is cancelled.
             if (socketManager != null) {
                 Logger.debug(TAG, "关掉原有的连接, manager.closeSocket()");
                 socketManager.close();
@@ -1315,7 +1315,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             settings.isLoggingIn = false;
 
             restoreBackground();
-            checkServiceResponse2();
+            checkServiceResponse();
             handler.postDelayed(delayedCheckTask, 2000L);
             checkClientStatus();
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -1326,7 +1326,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
             Logger.debug(TAG, "用户解锁屏幕");
 
-            checkServiceResponse2();
+            checkServiceResponse();
             handler.postDelayed(delayedCheckTask, 2000L);
             checkClientStatus();
         }
@@ -1384,7 +1384,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 break;
             case 4096:
                 Logger.info(TAG, "case MSG_ACT_CHECK_REQUEST:");
-                checkServiceResponse2();
+                checkServiceResponse();
                 break;
             case 4099:
                 Logger.debug(TAG, "-->MSG_ACT_STOP_SERVICE: ");
@@ -1398,7 +1398,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     Logger.error(TAG, "获取登陆消息失败");
                     break;
                 }
-                doLogin2(cmessage.title, cmessage.body);
+                doLogin(cmessage.title, cmessage.body);
                 break;
             case 11: {
                 Bundle bundle = intent.getExtras();
@@ -1414,8 +1414,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
             break;
             case 12: {
-                Bundle bundle1 = intent.getExtras();
-                int bool = bundle1.getInt("jd_im_msg", 0);
+                Bundle bundle = intent.getExtras();
+                int bool = bundle.getInt("jd_im_msg", 0);
 
                 if (settings != null) {
                     settings.isConnecting = bool == 1;
@@ -1426,13 +1426,13 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
             break;
             case 13: {
-                Bundle bundle1 = intent.getExtras();
-                int bool = bundle1.getInt("jd_im_msg", 0);
+                Bundle bundle = intent.getExtras();
+                int bool = bundle.getInt("jd_im_msg", 0);
 
                 if (settings != null) {
                     settings.notificationsEnabled = bool == 1;
 
-                    showNotification3();
+                    updateNotification();
                 }
             }
             break;
@@ -1446,15 +1446,15 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 Logger.debug(TAG, "-->MSG_ACT_SHOW_NOTIFICATION: settings.isNotificationShow: "
                         + settings.notificationsEnabled);
 
-                Bundle bundle1 = intent.getExtras();
-                int bool = bundle1.getInt("jd_im_msg", 0);
+                Bundle bundle = intent.getExtras();
+                int bool = bundle.getInt("jd_im_msg", 0);
 
                 Logger.debug(TAG, "case MSG_ACT_SHOW_NOTIFICATION: " + bool);
 
                 if (settings != null) {
                     settings.notificationsEnabled = bool == 1;
 
-                    showNotification3();
+                    updateNotification();
                 }
 
                 Logger.debug(TAG, "<--MSG_ACT_SHOW_NOTIFICATION: settings.isNotificationShow: "
@@ -1468,8 +1468,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 // Cancels the check scheduled 2 seconds after login or screen-on.
                 handler.removeCallbacks(delayedCheckTask);
 
-                Bundle bundle1 = intent.getExtras();
-                int bool = bundle1.getInt("jd_im_msg", 0);
+                Bundle bundle = intent.getExtras();
+                int bool = bundle.getInt("jd_im_msg", 0);
 
                 Logger.debug(TAG, "case MSG_ACT_CLIENT_STATU: " + bool);
 
@@ -1477,7 +1477,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     // Inverted: 1 from the client hides the notification, any other value shows
                     // it. After an explicit logout (state 7) the setting is left alone.
                     settings.notificationsEnabled = bool != 1;
-                    showNotification3();
+                    updateNotification();
                 }
 
                 Logger.debug(TAG, "<--MSG_ACT_CLIENT_STATU: settings.isNotificationShow: "

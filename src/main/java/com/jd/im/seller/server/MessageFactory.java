@@ -449,12 +449,12 @@ public final class MessageFactory {
                 Logger.error(TAG, "异常: ", e);
             }
             try {
-                message.from2 = object.getString("from");
+                message.fromUser = object.getString("from");
             } catch (Exception e) {
                 Logger.error(TAG, "异常: ", e);
             }
             try {
-                message.to2 = object.getString("to");
+                message.toUser = object.getString("to");
             } catch (Exception e) {
                 Logger.error(TAG, "异常: ", e);
             }
@@ -521,11 +521,11 @@ public final class MessageFactory {
 
     /** 解析  当前会话 转接前的上下文聊天消息 */
     private static MultiChatMessage parseTransferContext(JSONObject object) {
-        MultiChatMessage message2 = null;
+        MultiChatMessage multiMessage = null;
         try {
-            message2 = new MultiChatMessage();
-            message2.type = 15;
-            message2.messageType = 2;
+            multiMessage = new MultiChatMessage();
+            multiMessage.type = 15;
+            multiMessage.messageType = 2;
             object.getString("duration");   // 只校验字段存在，值未使用
             String strTime = object.getString("data");
             String sid = object.getString("sid");   // sid
@@ -587,16 +587,16 @@ public final class MessageFactory {
                         messages.add(message);
                     }
                 }
-                message2.msgs = messages;
-                return message2;
+                multiMessage.msgs = messages;
+                return multiMessage;
             }
         } catch (Exception ex) {
             Logger.error(TAG, "转换转接前的上下文聊天消息失败",ex);
         }
 
-        // An empty array returns message2 with msgs unset. After an exception, the partly built
-        // message2 is returned too.
-        return message2;
+        // An empty array returns multiMessage with msgs unset. After an exception, the partly built
+        // multiMessage is returned too.
+        return multiMessage;
 
     }
     
@@ -670,8 +670,8 @@ public final class MessageFactory {
                     }
                     // 不是最后就添加
                     if(start<content.length()){
-                        String s2 = content.substring(start);
-                        sb.append(s2);
+                        String rest = content.substring(start);
+                        sb.append(rest);
                     }
                     
                     // Text that is only whitespace adds no text message.

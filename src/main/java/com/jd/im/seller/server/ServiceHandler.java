@@ -36,7 +36,7 @@ class ServiceHandler extends Handler {
                         if (service.socketManager != null) {
                             // An existing socket manager means a reconnect; without one the full
                             // login runs.
-                            service.connect2(true);
+                            service.connect(true);
                         } else {
                             Logger.debug(JDSellerService.TAG, "manager==null,重走定位流程登录...");
                             // 重新连接时，重新读取用户信息

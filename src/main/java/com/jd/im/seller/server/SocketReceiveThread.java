@@ -148,9 +148,9 @@ public class SocketReceiveThread extends Thread {
                             buffer.position(0);
                             buffer.mark();
                             
-                            byte[] b1 = buffer.array();
+                            byte[] oldBytes = buffer.array();
                             // 将原缓冲区的内容复制到新的缓冲区
-                            b.put(b1);
+                            b.put(oldBytes);
                             b.put(byteRead);
                             buffer = b;
                         }

@@ -194,7 +194,7 @@ public class ReconnectTest {
 				answered.countDown();
 			}
 
-			public void onError2(String host, Throwable e) {
+			public void onConnectFailed(String host, Throwable e) {
 			}
 		});
 		task.start();
@@ -224,7 +224,7 @@ public class ReconnectTest {
 		saved.sid = sid;
 		saved.host = "chat5.example";
 		saved.port = 6180;
-		SellerDbHelper.getInstance().saveAutoLoginEntity2(saved);
+		SellerDbHelper.getInstance().saveAutoLoginEntity(saved);
 		Device device = new Device();
 		app().startService(new Intent(app(), JDSellerService.class));
 		device.step();
