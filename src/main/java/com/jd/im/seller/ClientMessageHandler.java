@@ -94,13 +94,13 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	    }
     	    case 21:
     	        Logger.info(TAG, "JDSellerService.JSS_CONFIG_MESSAGE_ACTION");
-    	        JssConfigMessage JieShuSiMesage = (JssConfigMessage) b.getSerializable("jd_im_msg");
-    	        SessionManager.getInstance().loginInfo = JieShuSiMesage;
-    	        ClientConfig.getInstance().setHostConfig(JieShuSiMesage.jssHostName, JieShuSiMesage.jssTimeout);
-    	        ServiceConfig storageClientConfig = new ServiceConfig(JieShuSiMesage.jssAccessKey, JieShuSiMesage.jssSercretkey);
+    	        JssConfigMessage jssConfigMessage = (JssConfigMessage) b.getSerializable("jd_im_msg");
+    	        SessionManager.getInstance().jssConfig = jssConfigMessage;
+    	        ClientConfig.getInstance().setHostConfig(jssConfigMessage.jssHostName, jssConfigMessage.jssTimeout);
+    	        ServiceConfig storageClientConfig = new ServiceConfig(jssConfigMessage.jssAccessKey, jssConfigMessage.jssSercretkey);
                 DefaultRestClient defaultRestClient = new DefaultRestClient(storageClientConfig);
-    	        SessionManager.getInstance().connection = defaultRestClient;
-    	        DateUtils.setServerTime(JieShuSiMesage.region);
+    	        SessionManager.getInstance().storageClient = defaultRestClient;
+    	        DateUtils.setServerTime(jssConfigMessage.region);
     	        break;
     	    case 18:
     	        Logger.info(TAG, "JDSellerService.CHAT_MESSAGE_ACTION" + "   ServerTime=" + DateUtils.getCurrentTime());
@@ -197,11 +197,11 @@ public class ClientMessageHandler extends BroadcastReceiver{
                 jssMessage.jssImgBucketName = loginSuccessMessage.jssImgBucketName;
                 jssMessage.jssHostName = loginSuccessMessage.jssHostName;
                 jssMessage.jssSercretkey = loginSuccessMessage.jssSercretkey;
-                SessionManager.getInstance().loginInfo = jssMessage;
+                SessionManager.getInstance().jssConfig = jssMessage;
                 ClientConfig.getInstance().setHostConfig(jssMessage.jssHostName, "1000");
                 ServiceConfig storageConfig = new ServiceConfig(jssMessage.jssAccessKey, jssMessage.jssSercretkey);
                 DefaultRestClient restClient = new DefaultRestClient(storageConfig);
-                SessionManager.getInstance().connection = restClient;
+                SessionManager.getInstance().storageClient = restClient;
                 DateUtils.setServerTime(jssMessage.region);
     	        this.dispatchMessage(loginSuccessMessage, 34);
     	        break;

@@ -12,7 +12,7 @@ import com.jd.im.seller.utils.SettingsStore;
 import com.jd.storage.api.StorageClientBase;
 
 public class SessionManager {
-	public JssConfigMessage loginInfo;
+	public JssConfigMessage jssConfig;
 
 	private static SessionManager instance = null;
 
@@ -21,23 +21,23 @@ public class SessionManager {
 	private boolean loggedIn = false;
 	private String pendingSid = null;
 
-	public StorageClientBase connection;
+	public StorageClientBase storageClient;
 	private MediaPlayer mediaPlayer;
-	public static int STATUS_OFFLINE = 0;
-	public static int STATUS_ONLINE = 1;
-	public int status = STATUS_OFFLINE;
+	public static int AUDIO_SPEAKER = 0;
+	public static int AUDIO_EARPIECE = 1;
+	public int audioOutput = AUDIO_SPEAKER;
 	public int state = -1;
 	private boolean quitting = false;
-	public UserEntity listener;
-	public int chatCount;
-	public int orderCount;
-	public int sysCount;
-	public int notifyCount;
+	public UserEntity currentUser;
+	public int systemNoticeCount;
+	public int productNoticeCount;
+	public int orderNoticeCount;
+	public int afterSaleNoticeCount;
 	public int totalCount;
 	public static int totalUnread;
 
-	private int sendStatus = 0;
-	private int receiveStatus = 0;
+	private int vibrateStatus = 0;
+	private int soundStatus = 0;
 
 	public SessionManager(Context context) {
 		this.context = context;
@@ -53,12 +53,12 @@ public class SessionManager {
 		return instance;
 	}
 
-	public void setSendStatus(int status) {
-		sendStatus = status;
+	public void setVibrateStatus(int status) {
+		vibrateStatus = status;
 	}
 
-	public void setListener(UserEntity listener) {
-		this.listener = listener;
+	public void setCurrentUser(UserEntity currentUser) {
+		this.currentUser = currentUser;
 	}
 
 	public void setQuitting(boolean quitting) {
@@ -71,23 +71,23 @@ public class SessionManager {
 		mediaPlayer.release();
 		mediaPlayer = null;
 		instance = null;
-		listener = null;
+		currentUser = null;
 	}
 
-	public void setReceiveStatus(int status) {
-		receiveStatus = status;
+	public void setSoundStatus(int status) {
+		soundStatus = status;
 	}
 
 	public void playSound() {
 		mediaPlayer.start();
 	}
 
-	public int getSendStatus() {
-		return sendStatus;
+	public int getVibrateStatus() {
+		return vibrateStatus;
 	}
 
-	public int getReceiveStatus() {
-		return receiveStatus;
+	public int getSoundStatus() {
+		return soundStatus;
 	}
 
 	public void init() {
@@ -96,21 +96,21 @@ public class SessionManager {
 			settings.setSound(1);
 		}
 		if (1 == settings.getVibrator()) {
-			this.setSendStatus(1);
+			this.setVibrateStatus(1);
 		} else {
-			this.setSendStatus(0);
+			this.setVibrateStatus(0);
 		}
 
 		if (1 == settings.getSound()) {
-			this.setReceiveStatus(1);
+			this.setSoundStatus(1);
 		} else {
-			this.setReceiveStatus(0);
+			this.setSoundStatus(0);
 		}
 
-		refreshChatCount();
-		refreshOrderCount();
-		refreshSysCount();
-		refreshNotifyCount();
+		refreshSystemNoticeCount();
+		refreshProductNoticeCount();
+		refreshOrderNoticeCount();
+		refreshAfterSaleNoticeCount();
 		computeTotal();
 
 	}
@@ -124,31 +124,31 @@ public class SessionManager {
 	}
 
 	public int computeTotal() {
-		totalCount = chatCount + orderCount + sysCount + notifyCount;
+		totalCount = systemNoticeCount + productNoticeCount + orderNoticeCount + afterSaleNoticeCount;
 		return totalCount;
 	}
 
-	public void refreshChatCount() {
-		chatCount = SellerDbHelper.getInstance().getSystemUnreadCount();
+	public void refreshSystemNoticeCount() {
+		systemNoticeCount = SellerDbHelper.getInstance().getSystemUnreadCount();
 	}
 
-	public void refreshOrderCount() {
-		orderCount = SellerDbHelper.getInstance().getProductUnreadCount();
+	public void refreshProductNoticeCount() {
+		productNoticeCount = SellerDbHelper.getInstance().getProductUnreadCount();
 	}
 
-	public void refreshSysCount() {
-		sysCount = SellerDbHelper.getInstance().getOrderUnreadCount();
+	public void refreshOrderNoticeCount() {
+		orderNoticeCount = SellerDbHelper.getInstance().getOrderUnreadCount();
 	}
 
-	public void refreshNotifyCount() {
-		notifyCount = SellerDbHelper.getInstance().getAfterSaleUnreadCount();
+	public void refreshAfterSaleNoticeCount() {
+		afterSaleNoticeCount = SellerDbHelper.getInstance().getAfterSaleUnreadCount();
 	}
 
 	public void refreshAll() {
-		refreshChatCount();
-		refreshOrderCount();
-		refreshSysCount();
-		refreshNotifyCount();
+		refreshSystemNoticeCount();
+		refreshProductNoticeCount();
+		refreshOrderNoticeCount();
+		refreshAfterSaleNoticeCount();
 		computeTotal();
 	}
 
@@ -156,7 +156,7 @@ public class SessionManager {
 		totalUnread = SellerDbHelper.getInstance().getUnreadMsgCount();
 	}
 
-	public UserEntity getListener() {
-		return listener;
+	public UserEntity getCurrentUser() {
+		return currentUser;
 	}
 }

@@ -77,8 +77,8 @@ public class SessionTest {
 		UserEntity saved = SellerDbHelper.getInstance().getAutoLoginEntity();
 		assertEquals("fbpseller", standIns.chat.sessionOwner(saved.sid));
 		assertEquals("chat5.example:6180", saved.host + ":" + saved.port);
-		assertEquals(Data.setting("storage.host"), SessionManager.getInstance().loginInfo.jssHostName);
-		assertNotNull(SessionManager.getInstance().connection);
+		assertEquals(Data.setting("storage.host"), SessionManager.getInstance().jssConfig.jssHostName);
+		assertNotNull(SessionManager.getInstance().storageClient);
 		// shop authorisation: fbp
 		assertEquals(1, new SettingsStore(RuntimeEnvironment.getApplication(), ChatConfig.userKey).getColType());
 	}

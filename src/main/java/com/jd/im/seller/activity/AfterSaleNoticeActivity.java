@@ -65,7 +65,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
 
     /**
      * Marks after-sale notices with status 1 before reading them. Counts are refreshed after that
-     * update so the recount sees it, and computeTotal runs after refreshNotifyCount.
+     * update so the recount sees it, and computeTotal runs after refreshAfterSaleNoticeCount.
      */
     private void loadData() {
         if (notices != null) {
@@ -74,7 +74,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
         // 更新消息状态
         SellerDbHelper.getInstance().updateAfterSaleNoticeStatus(1);
         // 刷新通知计数
-        SessionManager.getInstance().refreshNotifyCount();
+        SessionManager.getInstance().refreshAfterSaleNoticeCount();
         SessionManager.getInstance().computeTotal();
         notices = SellerDbHelper.getInstance().getAfterSaleNotices();
         // The result, empty or not, replaces the adapter's items, so notices is the list shown;
@@ -130,7 +130,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
                         noticeEntity.status = noticeMessage.noticeType;
                         adapter.addNotice(noticeEntity);
                         // 更新已读未读计数
-                        SessionManager.getInstance().refreshNotifyCount();
+                        SessionManager.getInstance().refreshAfterSaleNoticeCount();
                         SessionManager.getInstance().computeTotal();
                     }
                 }

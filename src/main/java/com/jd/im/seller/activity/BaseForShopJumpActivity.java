@@ -35,7 +35,7 @@ public class BaseForShopJumpActivity extends Activity {
         // The login callback is set before any request can be made from this screen.
         helper.setListener(new ShopJumpLoginCallback(this));
         // chatUser is read once, at creation.
-        chatUser = SessionManager.getInstance().getListener();
+        chatUser = SessionManager.getInstance().getCurrentUser();
     }
 
 }

@@ -139,7 +139,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 			// the single "adviceClient" form value.
 			params.put("advicePin", URLEncoder.encode(name, "utf-8"));
 			StringBuilder adviceClient = new StringBuilder();
-			com.jd.im.seller.entity.UserEntity user = SessionManager.getInstance().getListener();
+			com.jd.im.seller.entity.UserEntity user = SessionManager.getInstance().getCurrentUser();
 			
 			// Falls back to the stored current user when the session user has no group.
 			if(user.group == null){

@@ -375,22 +375,22 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
                     SellerDbHelper.getInstance().updateLogin(session);
                 }
 
-                SessionManager.getInstance().setListener(SellerDbHelper.getInstance().getCurrentUser());
+                SessionManager.getInstance().setCurrentUser(SellerDbHelper.getInstance().getCurrentUser());
 
                 // If there is no current user in the database, a fresh UserEntity is built from
                 // the typed credentials and the server sid.
-                UserEntity user = SessionManager.getInstance().getListener();
+                UserEntity user = SessionManager.getInstance().getCurrentUser();
                 if (user != null) {
                     imClient.pin = user.getPin();
-                    SessionManager.getInstance().listener.sid = loginSuccessMessage.sid;
+                    SessionManager.getInstance().currentUser.sid = loginSuccessMessage.sid;
                 } else {
                     imClient.pin = session.name;
-                    SessionManager.getInstance().listener = new UserEntity();
-                    SessionManager.getInstance().listener.pin = name;
-                    SessionManager.getInstance().listener.name = name;
-                    SessionManager.getInstance().listener.password = passwordEdit.getText().toString();
-                    SessionManager.getInstance().listener.group = null;
-                    SessionManager.getInstance().listener.sid = loginSuccessMessage.sid;
+                    SessionManager.getInstance().currentUser = new UserEntity();
+                    SessionManager.getInstance().currentUser.pin = name;
+                    SessionManager.getInstance().currentUser.name = name;
+                    SessionManager.getInstance().currentUser.password = passwordEdit.getText().toString();
+                    SessionManager.getInstance().currentUser.group = null;
+                    SessionManager.getInstance().currentUser.sid = loginSuccessMessage.sid;
                 }
                 // 保存每个用户的SID,KEY为用户ID
                 SettingsStore sid = new SettingsStore(this, ChatConfig.userKey);

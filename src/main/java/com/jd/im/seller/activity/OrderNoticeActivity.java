@@ -95,7 +95,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
         // Order notice status is set to 1 before the counts are recomputed, so the totals reflect
         // the update.
         SellerDbHelper.getInstance().updateOrderNoticeStatus(1);
-        SessionManager.getInstance().refreshSysCount();
+        SessionManager.getInstance().refreshOrderNoticeCount();
         SessionManager.getInstance().computeTotal();
         // Empty the previous list before the reference is replaced.
         if (null != notices){
@@ -153,7 +153,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
                     entity.groupId = orderNoticeMessage.noticeType;
                     // The adapter's list is notices, so the clear button sees the entity.
                     adapter.addNotice(entity);
-                    SessionManager.getInstance().refreshSysCount();
+                    SessionManager.getInstance().refreshOrderNoticeCount();
                     SessionManager.getInstance().computeTotal();
                 }
                 break;

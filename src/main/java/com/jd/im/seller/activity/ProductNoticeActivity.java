@@ -96,10 +96,10 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
         if (productNotices!=null){
             productNotices.clear();
         }
-        // Product notice status is set to 1 before refreshOrderCount and computeTotal run, so the
+        // Product notice status is set to 1 before refreshProductNoticeCount and computeTotal run, so the
         // totals reflect it.
         SellerDbHelper.getInstance().updateProductNoticeStatus(1);
-        SessionManager.getInstance().refreshOrderCount();
+        SessionManager.getInstance().refreshProductNoticeCount();
         SessionManager.getInstance().computeTotal();
         productNotices = SellerDbHelper.getInstance().getProductNotices();
         if (productNotices != null){
@@ -138,7 +138,7 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
                     msgEntity.status = msgFull.noticeType;
                     // The adapter's list is productNotices, so the clear button sees it.
                     adapter.addNotice(msgEntity);
-                    SessionManager.getInstance().refreshOrderCount();
+                    SessionManager.getInstance().refreshProductNoticeCount();
                     SessionManager.getInstance().computeTotal();
                 }
                 break;

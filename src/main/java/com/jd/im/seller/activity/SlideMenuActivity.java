@@ -83,7 +83,7 @@ public class SlideMenuActivity extends BaseFragmentActivity implements View.OnCl
         application.addActivity(this);
         application.registerMessageHandler(this);
 
-        userEntity = SessionManager.getInstance().getListener();
+        userEntity = SessionManager.getInstance().getCurrentUser();
         if (userEntity == null) {
             userEntity = SellerDbHelper.getInstance().getCurrentUser();
         }

@@ -85,7 +85,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 			notices.clear();
 		}
 		SellerDbHelper.getInstance().updateSystemNoticeStatus(1);
-        SessionManager.getInstance().refreshChatCount();
+        SessionManager.getInstance().refreshSystemNoticeCount();
         SessionManager.getInstance().computeTotal();
     	notices = SellerDbHelper.getInstance().getSystemNotices();
     	// The result, empty or not, replaces the adapter's items, so notices is the list shown;
@@ -120,7 +120,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 						user.nickname = item.name;
 						adapter.addNotice(user);
 					}
-					SessionManager.getInstance().refreshChatCount();
+					SessionManager.getInstance().refreshSystemNoticeCount();
 					SessionManager.getInstance().computeTotal();
 				}
 				break;

@@ -36,7 +36,7 @@ class DismissSetModeAListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         // The status is written before playAudio, so playAudio already sees the new value.
-        SessionManager.getInstance().status = SessionManager.STATUS_OFFLINE;
+        SessionManager.getInstance().audioOutput = SessionManager.AUDIO_SPEAKER;
         this.owner.playAudio(this.view, this.text, this.flag, this.mode, this.message);
     }
 }

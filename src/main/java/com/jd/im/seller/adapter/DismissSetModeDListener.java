@@ -36,7 +36,7 @@ class DismissSetModeDListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         // Set before playAudio, so playback already runs with the new status.
-        SessionManager.getInstance().status = SessionManager.STATUS_ONLINE;
+        SessionManager.getInstance().audioOutput = SessionManager.AUDIO_EARPIECE;
         this.owner.playAudio(this.view, this.text, this.flag, this.mode, this.message);
     }
 }

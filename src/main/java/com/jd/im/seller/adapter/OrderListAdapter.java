@@ -42,8 +42,8 @@ public class OrderListAdapter extends ListItemAdapter {
 		request.setListener(new OrderVerifyCallback(this));
 
 		// When the session user has an empty sid, it is filled from SettingsStore by pin. The
-		// object returned by getListener() is updated in place.
-		orderInfo = SessionManager.getInstance().getListener();
+		// object returned by getCurrentUser() is updated in place.
+		orderInfo = SessionManager.getInstance().getCurrentUser();
 		if(orderInfo != null && TextUtils.isEmpty(orderInfo.sid)){
 			SettingsStore settings = new SettingsStore(activity, ChatConfig.userKey);
 			orderInfo.sid = settings.getSid(orderInfo.pin);

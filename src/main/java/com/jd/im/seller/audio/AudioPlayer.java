@@ -41,7 +41,7 @@ public class AudioPlayer {
     // Without a headset: offline uses normal mode, otherwise in-call mode. With a headset: offline
     // uses in-call mode, otherwise speakerphone on and normal mode.
     if (!isHeadsetPlugged()) {
-      if (config.status == SessionManager.STATUS_OFFLINE)
+      if (config.audioOutput == SessionManager.AUDIO_SPEAKER)
         audioManager.setMode(AudioManager.MODE_NORMAL);
       else {
         Toast.makeText(context, "听筒模式", Toast.LENGTH_SHORT).show();
@@ -49,7 +49,7 @@ public class AudioPlayer {
       }
     } else {
       Toast.makeText(context, "耳机插上了", Toast.LENGTH_SHORT).show();
-      if (config.status == SessionManager.STATUS_OFFLINE) {
+      if (config.audioOutput == SessionManager.AUDIO_SPEAKER) {
         audioManager.setMode(AudioManager.MODE_IN_CALL);
       } else {
         audioManager.setSpeakerphoneOn(true);

@@ -229,7 +229,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				// 通知聊天页面，当前的振动状态，接收方振动
 				application.sendVibrateSetting(1);
 				// 当前用户振动生效
-                SessionManager.getInstance().setSendStatus(1);
+                SessionManager.getInstance().setVibrateStatus(1);
 				// Give a sample vibration so the user feels the new setting.
 				VibratorUtils.vibrate2(getActivity(), 500);
 				vibrationIcon.setImageResource(R.drawable.switch_btn_on);
@@ -237,7 +237,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				// 通知聊天页面，当前的振动状态，接收方不振动
 				application.sendVibrateSetting(0);
 				// 那么当前用户的振动也关闭
-                SessionManager.getInstance().setSendStatus(0);
+                SessionManager.getInstance().setVibrateStatus(0);
 				stored1.setVibrator(0);
 				vibrationIcon.setImageResource(R.drawable.switch_btn_off);
 			}
@@ -259,7 +259,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				// 通知聊天页面，当前的回应声音状态,用户发出声音
 				application.sendSoundSetting(1);
 				// 当前用户回应声音生效
-                SessionManager.getInstance().setReceiveStatus(1);
+                SessionManager.getInstance().setSoundStatus(1);
                 // Play the sound once as a preview of the new setting.
                 SessionManager.getInstance().playSound();
 				soundIcon.setImageResource(R.drawable.switch_btn_on);
@@ -267,7 +267,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				// 通知聊天页面，当前的回应声音状态,用户不发出声音
 				application.sendSoundSetting(0);
 				// 那么当前用户的回应声音也关闭
-                SessionManager.getInstance().setReceiveStatus(0);
+                SessionManager.getInstance().setSoundStatus(0);
 				stored2.setSound(0);
 				soundIcon.setImageResource(R.drawable.switch_btn_off);
 			}
@@ -336,8 +336,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		soundIcon.setOnClickListener(this);
 		
 		// 根据保存的状态设置振动和声音开关
-		int send = SessionManager.getInstance().getSendStatus();
-		int receive = SessionManager.getInstance().getReceiveStatus();
+		int send = SessionManager.getInstance().getVibrateStatus();
+		int receive = SessionManager.getInstance().getSoundStatus();
 		if(send == 1 && receive == 1){//发送和接收都是打开状态
 			vibrationOn = true;
 			vibrationIcon.setImageResource(R.drawable.switch_btn_on);

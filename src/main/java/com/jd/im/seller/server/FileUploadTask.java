@@ -59,7 +59,7 @@ public class FileUploadTask extends
         CharSequence path = param.displayContent;
         SessionManager manager = SessionManager.getInstance();
 
-        StorageClientBase conn = manager.connection;
+        StorageClientBase conn = manager.storageClient;
         if (conn == null) {
             try {
                 JssConfigMessage jssConfig = new JssConfigMessage();
@@ -68,12 +68,12 @@ public class FileUploadTask extends
                         || TextUtils.isEmpty(jssConfig.jssSercretkey)) {
                     throw new RuntimeException("读取xml文件中的配置出现问题");
                 }
-                manager.loginInfo = jssConfig;
+                manager.jssConfig = jssConfig;
                 ClientConfig.getInstance().setHostConfig(
                         jssConfig.jssHostName, jssConfig.jssTimeout);
                 ServiceConfig credential = new ServiceConfig(
                         jssConfig.jssAccessKey, jssConfig.jssSercretkey);
-                manager.connection = conn = new DefaultRestClient(credential);
+                manager.storageClient = conn = new DefaultRestClient(credential);
             } catch (Exception e) {
                 errorMessage = "系统获取配置信息出错";
                 uploadFailed = true;
@@ -89,11 +89,11 @@ public class FileUploadTask extends
                 try {
                     switch (param.displayType) {
                         case 2:
-                            uploadObj.setBucketName(manager.loginInfo.jssImgBucketName);
+                            uploadObj.setBucketName(manager.jssConfig.jssImgBucketName);
                             break;
                         case 3:
                         case 4:
-                            uploadObj.setBucketName(manager.loginInfo.jssFileBucketName);
+                            uploadObj.setBucketName(manager.jssConfig.jssFileBucketName);
                             break;
                     }
                     conn.putObject(uploadObj.getBucketName(), uploadObj);
