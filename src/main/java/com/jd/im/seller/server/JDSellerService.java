@@ -162,8 +162,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
     /**
      * The other notice handlers follow the same pattern. Store the notice as unread, then give
-     * feedback. isLoggingIn is true only while the screen is off, so the LED flashes only then.
-     * isConnecting mirrors the sound setting and isSending mirrors the vibrate setting.
+     * feedback. The LED flashes only while the screen is off.
      */
     private void handleUnifiedNotice(UnifiedNoticeMessage message) {
         Logger.info(TAG, "handlerUnifiedNoticeMessage() ---->");
@@ -173,15 +172,15 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             message.readStatus = 0;
             SellerDbHelper.getInstance().addProductNotice(message);
 
-            if (settings.isLoggingIn) {
+            if (settings.screenOff) {
                 flashNotificationLed();
             }
 
-            if (settings.isConnecting) {
+            if (settings.soundEnabled) {
                 settings.playSound();
             }
 
-            if (settings.isSending) {
+            if (settings.vibrateEnabled) {
                 VibratorUtils.vibrate2(this, 500L);
             }
 
@@ -271,15 +270,15 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         message.messageType = 0;
         SellerDbHelper.getInstance().addSystemNotices(message);
 
-        if (settings.isLoggingIn) {
+        if (settings.screenOff) {
             flashNotificationLed();
         }
 
-        if (settings.isConnecting) {
+        if (settings.soundEnabled) {
             settings.playSound();
         }
 
-        if (settings.isSending) {
+        if (settings.vibrateEnabled) {
             VibratorUtils.vibrate2(this, 500L);
         }
 
@@ -297,15 +296,15 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         message.readStatus = 0;
         SellerDbHelper.getInstance().addOrderNotice(message);
 
-        if (settings.isLoggingIn) {
+        if (settings.screenOff) {
             flashNotificationLed();
         }
 
-        if (settings.isConnecting) {
+        if (settings.soundEnabled) {
             settings.playSound();
         }
 
-        if (settings.isSending) {
+        if (settings.vibrateEnabled) {
             VibratorUtils.vibrate2(this, 500L);
         }
 
@@ -434,15 +433,15 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         SellerDbHelper.getInstance().updateMsgOnlineState(message);
 
-        if (settings.isLoggingIn) {
+        if (settings.screenOff) {
             flashNotificationLed();
         }
 
-        if (settings.isConnecting) {
+        if (settings.soundEnabled) {
             settings.playSound();
         }
 
-        if (settings.isSending) {
+        if (settings.vibrateEnabled) {
             VibratorUtils.vibrate2(this, 500L);
         }
 
@@ -893,7 +892,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         NetworkStatusManager.getInstance().setNetworkStatus(settings.connectionState);
 
-        int totalCount = settings.getTotalUnreadCount() + settings.getPendingMessageCount();
+        int totalCount = settings.getTotalUnreadCount() + settings.getUnreadMessageCount();
         if (totalCount > 99) {
             NotificationHelper.showNewStyleNotification(this, null, "京东咚咚",
                     "京东咚咚有了新的消息!", "99+");
@@ -1175,13 +1174,13 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         // A stored value of 1 enables vibration and sound. Cases 11 and 12 of onStartCommand write
         // the same values back.
-        settings.isSending = notificationSettings.getVibrator() == 1;
-        settings.isConnecting = notificationSettings.getSound() == 1;
+        settings.vibrateEnabled = notificationSettings.getVibrator() == 1;
+        settings.soundEnabled = notificationSettings.getSound() == 1;
 
         settings.initSoundPlayer(this);
 
         settings.getTotalUnreadCount();
-        settings.getPendingMessageCount();
+        settings.getUnreadMessageCount();
 
         registerReceiver(screenReceiver, screenFilter);
 
@@ -1311,8 +1310,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             Logger.debug(TAG, "接收到屏幕打开的广播");
-            // isLoggingIn tracks screen-off. It gates the LED flash in the message handlers.
-            settings.isLoggingIn = false;
+            // screenOff gates the LED flash in the message handlers.
+            settings.screenOff = false;
 
             restoreBackground();
             checkServiceResponse();
@@ -1321,7 +1320,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             Logger.debug(TAG, "接收到屏幕关闭的广播");
 
-            settings.isLoggingIn = true;
+            settings.screenOff = true;
             changeToForeground();
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
             Logger.debug(TAG, "用户解锁屏幕");
@@ -1406,7 +1405,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 // next onCreate.
                 int bool = bundle.getInt("jd_im_msg", 0);
                 if (settings != null) {
-                    settings.isSending = bool == 1;
+                    settings.vibrateEnabled = bool == 1;
                 }
                 if (notificationSettings != null) {
                     notificationSettings.setVibrator(bool);
@@ -1418,7 +1417,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 int bool = bundle.getInt("jd_im_msg", 0);
 
                 if (settings != null) {
-                    settings.isConnecting = bool == 1;
+                    settings.soundEnabled = bool == 1;
                 }
                 if (notificationSettings != null) {
                     notificationSettings.setSound(bool);
@@ -1439,7 +1438,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             case 14:
                 if (settings != null) {
                     settings.getTotalUnreadCount();
-                    settings.getPendingMessageCount();
+                    settings.getUnreadMessageCount();
                 }
                 break;
             case 15: {

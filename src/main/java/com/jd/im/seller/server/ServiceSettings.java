@@ -20,14 +20,14 @@ public final class ServiceSettings {
 	public volatile String lastToken = null;
 	public String serverHost;
 	public int serverPort = -1;
-	public boolean isLoggingIn;
-	public boolean isConnecting = false;
-	public boolean isSending = false;
+	public boolean screenOff;
+	public boolean soundEnabled = false;
+	public boolean vibrateEnabled = false;
 	public boolean notificationsEnabled = false;
 	private MediaPlayer soundPlayer;
 	public int messageCount;
 	public volatile int totalUnreadCount;
-	public volatile int sessionCount;
+	public volatile int unreadMessageCount;
 
 	private ServiceSettings() {
 		if (ChatConfig.loggedIn) {
@@ -74,34 +74,34 @@ public final class ServiceSettings {
 	}
 
 	public int computeMessageCount() {
-		messageCount = (getUnreadPrivateCount() + getUnreadGroupCount() + getUnreadNoticeCount());
+		messageCount = (getUnreadProductNoticeCount() + getUnreadOrderNoticeCount() + getUnreadSystemNoticeCount());
 		return messageCount;
 	}
 
-	public int getUnreadPrivateCount() {
+	public int getUnreadProductNoticeCount() {
 		return SellerDbHelper.getInstance().getProductUnreadCount();
 	}
 
-	public int getUnreadGroupCount() {
+	public int getUnreadOrderNoticeCount() {
 		return SellerDbHelper.getInstance().getOrderUnreadCount();
 	}
 
-	public int getUnreadNoticeCount() {
+	public int getUnreadSystemNoticeCount() {
 		return SellerDbHelper.getInstance().getSystemUnreadCount();
 	}
 
 	public int getTotalUnreadCount() {
-		totalUnreadCount = (getUnreadPrivateCount() + getUnreadGroupCount() +
-				getUnreadNoticeCount() + getUnreadAlertCount());
+		totalUnreadCount = (getUnreadProductNoticeCount() + getUnreadOrderNoticeCount() +
+				getUnreadSystemNoticeCount() + getUnreadAfterSaleNoticeCount());
 		return totalUnreadCount;
 	}
 
-	public int getPendingMessageCount() {
-		sessionCount = SellerDbHelper.getInstance().getUnreadMsgCount();
-		return sessionCount;
+	public int getUnreadMessageCount() {
+		unreadMessageCount = SellerDbHelper.getInstance().getUnreadMsgCount();
+		return unreadMessageCount;
 	}
 
-	public int getUnreadAlertCount(){
+	public int getUnreadAfterSaleNoticeCount(){
 		return SellerDbHelper.getInstance().getAfterSaleUnreadCount();
 	}
 }
