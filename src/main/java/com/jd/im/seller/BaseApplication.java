@@ -192,11 +192,11 @@ public class BaseApplication extends Application {
 		}
 	}
 
-	public void sendLogin(String title, String msg) {
-		if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(msg)) {
+	public void sendLogin(String userName, String password) {
+		if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
 			ChatStateMessage message = new ChatStateMessage();
-			message.title = title;
-			message.body = msg;
+			message.userName = userName;
+			message.password = password;
 			sendMessageToServiceWhat(message, 100);
 		}
 	}

@@ -100,7 +100,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	        ServiceConfig storageClientConfig = new ServiceConfig(jssConfigMessage.jssAccessKey, jssConfigMessage.jssSercretkey);
                 DefaultRestClient defaultRestClient = new DefaultRestClient(storageClientConfig);
     	        SessionManager.getInstance().storageClient = defaultRestClient;
-    	        DateUtils.setServerTime(jssConfigMessage.region);
+    	        DateUtils.setServerTime(jssConfigMessage.serverTime);
     	        break;
     	    case 18:
     	        Logger.info(TAG, "JDSellerService.CHAT_MESSAGE_ACTION" + "   ServerTime=" + DateUtils.getCurrentTime());
@@ -191,7 +191,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	        Logger.info(TAG, "JDSellerService.AUTH_RESULT_MESSAGE_ACTION ");
     	        LoginSuccessMessage loginSuccessMessage = (LoginSuccessMessage)b.getSerializable("jd_im_msg");
     	        JssConfigMessage jssMessage = new JssConfigMessage();
-                jssMessage.region = loginSuccessMessage.region;
+                jssMessage.serverTime = loginSuccessMessage.serverTime;
                 jssMessage.jssAccessKey = loginSuccessMessage.jssAccessKey;
                 jssMessage.jssFileBucketName = loginSuccessMessage.jssFileBucketName;
                 jssMessage.jssImgBucketName = loginSuccessMessage.jssImgBucketName;
@@ -202,7 +202,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
                 ServiceConfig storageConfig = new ServiceConfig(jssMessage.jssAccessKey, jssMessage.jssSercretkey);
                 DefaultRestClient restClient = new DefaultRestClient(storageConfig);
                 SessionManager.getInstance().storageClient = restClient;
-                DateUtils.setServerTime(jssMessage.region);
+                DateUtils.setServerTime(jssMessage.serverTime);
     	        this.dispatchMessage(loginSuccessMessage, 34);
     	        break;
     	    case 33:

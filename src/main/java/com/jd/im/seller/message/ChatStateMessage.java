@@ -4,9 +4,9 @@ import com.jd.im.seller.model.BaseMessage;
 
 public class ChatStateMessage extends BaseMessage {
     /**
-     * Starts false; title and body stay null until assigned.
+     * Starts false; userName and password stay null until assigned.
      */
     public boolean isDelivered = false;
-    public String title;
-    public String body;
+    public String userName;
+    public String password;
 }

@@ -14,7 +14,7 @@ public class JssConfigMessage extends BaseMessage {
     public String jssTimeout;
     public String jssAccessKey;
     public String jssSercretkey;
-    public String region;
+    public String serverTime;
 
     /**
      * Writes six fields to the private preferences file named by ChatConfig.jssKey. The key
@@ -34,7 +34,7 @@ public class JssConfigMessage extends BaseMessage {
 
     /**
      * Reads the same keys back, and a key never saved yields null. Fields that are not stored,
-     * such as region, keep their current value.
+     * such as serverTime, keep their current value.
      */
     public void loadConfig(Context context) {
         SharedPreferences sp = context.getSharedPreferences(ChatConfig.jssKey, Context.MODE_PRIVATE);

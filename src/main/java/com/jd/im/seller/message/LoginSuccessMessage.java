@@ -5,7 +5,7 @@ import com.jd.im.seller.model.BaseMessage;
 /**
  * Reply to the auth request (auth_result). The server's session id ("aid") is kept in the
  * inherited sid and the user's pin ("to") in toUser. The storage fields carry the same names as in
- * JssConfigMessage, and region holds the server time ("datetime").
+ * JssConfigMessage, and serverTime comes from "datetime".
  */
 public class LoginSuccessMessage extends BaseMessage {
     public String id;
@@ -14,7 +14,7 @@ public class LoginSuccessMessage extends BaseMessage {
     public String msgType;
     public String version;
     public String waiterType;
-    public String region;
+    public String serverTime;
     public String jssHostName;
     public String jssSercretkey;
     public String jssAccessKey;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class MessageBody implements Serializable {
 
     public int duration;// 语音的长度
-    public int authPin;
+    public int messageType;
     /**
      * Created here so the three-argument constructor can set text.content and toString can call
      * text.toString() without a null check.
@@ -16,16 +16,16 @@ public class MessageBody implements Serializable {
 
     }
 
-    public MessageBody(int duration, int authPin, String msgText) {
+    public MessageBody(int duration, int messageType, String msgText) {
         super();
         this.duration = duration;
-        this.authPin = authPin;
+        this.messageType = messageType;
         this.text.content = msgText;
     }
 
     @Override
     public String toString() {
-        return "Body [authPin=" + authPin + ", duration=" + duration + ", msgText=" + text.toString() + "]";
+        return "Body [messageType=" + messageType + ", duration=" + duration + ", msgText=" + text.toString() + "]";
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Takes received messages from manager.pendingMessages. For each one it sends a confirm message
- * and calls notifyConnectionError.
+ * and calls dispatchReceivedMessage.
  */
 public class DispatchThread extends Thread {
     
@@ -48,7 +48,7 @@ public class DispatchThread extends Thread {
                 } else {
                     if (message != null) {
                         manager.sendMessage(MessageFactory.createConfirmMessage(sessionId, message));
-                        manager.notifyConnectionError(message);
+                        manager.dispatchReceivedMessage(message);
                         Logger.info(TAG, "派发了一条消息:message" + message);
                     } else {
                         Logger.info(TAG, "从接收消息队列中获取消息超时");

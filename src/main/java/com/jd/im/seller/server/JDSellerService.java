@@ -1397,7 +1397,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     Logger.error(TAG, "获取登陆消息失败");
                     break;
                 }
-                doLogin(cmessage.title, cmessage.body);
+                doLogin(cmessage.userName, cmessage.password);
                 break;
             case 11: {
                 Bundle bundle = intent.getExtras();

@@ -1283,8 +1283,8 @@ public final class MessageFactory {
 
             configMessage = new JssConfigMessage();
             configMessage.type = 1;
-            // region takes the envelope's datetime field, not a value inside data.
-            configMessage.region = object.getString("datetime");
+            // serverTime takes the envelope's datetime field, not a value inside data.
+            configMessage.serverTime = object.getString("datetime");
 
             configMessage.jssAccessKey = data.getString("jssAccessKey");
             configMessage.jssFileBucketName = data.getString("jssFileBucketName");
@@ -1324,7 +1324,7 @@ public final class MessageFactory {
                 JsonObjectProxy body = new JsonObjectProxy(object.getString("body"));
                 try {message.waiterType = body.getStringOrNull("waiterType");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
 
-                try {message.region = body.getStringOrNull("datetime");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
+                try {message.serverTime = body.getStringOrNull("datetime");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
                 try {message.jssHostName = body.getStringOrNull("jssHost");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
                 try {message.jssSercretkey = body.getStringOrNull("jssSecretKey");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
                 try {message.jssAccessKey = body.getStringOrNull("jssAccessKey");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
@@ -1490,7 +1490,7 @@ public final class MessageFactory {
                 json.put("from", message.from);
                 json.put("to", message.to);// IM服务器地址
                 JSONObject data = new JSONObject();
-                data.put("pin", message.title);// 京东账号
+                data.put("pin", message.userName);// 京东账号
                 data.put("sid", message.sid);
                 // The version here is fixed. createLoginJson takes the version as a parameter and
                 // also sends state 3.

@@ -337,7 +337,7 @@ public class SocketManager {
 		}
 	}
 
-	public void notifyConnectionError(String message) {
+	public void dispatchReceivedMessage(String message) {
 		if (message != null) {
 			for (ReplyCallback handler : (CopyOnWriteArrayList<ReplyCallback>) messageHandlers) {
 				handler.onMessage(message, 3);
