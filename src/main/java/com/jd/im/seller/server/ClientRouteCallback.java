@@ -21,11 +21,11 @@ class ClientRouteCallback implements HttpCallback {
         Logger.debug(ClientRouteTask.tag, "result: " + result);
         String[] arrResult = result.split(":");
         try {
-            owner.listener.onConnected(owner.appKey, owner.pin, owner.sessionId,
+            owner.listener.onConnected(owner.token, owner.pin, owner.password,
                     arrResult[0], Integer.valueOf(arrResult[1]));
         } catch (Exception e) {
             if (owner.listener != null) {
-                owner.listener.onConnectFailed(owner.appKey, new CodeException(
+                owner.listener.onConnectFailed(owner.token, new CodeException(
                         1038,
                         "连接服务器失败,请检查网络设置或稍后重试"));
             }
@@ -58,12 +58,12 @@ class ClientRouteCallback implements HttpCallback {
             try {
                 String host = servers.get(i).host;
                 Logger.debug(ClientRouteTask.tag, "轮询当前的域名地址是:" + host);
-                owner.listener.onConnected(owner.appKey, owner.pin, owner.sessionId, host,
+                owner.listener.onConnected(owner.token, owner.pin, owner.password, host,
                         6180);
                 break;
             } catch (Exception e) {
                 if (owner.listener != null) {
-                    owner.listener.onConnectFailed(owner.appKey, new CodeException(
+                    owner.listener.onConnectFailed(owner.token, new CodeException(
                             1038,
                             "连接服务器失败,请检查网络设置或稍后重试"));
                 }

@@ -16,23 +16,23 @@ public class ClientRouteTask implements Runnable {
     ConnectionCallback listener;
 
     String pin;
-    String sessionId;
-    String appKey;
+    String password;
+    String token;
     boolean cancelled = false;
 
 
     private String clientVersion = "3.0.2";
 
-    public ClientRouteTask(String appKey, String pin, String ver, String sid, ConnectionCallback listener) {
+    public ClientRouteTask(String token, String pin, String version, String password, ConnectionCallback listener) {
         this.executor = Executors.newSingleThreadExecutor();
         if (listener == null) {
             throw new IllegalArgumentException("OnLocationListener不能为null");
         }
         this.pin = pin;
-        this.appKey = appKey;
+        this.token = token;
         this.listener = listener;
-        this.clientVersion = ver;
-        this.sessionId = sid;
+        this.clientVersion = version;
+        this.password = password;
     }
 
     public void start() {

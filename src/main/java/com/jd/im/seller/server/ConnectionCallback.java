@@ -7,10 +7,10 @@ public interface ConnectionCallback {
     /**
      * 连接成功
      */
-    public void onConnected(String host, String sessionId, String clientId, String ip, int port);
+    public void onConnected(String token, String pin, String password, String host, int port);
     
     /**
      * 异步连接失败
      */
-    public void onConnectFailed(String host, Throwable e);
+    public void onConnectFailed(String token, Throwable e);
 }

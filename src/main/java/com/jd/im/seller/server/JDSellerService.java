@@ -952,9 +952,9 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onMessage(String url, int statusCode) {
-        Logger.info(TAG, "onHandlerMessageInThread  --->" + url);
-        handleMessageInThread(url);
+    public void onMessage(String json, int statusCode) {
+        Logger.info(TAG, "onHandlerMessageInThread  --->" + json);
+        handleMessageInThread(json);
     }
 
     @Override
@@ -974,9 +974,9 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onConnected(String url, String userId, String userName, String host, int port) {
+    public void onConnected(String token, String userId, String password, String host, int port) {
         Logger.debug(TAG, "onLocationResult()--->");
-        if (isStaleRequest(url)) {
+        if (isStaleRequest(token)) {
             Logger.debug(TAG, "定位登录验证成功返回不是同一次请求，消息被抛弃");
             return;
         }
@@ -1116,8 +1116,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onConnectFailed(String url, Throwable exception) {
-        if (isStaleRequest(url)) {
+    public void onConnectFailed(String token, Throwable exception) {
+        if (isStaleRequest(token)) {
             Logger.debug(TAG, "定位登录验证出现异常不是同一次请求，消息被抛弃");
             return;
         }
