@@ -12,7 +12,7 @@ public class DispatchThread extends Thread {
     
     private static final String TAG = DispatchThread.class.getSimpleName();
     volatile private boolean running;
-    private String sessionId;
+    private String pin;
     
     SocketManager manager;
     
@@ -21,8 +21,8 @@ public class DispatchThread extends Thread {
         this.manager = socketManager;
         Logger.debug(TAG, "DispatchMessageThread, DispatchMessageThread id:" + Thread.currentThread().getId());
         this.running = true;
-        // sessionId is read from getClientVersion once, at construction.
-        this.sessionId = socketManager.getClientVersion();
+        // pin is read from getPin once, at construction.
+        this.pin = socketManager.getPin();
     }
     
     public void setRunning(boolean b) {
@@ -47,7 +47,7 @@ public class DispatchThread extends Thread {
                     }
                 } else {
                     if (message != null) {
-                        manager.sendMessage(MessageFactory.createConfirmMessage(sessionId, message));
+                        manager.sendMessage(MessageFactory.createConfirmMessage(pin, message));
                         manager.dispatchReceivedMessage(message);
                         Logger.info(TAG, "派发了一条消息:message" + message);
                     } else {

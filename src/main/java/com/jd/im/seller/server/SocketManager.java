@@ -49,11 +49,11 @@ public class SocketManager {
 
 	private int port = -1;
 
-	private String clientVersion;
+	private String pin;
 
 	private String userId;
 
-	private String deviceId;
+	private String password;
 
 	private ExecutorService connectExecutor = Executors.newSingleThreadExecutor();
 
@@ -199,7 +199,7 @@ public class SocketManager {
 			dispatchThread = new DispatchThread(this);
 			dispatchThread.start();
 			sendThread = new SocketSendThread(socket);
-			sendThread.setLoginInfo(userId, clientVersion, deviceId, reconnecting);
+			sendThread.setLoginInfo(userId, pin, password, reconnecting);
 			sendThread.start();
 			receiveThread = new SocketReceiveThread(userId, socket, this);
 			receiveThread.start();
@@ -238,12 +238,12 @@ public class SocketManager {
 		this.host = host;
 	}
 
-	public void setLoginInfo(String host, int port, String userId, String clientVersion, String deviceId) {
+	public void setLoginInfo(String host, int port, String userId, String pin, String password) {
 		this.port = port;
-		this.clientVersion = clientVersion;
+		this.pin = pin;
 		this.userId = userId;
 		this.host = host;
-		this.deviceId = deviceId;
+		this.password = password;
 	}
 
 	public void setLoginConfirmed(boolean loginConfirmed) {
@@ -362,7 +362,7 @@ public class SocketManager {
 		this.reconnecting = reconnecting;
 	}
 
-	public String getClientVersion() {
-		return clientVersion;
+	public String getPin() {
+		return pin;
 	}
 }

@@ -22,9 +22,9 @@ public class SocketSendThread extends Thread {
 	private DataOutputStream output;
 	private static final String LOG_TAG = SocketSendThread.class.getSimpleName();
 	private String userId;
-	private String token;
+	private String pin;
 	private String sessionId;
-	private String deviceId;
+	private String password;
 	private long currentTime;
 	private int heartbeatVersion = 1;
 	private int sentHeartbeatVersion = 1;
@@ -61,7 +61,7 @@ public class SocketSendThread extends Thread {
 		if (currentTime - lastSentTime >= 40000) {
 			if (heartbeatMessage == null || sentHeartbeatVersion != heartbeatVersion) {
 				sentHeartbeatVersion = heartbeatVersion;
-				heartbeatMessage = MessageFactory.heartbeatToJson(userId, token, heartbeatVersion).toString();
+				heartbeatMessage = MessageFactory.heartbeatToJson(userId, pin, heartbeatVersion).toString();
 			}
 			sendText(heartbeatMessage);
 			Logger.info(LOG_TAG, "发送心跳:" + "time:==>" + System.currentTimeMillis());
@@ -88,11 +88,11 @@ public class SocketSendThread extends Thread {
 		}
 	}
 
-	public void setLoginInfo(String userId, String token, String deviceId, boolean reconnecting) {
+	public void setLoginInfo(String userId, String pin, String password, boolean reconnecting) {
 		this.userId = userId;
-		this.token = token;
+		this.pin = pin;
 		this.sessionId = userId;
-		this.deviceId = deviceId;
+		this.password = password;
 		this.reconnecting = reconnecting;
 	}
 
@@ -144,18 +144,18 @@ public class SocketSendThread extends Thread {
 	public void run() {
 		int i = 0;
 		BaseMessage msg = null;
-		if (output == null || userId == null || token == null) {
+		if (output == null || userId == null || pin == null) {
 			return;
 		}
 		try {
 			if (!reconnecting) {
 				Logger.debug(LOG_TAG, "发送验证请求,验证通过了再发登录---->");
-				sendCommand(MessageFactory.createAuthJson(userId, token, deviceId,
+				sendCommand(MessageFactory.createAuthJson(userId, pin, password,
 						ServiceSettings.getInstance().version));
 			} else {
 				ReadNoticeMessage readNotice = new ReadNoticeMessage();
 				readNotice.sid = userId;
-				readNotice.from = token;
+				readNotice.from = pin;
 				sendText(MessageFactory.reconnectToJson(readNotice).toString());
 			}
 			while (!loginConfirmed && !cancelled && i < 20) {
