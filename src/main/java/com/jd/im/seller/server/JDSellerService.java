@@ -467,7 +467,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     private void doLogout(BaseMessage message) {
         Logger.warn(TAG, "doLogout() --->,settings.loginState=ServiceSettings.LOGOUT_STATE,  " + message.toString());
 
-        settings.serverReady = false;
+        settings.autoLoginEnabled = false;
 
         if (settings.isConnectingState()) {
             if (socketManager != null) {
@@ -533,7 +533,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     }
                 }
             } else {
-                Logger.debug(TAG, "handleMessage(),出现manager==null, ServerMessage.UNKNOW_ERROR_CODE, settings.isNeedAutoLogin=" + settings.serverReady + " ,10秒后重试");
+                Logger.debug(TAG, "handleMessage(),出现manager==null, ServerMessage.UNKNOW_ERROR_CODE, settings.isNeedAutoLogin=" + settings.autoLoginEnabled + " ,10秒后重试");
                 // No socket at all: the UI gets error 1024 and a retry (what 18) is scheduled in
                 // 10 seconds.
                 broadcastClientMessage(MessageFactory.createErrorMessage(
@@ -580,10 +580,10 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 ServerMessage smsg = (ServerMessage) msg;
                 switch (smsg.code) {
                     case 1:
-                    // Codes 1 and 5 end the session for good. serverReady false blocks
+                    // Codes 1 and 5 end the session for good. autoLoginEnabled false blocks
                     // auto-reconnect, and the manager is discarded.
                     case 5: // 重复登录
-                        settings.serverReady = false;
+                        settings.autoLoginEnabled = false;
                         settings.connectionState = 0;
 
                         Logger.warn(TAG, "重复登陆: ServiceSettings.UNLOGIN_STATE");
@@ -636,7 +636,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 // confirmed.
                 if (((ReadNoticeMessage) msg).isSent) {
                     settings.connectionState = 5;
-                    settings.serverReady = true;
+                    settings.autoLoginEnabled = true;
 
                     if (socketManager != null) {
                         socketManager.setLoginConfirmed(true);
@@ -717,7 +717,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 // login message. onLoginSuccess still runs on repeated confirmations.
                 if (!settings.isLoggedIn()) {
                     settings.connectionState = 5;
-                    settings.serverReady = true;
+                    settings.autoLoginEnabled = true;
 
                     reconnectEnabled = true;
 
@@ -749,7 +749,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                         case 88:
                         case 102:
                         case 106:
-                            settings.serverReady = false;
+                            settings.autoLoginEnabled = false;
 
                             reconnectEnabled = false;
 
@@ -877,15 +877,15 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     /**
-     * Hidden when notifications are off, when logged out (state 0) or when the server is not
-     * ready. Otherwise the badge shows the unread total capped as text. For example, 120 shows
+     * Hidden when notifications are off, when logged out (state 0) or when auto-login is
+     * off. Otherwise the badge shows the unread total capped as text. For example, 120 shows
      * "99+", 7 shows "7", and 0 shows the plain status notification with the user name.
      */
     public void updateNotification() {
         Logger.debug(TAG, "showNotification(), isShow: " + settings.notificationsEnabled + ", settings.loginState: " + settings.connectionState
-                + ", isNeedAutoLogin: " + settings.serverReady);
+                + ", isNeedAutoLogin: " + settings.autoLoginEnabled);
         if (!settings.notificationsEnabled || settings.connectionState == 0
-                || !settings.serverReady) {
+                || !settings.autoLoginEnabled) {
             NotificationHelper.cancelNotification(this);
             return;
         }
@@ -1057,9 +1057,9 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         }
 
         Logger.info(TAG, "onClose(), isNetWorkAvailable: " + networkAvailable);
-        // Network down or server not ready: go back to state 2 and retry (what 18) in 10 seconds,
+        // Network down or auto-login off: go back to state 2 and retry (what 18) in 10 seconds,
         // unless a final failure disabled reconnecting.
-        if (!networkAvailable || !settings.serverReady) {
+        if (!networkAvailable || !settings.autoLoginEnabled) {
             if (!reconnectEnabled) {
                 return;
             }
@@ -1190,7 +1190,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         // the stored credentials.
         if (newEntity != null) {
             Logger.debug(TAG, "onCreate(), entity!=null");
-            settings.serverReady = true;
+            settings.autoLoginEnabled = true;
             if (!TextUtils.isEmpty(newEntity.sid)) {
                 settings.sessionToken = newEntity.sid;
                 settings.userName = newEntity.pin;
@@ -1224,7 +1224,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         settings.totalUnreadCount = 0;
 
-        settings.serverReady = false;
+        settings.autoLoginEnabled = false;
         settings.resetCredentials();
         Logger.warn(TAG, "onDestroy: ServiceSettings.UNLOGIN_STATE");
         settings.connectionState = 0; // 未登录状态
@@ -1265,10 +1265,10 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             networkAvailable = true;
             Logger.info(TAG, "onStart(), isNetWorkAvailable: "
                     + networkAvailable);
-            Logger.debug(TAG, "网络可用是否能自动连接:" + settings.serverReady + " mananger=" + socketManager);
-            // Auto-reconnect only when serverReady. A kept manager means just the socket needs
+            Logger.debug(TAG, "网络可用是否能自动连接:" + settings.autoLoginEnabled + " mananger=" + socketManager);
+            // Auto-reconnect only when autoLoginEnabled. A kept manager means just the socket needs
             // reopening. Without one the full login runs, unless it is already in state 2.
-            if (settings.serverReady) {
+            if (settings.autoLoginEnabled) {
                 if (socketManager != null) {
                     if (!settings.isLoggedIn()) {
                         Logger.debug(TAG, "能自动连接,准备进行Socket连接");
@@ -1366,7 +1366,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             case 10:
                 Logger.debug(TAG, "收到取消登陆的操作。。。。。。。。");
                 // Stops an in-flight login. loginCancelled makes a late onConnected do nothing,
-                // and serverReady false blocks auto-reconnect on network changes.
+                // and autoLoginEnabled false blocks auto-reconnect on network changes.
                 loginCancelled = true;
                 if (loginTask != null) {
                     loginTask.setCancelled(true);
@@ -1379,7 +1379,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     socketManager = null;
                 }
                 settings.resetCredentials();
-                settings.serverReady = false;
+                settings.autoLoginEnabled = false;
                 break;
             case 4096:
                 Logger.info(TAG, "case MSG_ACT_CHECK_REQUEST:");

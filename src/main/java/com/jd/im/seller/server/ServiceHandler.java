@@ -23,13 +23,13 @@ class ServiceHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // Login is retried only while serverReady is set. With no network the message reposts
-            // itself after 10 seconds and keeps retrying until the network returns or serverReady
+            // Login is retried only while autoLoginEnabled is set. With no network the message reposts
+            // itself after 10 seconds and keeps retrying until the network returns or autoLoginEnabled
             // clears.
             case 18: // ACT_RELOGIN
-                Logger.debug(JDSellerService.TAG, "是否需要自动登陆 autoLogin=" + service.settings.serverReady);
+                Logger.debug(JDSellerService.TAG, "是否需要自动登陆 autoLogin=" + service.settings.autoLoginEnabled);
                 // 如果服务器状态是主动断开的，则不进行自动重连
-                if (service.settings.serverReady) {
+                if (service.settings.autoLoginEnabled) {
                     // 如果网络是通的 进行重连 服务器断开
                     if (service.networkAvailable) {
                         Logger.debug(JDSellerService.TAG, "Handler 网络是可用，后台进行连接");

@@ -15,7 +15,7 @@ public final class ServiceSettings {
 	public String password;
 	public volatile String sessionToken;
 	public int connectionState = 0;
-	public volatile boolean serverReady = false;
+	public volatile boolean autoLoginEnabled = false;
 	public String version = "1.0.0";
 	public volatile String lastToken = null;
 	public String serverHost;
