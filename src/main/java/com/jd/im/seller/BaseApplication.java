@@ -305,7 +305,7 @@ public class BaseApplication extends Application {
 
 	@Override
 	public void onCreate() {
-        if (ChatConfig.loggedIn) {
+        if (ChatConfig.debugMode) {
             Logger.enabled = true;
             Logger.init(true, Environment.getExternalStorageDirectory().getAbsolutePath(), false);
         } else {

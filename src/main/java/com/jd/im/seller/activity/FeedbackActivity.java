@@ -173,7 +173,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 		}
 		nameValues.add(new BasicNameValuePair("adviceClient", params.toString()));
 		Logger.debug(TAG, "请求服务器的相关参数"+ nameValues);
-		if(ChatConfig.loggedIn){
+		if(ChatConfig.debugMode){
 		}
 		// The reply is handled by FeedbackResponseHandler.
 		HttpUtils.postInThread2("http://support.chat.example/client_advice/clientAdvice.action", nameValues, new FeedbackResponseHandler(this));

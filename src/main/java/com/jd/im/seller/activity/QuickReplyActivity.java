@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * Lists the saved quick replies. The add button and the long-press menu open
  * QuickReplyNewActivity, and the list reloads on resume whenever that screen has set
- * ChatConfig.enabled.
+ * ChatConfig.quickRepliesChanged.
  */
 public class QuickReplyActivity extends BaseActivity implements View.OnClickListener,MessageHandler{
 	
@@ -256,12 +256,12 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		//此处获得 “是否需要重新加载 快捷回复消息”的标志
-		if(ChatConfig.enabled){
+		if(ChatConfig.quickRepliesChanged){
 			displayList=null;
 			messages=null;
 	        loadQuickReplies();
 	        adapter.notifyDataSetChanged();
-	        ChatConfig.enabled=false;
+	        ChatConfig.quickRepliesChanged=false;
 		}
 		NetworkStatusManager.getInstance().setNetworkStatusWidget(NetworkStatusManager.getInstance().getNetworkStatus(), 
 				this.networkBreakView, this.networkStatusView);

@@ -26,7 +26,7 @@ import java.util.Timer;
 
 /**
  * Add/edit screen for one quick reply. A replyId of -1 means add; any other value edits that row.
- * Saving sets ChatConfig.enabled so QuickReplyActivity reloads when it resumes.
+ * Saving sets ChatConfig.quickRepliesChanged so QuickReplyActivity reloads when it resumes.
  */
 public class QuickReplyNewActivity extends BaseActivity implements View.OnClickListener,MessageHandler{
 	
@@ -156,7 +156,7 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 				String replyContent=contentEdit.getText().toString();
 				// Empty input keeps the screen open and clears the reload flag. Nothing is saved.
 				if(replyContent.equals(null) || replyContent.length()==0){
-					ChatConfig.enabled=false;
+					ChatConfig.quickRepliesChanged=false;
 					break;
 				}
 				if(-1!=replyId){
@@ -172,7 +172,7 @@ public class QuickReplyNewActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 				// This is set even when the save failed, so the list reloads either way.
-				ChatConfig.enabled=true;
+				ChatConfig.quickRepliesChanged=true;
 				// Tells ChatActivity to rebuild its quick reply popup.
 				setResult(RESULT_OK, new Intent().putExtra("name", "0x001"));
 				finish();

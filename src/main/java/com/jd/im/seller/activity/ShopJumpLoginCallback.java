@@ -27,7 +27,7 @@ class ShopJumpLoginCallback implements ResponseListener{
 			LoginTokenRequest req = (LoginTokenRequest) msg.obj;
 			if (req.isSuccessful()) {
 
-				if (ChatConfig.loggedIn) {
+				if (ChatConfig.debugMode) {
 				}
 
 				// 组装参数。

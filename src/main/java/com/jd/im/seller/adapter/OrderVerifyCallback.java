@@ -35,7 +35,7 @@ class OrderVerifyCallback implements ResponseListener {
                 
                 if (result.isSuccessful()) {
                     
-                    if (ChatConfig.loggedIn) {
+                    if (ChatConfig.debugMode) {
 
                     }
                     StringBuffer url = new StringBuffer();

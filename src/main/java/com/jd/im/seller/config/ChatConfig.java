@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class ChatConfig {
 
-	public static boolean loggedIn = false;
+	public static boolean debugMode = false;
 
 	public static String userKey = "__COM_IM_JD_USER__";
 
@@ -17,7 +17,7 @@ public class ChatConfig {
 
 	public static String appKey = "__COM_IM_JD_APP__";
 
-	public static boolean enabled = false;
+	public static boolean quickRepliesChanged = false;
 
 	/** List of servers. */
 	public final static ArrayList<ServerEntity> servers = new ArrayList<ServerEntity>();

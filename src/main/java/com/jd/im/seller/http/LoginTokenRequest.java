@@ -18,7 +18,7 @@ public class LoginTokenRequest extends HttpRequestTask {
 
     public LoginTokenRequest() {
         method = "POST";
-        if (ChatConfig.loggedIn) {
+        if (ChatConfig.debugMode) {
             url = "https://chat.shop.example/token/getLoginToken.action?";
         } else {
             url = "https://chat.shop.example/token/getLoginToken.action?";

@@ -24,7 +24,7 @@ public class ShopAuthRequest extends HttpRequestTask {
 	public ShopAuthRequest() {
 		super();
 		method = "POST";
-		if (ChatConfig.loggedIn) {
+		if (ChatConfig.debugMode) {
 			url = "https://shop.chat.example/client/validateShopAuth.action?";
 		} else {
 			url = "https://shop.chat.example/client/validateShopAuth.action?";

@@ -38,7 +38,7 @@ class ClientRouteCallback implements HttpCallback {
         Logger.debug(ClientRouteTask.tag, "定位失败，请求轮询列表中的URL");
         ArrayList<ServerEntity> servers = SellerDbHelper.getInstance().getTrackInfo(owner.pin);
         if (servers == null || servers.size() == 0) {
-            if (ChatConfig.loggedIn) {
+            if (ChatConfig.debugMode) {
                 servers = ChatConfig.backupServers;
             } else {
                 servers = ChatConfig.servers;

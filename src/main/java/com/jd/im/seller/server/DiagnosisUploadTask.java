@@ -20,7 +20,7 @@ public class DiagnosisUploadTask implements Runnable {
 
     @Override
     public void run() {
-        if (ChatConfig.loggedIn) {
+        if (ChatConfig.debugMode) {
         }
         try {
             ServiceSettings settings = ServiceSettings.getInstance();

@@ -24,7 +24,7 @@ public class DomainProbeTask implements Runnable {
     @Override
     public void run() {
         HttpClient client = new DefaultHttpClient();
-        if (ChatConfig.loggedIn) {
+        if (ChatConfig.debugMode) {
         }
         HttpPost post = new HttpPost(
                 "http://chat.example/domainList.action?token=YOUR_TOKEN");

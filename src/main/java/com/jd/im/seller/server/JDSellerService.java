@@ -1149,7 +1149,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     public void onCreate() {
         String logPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         Logger.enabled = true;
-        if(ChatConfig.loggedIn) {
+        if(ChatConfig.debugMode) {
             Logger.enabled = true;
             Logger.init(true, logPath, false);
         } else {

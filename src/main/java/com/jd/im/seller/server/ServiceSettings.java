@@ -30,7 +30,7 @@ public final class ServiceSettings {
 	public volatile int unreadMessageCount;
 
 	private ServiceSettings() {
-		if (ChatConfig.loggedIn) {
+		if (ChatConfig.debugMode) {
 			serverHost = "10.28.170.152";
 		} else {
 			serverHost = "chat.example";

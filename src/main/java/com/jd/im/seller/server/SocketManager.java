@@ -158,7 +158,7 @@ public class SocketManager {
 		String accountName = ServiceSettings.getInstance().userName;
 		ArrayList trackList = SellerDbHelper.getInstance().getTrackInfo(accountName);
 		if (trackList == null || trackList.size() == 0) {
-			if (ChatConfig.loggedIn) {
+			if (ChatConfig.debugMode) {
 				trackList = ChatConfig.backupServers;
 			} else {
 				trackList = ChatConfig.servers;

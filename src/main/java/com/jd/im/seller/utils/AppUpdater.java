@@ -91,7 +91,7 @@ public class AppUpdater {
             // 更新地址..
             String upgradeCheckUrl;
 
-            if (ChatConfig.loggedIn) {
+            if (ChatConfig.debugMode) {
                 upgradeCheckUrl = "https://chat.seller.example/clientApi/checkVersion.action"
                         + "?pin=" + SessionManager.getInstance().getSid()
                         + "&version=" + versionName + "&clientType=APK";
