@@ -848,23 +848,23 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 	 */
 	public ChatInfo getChatInfo(String sessionId){
 		Logger.info(TAG, "called DBHelper.chatInfo_get() method");
-		Cursor resultlResult = null;
+		Cursor cursor = null;
 		if(database != null && database.isOpen()) {
 			try {
-				resultlResult =   database.rawQuery("SELECT * from _MESSAGES_CHATINFO_ where goods_sid = ? ORDER BY _id DESC LIMIT 1",new String[]{sessionId});
+				cursor =   database.rawQuery("SELECT * from _MESSAGES_CHATINFO_ where goods_sid = ? ORDER BY _id DESC LIMIT 1",new String[]{sessionId});
 				ChatInfo chatInfo = null;
-				while (resultlResult.moveToNext())
+				while (cursor.moveToNext())
 				{
-					String goods_img_url = resultlResult.getString(resultlResult.getColumnIndex("goods_img_url"));
-					String googs_pamUid = resultlResult.getString(resultlResult.getColumnIndex("googs_pamUid"));
-					String goods_pin = resultlResult.getString(resultlResult.getColumnIndex("goods_pin"));
-					String googs_price_url = resultlResult.getString(resultlResult.getColumnIndex("goods_price_url"));
-					long googs_pid = resultlResult.getLong(resultlResult.getColumnIndex("googs_pid"));
-					String goods_uid = resultlResult.getString(resultlResult.getColumnIndex("goods_uid"));
-					String goods_productName = resultlResult.getString(resultlResult.getColumnIndex("goods_productName"));
-					long db_id = resultlResult.getLong(resultlResult.getColumnIndex("_id"));
+					String goods_img_url = cursor.getString(cursor.getColumnIndex("goods_img_url"));
+					String googs_pamUid = cursor.getString(cursor.getColumnIndex("googs_pamUid"));
+					String goods_pin = cursor.getString(cursor.getColumnIndex("goods_pin"));
+					String googs_price_url = cursor.getString(cursor.getColumnIndex("goods_price_url"));
+					long googs_pid = cursor.getLong(cursor.getColumnIndex("googs_pid"));
+					String goods_uid = cursor.getString(cursor.getColumnIndex("goods_uid"));
+					String goods_productName = cursor.getString(cursor.getColumnIndex("goods_productName"));
+					long db_id = cursor.getLong(cursor.getColumnIndex("_id"));
 					String sid =sessionId;
-					String jprice = resultlResult.getString(resultlResult.getColumnIndex("RESERVED_WORD1"));
+					String jprice = cursor.getString(cursor.getColumnIndex("RESERVED_WORD1"));
 					chatInfo = new ChatInfo();
 					chatInfo.dbId = db_id;
 					chatInfo.imgurl = goods_img_url;
@@ -881,8 +881,8 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 			}catch (Exception e){
 				Logger.info(TAG, "execute DBHelper.chatInfo_get() method 出现异常", e);
 			} finally {
-				if(resultlResult != null)
-					resultlResult.close();
+				if(cursor != null)
+					cursor.close();
 			}
 		}
 		return null;
@@ -1030,12 +1030,12 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 	 */
 	public long addQuickReplyMsg(String msg){
 		long id = -1;
-		ContentValues quickReplyMsgLogin = new ContentValues();
-		if(database != null && database.isOpen() && quickReplyMsgLogin != null) {
-			quickReplyMsgLogin.put("msg", msg);
-			quickReplyMsgLogin.put("u_id",getUserPin());
+		ContentValues values = new ContentValues();
+		if(database != null && database.isOpen() && values != null) {
+			values.put("msg", msg);
+			values.put("u_id",getUserPin());
 			try {
-				database.insert("_QUICK_REPLY_MSG_", null, quickReplyMsgLogin);
+				database.insert("_QUICK_REPLY_MSG_", null, values);
 				id = getLastInsertId("_QUICK_REPLY_MSG_");
 			}catch (Exception e){
 				Logger.error(TAG, "qr_addQuickReplyMsg,操作数据库出错: "+e.toString());
@@ -1072,12 +1072,12 @@ public class SellerDbHelper extends SQLiteOpenHelper {
 	 * -1 only on an exception or when the database is unavailable. Unlike get and delete, this
 	 * update is not limited to the current user's u_id.
 	 */
-	public long updateQuickReplyMsg(long quickReplyMsgTabeId,String newMsgContent){
+	public long updateQuickReplyMsg(long quickReplyMsgTableId,String newMsgContent){
 		Logger.info(TAG, "qr_update --->");
-		long id = quickReplyMsgTabeId;
+		long id = quickReplyMsgTableId;
 		if(database != null && database.isOpen()) {
 			try {
-				database.execSQL("UPDATE _QUICK_REPLY_MSG_ SET msg=?where _id = '"+quickReplyMsgTabeId+"'",
+				database.execSQL("UPDATE _QUICK_REPLY_MSG_ SET msg=?where _id = '"+quickReplyMsgTableId+"'",
 						new Object[] { newMsgContent});
 			}catch (Exception e){
 				Logger.error(TAG, "qr_update,操作数据库出错: "+e.toString());
