@@ -51,8 +51,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
 		Logger.warn(TAG, "dispatcherMessage() ---> ");
 		// actions 31 and 4097 are dispatched without a message
 		if (message != null || 31 == action || 4097 == action) {
-		    CopyOnWriteArrayList l = handlers;
-		    Iterator iter = l.iterator();
+		    Iterator iter = handlers.iterator();
 		    while (iter.hasNext()) {
 		        MessageHandler hlr = (MessageHandler) iter.next();
 		        Logger.warn(TAG, "dispatcherMessage(), hlr: " + hlr.toString());

@@ -125,8 +125,6 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
      * message's key for later updateMsgState calls.
      */
     private long saveChatMessage(SendWebMessage message) {
-        long timestamp;
-
         if (message.chatInfo != null) {
             ChatInfo info = SellerDbHelper.getInstance().
                     getChatInfo(message.sessionId);
@@ -141,8 +139,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
         }
 
-        timestamp = SellerDbHelper.getInstance().saveMessage(message);
-        return timestamp;
+        return SellerDbHelper.getInstance().saveMessage(message);
     }
 
     /**
@@ -1027,7 +1024,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         if (exception instanceof ChainedException && reconnectEnabled) {
             Logger.error(TAG, "onError(), ServerMessage.SOCKET_CLOSE_CODE, Socket出现异常"
-                    + socketManager, (Exception) exception);
+                    + socketManager, exception);
             broadcastClientMessage(
                     MessageFactory.createErrorMessage(1035,
                             "连接服务器失败，请检查网络"), 19);
@@ -1124,7 +1121,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         settings.connectionState = 0; // 未登录状态
         Logger.warn(TAG, "onValidateError: ServiceSettings.UNLOGIN_STATE");
         if (exception instanceof CodeException) {
-            Logger.error(TAG, "登陆验证出错", (CodeException) exception);
+            Logger.error(TAG, "登陆验证出错", exception);
             CodeException ce = (CodeException) exception;
             broadcastClientMessage(
                     MessageFactory.createErrorMessage(ce.getCode(), ce.getMessage()),
