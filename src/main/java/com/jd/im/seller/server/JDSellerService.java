@@ -944,7 +944,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onConnect(String url) {
+    public void onConnect(String sid) {
         Logger.info(TAG, "onConnection(), Socket链接");
     }
 
@@ -955,10 +955,10 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onResponse(String url, BaseMessage message, int code) {
+    public void onResponse(String sid, BaseMessage message, int code) {
         Logger.debug(TAG, "发送消息的内容。。。" + message);
         if (message != null
-                && !isStaleRequest(url)) {
+                && !isStaleRequest(sid)) {
             if (message instanceof SendWebMessage) {
                 sendChatStatus((SendWebMessage) message, code);
             } else if (message instanceof EmptyMessage) {
@@ -966,7 +966,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
         } else {
             Logger.debug(TAG, "onSendResult,不是同一次请求 消息被抛弃 token="
-                    + url + "   sid=" + settings.sessionToken + " 或者消息为null");
+                    + sid + "   sid=" + settings.sessionToken + " 或者消息为null");
         }
     }
 
@@ -1014,11 +1014,11 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onException(String url, Throwable exception) {
+    public void onException(String sid, Throwable exception) {
         Logger.debug(TAG, "onError(), loginState=" + settings.connectionState);
-        if (isStaleRequest(url)) {
+        if (isStaleRequest(sid)) {
             Logger.debug(TAG, "onError, 不是同一次请求 消息被抛弃 token="
-                    + url + "   sid=" + settings.sessionToken);
+                    + sid + "   sid=" + settings.sessionToken);
             return;
         }
 
@@ -1045,11 +1045,11 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onDisconnect(String url) {
+    public void onDisconnect(String sid) {
         Logger.info(TAG, "onClose(), Socket 断开连接");
-        if (isStaleRequest(url)) {
+        if (isStaleRequest(sid)) {
             Logger.debug(TAG, "onClose, 不是同一次请求 消息被抛弃 token="
-                    + url + "   sid=" + settings.sessionToken);
+                    + sid + "   sid=" + settings.sessionToken);
             return;
         }
 
@@ -1132,7 +1132,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onMessageReceived(String url) {
+    public void onSocketReady(String sid) {
         Logger.info(TAG, "onSuccess(), Socket 连接成功");
     }
 

@@ -10,33 +10,35 @@ public interface SocketListener {
     /**
      * 建立连接
      * 
-     * @param host
-     *            服务器地址
+     * @param sid
+     *            会话ID
      */
-    public void onConnect(String host);
+    public void onConnect(String sid);
     
     /**
      * 通讯异常
      * 
-     * @param host
-     *            服务器地址
+     * @param sid
+     *            会话ID
      * @param e
      *            通信异常
      */
-    public void onException(String host, Throwable e);
+    public void onException(String sid, Throwable e);
     
     /**
-     * @param host
-     *            服务器地址
+     * @param sid
+     *            会话ID
      */
-    public void onResponse(String host, BaseMessage message, int priorityLevel);
+    public void onResponse(String sid, BaseMessage message, int priorityLevel);
     
-    public void onDisconnect(String errorDesc);
+    public void onDisconnect(String sid);
     
     /**
-     * @param message
-     *            接收到的消息
+     * Called once the socket is connected and its threads are running.
+     *
+     * @param sid
+     *            会话ID
      */
-    public void onMessageReceived(String message);
+    public void onSocketReady(String sid);
     
 }

@@ -204,7 +204,7 @@ public class SocketManager {
 			receiveThread = new SocketReceiveThread(userId, socket, this);
 			receiveThread.start();
 			for (SocketListener listener : (CopyOnWriteArrayList<SocketListener>) socketListeners) {
-				listener.onMessageReceived(userId);
+				listener.onSocketReady(userId);
 			}
 		} catch (Exception e) {
 			Logger.error(LOG_TAG, "initThread(),closeSocket(), 操作异常:  ", e);

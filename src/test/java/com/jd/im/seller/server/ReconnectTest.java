@@ -148,7 +148,7 @@ public class ReconnectTest {
 			public void onConnect(String id) {
 			}
 
-			public void onMessageReceived(String id) {
+			public void onSocketReady(String id) {
 			}
 
 			public void onResponse(String id, BaseMessage message, int code) {
