@@ -51,20 +51,20 @@ public class SendWebMessage extends BaseMessage {
     }
 
     /**
-     * fromip is stored in senderPin and from in the inherited from field. Both are Strings, so the
-     * compiler cannot catch the two being swapped.
+     * senderPin and from (kept in the inherited from field) are both Strings, so the compiler
+     * cannot catch the two being swapped.
      */
-    public SendWebMessage(MessageBody body, String fromip, String from, String datetime, CharSequence content, String sessionid, int img, boolean iscomein, int count, String filepath, String duration) {
+    public SendWebMessage(MessageBody body, String senderPin, String from, String datetime, CharSequence content, String sessionId, int img, boolean isIncoming, int count, String localFilePath, String duration) {
         this.body = body;
         this.from = from;
         this.datetime = datetime;
         this.content = content;
-        this.sessionId = sessionid;
+        this.sessionId = sessionId;
         this.imageResId = img;
-        this.isIncoming = iscomein;
-        this.senderPin = fromip;
+        this.isIncoming = isIncoming;
+        this.senderPin = senderPin;
         this.messageCount = count;
-        this.localFilePath = filepath;
+        this.localFilePath = localFilePath;
         this.duration = duration;
     }
 

@@ -29,11 +29,11 @@ public class DiagnosisUploadTask implements Runnable {
                 SellerDbHelper dbHelper = SellerDbHelper.getInstance();
                 ArrayList<ServerEntity> trackerInfo = dbHelper.getTrackInfo(pin);
                 if (trackerInfo != null && trackerInfo.size() > 0) {
-                    String trakcerInfo = ChatTextUtils.buildSendResultJson(pin,
+                    String trackerJson = ChatTextUtils.buildSendResultJson(pin,
                             trackerInfo);
                     ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
                     nvp.add(new BasicNameValuePair("token", JDToolkit.getKey()));
-                    nvp.add(new BasicNameValuePair("trakcerInfo", trakcerInfo));
+                    nvp.add(new BasicNameValuePair("trakcerInfo", trackerJson));
                     HttpUtils
                             .httpPost(
                                     "http://support.chat.example/tracker/addTrackerInfo.action",

@@ -669,13 +669,13 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 break;
             case 14: {         // 切换服务器
                 what = 29;
-                ReceiptMessage getIpMessage = (ReceiptMessage) msg;
-                Logger.debug(TAG, "准备切换服务器:" + getIpMessage.receiptId);
+                ReceiptMessage switchHostMessage = (ReceiptMessage) msg;
+                Logger.debug(TAG, "准备切换服务器:" + switchHostMessage.receiptId);
                 if (socketManager != null) {
                     // The new address is set on the old manager just before it is closed and
                     // discarded. onConnected builds a fresh manager from the host and port it is
                     // given.
-                    socketManager.setServer(getIpMessage.receiptId, 6180);
+                    socketManager.setServer(switchHostMessage.receiptId, 6180);
                     Logger.debug(TAG, "TRACKER_TYPE,manager.setCanceled(true), manager.closeSocket()");
                     socketManager.close();
                     socketManager = null;
@@ -1388,13 +1388,13 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 break;
             case 100:
                 Logger.error(TAG, "---MSG_ACT_LOGIN---");
-                ChatStateMessage cmessage = (ChatStateMessage) intent.getExtras().getSerializable(
+                ChatStateMessage loginMessage = (ChatStateMessage) intent.getExtras().getSerializable(
                         "jd_im_msg");
-                if (cmessage == null) {
+                if (loginMessage == null) {
                     Logger.error(TAG, "获取登陆消息失败");
                     break;
                 }
-                doLogin(cmessage.userName, cmessage.password);
+                doLogin(loginMessage.userName, loginMessage.password);
                 break;
             case 11: {
                 Bundle bundle = intent.getExtras();

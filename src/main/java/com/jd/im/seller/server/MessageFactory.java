@@ -1189,16 +1189,16 @@ public final class MessageFactory {
                             // catalog.title is the top-level "to" for every catalog.
                             JsonArrayProxy subgroups = groupJsonObject.getJSONArrayOrNull("group");
                             if (subgroups != null) {
-                                ArrayList<SessionInfo> aGroups = new ArrayList<SessionInfo>();
+                                ArrayList<SessionInfo> groupUsers = new ArrayList<SessionInfo>();
                                 for (int j = 0; j < subgroups.length(); j++) {
-                                    JSONArray IMusers = new JsonObjectProxy(subgroups.getJSONObject(j)).getJSONArrayOrNull("users"); // 获取子分组的用户
+                                    JSONArray subgroupUsers = new JsonObjectProxy(subgroups.getJSONObject(j)).getJSONArrayOrNull("users"); // 获取子分组的用户
                                     catalog.title = object.getString("to");
-                                    if (IMusers != null && IMusers.length() > 0) {
+                                    if (subgroupUsers != null && subgroupUsers.length() > 0) {
                                         JsonObjectProxy usersJsonObject = null;
-                                        for (int k = 0; k < IMusers.length(); k++) {
+                                        for (int k = 0; k < subgroupUsers.length(); k++) {
                                             try {
                                                 usersJsonObject = new JsonObjectProxy(
-                                                        IMusers.getJSONObject(k));
+                                                        subgroupUsers.getJSONObject(k));
                                             } catch (Exception e) {
                                                 Logger.error(TAG, "new,获取usersJsonObject操作异常: ", e);
                                             }
@@ -1211,7 +1211,7 @@ public final class MessageFactory {
                                                 user.name = usersJsonObject.getStringOrNull("pin");
                                                 user.status = usersJsonObject.getIntOrNull("type");// 设置客服状态
                                                 user.extra = usersJsonObject.getStringOrNull("status");
-                                                aGroups.add(user);
+                                                groupUsers.add(user);
                                             } else {
                                                 Logger.debug(TAG, "user == null");
                                             }
@@ -1220,7 +1220,7 @@ public final class MessageFactory {
                                         Logger.debug(TAG, "users == null");
                                     }
                                 }
-                                catalog.items = aGroups;
+                                catalog.items = groupUsers;
                             } else {
 
                                 // 兼容老版本

@@ -38,10 +38,10 @@ public class SocketReceiveThread extends Thread {
     /**
      * Without a socket no stream is opened, and run then does nothing.
      */
-    public SocketReceiveThread(String host, Socket sock) throws IOException {
+    public SocketReceiveThread(String clientId, Socket sock) throws IOException {
         super();
         this.socket = sock;
-        this.clientId = host;
+        this.clientId = clientId;
         if (sock != null) {
             this.input = new DataInputStream(sock.getInputStream());
         }
@@ -92,7 +92,7 @@ public class SocketReceiveThread extends Thread {
             String message = null;
             byte[] array;
             // 上一个字节是否为换行符
-            boolean recievedOneMessage = false;
+            boolean afterNewline = false;
             byte byteRead;
             try {
                 // The timeout starts before the first read, so a silent connection is stopped
@@ -103,7 +103,7 @@ public class SocketReceiveThread extends Thread {
                     // IOException, which ends the loop.
                     byteRead = input.readByte();
                     if (byteRead == (byte) '\n') {
-                        recievedOneMessage = true;
+                        afterNewline = true;
                         // Bytes stored so far are capacity minus remaining, which equals position.
                         // E.g. capacity 3072 with 10 bytes put leaves 3062 remaining, so the array
                         // is 10 long.
@@ -125,10 +125,10 @@ public class SocketReceiveThread extends Thread {
                         // stored.
                         buffer.clear();
                         continue;
-                    } else if (recievedOneMessage && byteRead == (byte) ' ') {
+                    } else if (afterNewline && byteRead == (byte) ' ') {
                         // 收到心跳返回
                         Logger.debug(TAG, "收到心跳返回===>" + System.currentTimeMillis());
-                        // recievedOneMessage stays true, so each of several spaces in a row after
+                        // afterNewline stays true, so each of several spaces in a row after
                         // a newline counts as a heartbeat. A space anywhere else is stored as
                         // message data.
                         resetHeartbeatTimer(60 * 1000);
@@ -158,7 +158,7 @@ public class SocketReceiveThread extends Thread {
                         e.printStackTrace();
                     }
                     // Any stored byte ends the heartbeat window opened by the last newline.
-                    recievedOneMessage = false;
+                    afterNewline = false;
                 }
                 
             } catch (IOException e) {
