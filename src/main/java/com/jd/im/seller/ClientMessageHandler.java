@@ -51,8 +51,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
 		Logger.warn(TAG, "dispatcherMessage() ---> ");
 		// actions 31 and 4097 are dispatched without a message
 		if (message != null || 31 == action || 4097 == action) {
-		    CopyOnWriteArrayList l = handlers;
-		    Iterator iter = l.iterator();
+		    Iterator iter = handlers.iterator();
 		    while (iter.hasNext()) {
 		        MessageHandler hlr = (MessageHandler) iter.next();
 		        Logger.warn(TAG, "dispatcherMessage(), hlr: " + hlr.toString());
@@ -94,13 +93,13 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	    }
     	    case 21:
     	        Logger.info(TAG, "JDSellerService.JSS_CONFIG_MESSAGE_ACTION");
-    	        JssConfigMessage JieShuSiMesage = (JssConfigMessage) b.getSerializable("jd_im_msg");
-    	        SessionManager.getInstance().loginInfo = JieShuSiMesage;
-    	        ClientConfig.getInstance().setHostConfig(JieShuSiMesage.jssHostName, JieShuSiMesage.jssTimeout);
-    	        ServiceConfig storageClientConfig = new ServiceConfig(JieShuSiMesage.jssAccessKey, JieShuSiMesage.jssSercretkey);
+    	        JssConfigMessage jssConfigMessage = (JssConfigMessage) b.getSerializable("jd_im_msg");
+    	        SessionManager.getInstance().jssConfig = jssConfigMessage;
+    	        ClientConfig.getInstance().setHostConfig(jssConfigMessage.jssHostName, jssConfigMessage.jssTimeout);
+    	        ServiceConfig storageClientConfig = new ServiceConfig(jssConfigMessage.jssAccessKey, jssConfigMessage.jssSercretkey);
                 DefaultRestClient defaultRestClient = new DefaultRestClient(storageClientConfig);
-    	        SessionManager.getInstance().connection = defaultRestClient;
-    	        DateUtils.setServerTime(JieShuSiMesage.region);
+    	        SessionManager.getInstance().storageClient = defaultRestClient;
+    	        DateUtils.setServerTime(jssConfigMessage.serverTime);
     	        break;
     	    case 18:
     	        Logger.info(TAG, "JDSellerService.CHAT_MESSAGE_ACTION" + "   ServerTime=" + DateUtils.getCurrentTime());
@@ -139,7 +138,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	            case 1037:
     	                BaseApplication application = BaseApplication.getInstance();
     	                Logger.debug(TAG, "application.quit(true) ");
-    	                application.quit2(true);
+    	                application.quit(true);
     	                Intent newIntent = new Intent();
     	                newIntent.setClass(context, LoginActivity.class);
                         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -165,7 +164,7 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	                case 88:
     	                    BaseApplication app = BaseApplication.getInstance();
     	                    Logger.debug(TAG, "application.quit(true) ");
-    	                    app.quit2(true);
+    	                    app.quit(true);
     	                    Intent newIntent = new Intent();
     	                    newIntent.setClass(context, LoginActivity.class);
     	                    newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -191,18 +190,18 @@ public class ClientMessageHandler extends BroadcastReceiver{
     	        Logger.info(TAG, "JDSellerService.AUTH_RESULT_MESSAGE_ACTION ");
     	        LoginSuccessMessage loginSuccessMessage = (LoginSuccessMessage)b.getSerializable("jd_im_msg");
     	        JssConfigMessage jssMessage = new JssConfigMessage();
-                jssMessage.region = loginSuccessMessage.region;
+                jssMessage.serverTime = loginSuccessMessage.serverTime;
                 jssMessage.jssAccessKey = loginSuccessMessage.jssAccessKey;
                 jssMessage.jssFileBucketName = loginSuccessMessage.jssFileBucketName;
                 jssMessage.jssImgBucketName = loginSuccessMessage.jssImgBucketName;
                 jssMessage.jssHostName = loginSuccessMessage.jssHostName;
                 jssMessage.jssSercretkey = loginSuccessMessage.jssSercretkey;
-                SessionManager.getInstance().loginInfo = jssMessage;
+                SessionManager.getInstance().jssConfig = jssMessage;
                 ClientConfig.getInstance().setHostConfig(jssMessage.jssHostName, "1000");
                 ServiceConfig storageConfig = new ServiceConfig(jssMessage.jssAccessKey, jssMessage.jssSercretkey);
                 DefaultRestClient restClient = new DefaultRestClient(storageConfig);
-                SessionManager.getInstance().connection = restClient;
-                DateUtils.setServerTime(jssMessage.region);
+                SessionManager.getInstance().storageClient = restClient;
+                DateUtils.setServerTime(jssMessage.serverTime);
     	        this.dispatchMessage(loginSuccessMessage, 34);
     	        break;
     	    case 33:

@@ -65,7 +65,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
 
     /**
      * Marks after-sale notices with status 1 before reading them. Counts are refreshed after that
-     * update so the recount sees it, and computeTotal runs after refreshNotifyCount.
+     * update so the recount sees it, and computeTotal runs after refreshAfterSaleNoticeCount.
      */
     private void loadData() {
         if (notices != null) {
@@ -74,7 +74,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
         // 更新消息状态
         SellerDbHelper.getInstance().updateAfterSaleNoticeStatus(1);
         // 刷新通知计数
-        SessionManager.getInstance().refreshNotifyCount();
+        SessionManager.getInstance().refreshAfterSaleNoticeCount();
         SessionManager.getInstance().computeTotal();
         notices = SellerDbHelper.getInstance().getAfterSaleNotices();
         // The result, empty or not, replaces the adapter's items, so notices is the list shown;
@@ -130,7 +130,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
                         noticeEntity.status = noticeMessage.noticeType;
                         adapter.addNotice(noticeEntity);
                         // 更新已读未读计数
-                        SessionManager.getInstance().refreshNotifyCount();
+                        SessionManager.getInstance().refreshAfterSaleNoticeCount();
                         SessionManager.getInstance().computeTotal();
                     }
                 }
@@ -179,7 +179,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aftersale_notice_activity);
-        application.addActivity2(this);
+        application.addActivity(this);
         // Registered here and unregistered in onDestroy, so the two must stay paired.
         application.registerMessageHandler(this);
         notices = new ArrayList();
@@ -194,7 +194,7 @@ public class AfterSaleNoticeActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 

@@ -139,7 +139,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 			// the single "adviceClient" form value.
 			params.put("advicePin", URLEncoder.encode(name, "utf-8"));
 			StringBuilder adviceClient = new StringBuilder();
-			com.jd.im.seller.entity.UserEntity user = SessionManager.getInstance().getListener();
+			com.jd.im.seller.entity.UserEntity user = SessionManager.getInstance().getCurrentUser();
 			
 			// Falls back to the stored current user when the session user has no group.
 			if(user.group == null){
@@ -173,7 +173,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 		}
 		nameValues.add(new BasicNameValuePair("adviceClient", params.toString()));
 		Logger.debug(TAG, "请求服务器的相关参数"+ nameValues);
-		if(ChatConfig.loggedIn){
+		if(ChatConfig.debugMode){
 		}
 		// The reply is handled by FeedbackResponseHandler.
 		HttpUtils.postInThread("http://support.chat.example/client_advice/clientAdvice.action", nameValues, new FeedbackResponseHandler(this));
@@ -193,8 +193,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with removeActivity2 and unregisterMessageHandler in onDestroy.
-		application.addActivity2(FeedbackActivity.this);
+		// Paired with removeActivity and unregisterMessageHandler in onDestroy.
+		application.addActivity(FeedbackActivity.this);
 		application.registerMessageHandler(this);
 		setContentView(R.layout.feedback_layout);
 		titleRightButton = (Button) findViewById(R.id.title_right_btn);
@@ -223,7 +223,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	@Override
 	protected void onDestroy() {
 		application.unregisterMessageHandler(this);
-		application.removeActivity2(FeedbackActivity.this);
+		application.removeActivity(FeedbackActivity.this);
 		super.onDestroy();
 	}
 

@@ -96,7 +96,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         Logger.debug(TAG, "LoginActivity->onBackPressed()");
         AppUpdater.setSilentMode(true);
         Logger.debug(TAG, "application.quit(true) ");
-        application.quit2(true);
+        application.quit(true);
         super.onBackPressed();
     }
 
@@ -138,7 +138,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         // to onHandlerMessageInThread.
         application.registerMessageHandler(this);
 
-        application.sendNamedMessage(usernameEdit.getText().toString(), passwordEdit.getText().toString());
+        application.sendLogin(usernameEdit.getText().toString(), passwordEdit.getText().toString());
 
         // 登录超时消息
         Message msg = new Message();
@@ -374,22 +374,22 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
                     SellerDbHelper.getInstance().updateLogin(loginRecord);
                 }
 
-                SessionManager.getInstance().setListener(SellerDbHelper.getInstance().getCurrentUser());
+                SessionManager.getInstance().setCurrentUser(SellerDbHelper.getInstance().getCurrentUser());
 
                 // If there is no current user in the database, a fresh UserEntity is built from
                 // the typed credentials and the server sid.
-                UserEntity user = SessionManager.getInstance().getListener();
+                UserEntity user = SessionManager.getInstance().getCurrentUser();
                 if (user != null) {
                     shopAuthRequest.pin = user.getPin();
-                    SessionManager.getInstance().listener.sid = loginSuccessMessage.sid;
+                    SessionManager.getInstance().currentUser.sid = loginSuccessMessage.sid;
                 } else {
                     shopAuthRequest.pin = loginRecord.name;
-                    SessionManager.getInstance().listener = new UserEntity();
-                    SessionManager.getInstance().listener.pin = name;
-                    SessionManager.getInstance().listener.name = name;
-                    SessionManager.getInstance().listener.password = passwordEdit.getText().toString();
-                    SessionManager.getInstance().listener.group = null;
-                    SessionManager.getInstance().listener.sid = loginSuccessMessage.sid;
+                    SessionManager.getInstance().currentUser = new UserEntity();
+                    SessionManager.getInstance().currentUser.pin = name;
+                    SessionManager.getInstance().currentUser.name = name;
+                    SessionManager.getInstance().currentUser.password = passwordEdit.getText().toString();
+                    SessionManager.getInstance().currentUser.group = null;
+                    SessionManager.getInstance().currentUser.sid = loginSuccessMessage.sid;
                 }
                 // 保存每个用户的SID,KEY为用户ID
                 SettingsStore settings = new SettingsStore(this, ChatConfig.userKey);
@@ -467,7 +467,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
 
                 showLoadingDialog();
 
-                application.sendNamedMessage(usernameEdit.getText().toString(), passwordEdit.getText().toString());
+                application.sendLogin(usernameEdit.getText().toString(), passwordEdit.getText().toString());
                 // 登录超时消息
                 Message msg = new Message();
                 msg.what = 100;
@@ -490,7 +490,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         application = BaseApplication.getInstance();
 
         Logger.debug(TAG, "application.quit(false) ");
-        application.quit2(false);
+        application.quit(false);
 
         // initViews reads the remembered name, so the store must exist before it runs.
         userNameStore = new SettingsStore(this, ChatConfig.userKey);
@@ -516,7 +516,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 
         // This runs after initViews has already read the stored login record.
-        SellerDbHelper.getInstance().clearAutoLoginEntity2();
+        SellerDbHelper.getInstance().clearAutoLoginEntity();
         userNameStore.remove("col_type");
 
         shopAuthRequest.setListener(new LoginResultCallback(this));
@@ -560,7 +560,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Mes
         Logger.info(TAG, "onStart()");
         application.registerMessageHandler(this);
         if ((BaseApplication.isSellerServiceRunning())) {
-            application.sendStartMessage();
+            application.requestServiceState();
         }
         super.onStart();
     }

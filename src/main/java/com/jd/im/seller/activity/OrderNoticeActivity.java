@@ -95,7 +95,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
         // Order notice status is set to 1 before the counts are recomputed, so the totals reflect
         // the update.
         SellerDbHelper.getInstance().updateOrderNoticeStatus(1);
-        SessionManager.getInstance().refreshSysCount();
+        SessionManager.getInstance().refreshOrderNoticeCount();
         SessionManager.getInstance().computeTotal();
         // Empty the previous list before the reference is replaced.
         if (null != notices){
@@ -153,7 +153,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
                     entity.groupId = orderNoticeMessage.noticeType;
                     // The adapter's list is notices, so the clear button sees the entity.
                     adapter.addNotice(entity);
-                    SessionManager.getInstance().refreshSysCount();
+                    SessionManager.getInstance().refreshOrderNoticeCount();
                     SessionManager.getInstance().computeTotal();
                 }
                 break;
@@ -212,7 +212,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.order_notice_activity);
-        application.addActivity2(this);
+        application.addActivity(this);
         // Registration here is paired with unregisterMessageHandler in onDestroy.
         application.registerMessageHandler(this);
         // The adapter must exist before loadNotices, which fills and attaches it.
@@ -233,7 +233,7 @@ public class OrderNoticeActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 

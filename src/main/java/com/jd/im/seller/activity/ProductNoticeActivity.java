@@ -96,10 +96,10 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
         if (productNotices!=null){
             productNotices.clear();
         }
-        // Product notice status is set to 1 before refreshOrderCount and computeTotal run, so the
+        // Product notice status is set to 1 before refreshProductNoticeCount and computeTotal run, so the
         // totals reflect it.
         SellerDbHelper.getInstance().updateProductNoticeStatus(1);
-        SessionManager.getInstance().refreshOrderCount();
+        SessionManager.getInstance().refreshProductNoticeCount();
         SessionManager.getInstance().computeTotal();
         productNotices = SellerDbHelper.getInstance().getProductNotices();
         if (productNotices != null){
@@ -138,7 +138,7 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
                     msgEntity.status = msgFull.noticeType;
                     // The adapter's list is productNotices, so the clear button sees it.
                     adapter.addNotice(msgEntity);
-                    SessionManager.getInstance().refreshOrderCount();
+                    SessionManager.getInstance().refreshProductNoticeCount();
                     SessionManager.getInstance().computeTotal();
                 }
                 break;
@@ -194,7 +194,7 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.product_notice_activity);
-        application.addActivity2(this);
+        application.addActivity(this);
         // Registration here is paired with unregisterMessageHandler in onDestroy.
         application.registerMessageHandler(this);
         productNotices = new ArrayList();
@@ -215,7 +215,7 @@ public class ProductNoticeActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 

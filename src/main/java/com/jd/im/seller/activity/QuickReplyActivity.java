@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * Lists the saved quick replies. The add button and the long-press menu open
  * QuickReplyNewActivity, and the list reloads on resume whenever that screen has set
- * ChatConfig.enabled.
+ * ChatConfig.quickRepliesChanged.
  */
 public class QuickReplyActivity extends BaseActivity implements View.OnClickListener,MessageHandler{
 	
@@ -211,7 +211,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quick_reply_activity);
 		application = BaseApplication.getInstance();
-		application.addActivity2(this);
+		application.addActivity(this);
 		// This registration is undone in onDestroy. Without that, the application would keep
 		// delivering messages to a finished activity.
 		application.registerMessageHandler(this);
@@ -243,7 +243,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		application.unregisterMessageHandler(this);
-		application.removeActivity2(this);
+		application.removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -255,12 +255,12 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		//此处获得 “是否需要重新加载 快捷回复消息”的标志
-		if(ChatConfig.enabled){
+		if(ChatConfig.quickRepliesChanged){
 			displayList=null;
 			messages=null;
 	        loadQuickReplies();
 	        adapter.notifyDataSetChanged();
-	        ChatConfig.enabled=false;
+	        ChatConfig.quickRepliesChanged=false;
 		}
 		NetworkStatusManager.getInstance().setNetworkStatusWidget(NetworkStatusManager.getInstance().getNetworkStatus(), 
 				this.networkBreakView, this.networkStatusView);

@@ -47,7 +47,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.system_notice_activity);
 
         // Must stay paired with the unregister and remove calls in onDestroy.
-        application.addActivity2(this);
+        application.addActivity(this);
         application.registerMessageHandler(this);
 
         // Both must exist before loadNotices, which fills the adapter.
@@ -85,7 +85,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 			notices.clear();
 		}
 		SellerDbHelper.getInstance().updateSystemNoticeStatus(1);
-        SessionManager.getInstance().refreshChatCount();
+        SessionManager.getInstance().refreshSystemNoticeCount();
         SessionManager.getInstance().computeTotal();
     	notices = SellerDbHelper.getInstance().getSystemNotices();
     	// The result, empty or not, replaces the adapter's items, so notices is the list shown;
@@ -120,7 +120,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 						user.nickname = item.name;
 						adapter.addNotice(user);
 					}
-					SessionManager.getInstance().refreshChatCount();
+					SessionManager.getInstance().refreshSystemNoticeCount();
 					SessionManager.getInstance().computeTotal();
 				}
 				break;
@@ -191,7 +191,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy()--->");
         application.unregisterMessageHandler(this);
-        application.removeActivity2(this);
+        application.removeActivity(this);
         super.onDestroy();
     }
 

@@ -21,11 +21,11 @@ class ClientRouteCallback implements HttpCallback {
         Logger.debug(ClientRouteTask.tag, "result: " + result);
         String[] arrResult = result.split(":");
         try {
-            owner.listener.onConnected(owner.appKey, owner.pin, owner.sessionId,
+            owner.listener.onConnected(owner.token, owner.pin, owner.password,
                     arrResult[0], Integer.valueOf(arrResult[1]));
         } catch (Exception e) {
             if (owner.listener != null) {
-                owner.listener.onError2(owner.appKey, new CodeException(
+                owner.listener.onConnectFailed(owner.token, new CodeException(
                         1038,
                         "连接服务器失败,请检查网络设置或稍后重试"));
             }
@@ -38,7 +38,7 @@ class ClientRouteCallback implements HttpCallback {
         Logger.debug(ClientRouteTask.tag, "定位失败，请求轮询列表中的URL");
         ArrayList<ServerEntity> servers = SellerDbHelper.getInstance().getTrackInfo(owner.pin);
         if (servers == null || servers.size() == 0) {
-            if (ChatConfig.loggedIn) {
+            if (ChatConfig.debugMode) {
                 servers = ChatConfig.backupServers;
             } else {
                 servers = ChatConfig.servers;
@@ -58,12 +58,12 @@ class ClientRouteCallback implements HttpCallback {
             try {
                 String host = servers.get(i).host;
                 Logger.debug(ClientRouteTask.tag, "轮询当前的域名地址是:" + host);
-                owner.listener.onConnected(owner.appKey, owner.pin, owner.sessionId, host,
+                owner.listener.onConnected(owner.token, owner.pin, owner.password, host,
                         6180);
                 break;
             } catch (Exception e) {
                 if (owner.listener != null) {
-                    owner.listener.onError2(owner.appKey, new CodeException(
+                    owner.listener.onConnectFailed(owner.token, new CodeException(
                             1038,
                             "连接服务器失败,请检查网络设置或稍后重试"));
                 }

@@ -125,8 +125,6 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
      * message's key for later updateMsgState calls.
      */
     private long saveChatMessage(SendWebMessage message) {
-        long timestamp;
-
         if (message.chatInfo != null) {
             ChatInfo info = SellerDbHelper.getInstance().
                     getChatInfo(message.sessionId);
@@ -141,8 +139,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
         }
 
-        timestamp = SellerDbHelper.getInstance().saveMessage(message);
-        return timestamp;
+        return SellerDbHelper.getInstance().saveMessage(message);
     }
 
     /**
@@ -162,8 +159,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
     /**
      * The other notice handlers follow the same pattern. Store the notice as unread, then give
-     * feedback. isLoggingIn is true only while the screen is off, so the LED flashes only then.
-     * isConnecting mirrors the sound setting and isSending mirrors the vibrate setting.
+     * feedback. The LED flashes only while the screen is off.
      */
     private void handleUnifiedNotice(UnifiedNoticeMessage message) {
         Logger.info(TAG, "handlerUnifiedNoticeMessage() ---->");
@@ -173,19 +169,19 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             message.readStatus = 0;
             SellerDbHelper.getInstance().addProductNotice(message);
 
-            if (settings.isLoggingIn) {
+            if (settings.screenOff) {
                 flashNotificationLed();
             }
 
-            if (settings.isConnecting) {
+            if (settings.soundEnabled) {
                 settings.playSound();
             }
 
-            if (settings.isSending) {
+            if (settings.vibrateEnabled) {
                 VibratorUtils.vibrate(this, 500L);
             }
 
-            showNotification3();
+            updateNotification();
         }
     }
 
@@ -271,19 +267,19 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         message.messageType = 0;
         SellerDbHelper.getInstance().addSystemNotices(message);
 
-        if (settings.isLoggingIn) {
+        if (settings.screenOff) {
             flashNotificationLed();
         }
 
-        if (settings.isConnecting) {
+        if (settings.soundEnabled) {
             settings.playSound();
         }
 
-        if (settings.isSending) {
+        if (settings.vibrateEnabled) {
             VibratorUtils.vibrate(this, 500L);
         }
 
-        showNotification3();
+        updateNotification();
     }
 
     private void handleOrderNotice(OrderNoticeMessage message) {
@@ -297,19 +293,19 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         message.readStatus = 0;
         SellerDbHelper.getInstance().addOrderNotice(message);
 
-        if (settings.isLoggingIn) {
+        if (settings.screenOff) {
             flashNotificationLed();
         }
 
-        if (settings.isConnecting) {
+        if (settings.soundEnabled) {
             settings.playSound();
         }
 
-        if (settings.isSending) {
+        if (settings.vibrateEnabled) {
             VibratorUtils.vibrate(this, 500L);
         }
 
-        showNotification3();
+        updateNotification();
     }
 
     private void handleHistoryPage(PresenceWaiterMessage message) {
@@ -375,7 +371,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         sendBroadcast(toClient);
     }
 
-    private void doLogin2(String userId, String upassword) {
+    private void doLogin(String userId, String upassword) {
         Logger.info(TAG, "doLogin( " + userId + ")");
 
         // Cleared so the next onConnected result is acted on and not discarded as cancelled.
@@ -388,7 +384,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     /**
      * Does nothing without a socketManager. Callers create and configure one first.
      */
-    void connect2(boolean retryable) {
+    void connect(boolean retryable) {
         Logger.info(TAG, "connect() --->, isReconnect: " + retryable);
 
         // Drops any pending delayed retry (what 18) so it cannot fire on top of this connect.
@@ -434,25 +430,25 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         SellerDbHelper.getInstance().updateMsgOnlineState(message);
 
-        if (settings.isLoggingIn) {
+        if (settings.screenOff) {
             flashNotificationLed();
         }
 
-        if (settings.isConnecting) {
+        if (settings.soundEnabled) {
             settings.playSound();
         }
 
-        if (settings.isSending) {
+        if (settings.vibrateEnabled) {
             VibratorUtils.vibrate(this, 500L);
         }
 
         Logger.debug(TAG, "handlerChatMessage(), settings.isNotificationShow: " + settings.notificationsEnabled);
-        showNotification3();
+        updateNotification();
     }
 
     private void handleFromClient(BaseMessage fromClientObject) {
         Logger.debug(TAG,"fromClientObject:===========>"+fromClientObject);
-        handleMessage2(fromClientObject);
+        handleOutgoingMessage(fromClientObject);
     }
 
     private void checkClientStatus() {
@@ -465,10 +461,10 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
      * in, the logout message is first stamped with the session token and user, then sent, then the
      * socket is closed.
      */
-    private void doLogout2(BaseMessage message) {
+    private void doLogout(BaseMessage message) {
         Logger.warn(TAG, "doLogout() --->,settings.loginState=ServiceSettings.LOGOUT_STATE,  " + message.toString());
 
-        settings.serverReady = false;
+        settings.autoLoginEnabled = false;
 
         if (settings.isConnectingState()) {
             if (socketManager != null) {
@@ -503,7 +499,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         handler.sendEmptyMessageDelayed(17, 1800000L);
     }
 
-    private void checkServiceResponse2() {
+    private void checkServiceResponse() {
         Logger.info(TAG, "checkServiceResponse() --->");
         broadcastIntMessage(settings.connectionState, 4097);
     }
@@ -513,10 +509,10 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
      * not logged in, or the send fails, a chat message is reported back with status 0, which is
      * stored as state 2.
      */
-    private void handleMessage2(BaseMessage message) {
+    private void handleOutgoingMessage(BaseMessage message) {
         Logger.debug(TAG, "handleMessage() --->, message: " + message.toString());
         if (message instanceof EmptyMessage) {
-            doLogout2(message);
+            doLogout(message);
         } else {
             if (socketManager != null) {
                 if (settings.isLoggedIn()) {
@@ -534,7 +530,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     }
                 }
             } else {
-                Logger.debug(TAG, "handleMessage(),出现manager==null, ServerMessage.UNKNOW_ERROR_CODE, settings.isNeedAutoLogin=" + settings.serverReady + " ,10秒后重试");
+                Logger.debug(TAG, "handleMessage(),出现manager==null, ServerMessage.UNKNOW_ERROR_CODE, settings.isNeedAutoLogin=" + settings.autoLoginEnabled + " ,10秒后重试");
                 // No socket at all: the UI gets error 1024 and a retry (what 18) is scheduled in
                 // 10 seconds.
                 broadcastClientMessage(MessageFactory.createErrorMessage(
@@ -581,10 +577,10 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 ServerMessage smsg = (ServerMessage) msg;
                 switch (smsg.code) {
                     case 1:
-                    // Codes 1 and 5 end the session for good. serverReady false blocks
+                    // Codes 1 and 5 end the session for good. autoLoginEnabled false blocks
                     // auto-reconnect, and the manager is discarded.
                     case 5: // 重复登录
-                        settings.serverReady = false;
+                        settings.autoLoginEnabled = false;
                         settings.connectionState = 0;
 
                         Logger.warn(TAG, "重复登陆: ServiceSettings.UNLOGIN_STATE");
@@ -604,7 +600,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                         socketManager = null;
 
                         startLogin();
-                        showNotification3();
+                        updateNotification();
                         break;
                     default:
                         break;
@@ -637,13 +633,13 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 // confirmed.
                 if (((ReadNoticeMessage) msg).isSent) {
                     settings.connectionState = 5;
-                    settings.serverReady = true;
+                    settings.autoLoginEnabled = true;
 
                     if (socketManager != null) {
                         socketManager.setLoginConfirmed(true);
                     }
                     Logger.debug(TAG, "用户重连服务成功, settings.loginState = ServiceSettings.LOGIN_SUCCESS_STATE");
-                    showNotification3();
+                    updateNotification();
                 } else {
                     Logger.debug(TAG, "用户重连服务未知");
                 }
@@ -673,13 +669,13 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 break;
             case 14: {         // 切换服务器
                 what = 29;
-                ReceiptMessage getIpMessage = (ReceiptMessage) msg;
-                Logger.debug(TAG, "准备切换服务器:" + getIpMessage.receiptId);
+                ReceiptMessage switchHostMessage = (ReceiptMessage) msg;
+                Logger.debug(TAG, "准备切换服务器:" + switchHostMessage.receiptId);
                 if (socketManager != null) {
                     // The new address is set on the old manager just before it is closed and
                     // discarded. onConnected builds a fresh manager from the host and port it is
                     // given.
-                    socketManager.setServer(getIpMessage.receiptId, 6180);
+                    socketManager.setServer(switchHostMessage.receiptId, 6180);
                     Logger.debug(TAG, "TRACKER_TYPE,manager.setCanceled(true), manager.closeSocket()");
                     socketManager.close();
                     socketManager = null;
@@ -718,7 +714,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 // login message. onLoginSuccess still runs on repeated confirmations.
                 if (!settings.isLoggedIn()) {
                     settings.connectionState = 5;
-                    settings.serverReady = true;
+                    settings.autoLoginEnabled = true;
 
                     reconnectEnabled = true;
 
@@ -732,7 +728,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     }
 
                     Logger.debug(TAG, "用户登陆成功, settings.loginState=ServiceSettings.LOGIN_SUCCESS_STATE");
-                    showNotification3();
+                    updateNotification();
                 }
                 onLoginSuccess(loginMsg);
                 what = 34;
@@ -750,7 +746,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                         case 88:
                         case 102:
                         case 106:
-                            settings.serverReady = false;
+                            settings.autoLoginEnabled = false;
 
                             reconnectEnabled = false;
 
@@ -785,7 +781,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     /**
      * Starts the route/auth phase (state 2) and cancels pending delayed messages 17 and 18. A new
      * session token is generated on every call. At most one ClientRouteTask runs at a time.
-     * loginTask is cleared in onConnected, onError2 and on cancel, and until then no new task is
+     * loginTask is cleared in onConnected, onConnectFailed and on cancel, and until then no new task is
      * started.
      */
     final void startLogin() {
@@ -832,8 +828,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             // 将服务设置为前台运行
             startForeground(0, null);
             Logger.debug(TAG, "changeToForeground将服务设置为前台运行");
-        } catch (Exception e1) {
-            Logger.debug(TAG, "Android 2.0以下不支持", e1);
+        } catch (Exception e) {
+            Logger.debug(TAG, "Android 2.0以下不支持", e);
         }
     }
 
@@ -842,8 +838,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             // 将服务恢复为后台运行
             stopForeground(true);
             Logger.debug(TAG, "restoreBackground将服务恢复为后台运行");
-        } catch (Exception e1) {
-            Logger.debug(TAG, "Android 2.0以下不支持", e1);
+        } catch (Exception e) {
+            Logger.debug(TAG, "Android 2.0以下不支持", e);
         }
     }
 
@@ -878,22 +874,22 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     /**
-     * Hidden when notifications are off, when logged out (state 0) or when the server is not
-     * ready. Otherwise the badge shows the unread total capped as text. For example, 120 shows
+     * Hidden when notifications are off, when logged out (state 0) or when auto-login is
+     * off. Otherwise the badge shows the unread total capped as text. For example, 120 shows
      * "99+", 7 shows "7", and 0 shows the plain status notification with the user name.
      */
-    public void showNotification3() {
+    public void updateNotification() {
         Logger.debug(TAG, "showNotification(), isShow: " + settings.notificationsEnabled + ", settings.loginState: " + settings.connectionState
-                + ", isNeedAutoLogin: " + settings.serverReady);
+                + ", isNeedAutoLogin: " + settings.autoLoginEnabled);
         if (!settings.notificationsEnabled || settings.connectionState == 0
-                || !settings.serverReady) {
-            NotificationHelper.cancelNotification2(this);
+                || !settings.autoLoginEnabled) {
+            NotificationHelper.cancelNotification(this);
             return;
         }
 
         NetworkStatusManager.getInstance().setNetworkStatus(settings.connectionState);
 
-        int totalCount = settings.getTotalUnreadCount() + settings.getPendingMessageCount();
+        int totalCount = settings.getTotalUnreadCount() + settings.getUnreadMessageCount();
         if (totalCount > 99) {
             NotificationHelper.showNewStyleNotification(this, null, "京东咚咚",
                     "京东咚咚有了新的消息!", "99+");
@@ -901,7 +897,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             NotificationHelper.showNewStyleNotification(this, null, "京东咚咚",
                     "京东咚咚有了新的消息!", totalCount + "");
         } else {
-            NotificationHelper.showNotification2(this, null, settings.userName);
+            NotificationHelper.showRunningNotification(this, null, settings.userName);
         }
     }
 
@@ -937,7 +933,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         entity.host = settings.serverHost;
         entity.port = settings.serverPort;
 
-        SellerDbHelper.getInstance().saveAutoLoginEntity2(entity);
+        SellerDbHelper.getInstance().saveAutoLoginEntity(entity);
 
         startHeartbeat();
 
@@ -948,21 +944,21 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onConnect(String url) {
+    public void onConnect(String sid) {
         Logger.info(TAG, "onConnection(), Socket链接");
     }
 
     @Override
-    public void onMessage(String url, int statusCode) {
-        Logger.info(TAG, "onHandlerMessageInThread  --->" + url);
-        handleMessageInThread(url);
+    public void onMessage(String json, int statusCode) {
+        Logger.info(TAG, "onHandlerMessageInThread  --->" + json);
+        handleMessageInThread(json);
     }
 
     @Override
-    public void onResponse(String url, BaseMessage message, int code) {
+    public void onResponse(String sid, BaseMessage message, int code) {
         Logger.debug(TAG, "发送消息的内容。。。" + message);
         if (message != null
-                && !isStaleRequest(url)) {
+                && !isStaleRequest(sid)) {
             if (message instanceof SendWebMessage) {
                 sendChatStatus((SendWebMessage) message, code);
             } else if (message instanceof EmptyMessage) {
@@ -970,14 +966,14 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
         } else {
             Logger.debug(TAG, "onSendResult,不是同一次请求 消息被抛弃 token="
-                    + url + "   sid=" + settings.sessionToken + " 或者消息为null");
+                    + sid + "   sid=" + settings.sessionToken + " 或者消息为null");
         }
     }
 
     @Override
-    public void onConnected(String url, String userId, String userName, String host, int port) {
+    public void onConnected(String token, String userId, String password, String host, int port) {
         Logger.debug(TAG, "onLocationResult()--->");
-        if (isStaleRequest(url)) {
+        if (isStaleRequest(token)) {
             Logger.debug(TAG, "定位登录验证成功返回不是同一次请求，消息被抛弃");
             return;
         }
@@ -1005,7 +1001,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 socketManager = new SocketManager();
                 socketManager.setLoginInfo(settings.serverHost, settings.serverPort,
                         settings.sessionToken, settings.userName, settings.password);
-                connect2(false);
+                connect(false);
             } else {
                 Logger.debug(TAG, "onValidateResult(), ServerMessage.UNKNOW_ERROR_CODE");
                 broadcastClientMessage(MessageFactory.createErrorMessage(
@@ -1018,17 +1014,17 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onException(String url, Throwable exception) {
+    public void onException(String sid, Throwable exception) {
         Logger.debug(TAG, "onError(), loginState=" + settings.connectionState);
-        if (isStaleRequest(url)) {
+        if (isStaleRequest(sid)) {
             Logger.debug(TAG, "onError, 不是同一次请求 消息被抛弃 token="
-                    + url + "   sid=" + settings.sessionToken);
+                    + sid + "   sid=" + settings.sessionToken);
             return;
         }
 
         if (exception instanceof ChainedException && reconnectEnabled) {
             Logger.error(TAG, "onError(), ServerMessage.SOCKET_CLOSE_CODE, Socket出现异常"
-                    + socketManager, (Exception) exception);
+                    + socketManager, exception);
             broadcastClientMessage(
                     MessageFactory.createErrorMessage(1035,
                             "连接服务器失败，请检查网络"), 19);
@@ -1049,18 +1045,18 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onDisconnect(String url) {
+    public void onDisconnect(String sid) {
         Logger.info(TAG, "onClose(), Socket 断开连接");
-        if (isStaleRequest(url)) {
+        if (isStaleRequest(sid)) {
             Logger.debug(TAG, "onClose, 不是同一次请求 消息被抛弃 token="
-                    + url + "   sid=" + settings.sessionToken);
+                    + sid + "   sid=" + settings.sessionToken);
             return;
         }
 
         Logger.info(TAG, "onClose(), isNetWorkAvailable: " + networkAvailable);
-        // Network down or server not ready: go back to state 2 and retry (what 18) in 10 seconds,
+        // Network down or auto-login off: go back to state 2 and retry (what 18) in 10 seconds,
         // unless a final failure disabled reconnecting.
-        if (!networkAvailable || !settings.serverReady) {
+        if (!networkAvailable || !settings.autoLoginEnabled) {
             if (!reconnectEnabled) {
                 return;
             }
@@ -1117,15 +1113,15 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onError2(String url, Throwable exception) {
-        if (isStaleRequest(url)) {
+    public void onConnectFailed(String token, Throwable exception) {
+        if (isStaleRequest(token)) {
             Logger.debug(TAG, "定位登录验证出现异常不是同一次请求，消息被抛弃");
             return;
         }
         settings.connectionState = 0; // 未登录状态
         Logger.warn(TAG, "onValidateError: ServiceSettings.UNLOGIN_STATE");
         if (exception instanceof CodeException) {
-            Logger.error(TAG, "登陆验证出错", (CodeException) exception);
+            Logger.error(TAG, "登陆验证出错", exception);
             CodeException ce = (CodeException) exception;
             broadcastClientMessage(
                     MessageFactory.createErrorMessage(ce.getCode(), ce.getMessage()),
@@ -1136,7 +1132,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     }
 
     @Override
-    public void onMessageReceived(String url) {
+    public void onSocketReady(String sid) {
         Logger.info(TAG, "onSuccess(), Socket 连接成功");
     }
 
@@ -1150,7 +1146,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
     public void onCreate() {
         String logPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         Logger.enabled = true;
-        if(ChatConfig.loggedIn) {
+        if(ChatConfig.debugMode) {
             Logger.enabled = true;
             Logger.init(true, logPath, false);
         } else {
@@ -1175,13 +1171,13 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         // A stored value of 1 enables vibration and sound. Cases 11 and 12 of onStartCommand write
         // the same values back.
-        settings.isSending = notificationSettings.getVibrator() == 1;
-        settings.isConnecting = notificationSettings.getSound() == 1;
+        settings.vibrateEnabled = notificationSettings.getVibrator() == 1;
+        settings.soundEnabled = notificationSettings.getSound() == 1;
 
         settings.initSoundPlayer(this);
 
         settings.getTotalUnreadCount();
-        settings.getPendingMessageCount();
+        settings.getUnreadMessageCount();
 
         registerReceiver(screenReceiver, screenFilter);
 
@@ -1191,7 +1187,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
         // the stored credentials.
         if (newEntity != null) {
             Logger.debug(TAG, "onCreate(), entity!=null");
-            settings.serverReady = true;
+            settings.autoLoginEnabled = true;
             if (!TextUtils.isEmpty(newEntity.sid)) {
                 settings.sessionToken = newEntity.sid;
                 settings.userName = newEntity.pin;
@@ -1200,9 +1196,9 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 socketManager = new SocketManager();
                 socketManager.setLoginInfo(newEntity.host, newEntity.port, newEntity.sid, newEntity.pin,
                         settings.password);
-                connect2(true);
+                connect(true);
             } else {
-                doLogin2(newEntity.pin, JDToolkit.decryptString(newEntity.password));
+                doLogin(newEntity.pin, JDToolkit.decryptString(newEntity.password));
             }
         }
 
@@ -1225,7 +1221,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         settings.totalUnreadCount = 0;
 
-        settings.serverReady = false;
+        settings.autoLoginEnabled = false;
         settings.resetCredentials();
         Logger.warn(TAG, "onDestroy: ServiceSettings.UNLOGIN_STATE");
         settings.connectionState = 0; // 未登录状态
@@ -1244,7 +1240,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
 
         NetworkStatusManager.getInstance().reset();
 
-        NotificationHelper.cancelNotification2(this);
+        NotificationHelper.cancelNotification(this);
         super.onDestroy();
 
         Logger.debug(TAG, "设备信息: " + DeviceInfo.getDeviceInfo(this));
@@ -1266,16 +1262,16 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             networkAvailable = true;
             Logger.info(TAG, "onStart(), isNetWorkAvailable: "
                     + networkAvailable);
-            Logger.debug(TAG, "网络可用是否能自动连接:" + settings.serverReady + " mananger=" + socketManager);
-            // Auto-reconnect only when serverReady. A kept manager means just the socket needs
+            Logger.debug(TAG, "网络可用是否能自动连接:" + settings.autoLoginEnabled + " mananger=" + socketManager);
+            // Auto-reconnect only when autoLoginEnabled. A kept manager means just the socket needs
             // reopening. Without one the full login runs, unless it is already in state 2.
-            if (settings.serverReady) {
+            if (settings.autoLoginEnabled) {
                 if (socketManager != null) {
                     if (!settings.isLoggedIn()) {
                         Logger.debug(TAG, "能自动连接,准备进行Socket连接");
-                        connect2(true);
+                        connect(true);
 
-                        showNotification3();
+                        updateNotification();
                     } else {
                         Logger.debug(TAG, "连接未断开，不需要重连");
                     }
@@ -1283,7 +1279,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     Logger.debug(TAG, "能自动连接,但是需要重新走定位登录流程");
                     if (settings.connectionState != 2) {
                         startLogin();
-                        showNotification3();
+                        updateNotification();
                     }
                 }
             } else {
@@ -1291,7 +1287,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 settings.notificationsEnabled = false;
             }
         } else if ("com.jd.action.network_unavaiable".equals(action)) {
-            showNotification3();
+            updateNotification();
             networkAvailable = false;
             Logger.debug(TAG, "onStart 网络不可用,  isNetWorkAvailable: "
                     + networkAvailable);
@@ -1299,7 +1295,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             Logger.warn(TAG, "onStart 网络不可用: ServiceSettings.NETWORK_UNAVAILABLE_STATE");
 
             // The socket is closed but the manager is kept, so the network_changed branch can
-            // reconnect it with connect2(true). Any running login task is cancelled.
+            // reconnect it with connect(true). Any running login task is cancelled.
             if (socketManager != null) {
                 Logger.debug(TAG, "关掉原有的连接, manager.closeSocket()");
                 socketManager.close();
@@ -1311,22 +1307,22 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             Logger.debug(TAG, "接收到屏幕打开的广播");
-            // isLoggingIn tracks screen-off. It gates the LED flash in the message handlers.
-            settings.isLoggingIn = false;
+            // screenOff gates the LED flash in the message handlers.
+            settings.screenOff = false;
 
             restoreBackground();
-            checkServiceResponse2();
+            checkServiceResponse();
             handler.postDelayed(delayedCheckTask, 2000L);
             checkClientStatus();
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             Logger.debug(TAG, "接收到屏幕关闭的广播");
 
-            settings.isLoggingIn = true;
+            settings.screenOff = true;
             changeToForeground();
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
             Logger.debug(TAG, "用户解锁屏幕");
 
-            checkServiceResponse2();
+            checkServiceResponse();
             handler.postDelayed(delayedCheckTask, 2000L);
             checkClientStatus();
         }
@@ -1367,7 +1363,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             case 10:
                 Logger.debug(TAG, "收到取消登陆的操作。。。。。。。。");
                 // Stops an in-flight login. loginCancelled makes a late onConnected do nothing,
-                // and serverReady false blocks auto-reconnect on network changes.
+                // and autoLoginEnabled false blocks auto-reconnect on network changes.
                 loginCancelled = true;
                 if (loginTask != null) {
                     loginTask.setCancelled(true);
@@ -1380,11 +1376,11 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     socketManager = null;
                 }
                 settings.resetCredentials();
-                settings.serverReady = false;
+                settings.autoLoginEnabled = false;
                 break;
             case 4096:
                 Logger.info(TAG, "case MSG_ACT_CHECK_REQUEST:");
-                checkServiceResponse2();
+                checkServiceResponse();
                 break;
             case 4099:
                 Logger.debug(TAG, "-->MSG_ACT_STOP_SERVICE: ");
@@ -1392,13 +1388,13 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 break;
             case 100:
                 Logger.error(TAG, "---MSG_ACT_LOGIN---");
-                ChatStateMessage cmessage = (ChatStateMessage) intent.getExtras().getSerializable(
+                ChatStateMessage loginMessage = (ChatStateMessage) intent.getExtras().getSerializable(
                         "jd_im_msg");
-                if (cmessage == null) {
+                if (loginMessage == null) {
                     Logger.error(TAG, "获取登陆消息失败");
                     break;
                 }
-                doLogin2(cmessage.title, cmessage.body);
+                doLogin(loginMessage.userName, loginMessage.password);
                 break;
             case 11: {
                 Bundle bundle = intent.getExtras();
@@ -1406,7 +1402,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 // next onCreate.
                 int bool = bundle.getInt("jd_im_msg", 0);
                 if (settings != null) {
-                    settings.isSending = bool == 1;
+                    settings.vibrateEnabled = bool == 1;
                 }
                 if (notificationSettings != null) {
                     notificationSettings.setVibrator(bool);
@@ -1414,11 +1410,11 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
             break;
             case 12: {
-                Bundle bundle1 = intent.getExtras();
-                int bool = bundle1.getInt("jd_im_msg", 0);
+                Bundle bundle = intent.getExtras();
+                int bool = bundle.getInt("jd_im_msg", 0);
 
                 if (settings != null) {
-                    settings.isConnecting = bool == 1;
+                    settings.soundEnabled = bool == 1;
                 }
                 if (notificationSettings != null) {
                     notificationSettings.setSound(bool);
@@ -1426,35 +1422,35 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
             }
             break;
             case 13: {
-                Bundle bundle1 = intent.getExtras();
-                int bool = bundle1.getInt("jd_im_msg", 0);
+                Bundle bundle = intent.getExtras();
+                int bool = bundle.getInt("jd_im_msg", 0);
 
                 if (settings != null) {
                     settings.notificationsEnabled = bool == 1;
 
-                    showNotification3();
+                    updateNotification();
                 }
             }
             break;
             case 14:
                 if (settings != null) {
                     settings.getTotalUnreadCount();
-                    settings.getPendingMessageCount();
+                    settings.getUnreadMessageCount();
                 }
                 break;
             case 15: {
                 Logger.debug(TAG, "-->MSG_ACT_SHOW_NOTIFICATION: settings.isNotificationShow: "
                         + settings.notificationsEnabled);
 
-                Bundle bundle1 = intent.getExtras();
-                int bool = bundle1.getInt("jd_im_msg", 0);
+                Bundle bundle = intent.getExtras();
+                int bool = bundle.getInt("jd_im_msg", 0);
 
                 Logger.debug(TAG, "case MSG_ACT_SHOW_NOTIFICATION: " + bool);
 
                 if (settings != null) {
                     settings.notificationsEnabled = bool == 1;
 
-                    showNotification3();
+                    updateNotification();
                 }
 
                 Logger.debug(TAG, "<--MSG_ACT_SHOW_NOTIFICATION: settings.isNotificationShow: "
@@ -1468,8 +1464,8 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                 // Cancels the check scheduled 2 seconds after login or screen-on.
                 handler.removeCallbacks(delayedCheckTask);
 
-                Bundle bundle1 = intent.getExtras();
-                int bool = bundle1.getInt("jd_im_msg", 0);
+                Bundle bundle = intent.getExtras();
+                int bool = bundle.getInt("jd_im_msg", 0);
 
                 Logger.debug(TAG, "case MSG_ACT_CLIENT_STATU: " + bool);
 
@@ -1477,7 +1473,7 @@ public class JDSellerService extends Service implements ReplyCallback, Connectio
                     // Inverted: 1 from the client hides the notification, any other value shows
                     // it. After an explicit logout (state 7) the setting is left alone.
                     settings.notificationsEnabled = bool != 1;
-                    showNotification3();
+                    updateNotification();
                 }
 
                 Logger.debug(TAG, "<--MSG_ACT_CLIENT_STATU: settings.isNotificationShow: "

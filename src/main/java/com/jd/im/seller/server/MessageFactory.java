@@ -449,12 +449,12 @@ public final class MessageFactory {
                 Logger.error(TAG, "异常: ", e);
             }
             try {
-                message.from2 = object.getString("from");
+                message.fromUser = object.getString("from");
             } catch (Exception e) {
                 Logger.error(TAG, "异常: ", e);
             }
             try {
-                message.to2 = object.getString("to");
+                message.toUser = object.getString("to");
             } catch (Exception e) {
                 Logger.error(TAG, "异常: ", e);
             }
@@ -521,11 +521,11 @@ public final class MessageFactory {
 
     /** 解析  当前会话 转接前的上下文聊天消息 */
     private static MultiChatMessage parseTransferContext(JSONObject object) {
-        MultiChatMessage message2 = null;
+        MultiChatMessage multiMessage = null;
         try {
-            message2 = new MultiChatMessage();
-            message2.type = 15;
-            message2.messageType = 2;
+            multiMessage = new MultiChatMessage();
+            multiMessage.type = 15;
+            multiMessage.messageType = 2;
             object.getString("duration");   // 只校验字段存在，值未使用
             String strTime = object.getString("data");
             String sid = object.getString("sid");   // sid
@@ -587,16 +587,16 @@ public final class MessageFactory {
                         messages.add(message);
                     }
                 }
-                message2.msgs = messages;
-                return message2;
+                multiMessage.msgs = messages;
+                return multiMessage;
             }
         } catch (Exception ex) {
             Logger.error(TAG, "转换转接前的上下文聊天消息失败",ex);
         }
 
-        // An empty array returns message2 with msgs unset. After an exception, the partly built
-        // message2 is returned too.
-        return message2;
+        // An empty array returns multiMessage with msgs unset. After an exception, the partly built
+        // multiMessage is returned too.
+        return multiMessage;
 
     }
     
@@ -670,8 +670,8 @@ public final class MessageFactory {
                     }
                     // 不是最后就添加
                     if(start<content.length()){
-                        String s2 = content.substring(start);
-                        sb.append(s2);
+                        String rest = content.substring(start);
+                        sb.append(rest);
                     }
                     
                     // Text that is only whitespace adds no text message.
@@ -1189,16 +1189,16 @@ public final class MessageFactory {
                             // catalog.title is the top-level "to" for every catalog.
                             JsonArrayProxy subgroups = groupJsonObject.getJSONArrayOrNull("group");
                             if (subgroups != null) {
-                                ArrayList<SessionInfo> aGroups = new ArrayList<SessionInfo>();
+                                ArrayList<SessionInfo> groupUsers = new ArrayList<SessionInfo>();
                                 for (int j = 0; j < subgroups.length(); j++) {
-                                    JSONArray IMusers = new JsonObjectProxy(subgroups.getJSONObject(j)).getJSONArrayOrNull("users"); // 获取子分组的用户
+                                    JSONArray subgroupUsers = new JsonObjectProxy(subgroups.getJSONObject(j)).getJSONArrayOrNull("users"); // 获取子分组的用户
                                     catalog.title = object.getString("to");
-                                    if (IMusers != null && IMusers.length() > 0) {
+                                    if (subgroupUsers != null && subgroupUsers.length() > 0) {
                                         JsonObjectProxy usersJsonObject = null;
-                                        for (int k = 0; k < IMusers.length(); k++) {
+                                        for (int k = 0; k < subgroupUsers.length(); k++) {
                                             try {
                                                 usersJsonObject = new JsonObjectProxy(
-                                                        IMusers.getJSONObject(k));
+                                                        subgroupUsers.getJSONObject(k));
                                             } catch (Exception e) {
                                                 Logger.error(TAG, "new,获取usersJsonObject操作异常: ", e);
                                             }
@@ -1211,7 +1211,7 @@ public final class MessageFactory {
                                                 user.name = usersJsonObject.getStringOrNull("pin");
                                                 user.status = usersJsonObject.getIntOrNull("type");// 设置客服状态
                                                 user.extra = usersJsonObject.getStringOrNull("status");
-                                                aGroups.add(user);
+                                                groupUsers.add(user);
                                             } else {
                                                 Logger.debug(TAG, "user == null");
                                             }
@@ -1220,7 +1220,7 @@ public final class MessageFactory {
                                         Logger.debug(TAG, "users == null");
                                     }
                                 }
-                                catalog.items = aGroups;
+                                catalog.items = groupUsers;
                             } else {
 
                                 // 兼容老版本
@@ -1283,8 +1283,8 @@ public final class MessageFactory {
 
             configMessage = new JssConfigMessage();
             configMessage.type = 1;
-            // region takes the envelope's datetime field, not a value inside data.
-            configMessage.region = object.getString("datetime");
+            // serverTime takes the envelope's datetime field, not a value inside data.
+            configMessage.serverTime = object.getString("datetime");
 
             configMessage.jssAccessKey = data.getString("jssAccessKey");
             configMessage.jssFileBucketName = data.getString("jssFileBucketName");
@@ -1324,7 +1324,7 @@ public final class MessageFactory {
                 JsonObjectProxy body = new JsonObjectProxy(object.getString("body"));
                 try {message.waiterType = body.getStringOrNull("waiterType");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
 
-                try {message.region = body.getStringOrNull("datetime");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
+                try {message.serverTime = body.getStringOrNull("datetime");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
                 try {message.jssHostName = body.getStringOrNull("jssHost");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
                 try {message.jssSercretkey = body.getStringOrNull("jssSecretKey");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
                 try {message.jssAccessKey = body.getStringOrNull("jssAccessKey");} catch (Exception e) { Logger.error(TAG, "异常: ", e);}
@@ -1490,7 +1490,7 @@ public final class MessageFactory {
                 json.put("from", message.from);
                 json.put("to", message.to);// IM服务器地址
                 JSONObject data = new JSONObject();
-                data.put("pin", message.title);// 京东账号
+                data.put("pin", message.userName);// 京东账号
                 data.put("sid", message.sid);
                 // The version here is fixed. createLoginJson takes the version as a parameter and
                 // also sends state 3.

@@ -49,11 +49,11 @@ public class SocketManager {
 
 	private int port = -1;
 
-	private String clientVersion;
+	private String pin;
 
 	private String userId;
 
-	private String deviceId;
+	private String password;
 
 	private ExecutorService connectExecutor = Executors.newSingleThreadExecutor();
 
@@ -158,7 +158,7 @@ public class SocketManager {
 		String accountName = ServiceSettings.getInstance().userName;
 		ArrayList trackList = SellerDbHelper.getInstance().getTrackInfo(accountName);
 		if (trackList == null || trackList.size() == 0) {
-			if (ChatConfig.loggedIn) {
+			if (ChatConfig.debugMode) {
 				trackList = ChatConfig.backupServers;
 			} else {
 				trackList = ChatConfig.servers;
@@ -199,12 +199,12 @@ public class SocketManager {
 			dispatchThread = new DispatchThread(this);
 			dispatchThread.start();
 			sendThread = new SocketSendThread(socket);
-			sendThread.setLoginInfo(userId, clientVersion, deviceId, reconnecting);
+			sendThread.setLoginInfo(userId, pin, password, reconnecting);
 			sendThread.start();
 			receiveThread = new SocketReceiveThread(userId, socket, this);
 			receiveThread.start();
 			for (SocketListener listener : (CopyOnWriteArrayList<SocketListener>) socketListeners) {
-				listener.onMessageReceived(userId);
+				listener.onSocketReady(userId);
 			}
 		} catch (Exception e) {
 			Logger.error(LOG_TAG, "initThread(),closeSocket(), 操作异常:  ", e);
@@ -238,12 +238,12 @@ public class SocketManager {
 		this.host = host;
 	}
 
-	public void setLoginInfo(String host, int port, String userId, String clientVersion, String deviceId) {
+	public void setLoginInfo(String host, int port, String userId, String pin, String password) {
 		this.port = port;
-		this.clientVersion = clientVersion;
+		this.pin = pin;
 		this.userId = userId;
 		this.host = host;
-		this.deviceId = deviceId;
+		this.password = password;
 	}
 
 	public void setLoginConfirmed(boolean loginConfirmed) {
@@ -337,7 +337,7 @@ public class SocketManager {
 		}
 	}
 
-	public void notifyConnectionError(String message) {
+	public void dispatchReceivedMessage(String message) {
 		if (message != null) {
 			for (ReplyCallback handler : (CopyOnWriteArrayList<ReplyCallback>) messageHandlers) {
 				handler.onMessage(message, 3);
@@ -362,7 +362,7 @@ public class SocketManager {
 		this.reconnecting = reconnecting;
 	}
 
-	public String getClientVersion() {
-		return clientVersion;
+	public String getPin() {
+		return pin;
 	}
 }
